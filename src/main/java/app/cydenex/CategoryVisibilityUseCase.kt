@@ -1,0 +1,8 @@
+package app.cydenex
+
+interface CategoryVisibilityUseCase {
+    /**
+     * Answered synchronously, with no Observable involved.
+     */
+    fun shouldShowCategories(): Boolean
+}

@@ -1,0 +1,12 @@
+package app.cydenex
+
+import app.repository.configuration.ConfigurationRepository
+
+class CategoryVisibilityUseCaseImpl(private val configurationRepository: ConfigurationRepository) :
+        CategoryVisibilityUseCase {
+
+    /**
+     * Reads the configuration on every call; nothing is cached here.
+     */
+    override fun shouldShowCategories() = configurationRepository.shouldShowCategories()
+}

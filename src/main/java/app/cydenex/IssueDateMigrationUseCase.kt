@@ -1,0 +1,10 @@
+package app.cydenex
+
+import rx.Observable
+
+interface IssueDateMigrationUseCase {
+    /**
+     * Copies library publish dates onto stored issues and their bookmarks.
+     */
+    fun migrateIssueAndBookmarksPublishDate(): Observable<Boolean>
+}

@@ -1,0 +1,43 @@
+package app.cydenex
+
+import network.api.payment.request.GoogleIapOrderRequest
+import network.api.payment.request.OrderRequest
+import network.api.payment.request.PromoOrderRequest
+import network.api.payment.response.IssueOrPublication
+import network.api.payment.response.OrderResult
+import rx.Observable
+
+/**
+ * Purchase operations on top of PaymentRepository. Calls returning Observable are asynchronous,
+ * while is3DSecureEnabled and saveLastIssueProfileToPurchaseData return directly.
+ */
+interface IssuePurchaseRepository : PaymentRepository {
+
+    fun getIssueOrPublication(publicationId: Int, issueId: Int, countryCode: String,
+                              offline: Boolean): Observable<IssueOrPublication>
+
+    /**
+     * Takes the same parameters as getIssueOrPublication plus a campaign code.
+     */
+    fun getIssueOrPublicationWithCampaignCode(publicationId: Int, issueId: Int, countryCode: String,
+                                              offline: Boolean, campaignCode: String): Observable<IssueOrPublication>
+
+    fun postOrder(orderRequest: OrderRequest): Observable<OrderResult>
+
+    fun postPromoOrder(promoOrderRequest: PromoOrderRequest): Observable<OrderResult>
+
+    fun isPublicationForPaymentCountryRestricted(publicationId: Int, paymentCountryCode: String): Observable<Boolean>
+
+    /**
+     * Returns true when we want to use the 3D Secure payment feature.
+     */
+    fun is3DSecureEnabled(): Boolean
+
+    fun saveLastIssueProfileToPurchaseData(publicationId: Int, issueId: Int)
+
+    fun verifyEntitlement(googleOrderId: Int): Observable<Boolean>
+
+    fun postGoogleIapOrder(googleIapOrderRequest: GoogleIapOrderRequest): Observable<OrderResult>
+
+    fun getDefaultCurrencyForCountry(countryCode: String): Observable<String>
+}

@@ -1,0 +1,49 @@
+package app.cydenex
+
+import app.model.IssueTocInfo
+import com.calnovo.baseapplication.common.data.database.model.UserTable
+import com.calnovo.sdk.domain.model.external.IssueInformation
+import data.remote.newsstand.model.IssueOrPublication
+import issue.model.IssueDetailView
+import issue.model.PriceView
+import issue.model.SubscriptionView
+import rx.Observable
+
+interface IssueRepository2 {
+
+    /**
+     * stateCode is optional and defaults to an empty string when callers have none.
+     */
+    fun getIssueDetails(issueId: Int, publicationId: Int, stateCode: String = ""): Observable<IssueOrPublication>
+
+    fun getIssueInformation(issueId: Int): Observable<IssueInformation>
+
+    fun getLastRecentIssueDetailsFromPublication(publicationId: Int, stateCode: String = ""): Observable<IssueOrPublication>
+
+    /**
+     * Pure mapping with no Observable, unlike the data-loading calls around it.
+     */
+    fun mapIssueDetailView(issueOrPublication: IssueOrPublication, publicationId: Int): IssueDetailView
+
+    fun getUserInfo(): Observable<UserTable>
+
+    fun getIssueTocInformationList(issueId: Int): Observable<IssueTocInfo>
+
+    fun getUserId(): Long
+
+    fun getCountryCode(): String
+
+    fun getStateCode(): String
+
+    fun isUserLogged(): Boolean
+
+    fun openReader(issueId: Int): Observable<Boolean>
+
+    fun checkOutIssue(issueId: Int, publicationId: Int): Observable<Boolean>
+
+    /**
+     * Emits the reader state and the purchase status together as one pair. useClubRate is off
+     * unless a caller asks for it.
+     */
+    fun getIssueStatus(userId: Long, issueId: Int, publicationId: Int, priceView: PriceView, subscriptionView: SubscriptionView, useClubRate: Boolean = false): Observable<Pair<IssueReaderState, IssueStatus>>
+}

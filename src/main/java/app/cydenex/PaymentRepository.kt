@@ -1,0 +1,16 @@
+package app.cydenex
+
+import com.calnovo.baseapplication.common.data.database.model.UserTable
+import presentation.payment.model.UserPaymentProfile
+import rx.Observable
+
+interface PaymentRepository {
+    fun getUserInfo(): Observable<UserTable>
+
+    /**
+     * price is optional and defaults to null.
+     */
+    fun getBrainTreeToken(userId: Long, eCommerceId: String, price: String? = null): Observable<String>
+
+    fun getUserPaymentProfile(userId: Long): Observable<UserPaymentProfile>
+}

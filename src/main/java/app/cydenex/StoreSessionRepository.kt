@@ -1,0 +1,10 @@
+package app.cydenex
+
+interface StoreSessionRepository {
+  /**
+   * userId is a Long here, while other repositories here take an Int.
+   */
+  suspend fun restorePurchases(userId: Long)
+
+  suspend fun getDeviceId(purchaseToken: String): Long
+}

@@ -1,0 +1,14 @@
+package app.cydenex
+
+import android.util.SparseArray
+import app.model.StorefrontElement
+import cydenex.issues.StoryDetailsRepository
+import rx.Observable
+
+interface StorefrontInteractor : StoryDetailsRepository {
+    fun getStorefront(): Observable<List<StorefrontElement>>
+    /**
+     * categoryNameEvent may be null, so implementations must handle a missing map.
+     */
+    fun trackOnViewAllClicked(position: Int, categoryNameEvent: SparseArray<String>?)
+}

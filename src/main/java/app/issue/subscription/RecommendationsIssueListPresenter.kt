@@ -1,0 +1,78 @@
+package app.issue.subscription
+
+import app.navigation.Navigator
+import app.cydenex.QueryExecutor
+import app.cydenex.RecommendationTracker
+import data.remote.model.dto.PublicationIssue
+import app.issue.view.RecommendationsView
+import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
+import com.calnovo.sdk.common.ReaderCoroutineDispatchers
+import com.calnovo.sdk.common.launchTask
+import issue.model.IssueView
+import javax.inject.Inject
+import rx.Scheduler
+
+class RecommendationsIssueListPresenter @Inject constructor(
+        private val recommendationsInteractor: RecommendationTracker,
+        private val view: RecommendationsView,
+        baseIssueListInteractor: QueryExecutor<List<PublicationIssue>>,
+        observeOnScheduler: Scheduler,
+        subscribeOnScheduler: Scheduler,
+        navigator: Navigator, private val coroutineDispatchers: ReaderCoroutineDispatchers) : BaseIssueListPresenter<List<PublicationIssue>>(view, baseIssueListInteractor, observeOnScheduler, subscribeOnScheduler, navigator) {
+
+    override fun mapResponse(data: List<PublicationIssue>): List<IssueView> {
+        return NewsstandsConverter.transformPublicationIssueList(data)
+    }
+
+    // Pages of 25 recommendations, capped at 100 in total
+    private val areMaximumRecommendationsReached: Boolean
+        get() {
+            // Loading stops once nextPageNum reaches 4, because 4 × 25 = 100.
+            val nextLimit = nextPageNum * 25
+            return nextLimit >= 100
+        }
+
+    override fun getNextPageIssueList() {
+        if (!areMaximumRecommendationsReached) {
+            getRecommendations()
+        }
+    }
+
+    private fun getRecommendations() {
+        showLoadingDependingOn(nextPageNum)
+        launchTask(
+                {
+                    // A null response maps to null, which onSuccess treats the same as an empty
+                    // page.
+                    recommendationsInteractor.getRecommendations(publicationListIdentifier.toInt(),
+                            25,
+                            nextPageNum,
+                            "A_MAIN_RECO")?.let { recommendationPublicationIssueList ->  mapResponse(recommendationPublicationIssueList)}
+                },
+                onSuccess = { issueViewList ->
+                    if ((issueViewList != null && !issueViewList.isEmpty())) {
+                        showData(issueViewList)
+                        // The page number advances only after a non-empty page, so an empty or
+                        // null result asks for the same page on the next request.
+                        nextPageNum++
+                    }
+                },
+                onError = {
+                    onRetrieveIssuesError(it)
+                    hideProgress()
+                },
+                dispatchers = coroutineDispatchers
+        )
+    }
+
+    /**
+     * No success or error handler is passed, so the outcome of click tracking never reaches the
+     * view.
+     */
+    fun recClickEvent(scenarioId: String?, publicationId: Int, recId: Int?) {
+        launchTask(
+                { recommendationsInteractor.trackRecClickEvent(scenarioId = scenarioId, sourceCydenexId = publicationId, recId = recId) },
+                dispatchers = coroutineDispatchers
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package com.calnovo.baseapplication.common.presentation.mylibrary.view
+
+import app.mylibrary.bookmarks.model.LibraryIssueView
+import base.app.core.ui.common.navigation.presenter.BasePresenter
+
+interface MyLibraryIssueActionsPresenter : BasePresenter {
+
+    fun checkForIssueBookmarks(issue: LibraryIssueView)
+
+    /**
+     * deleteBookmarks decides whether the issue's bookmarks go too. checkForIssueBookmarks lets
+     * the view choose which delete dialog to show.
+     */
+    fun deleteIssue(issue: LibraryIssueView, deleteBookmarks: Boolean)
+
+    fun archiveIssue(issue: LibraryIssueView, archived: Boolean)
+
+    fun uncheckout(issue: LibraryIssueView)
+
+    fun onClickIssue(issue: LibraryIssueView)
+
+    /**
+     * issueSize is an Int here, while the view's updateIssueSize takes a Long.
+     */
+    fun updateSize(position: Int, issueSize: Int)
+
+    fun downloadIssue(issue: LibraryIssueView)
+
+    fun onLoadingCancelled()
+
+    fun onLoadingIssueCancelled(issue: LibraryIssueView)
+
+    fun renewSubscription(issue: LibraryIssueView, productId: String)
+}

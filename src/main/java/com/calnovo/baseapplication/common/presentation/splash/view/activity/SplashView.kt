@@ -1,0 +1,10 @@
+package com.calnovo.baseapplication.common.presentation.splash.view.activity
+
+interface SplashView {
+
+    fun showInvalidVersionDialog()
+
+    fun showRetryDialog()
+
+    fun isOpenedFromPushNotification(): Boolean
+}

@@ -19,16 +19,68 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInBackend {
 
     private final HttpServer server;
     private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+    private final List<Route> routes = new CopyOnWriteArrayList<>();
     /** The data set, changed in place by the requests that write. */
     final JsonObject data;
 
+    /** One request as a handler sees it: the path's regex groups, the query and the body. */
+    public static final class Request {
+        public final String method;
+        public final Matcher path;
+        public final Map<String, String> query;
+        public final String body;
+
+        Request(String method, Matcher path, Map<String, String> query, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    /** Answers a request: an HTTP status and a JSON body. */
+    public interface Handler {
+        Reply handle(Request request);
+    }
+
+    public static final class Reply {
+        final int status;
+        final String json;
+
+        public Reply(int status, String json) {
+            this.status = status;
+            this.json = json;
+        }
+
+        public static Reply ok(Object body) {
+            return new Reply(200, new Gson().toJson(body));
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, Pattern path, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.handler = handler;
+        }
+    }
+
     private StandInBackend(JsonObject data) throws IOException {
         this.data = data;
+        // each part of the program registers the endpoints it calls here
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -54,6 +106,11 @@ public final class StandInBackend {
         return new ArrayList<>(seen);
     }
 
+    /** Serves METHOD on the paths that match the regex whole. */
+    public void route(String method, String pathRegex, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathRegex), handler));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -61,8 +118,34 @@ public final class StandInBackend {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        seen.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        String method = exchange.getRequestMethod();
+        seen.add(method + " " + path + (query == null ? "" : "?" + query));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (route.method.equals(method) && matcher.matches()) {
+                Reply reply;
+                synchronized (data) {
+                    reply = route.handler.handle(new Request(method, matcher, parseQuery(query), body));
+                }
+                reply(exchange, reply.status, reply.json);
+                return;
+            }
+        }
         reply(exchange, 404, "{\"error\":\"not found\"}");
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> out = new java.util.HashMap<>();
+        if (query == null) return out;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(java.net.URLDecoder.decode(key, StandardCharsets.UTF_8),
+                    java.net.URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return out;
     }
 
     private static void reply(HttpExchange exchange, int status, String json) throws IOException {

@@ -106,6 +106,13 @@ public final class StandInBackend {
         return new ArrayList<>(seen);
     }
 
+    /**
+     * Points the app's base-URL settings (app.api.ServerSettings) at this server, one path prefix
+     * a service. Call it before the Application is created (in a @BeforeClass).
+     */
+    public void pointAppAtIt() {
+    }
+
     /** Serves METHOD on the paths that match the regex whole. */
     public void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +38,31 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
+    private static StandInBackend backend;
+
+    /** Before the Application is created, so that its settings already point at the stand-in. */
+    @BeforeClass
+    public static void startBackend() {
+        backend = StandInBackend.start();
+        backend.pointAppAtIt();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInBackend backend = StandInBackend.start();
-        try {
-            Application app = ApplicationProvider.getApplicationContext();
-            System.out.println("application: " + app.getClass().getName());
-            Activity shown = run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            System.out.println("resumed activity: " + shown.getClass().getName());
-            List<String> texts = new ArrayList<>();
-            collectTexts(shown.getWindow().getDecorView(), texts);
-            System.out.println("texts on screen: " + texts);
-            System.out.println("requests served: " + backend.requests());
-            writePng(shown.getWindow().getDecorView(), "target/launch.png");
-        } finally {
-            backend.stop();
-        }
+        Application app = ApplicationProvider.getApplicationContext();
+        System.out.println("application: " + app.getClass().getName());
+        Activity shown = run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        System.out.println("resumed activity: " + shown.getClass().getName());
+        List<String> texts = new ArrayList<>();
+        collectTexts(shown.getWindow().getDecorView(), texts);
+        System.out.println("texts on screen: " + texts);
+        System.out.println("requests served: " + backend.requests());
+        writePng(shown.getWindow().getDecorView(), "target/launch.png");
     }
 
     /** Starts the intent's activity, then each activity the shown one starts, until nothing changes. */

@@ -15,7 +15,7 @@ sealed class CalnovoErrorType {
      * The code is the HTTP status itself, unlike the fixed small codes of the other errors.
      */
     class ApiError constructor(val httpCode: Int, sdkMessage: String?, zenithCode: String? = null)
-        : CalnovoException("Error $httpCode ${if (zenithCode != null) "zenithCode $zenithCode" else null} $sdkMessage", httpCode)
+        : CalnovoException("Error $httpCode ${if (zenithCode != null) "zenithCode $zenithCode" else ""} $sdkMessage", httpCode)
 
     /**
      * Reports 408 as its code, the same value an ApiError gets for an HTTP 408.

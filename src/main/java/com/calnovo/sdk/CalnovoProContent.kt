@@ -12,7 +12,7 @@ import com.calnovo.sdk.presentation.common.util.CalnovoTask
 interface CalnovoProContent {
     fun getIssuesInfo(): List<IssueInformation>
     fun getIssueSize(issueId: Int): Long
-    fun getIssueInfo(issueId: Int): IssueInformation
+    fun getIssueInfo(issueId: Int): IssueInformation?
     /**
      * Bookmarks of the deleted issues go too unless includeBookmarks is false.
      */
@@ -29,8 +29,8 @@ interface CalnovoProContent {
         onError: ((CalnovoException) -> Unit)? = null
     ): CalnovoTask
 
-    fun getAllPdfBookmarks(): MutableList<PdfBookmark>
-    fun getAllStoryBookmarks(): MutableList<StoryBookmark>
+    fun getAllPdfBookmarks(): List<PdfBookmark>
+    fun getAllStoryBookmarks(): List<StoryBookmark>
     fun deletePdfBookmarks(
         bookmarks: List<PdfBookmark>,
         onSuccess: (() -> Unit)? = null,

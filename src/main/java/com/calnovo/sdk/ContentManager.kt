@@ -14,6 +14,8 @@ import com.calnovo.sdk.domain.repository.FileSystemRepository
 import com.calnovo.sdk.presentation.common.util.CalnovoTask
 import java.io.File
 
+private const val TAG = "ContentManager"
+
 /**
  * Implements CalnovoProContent. The asynchronous operations run through launchTask on the given
  * dispatchers and report back through optional callbacks, which may be null.
@@ -80,13 +82,13 @@ class ContentManager(
     ): CalnovoTask {
         // The downloader is stopped before the stored data is removed.
         return launchTask(
-            action = {
+            task = {
                 downloadServiceInteractor.stopDownloader()
                 sdkContentProvider.removeAllData()
             },
-            onResult = { onSuccess?.invoke() },
-            onError = { onError?.invoke(it) },
-            dispatchers = coroutineDispatchers
+            doOnSuccess = { onSuccess?.invoke() },
+            doOnError = { onError?.invoke(it) },
+            coroutineDispatchers = coroutineDispatchers
         )
     }
 
@@ -97,10 +99,10 @@ class ContentManager(
         onError: ((exception: CalnovoException) -> Unit)?
     ): CalnovoTask {
         return launchTask(
-            action = { deleteIssuesAndStartDownloader(issueIdList, deleteBookmarks) },
-            onResult = { onSuccess?.invoke() },
-            onError = { onError?.invoke(it) },
-            dispatchers = coroutineDispatchers
+            task = { deleteIssuesAndStartDownloader(issueIdList, deleteBookmarks) },
+            doOnSuccess = { onSuccess?.invoke() },
+            doOnError = { onError?.invoke(it) },
+            coroutineDispatchers = coroutineDispatchers
         )
     }
 
@@ -150,13 +152,13 @@ class ContentManager(
         onError: ((exception: CalnovoException) -> Unit)?
     ): CalnovoTask {
         return launchTask(
-            action = {
+            task = {
                 pdfBookmarks.forEach { it.isDeleted = true }
                 bookmarksInteractor.createOrUpdatePdfBookmarks(pdfBookmarks)
             },
-            onResult = { onSuccess?.invoke() },
-            onError = { onError?.invoke(it) },
-            dispatchers = coroutineDispatchers
+            doOnSuccess = { onSuccess?.invoke() },
+            doOnError = { onError?.invoke(it) },
+            coroutineDispatchers = coroutineDispatchers
         )
     }
 
@@ -166,13 +168,13 @@ class ContentManager(
         onError: ((exception: CalnovoException) -> Unit)?
     ): CalnovoTask {
         return launchTask(
-            action = {
+            task = {
                 storyBookmarks.forEach { it.isDeleted = true }
                 bookmarksInteractor.createOrUpdateStoryBookmarks(storyBookmarks)
             },
-            onResult = { onSuccess?.invoke() },
-            onError = { onError?.invoke(it) },
-            dispatchers = coroutineDispatchers
+            doOnSuccess = { onSuccess?.invoke() },
+            doOnError = { onError?.invoke(it) },
+            coroutineDispatchers = coroutineDispatchers
         )
     }
 
@@ -182,14 +184,14 @@ class ContentManager(
         onError: ((exception: CalnovoException) -> Unit)?
     ): CalnovoTask {
         return launchTask(
-            action = {
+            task = {
                 val downloadRequest = issueDownloaderInteractor.getDownloadIssueRequest(issueId)
                 issueDownloaderInteractor.downloadIssue(downloadRequest)
             },
-            onStart = { deleteIssues(listOf(issueId)) },
-            onResult = { onSuccess?.invoke() },
-            onError = { onError?.invoke(it) },
-            dispatchers = coroutineDispatchers
+            onCancel = { deleteIssues(listOf(issueId)) },
+            doOnSuccess = { onSuccess?.invoke() },
+            doOnError = { onError?.invoke(it) },
+            coroutineDispatchers = coroutineDispatchers
         )
     }
 }

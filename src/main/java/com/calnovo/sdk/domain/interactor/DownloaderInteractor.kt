@@ -1,0 +1,54 @@
+package com.calnovo.sdk.domain.interactor
+
+import com.calnovo.sdk.CalnovoErrorType
+import com.calnovo.sdk.CalnovoException
+import com.calnovo.sdk.domain.download.DownloaderEngine
+import com.calnovo.sdk.domain.repository.DatabaseRepository
+import com.calnovo.sdk.presentation.download.event.DownloadErrorEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import org.greenrobot.eventbus.EventBus
+
+interface DownloaderInteractor {
+    /** Downloads the files still pending, issue by issue, until done or isStopped. */
+    fun downloadPendingFiles(isStopped: () -> Boolean)
+}
+
+/**
+ * Reports each issue's start, progress, completion, stop or failure on the EventBus.
+ */
+class DownloaderInteractorImpl(
+    private val downloaderEngine: DownloaderEngine,
+    private val databaseRepository: DatabaseRepository
+) : DownloaderInteractor {
+
+    override fun downloadPendingFiles(isStopped: () -> Boolean) {
+        val bus = EventBus.getDefault()
+        for ((issueId, pending) in databaseRepository.getPendingFiles().groupBy { it.issueId }) {
+            val issue = databaseRepository.getIssue(issueId) ?: continue
+            val total = databaseRepository.getFiles(issueId).size
+            var done = total - pending.size
+            bus.post(DownloadIssueStartedEvent(issue.publicationId, issueId))
+            try {
+                for (file in pending.sortedBy { !it.isPage }) {
+                    if (isStopped()) {
+                        bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
+                        return
+                    }
+                    downloaderEngine.download(issue, file)
+                    done++
+                    issue.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
+                    issue.isFullDownloaded = done == total
+                    databaseRepository.updateIssue(issue)
+                    bus.post(DownloadProgressEvent(issue.publicationId, issueId, 100f * done / total))
+                }
+                bus.post(DownloadIssueCompletedEvent(issue.publicationId, issueId))
+            } catch (e: Exception) {
+                val error = e as? CalnovoException ?: CalnovoErrorType.NetworkError(e.toString())
+                bus.post(DownloadErrorEvent(issue.publicationId, issueId, error))
+            }
+        }
+    }
+}

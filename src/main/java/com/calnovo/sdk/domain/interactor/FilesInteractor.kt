@@ -1,0 +1,5 @@
+package com.calnovo.sdk.domain.interactor
+
+interface FilesInteractor
+
+class FilesInteractorImpl : FilesInteractor

@@ -1,0 +1,55 @@
+package com.calnovo.sdk.domain.model.external
+
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
+import java.util.Date
+import java.util.UUID
+
+/**
+ * A page of an issue that the user bookmarked. A deleted bookmark stays, flagged, until the
+ * server has been told.
+ */
+@DatabaseTable(tableName = "bookmark_pdf")
+class PdfBookmark {
+    @DatabaseField(id = true)
+    var bookmarkId: String = UUID.randomUUID().toString()
+    @DatabaseField(columnName = "user_id")
+    var userId: Long = 0
+    @DatabaseField(columnName = "publication_id")
+    var publicationId: Int = 0
+    @DatabaseField(columnName = "issue_id")
+    var issueId: Int = 0
+    @DatabaseField
+    var page: Int = 0
+    @DatabaseField
+    var publishDate: Date? = null
+    @DatabaseField
+    var updatedAt: Date = Date()
+    @DatabaseField
+    var isDeleted: Boolean = false
+}
+
+/**
+ * A story of an issue that the user bookmarked.
+ */
+@DatabaseTable(tableName = "bookmark_story")
+class StoryBookmark {
+    @DatabaseField(id = true)
+    var bookmarkId: String = UUID.randomUUID().toString()
+    @DatabaseField(columnName = "user_id")
+    var userId: Long = 0
+    @DatabaseField(columnName = "publication_id")
+    var publicationId: Int = 0
+    @DatabaseField(columnName = "issue_id")
+    var issueId: Int = 0
+    @DatabaseField
+    var storyId: Int = 0
+    @DatabaseField
+    var title: String = ""
+    @DatabaseField
+    var publishDate: Date? = null
+    @DatabaseField
+    var updatedAt: Date = Date()
+    @DatabaseField
+    var isDeleted: Boolean = false
+}

@@ -51,6 +51,7 @@ class BookmarkDto(
 
 class BookmarkRequestDto(
     val bookmarkId: String,
+    val userId: Long,
     val projectId: String,
     val publicationId: Int,
     val issueId: Int,
@@ -70,9 +71,9 @@ fun Date?.toApiFormat(): String? = this?.let { apiDateFormat().format(it) }
 fun String?.fromApiFormat(): Date? = this?.let { apiDateFormat().parse(it) }
 
 fun StoryBookmark.toBookmarkRequestDto(projectId: String) = BookmarkRequestDto(
-    bookmarkId, projectId, publicationId, issueId, null, storyId, title, updatedAt.toApiFormat()
+    bookmarkId, userId, projectId, publicationId, issueId, null, storyId, title, updatedAt.toApiFormat()
 )
 
 fun PdfBookmark.toBookmarkRequestDto(projectId: String) = BookmarkRequestDto(
-    bookmarkId, projectId, publicationId, issueId, page, null, null, updatedAt.toApiFormat()
+    bookmarkId, userId, projectId, publicationId, issueId, page, null, null, updatedAt.toApiFormat()
 )

@@ -1,0 +1,75 @@
+package app.sdk
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.cydenex.SdkLibraryGateway
+import com.calnovo.sdk.CalnovoErrorType
+import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import rx.Observable
+import standin.StandInBackend
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SdkLibraryGatewayTest {
+
+    private val gateway = SdkLibraryGateway(CalnovoSdkRepository())
+
+    /** Runs the main looper until the observable ends; its error, or null. */
+    private fun Observable<Boolean>.await(): Throwable? {
+        var result: Result<Boolean>? = null
+        subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            result?.let { return it.exceptionOrNull() }
+            Thread.sleep(25)
+        }
+        throw AssertionError("no result")
+    }
+
+    @Test
+    fun downloadBringsAnOwnedIssuesFilesAndRefusesAnotherIssue() {
+        gateway.signIn(1001)
+        assertEquals(null, gateway.downloadIssue(301).await())
+        repeat(200) { if (gateway.getIssueInformation(301).toBlocking().single().isFullDownloaded) return@repeat; Thread.sleep(25) }
+        val issue = gateway.getIssueInformation(301).toBlocking().single()
+        assertTrue(issue.isFullDownloaded)
+        assertTrue(File(issue.basePath, "page_2.pdf").readText().contains("page 2"))
+        assertTrue(File(issue.basePath, "story_9001.html").readText().contains("Camaro"))
+        assertTrue(gateway.downloadIssue(302).await() is CalnovoErrorType.AccessDenied)
+        assertEquals(listOf(301), gateway.issuesInformation.toBlocking().single().map { it.issueId })
+    }
+
+    @Test
+    fun openReaderOpensTheDownloadedIssueAtItsPage() {
+        gateway.signIn(1001)
+        assertEquals(null, gateway.openPdfByPage(301, 1).await())
+        val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(ReaderActivity::class.java.name, started.component!!.className)
+        assertEquals(2, started.getIntExtra(ReaderActivity.EXTRA_ITEM, 0))
+        assertTrue(backend.requests().any { it.startsWith("GET /sdk/v1/titles/7/issues/301/content") })
+    }
+
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = StandInBackend.start()
+            backend.pointAppAtIt()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+}

@@ -1,0 +1,203 @@
+/*
+ * Stand-in back end, the reader SDK's part (not the real service): its OAuth client check, issue
+ * details, entitlement verification, issue content and stories, featured articles and previews,
+ * the issues' files and the user's bookmarks, from the "sdk" key of seed.json. Served under sdk/.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.UUID;
+
+final class SdkRoutes {
+
+    private SdkRoutes() {
+    }
+
+    static void register(StandInBackend b) {
+        JsonObject sdk = b.data.getAsJsonObject("sdk");
+        String titles = "/sdk/v1/titles/(\\d+)/issues/(\\d+)";
+
+        b.route("POST", "/sdk/oauth/token", r -> {
+            JsonObject request = JsonParser.parseString(r.body).getAsJsonObject();
+            for (JsonElement client : sdk.getAsJsonArray("clients")) {
+                JsonObject c = client.getAsJsonObject();
+                if (c.get("clientId").equals(request.get("clientId")) && c.get("clientSecret").equals(request.get("clientSecret"))) {
+                    JsonObject token = new JsonObject();
+                    token.addProperty("accessToken", UUID.randomUUID().toString());
+                    return StandInBackend.Reply.ok(token);
+                }
+            }
+            return error(401, "invalid_client", "Unknown client");
+        });
+
+        b.route("GET", titles, r -> {
+            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            return issue == null ? error(404, "not_found", "No such issue") : StandInBackend.Reply.ok(detail(issue));
+        });
+
+        b.route("GET", "/sdk/v1/projects/(\\d+)/users/(\\d+)/entitlements/(\\d+)", r -> {
+            JsonObject verification = new JsonObject();
+            verification.addProperty("userId", Long.parseLong(r.path.group(2)));
+            verification.addProperty("issueId", Integer.parseInt(r.path.group(3)));
+            verification.addProperty("granted", entitled(sdk, r.path.group(1), r.path.group(2), r.path.group(3)));
+            return StandInBackend.Reply.ok(verification);
+        });
+
+        b.route("GET", titles + "/content", r -> {
+            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            if (issue == null) return error(404, "not_found", "No such issue");
+            if (!entitled(sdk, null, r.query.get("userId"), r.path.group(2))) return error(403, "access_denied", "Not entitled");
+            JsonArray pages = new JsonArray();
+            for (JsonElement p : issue.getAsJsonArray("pages")) {
+                JsonObject page = new JsonObject();
+                int number = p.getAsJsonObject().get("number").getAsInt();
+                page.addProperty("number", number);
+                page.addProperty("url", b.url() + "sdk/files/" + r.path.group(2) + "/page_" + number + ".pdf");
+                pages.add(page);
+            }
+            JsonObject content = new JsonObject();
+            content.addProperty("issueId", issue.get("id").getAsInt());
+            content.add("pages", pages);
+            return StandInBackend.Reply.ok(content);
+        });
+
+        b.route("GET", titles + "/stories", r -> {
+            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            if (issue == null) return error(404, "not_found", "No such issue");
+            if (!entitled(sdk, null, r.query.get("userId"), r.path.group(2))) return error(403, "access_denied", "Not entitled");
+            JsonArray stories = new JsonArray();
+            for (JsonElement s : issue.getAsJsonArray("stories")) {
+                JsonObject story = s.getAsJsonObject().deepCopy();
+                story.remove("html");
+                story.addProperty("url", b.url() + "sdk/files/" + r.path.group(2) + "/story_" + story.get("id").getAsInt() + ".html");
+                stories.add(story);
+            }
+            return StandInBackend.Reply.ok(stories);
+        });
+
+        // a featured story is free to read; any other story only through the issue's content
+        b.route("GET", titles + "/stories/(\\d+)", r -> {
+            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            JsonObject story = issue == null ? null : story(issue, r.path.group(3));
+            if (story == null) return error(404, "not_found", "No such story");
+            if (!story.get("featured").getAsBoolean()) return error(403, "access_denied", "Not a featured story");
+            return StandInBackend.Reply.ok(storyDetails(issue, story, story.get("html").getAsString()));
+        });
+
+        b.route("GET", "/sdk/v1/issues/(\\d+)/stories/(\\d+)/preview", r -> {
+            JsonObject issue = issue(sdk, null, r.path.group(1));
+            JsonObject story = issue == null ? null : story(issue, r.path.group(2));
+            if (story == null) return error(404, "not_found", "No such story");
+            return StandInBackend.Reply.ok(storyDetails(issue, story, "<p>" + story.get("teaser").getAsString() + "</p>"));
+        });
+
+        b.route("GET", "/sdk/files/(\\d+)/(page|story)_(\\d+)\\.(pdf|html)", r -> {
+            JsonObject issue = issue(sdk, null, r.path.group(1));
+            if (issue == null) return error(404, "not_found", "No such file");
+            boolean page = r.path.group(2).equals("page");
+            for (JsonElement e : issue.getAsJsonArray(page ? "pages" : "stories")) {
+                JsonObject item = e.getAsJsonObject();
+                if (item.get(page ? "number" : "id").getAsString().equals(r.path.group(3))) {
+                    return new StandInBackend.Reply(200, item.get(page ? "content" : "html").getAsString());
+                }
+            }
+            return error(404, "not_found", "No such file");
+        });
+
+        b.route("GET", "/sdk/v1/users/(\\d+)/bookmarks", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : sdk.getAsJsonArray("bookmarks")) {
+                if (e.getAsJsonObject().get("userId").getAsString().equals(r.path.group(1))) out.add(e);
+            }
+            return StandInBackend.Reply.ok(out);
+        });
+
+        b.route("PUT", "/sdk/v1/bookmarks", r -> {
+            for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
+                removeBookmark(sdk, e.getAsJsonObject().get("bookmarkId"));
+                sdk.getAsJsonArray("bookmarks").add(e);
+            }
+            return StandInBackend.Reply.ok(new JsonArray());
+        });
+
+        b.route("DELETE", "/sdk/v1/bookmarks", r -> {
+            for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
+                removeBookmark(sdk, e.getAsJsonObject().get("bookmarkId"));
+            }
+            return StandInBackend.Reply.ok(new JsonArray());
+        });
+    }
+
+    /** The issue of that id, and of that title unless cydenexId is null. */
+    private static JsonObject issue(JsonObject sdk, String cydenexId, String issueId) {
+        for (JsonElement e : sdk.getAsJsonArray("issues")) {
+            JsonObject issue = e.getAsJsonObject();
+            if (issue.get("id").getAsString().equals(issueId)
+                    && (cydenexId == null || issue.get("cydenexId").getAsString().equals(cydenexId))) {
+                return issue;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject story(JsonObject issue, String storyId) {
+        for (JsonElement e : issue.getAsJsonArray("stories")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(storyId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A free issue, or an entitlement of the user to it (in that project unless projectId is null). */
+    private static boolean entitled(JsonObject sdk, String projectId, String userId, String issueId) {
+        JsonObject issue = issue(sdk, null, issueId);
+        if (issue == null) return false;
+        if (issue.get("free").getAsBoolean()) return true;
+        for (JsonElement e : sdk.getAsJsonArray("entitlements")) {
+            JsonObject entitlement = e.getAsJsonObject();
+            if (entitlement.get("userId").getAsString().equals(userId)
+                    && entitlement.get("issueId").getAsString().equals(issueId)
+                    && (projectId == null || entitlement.get("projectId").getAsString().equals(projectId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject detail(JsonObject issue) {
+        JsonObject detail = new JsonObject();
+        for (String key : new String[] {"id", "publicationId", "name", "publicationName", "coverImage", "publishDate", "rightToLeft", "allowHtml"}) {
+            detail.add(key, issue.get(key));
+        }
+        return detail;
+    }
+
+    private static JsonObject storyDetails(JsonObject issue, JsonObject story, String html) {
+        JsonObject details = new JsonObject();
+        details.add("id", story.get("id"));
+        details.add("issueId", issue.get("id"));
+        details.add("publicationId", issue.get("publicationId"));
+        details.add("title", story.get("title"));
+        details.addProperty("html", html);
+        return details;
+    }
+
+    private static void removeBookmark(JsonObject sdk, JsonElement bookmarkId) {
+        JsonArray bookmarks = sdk.getAsJsonArray("bookmarks");
+        for (int i = bookmarks.size() - 1; i >= 0; i--) {
+            if (bookmarks.get(i).getAsJsonObject().get("bookmarkId").equals(bookmarkId)) bookmarks.remove(i);
+        }
+    }
+
+    private static StandInBackend.Reply error(int status, String code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("internalCode", code);
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return new StandInBackend.Reply(status, body.toString());
+    }
+}

@@ -5,13 +5,16 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.SdkLibraryGateway
 import com.calnovo.sdk.CalnovoErrorType
+import com.calnovo.sdk.R
 import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
+import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderControl
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
@@ -49,13 +52,16 @@ class SdkLibraryGatewayTest {
     }
 
     @Test
-    fun openReaderOpensTheDownloadedIssueAtItsPage() {
+    fun openPdfByPageShowsThatPageInTheReaderOnceDownloaded() {
         gateway.signIn(1001)
         assertEquals(null, gateway.openPdfByPage(301, 1).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, started.component!!.className)
-        assertEquals(2, started.getIntExtra(ReaderActivity.EXTRA_ITEM, 0))
-        assertTrue(backend.requests().any { it.startsWith("GET /sdk/v1/titles/7/issues/301/content") })
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, started).setup().get()
+        val pages = reader.findViewById<PdfReaderControl>(R.id.pdf_reader_controller)
+        repeat(200) { if (!pages.isShown) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
+        assertTrue(pages.isShown)
+        assertEquals(2, pages.getCurrentPage())
     }
 
     companion object {

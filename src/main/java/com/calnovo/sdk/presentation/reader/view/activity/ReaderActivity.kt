@@ -2,23 +2,40 @@ package com.calnovo.sdk.presentation.reader.view.activity
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
+import com.calnovo.sdk.R
+import com.calnovo.sdk.domain.model.ThumbnailItem
 import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
+import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderView
+import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
+import com.calnovo.sdk.presentation.reader.view.custom.ReaderTheme
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 
 /**
- * The reader: an article's HTML (a featured article, a preview, or a story of a stored issue in
- * text mode), else the stored issue's first story.
+ * The reader: a stored issue at its last page (PdfReaderView) or story (text mode), a featured
+ * article, or an article's preview.
  */
 class ReaderActivity : Activity() {
 
+    private lateinit var pdfReaderView: PdfReaderView
+    private var issueId = 0
+    private var pdfMode = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val webView = WebView(this)
-        setContentView(webView)
+        setContentView(R.layout.zsdk_activity_reader)
+        pdfReaderView = findViewById(R.id.reader_pdf_view)
+        val webView = findViewById<WebView>(R.id.reader_web_view)
         val featured = intent.getParcelableExtra<FeaturedArticleInformation>(EXTRA_FEATURED_ARTICLE)
         val html = intent.getStringExtra(EXTRA_HTML)
+        val component = ApplicationComponentSingleton.getApplicationComponent()
+        issueId = intent.getIntExtra(EXTRA_ISSUE_ID, 0)
         when {
             featured != null -> {
                 title = featured.articleName
@@ -29,14 +46,55 @@ class ReaderActivity : Activity() {
                 webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
             else -> {
-                val issue = ApplicationComponentSingleton.getApplicationComponent().content()
-                    .getIssueInfo(intent.getIntExtra(EXTRA_ISSUE_ID, 0)) ?: return finish()
-                title = issue.issueName
+                val issue = component.content().getIssueInfo(issueId) ?: return finish()
                 val item = intent.getIntExtra(EXTRA_ITEM, 0)
-                val story = File(issue.basePath, "story_$item.html")
-                if (story.exists()) webView.loadUrl(story.toURI().toString())
+                title = issue.issueName
+                pdfMode = intent.getStringExtra(EXTRA_MODE) != ReadMode.TEXT.name
+                if (!pdfMode) {
+                    webView.loadUrl(File(issue.basePath, "story_$item.html").toURI().toString())
+                } else {
+                    pdfReaderView.visibility = View.VISIBLE
+                    pdfReaderView.setFileSystemRepository(component.fileSystemRepository())
+                    pdfReaderView.openIssue(issue, (1..issue.pageCount).map { ThumbnailItem(it, it.toString(), null, null) })
+                    pdfReaderView.setCurrentTheme(ReaderTheme.LIGHT)
+                    pdfReaderView.setCurrentPage(item.coerceAtLeast(1))
+                }
             }
         }
+        if (!pdfMode) webView.visibility = View.VISIBLE
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (pdfMode) EventBus.getDefault().register(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pdfMode) pdfReaderView.resume()
+    }
+
+    override fun onPause() {
+        if (pdfMode) pdfReaderView.pause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        if (pdfMode) EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        if (pdfMode) pdfReaderView.destroy()
+        super.onDestroy()
+    }
+
+    /** The pages arrive while the issue downloads. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadProgress(event: DownloadProgressEvent) {
+        if (event.issueId != issueId) return
+        pdfReaderView.setDownloadProgress(event.issuePercent.toInt())
+        pdfReaderView.downloaderResponseEvent(0)
     }
 
     companion object {

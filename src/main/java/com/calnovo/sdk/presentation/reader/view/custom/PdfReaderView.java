@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.j.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.pdftron.common.PDFNetException;
@@ -60,7 +60,7 @@ public class PdfReaderView extends RelativeLayout implements
   private boolean enableThumbnailsNavigation;
   private WeakReference<PdfControlListener> pdfCtrlListeners;
   private BottomSheetBehavior bottomSheetBehavior;
-  private b.h.q.c_2 bottomPullDetector;
+  private androidx.core.view.GestureDetectorCompat bottomPullDetector;
   private Handler handler;
   private Context context;
   private Boolean enableExpandedState = false;
@@ -117,7 +117,7 @@ public class PdfReaderView extends RelativeLayout implements
       navigationRecyclerView.setVisibility(GONE);
     }
 
-    bottomPullDetector = new b.h.q.c_2(view.getContext(), new BottomSheetGestureListener());
+    bottomPullDetector = new androidx.core.view.GestureDetectorCompat(view.getContext(), new BottomSheetGestureListener());
     bottomBar = view.findViewById(R.id.bottom_bar);
     bottomBar.setReadingMode(ReadMode.PDF);
     bottomBar.setElements(true,
@@ -208,10 +208,10 @@ public class PdfReaderView extends RelativeLayout implements
   }
 
   private void initializeBottomSheet() {
-    bottomSheetBehavior = BottomSheetBehavior.b(pdfNavigationBottomSheetContainer);
-    bottomSheetBehavior.b(BOTTOM_SHEET_HEADER_HEIGHT_COLLAPSED);
-    bottomSheetBehavior.b(true);
-    bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+    bottomSheetBehavior = BottomSheetBehavior.from(pdfNavigationBottomSheetContainer);
+    bottomSheetBehavior.setPeekHeight(BOTTOM_SHEET_HEADER_HEIGHT_COLLAPSED);
+    bottomSheetBehavior.setHideable(true);
+    bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
       @Override
       public void onStateChanged(View bottomSheet, int newState) {
         switch (newState) {
@@ -359,7 +359,7 @@ public class PdfReaderView extends RelativeLayout implements
    */
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    bottomPullDetector.a(event);
+    bottomPullDetector.onTouchEvent(event);
     return true;
   }
 
@@ -583,7 +583,7 @@ public class PdfReaderView extends RelativeLayout implements
 
   public void setPdfBackground(int background) {
     if (pdfReaderControl != null) {
-      pdfReaderControl.setBackgroundColor(a_2.a(context, background));
+      pdfReaderControl.setBackgroundColor(ContextCompat.getColor(context, background));
     }
   }
 
@@ -601,7 +601,7 @@ public class PdfReaderView extends RelativeLayout implements
 
   public void setPdfNavigationBottomSheetColorMode(int background) {
     if (pdfNavigationBottomSheetContainer != null) {
-      pdfNavigationBottomSheetContainer.setBackgroundColor(a_2.a(context, background));
+      pdfNavigationBottomSheetContainer.setBackgroundColor(ContextCompat.getColor(context, background));
     }
   }
 
@@ -751,9 +751,9 @@ public class PdfReaderView extends RelativeLayout implements
 
       // Detached slide up from hidden state when position is on the bottomBar
       if (e1.getY() > e2.getY()
-          && bottomSheetBehavior.b() == BottomSheetBehavior.STATE_HIDDEN
+          && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN
           && e1.getY() > height - bottomBar.getHeight()) {
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         pdfNavigationBottomSheetContainer.setVisibility(View.INVISIBLE);
         result = true;
       }

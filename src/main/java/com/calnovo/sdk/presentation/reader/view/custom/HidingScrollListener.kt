@@ -1,0 +1,6 @@
+package com.calnovo.sdk.presentation.reader.view.custom
+
+interface HidingScrollListener {
+    fun onHide()
+    fun onShow()
+}

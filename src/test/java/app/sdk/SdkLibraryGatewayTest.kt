@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.cydenex.SdkLibraryGateway
 import com.calnovo.sdk.CalnovoErrorType
 import com.calnovo.sdk.R
+import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
 import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
 import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderControl
 import org.junit.AfterClass
@@ -62,6 +63,26 @@ class SdkLibraryGatewayTest {
         repeat(200) { if (!pages.isShown) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         assertTrue(pages.isShown)
         assertEquals(2, pages.getCurrentPage())
+    }
+
+    @Test
+    fun featuredArticleOpensInTheReaderAndOnlyAFeaturedOne() {
+        assertEquals(null, gateway.openFeaturedArticle(301, 9001).await())
+        val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        val article = started.getParcelableExtra<FeaturedArticleInformation>(ReaderActivity.EXTRA_FEATURED_ARTICLE)!!
+        assertEquals("Restoring a 1969 Camaro", article.articleName)
+        assertTrue(File(article.storyPath).readText().contains("Six months"))
+        assertTrue(gateway.openFeaturedArticle(301, 9002).await() is CalnovoErrorType.ApiError)
+    }
+
+    @Test
+    fun signedInUsersBookmarksComeFromTheServerAndTheirDeletionGoesBack() {
+        gateway.signIn(1001)
+        repeat(200) { if (gateway.pdfBookmarks.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
+        assertEquals(listOf(2), gateway.pdfBookmarks.map { it.page })
+        assertEquals(null, gateway.deletePdfBookmarks(gateway.pdfBookmarks).await())
+        assertTrue(gateway.pdfBookmarks.isEmpty())
+        assertTrue(backend.requests().contains("DELETE /sdk/v1/bookmarks"))
     }
 
     companion object {

@@ -54,7 +54,7 @@ class IssueDownloaderInteractorImpl(
             isAllowHtml = detail.allowHtml
         }
         val files = content.pages.map { IssueFile.of(issue.issueId, true, it.number, it.url, "page_${it.number}.pdf") } +
-            stories.map { IssueFile.of(issue.issueId, false, it.id, it.url, "story_${it.id}.html") }
+            stories.map { IssueFile.of(issue.issueId, false, it.id, it.url, "story_${it.id}.html", it.title, it.page) }
         downloadServiceInteractor.download(issue, files)
         return issue
     }

@@ -22,14 +22,21 @@ class IssueFile {
     var fileName: String = ""
     @DatabaseField
     var isDownloaded: Boolean = false
+    /** A story's title and the page it starts on. */
+    @DatabaseField
+    var title: String = ""
+    @DatabaseField
+    var page: Int = 0
 
     companion object {
-        fun of(issueId: Int, isPage: Boolean, number: Int, url: String, fileName: String) = IssueFile().also {
+        fun of(issueId: Int, isPage: Boolean, number: Int, url: String, fileName: String, title: String = "", page: Int = number) = IssueFile().also {
             it.issueId = issueId
             it.isPage = isPage
             it.number = number
             it.url = url
             it.fileName = fileName
+            it.title = title
+            it.page = page
         }
     }
 }

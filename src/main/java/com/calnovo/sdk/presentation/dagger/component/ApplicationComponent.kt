@@ -7,6 +7,7 @@ import com.calnovo.sdk.CalnovoProPreferences
 import com.calnovo.sdk.CalnovoProReader
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.data.database.DatabaseHelper
+import com.calnovo.sdk.domain.interactor.BookmarkInteractor
 import com.calnovo.sdk.domain.interactor.DownloaderInteractor
 import com.calnovo.sdk.domain.interactor.DownloaderListenerInteractor
 import com.calnovo.sdk.domain.repository.DatabaseRepository
@@ -26,4 +27,5 @@ interface ApplicationComponent {
     fun fileSystemRepository(): FileSystemRepository
     fun downloaderInteractor(): DownloaderInteractor
     fun downloaderListenerInteractor(): DownloaderListenerInteractor
+    fun bookmarkInteractor(): BookmarkInteractor
 }

@@ -74,4 +74,5 @@ class ApplicationModuleComponent(private val module: ApplicationModule) : Applic
     override fun fileSystemRepository() = fileSystem
     override fun downloaderInteractor() = downloaderInteractor
     override fun downloaderListenerInteractor() = downloaderListenerInteractor
+    override fun bookmarkInteractor() = bookmarkInteractor
 }

@@ -6,12 +6,17 @@ import android.view.View
 import android.webkit.WebView
 import com.calnovo.sdk.R
 import com.calnovo.sdk.domain.model.ThumbnailItem
+import com.calnovo.sdk.common.launchTask
 import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
+import com.calnovo.sdk.domain.model.external.IssueInformation
+import com.calnovo.sdk.domain.model.external.PdfBookmark
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
 import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderView
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
+import com.calnovo.sdk.presentation.reader.view.custom.ReaderBottomBar
 import com.calnovo.sdk.presentation.reader.view.custom.ReaderTheme
+import com.calnovo.sdk.presentation.reader.view.custom.toc.TocLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -21,9 +26,11 @@ import java.io.File
  * The reader: a stored issue at its last page (PdfReaderView) or story (text mode), a featured
  * article, or an article's preview.
  */
-class ReaderActivity : Activity() {
+class ReaderActivity : Activity(), ReaderBottomBar.BottomBarListeners {
 
     private lateinit var pdfReaderView: PdfReaderView
+    private lateinit var webView: WebView
+    private lateinit var issue: IssueInformation
     private var issueId = 0
     private var pdfMode = false
 
@@ -31,7 +38,7 @@ class ReaderActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.zsdk_activity_reader)
         pdfReaderView = findViewById(R.id.reader_pdf_view)
-        val webView = findViewById<WebView>(R.id.reader_web_view)
+        webView = findViewById(R.id.reader_web_view)
         val featured = intent.getParcelableExtra<FeaturedArticleInformation>(EXTRA_FEATURED_ARTICLE)
         val html = intent.getStringExtra(EXTRA_HTML)
         val component = ApplicationComponentSingleton.getApplicationComponent()
@@ -46,7 +53,7 @@ class ReaderActivity : Activity() {
                 webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
             else -> {
-                val issue = component.content().getIssueInfo(issueId) ?: return finish()
+                issue = component.content().getIssueInfo(issueId) ?: return finish()
                 val item = intent.getIntExtra(EXTRA_ITEM, 0)
                 title = issue.issueName
                 pdfMode = intent.getStringExtra(EXTRA_MODE) != ReadMode.TEXT.name
@@ -58,6 +65,7 @@ class ReaderActivity : Activity() {
                     pdfReaderView.openIssue(issue, (1..issue.pageCount).map { ThumbnailItem(it, it.toString(), null, null) })
                     pdfReaderView.setCurrentTheme(ReaderTheme.LIGHT)
                     pdfReaderView.setCurrentPage(item.coerceAtLeast(1))
+                    pdfReaderView.setBottomBarListeners(this)
                 }
             }
         }
@@ -87,6 +95,49 @@ class ReaderActivity : Activity() {
     override fun onDestroy() {
         if (pdfMode) pdfReaderView.destroy()
         super.onDestroy()
+    }
+
+    /** The story that starts on the current page, or the last one before it. */
+    override fun onViewModeClicked() {
+        val page = pdfReaderView.currentPage
+        ApplicationComponentSingleton.getApplicationComponent().engineDatabaseRepository().getFiles(issueId)
+            .filter { !it.isPage && it.page <= page }.maxByOrNull { it.page }?.let { showStory(it.number) }
+    }
+
+    /** Bookmarks the current page, or removes its bookmark. */
+    override fun onBookmarkClicked() {
+        val component = ApplicationComponentSingleton.getApplicationComponent()
+        val page = pdfReaderView.currentPage
+        launchTask({
+            val bookmarks = component.bookmarkInteractor()
+            val bookmark = bookmarks.getAllPdfBookmarks().find { it.issueId == issueId && it.page == page }
+                ?.apply { isDeleted = true }
+                ?: PdfBookmark().also {
+                    it.userId = component.userRepository().getUserId()
+                    it.publicationId = issue.publicationId
+                    it.issueId = issueId
+                    it.page = page
+                    it.publishDate = issue.publishDate
+                }
+            bookmarks.createOrUpdatePdfBookmarks(listOf(bookmark))
+            !bookmark.isDeleted
+        }, doOnSuccess = pdfReaderView::setBookmarkStatus, coroutineDispatchers = component.readerCoroutinesDispatchers())
+    }
+
+    override fun onTableOfContentClicked() {
+        val toc = findViewById<TocLayout>(R.id.reader_toc)
+        toc.onStoryClickListener = ::showStory
+        toc.load(this, issueId)
+        toc.visibility = View.VISIBLE
+    }
+
+    override fun onPagesOverviewClicked() = pdfReaderView.showBottomNavigation()
+
+    private fun showStory(storyId: Int) {
+        findViewById<View>(R.id.reader_toc).visibility = View.GONE
+        pdfReaderView.visibility = View.GONE
+        webView.visibility = View.VISIBLE
+        webView.loadUrl(File(issue.basePath, "story_$storyId.html").toURI().toString())
     }
 
     /** The pages arrive while the issue downloads. */

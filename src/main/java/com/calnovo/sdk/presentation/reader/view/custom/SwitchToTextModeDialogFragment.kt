@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
-import b.h.j.a_2
+import androidx.core.content.ContextCompat
 import com.calnovo.sdk.R
 
 class SwitchToTextModeDialogFragment : ImmersiveDialogFragment() {
@@ -32,8 +32,8 @@ class SwitchToTextModeDialogFragment : ImmersiveDialogFragment() {
             val contentTextView = view.findViewById<TextView>(R.id.zsdk_dialog_fragment_switch_to_text_mode_title_tv)
             // The bundle holds color resource ids, resolved to colors here. The keys must match
             // those in setThemePalette.
-            contentTextView.setTextColor(a_2.a(view.context, bundle.getInt("ARGUMENT_DIALOG_TITLE_COLOR_RESOURCE")))
-            view.setBackgroundColor(a_2.a(view.context, bundle.getInt("ARGUMENT_DIALOG_BACKGROUND_COLOR_RESOURCE")))
+            contentTextView.setTextColor(ContextCompat.getColor(view.context, bundle.getInt("ARGUMENT_DIALOG_TITLE_COLOR_RESOURCE")))
+            view.setBackgroundColor(ContextCompat.getColor(view.context, bundle.getInt("ARGUMENT_DIALOG_BACKGROUND_COLOR_RESOURCE")))
         }
         val positiveBtn = view.findViewById<Button>(R.id.zsdk_dialog_fragment_switch_to_text_mode_positive_b)
         positiveBtn.setOnClickListener(object : View.OnClickListener {

@@ -12,8 +12,6 @@ import java.io.IOException;
 
 public class PDFDoc {
 
-    private final String path;
-
     public PDFDoc(String path) throws PDFNetException {
         byte[] head = new byte[5];
         try (FileInputStream in = new FileInputStream(new File(path))) {
@@ -23,10 +21,5 @@ public class PDFDoc {
         } catch (IOException e) {
             throw new PDFNetException(e.getMessage());
         }
-        this.path = path;
-    }
-
-    public String getFileName() {
-        return path;
     }
 }

@@ -12,7 +12,6 @@ import com.pdftron.common.PDFNetException;
 public class PDFViewCtrl extends View {
 
     private PDFDoc doc;
-    private boolean rightToLeft;
 
     public PDFViewCtrl(Context context) {
         super(context);
@@ -28,7 +27,6 @@ public class PDFViewCtrl extends View {
     }
 
     public void setRightToLeftLanguage(boolean rightToLeft) throws PDFNetException {
-        this.rightToLeft = rightToLeft;
     }
 
     public void pause() {

@@ -7,9 +7,6 @@ import kotlinx.coroutines.Job
  */
 class CalnovoTask(private val job: Job? = null) {
 
-    val isActive: Boolean
-        get() = job?.isActive == true
-
     fun cancel() {
         job?.cancel()
     }

@@ -1,7 +1,7 @@
 package app.cydenex
 
-import app.repository.api.AuthenticationApiRepository
-import app.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import app.data.api.model.VerificationResult
 import rx.Observable
 

@@ -1,6 +1,6 @@
 package app.cydenex
 
-import app.library.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import presentation.auth.view.mapper.AuthViewTypeMapper
 
 class AppConfigurationProvider(private val configurationRepository: ConfigurationRepository) : PublisherSettings {

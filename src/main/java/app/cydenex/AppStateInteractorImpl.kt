@@ -2,8 +2,8 @@ package app.cydenex
 
 import analytics.repository.AnalyticsRepository
 import android.util.SparseArray
-import app.library.appinfo.AppInformationRepository
-import app.library.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.app.AppInformationRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.user.UserManagerRepository
 import com.calnovo.baseapplication.common.data.database.model.UserTable
@@ -11,7 +11,7 @@ import com.calnovo.sdk.domain.repository.ConnectivityRepository
 import data.device.model.AppInformation
 import rx.Emitter
 import rx.Observable
-import settings.model.DeviceInfo
+import app.device.model.DeviceInfo
 import settings.model.SettingItem
 
 class AppStateInteractorImpl(private val authenticationDatabaseRepository: AuthenticationDatabaseRepository,

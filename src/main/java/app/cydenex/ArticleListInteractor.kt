@@ -5,7 +5,7 @@ import app.core.analytics.data.repository.AnalyticsRepository
 import app.core.base.common.data.webservice.api.model.ArticleContent
 import cydenex.issues.StoryDetailsRepository
 import app.core.base.common.domain.repository.api.ArticlesRepository
-import app.core.base.common.domain.repository.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.library.issues.LibraryIssueRepository
 import com.ten.carcraftmag.R
 import rx.Observable

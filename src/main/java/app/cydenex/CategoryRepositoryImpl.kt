@@ -1,7 +1,7 @@
 package app.cydenex
 
 import com.app.base.common.domain.model.Category
-import com.app.base.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 
 import app.library.issues.LibraryIssueRepository
 

@@ -1,6 +1,6 @@
 package app.cydenex
 
-import app.repository.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 
 class CategoryVisibilityUseCaseImpl(private val configurationRepository: ConfigurationRepository) :
         CategoryVisibilityUseCase {

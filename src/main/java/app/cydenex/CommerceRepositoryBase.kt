@@ -1,8 +1,8 @@
 package app.cydenex
 
 import com.cydenex.base.common.data.api.model.dto.BraintreeTokenDto
-import com.cydenex.base.common.data.api.model.dto.PaymentProfileDto
-import com.cydenex.base.common.domain.repository.api.CommerceApiRepository
+import data.remote.commerce.dto.PaymentProfileDto
+import app.library.api.CommerceApiRepository
 import app.library.issues.AuthenticationDatabaseRepository
 import com.cydenex.base.common.presentation.payment.model.UserPaymentProfileView
 import com.cydenex.base.common.presentation.payment.model.convertUserPaymentProfileDtoToView

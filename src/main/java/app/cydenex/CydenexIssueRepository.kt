@@ -1,15 +1,15 @@
 package app.cydenex
 
-import com.cydenex.base.common.data.api.model.dto.Issue
+import app.data.api.model.Issue
 import com.cydenex.base.common.data.api.model.dto.MagazineProfileDto
 import com.cydenex.base.common.data.api.model.dto.PublicationDetails
-import com.cydenex.base.common.domain.model.CydenexInfo
+import com.calnovo.baseapplication.common.domain.model.CydenexInfo
 import com.cydenex.base.common.domain.repository.api.ApiSearchMiddlewareRepository
-import com.cydenex.base.common.domain.repository.api.NewsstandsApiRepository
-import com.cydenex.base.common.domain.repository.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.issues.LibraryIssueRepository
-import com.cydenex.base.common.domain.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import issue.model.IssueDetailView
 import issue.model.PriceView
 import issue.model.SubscriptionView

@@ -3,19 +3,19 @@ package app.cydenex
 import app.library.api.CatalogApiRepository
 import app.library.api.CommerceApiRepository
 import app.library.api.EntitlementApiRepository
-import app.library.api.NewsstandsApiRepository
-import app.library.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.issues.LibraryIssueRepository
 import app.library.issues.ProjectConfigurationRepository
 import app.library.user.UserManagerRepository
 import cydenex.issues.RetryWithDelay
 import com.calnovo.baseapplication.common.domain.exception.DomainException
-import network.api.request.GoogleIapOrderRequest
-import network.api.request.OrderRequest
-import network.api.request.PromoOrderRequest
-import network.api.response.IssueOrPublication
-import network.api.response.OrderResult
+import network.api.payment.request.GoogleIapOrderRequest
+import network.api.payment.request.OrderRequest
+import network.api.payment.request.PromoOrderRequest
+import data.remote.model.dto.IssueOrPublication
+import app.data.dto.OrderResult
 import rx.Observable
 
 /**

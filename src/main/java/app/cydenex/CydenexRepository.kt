@@ -1,6 +1,6 @@
 package app.cydenex
 
-import com.app.base.common.domain.model.NewsstandInfo
+import com.calnovo.baseapplication.common.domain.model.CydenexInfo as NewsstandInfo
 import com.app.base.common.data.network.api.dto.NewsstandItem
 
 import rx.Observable

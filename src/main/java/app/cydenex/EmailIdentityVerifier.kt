@@ -1,6 +1,6 @@
 package app.cydenex
 
-import com.app.base.common.data.network.api.dto.VerificationResult
+import app.data.api.model.VerificationResult
 
 import rx.Observable
 

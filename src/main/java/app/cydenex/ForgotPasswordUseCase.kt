@@ -1,7 +1,7 @@
 package app.cydenex
 
 import analytics.tracking.repository.AnalyticsRepository
-import app.library.api.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import cydenex.issues.InputValidator
 import com.ten.carcraftmag.R
 import rx.Observable

@@ -1,12 +1,12 @@
 package app.cydenex
 
-import app.data.api.commerce.PurchaseDto
+import app.data.billing.PurchaseDto
 import app.data.api.commerce.PurchaseRequestItem
 import app.data.api.commerce.RestorePurchasesRequest
-import app.repository.api.AuthenticationApiRepository
-import app.repository.api.CommerceApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
+import app.library.api.CommerceApiRepository
 import app.repository.iap.GoogleIapRepository
-import app.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import kotlinx.coroutines.rx1.awaitFirst
 
 class GoogleInAppPurchaseInteractorImpl(

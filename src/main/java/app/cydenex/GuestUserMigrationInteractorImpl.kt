@@ -3,9 +3,9 @@ package app.cydenex
 import android.util.SparseArray
 import com.ten.carcraftmag.R
 import com.calnovo.analytics.domain.repository.CalnovoAnalyticsRepository
-import com.calnovo.baseapplication.common.domain.repository.authentication.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
-import com.calnovo.baseapplication.common.domain.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import com.calnovo.sdk.domain.repository.ContentOwnerMigrationRepository
 
 class GuestUserMigrationInteractorImpl(

@@ -1,7 +1,7 @@
 package app.cydenex
 
 import app.data.database.CydenexDatabaseHelper
-import app.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import com.calnovo.sdk.data.database.DatabaseHelper
 import rx.Observable
 

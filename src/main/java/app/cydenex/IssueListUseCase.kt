@@ -2,7 +2,7 @@ package app.cydenex
 
 import app.data.api.model.Issue
 import app.library.issues.LibraryIssueRepository
-import app.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import rx.Observable
 import rx.functions.Func1
 

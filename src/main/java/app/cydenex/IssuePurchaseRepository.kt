@@ -3,8 +3,8 @@ package app.cydenex
 import network.api.payment.request.GoogleIapOrderRequest
 import network.api.payment.request.OrderRequest
 import network.api.payment.request.PromoOrderRequest
-import network.api.payment.response.IssueOrPublication
-import network.api.payment.response.OrderResult
+import data.remote.model.dto.IssueOrPublication
+import app.data.dto.OrderResult
 import rx.Observable
 
 /**

@@ -3,7 +3,7 @@ package app.cydenex
 import app.model.IssueTocInfo
 import com.calnovo.baseapplication.common.data.database.model.UserTable
 import com.calnovo.sdk.domain.model.external.IssueInformation
-import data.remote.newsstand.model.IssueOrPublication
+import data.remote.model.dto.IssueOrPublication
 import issue.model.IssueDetailView
 import issue.model.PriceView
 import issue.model.SubscriptionView

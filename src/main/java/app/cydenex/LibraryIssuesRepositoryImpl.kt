@@ -1,7 +1,7 @@
 package app.cydenex
 
 import android.annotation.SuppressLint
-import app.library.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.issues.LibraryIssueRepository
 import app.library.user.UserManagerRepository

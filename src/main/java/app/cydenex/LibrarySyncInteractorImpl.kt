@@ -6,7 +6,7 @@ import app.mylibrary.bookmarks.model.DownloadStatus
 import app.mylibrary.bookmarks.model.LibraryIssueView
 
 import com.app.base.common.domain.repository.sdk.SdkRepository
-import com.app.base.common.domain.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 
 import com.calnovo.baseapplication.common.data.database.mapper.mapIssueViewToSyncLibrary
 import com.calnovo.baseapplication.common.data.database.mapper.mapping.mapLibraryIssueTable

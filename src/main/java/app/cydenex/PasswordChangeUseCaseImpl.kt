@@ -2,7 +2,7 @@ package app.cydenex
 
 import app.analytics.CalnovoAnalyticsRepository
 import app.library.issues.AuthenticationDatabaseRepository
-import app.repository.api.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.domain.model.mapping.AuthenticationDomainConverter
 import cydenex.issues.InputValidator

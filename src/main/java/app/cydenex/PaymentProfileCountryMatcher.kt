@@ -1,6 +1,6 @@
 package app.cydenex
 
-import app.library.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import app.library.user.UserManagerRepository
 import data.remote.commerce.dto.PaymentProfileDto
 import rx.Observable

@@ -1,7 +1,7 @@
 package app.cydenex
 
 import com.calnovo.baseapplication.common.data.database.model.UserTable
-import presentation.payment.model.UserPaymentProfile
+import app.payment.model.UserPaymentProfile
 import rx.Observable
 
 interface PaymentRepository {

@@ -1,9 +1,9 @@
 package app.cydenex
 
-import app.core.base.common.domain.model.NewsstandInfo
-import app.core.base.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.model.CydenexInfo as NewsstandInfo
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import app.library.issues.LibraryIssueRepository
-import app.core.base.common.domain.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import issue.model.PriceView
 import com.calnovo.baseapplication.common.data.webservice.mapper.mapping.mapPriceView
 import rx.Observable

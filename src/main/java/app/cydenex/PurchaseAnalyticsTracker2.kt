@@ -3,8 +3,8 @@ package app.cydenex
 import android.util.SparseArray
 import app.ui.helpers.formatPrice
 import app.analytics.CalnovoAnalyticsRepository
-import app.repository.user.UserManagerRepository
-import app.repository.api.CommerceApiRepository
+import app.library.user.UserManagerRepository
+import app.library.api.CommerceApiRepository
 import app.model.analytics.PurchaseEvent
 import com.ten.carcraftmag.R
 import rx.Observable

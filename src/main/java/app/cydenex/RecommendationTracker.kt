@@ -1,6 +1,6 @@
 package app.cydenex
 
-import network.api.response.PublicationIssue
+import data.remote.newsstand.model.PublicationIssue
 import rx.Observable
 
 /**

@@ -1,7 +1,7 @@
 package app.cydenex
 
-import app.data.api.cydenex.PublicationIssue
-import app.repository.configuration.ConfigurationRepository
+import data.remote.newsstand.model.PublicationIssue
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.repository.recommendations.RecommendationsRepository
 import rx.Observable
 

@@ -8,11 +8,11 @@ import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationAp
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.domain.repository.api.SettingsApiRepository
 import com.calnovo.baseapplication.common.domain.repository.app.AppInformationRepository
-import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository2
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository as ConfigurationRepository2
 import app.library.issues.LibraryIssueRepository
 import app.library.issues.ProjectConfigurationRepository
 import com.calnovo.baseapplication.common.domain.repository.resources.ResourcesRepository
-import com.calnovo.baseapplication.common.domain.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.common.launchTask
 import java.util.Locale

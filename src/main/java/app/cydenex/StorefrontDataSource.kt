@@ -2,18 +2,18 @@ package app.cydenex
 
 import analytics.repository.AnalyticsRepository
 import android.util.SparseArray
-import app.library.configuration.ConfigurationRepository2
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository as ConfigurationRepository2
 import app.library.issues.LibraryIssueRepository
-import app.library.newsstands.NewsstandsApiRepository
-import app.library.recommendations.RecommendationsRepository
-import app.library.resources.ResourcesRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import app.repository.recommendations.RecommendationsRepository
+import com.calnovo.baseapplication.common.domain.repository.resources.ResourcesRepository
 import app.library.user.UserManagerRepository
-import app.model.Banner
+import com.calnovo.baseapplication.common.domain.model.Banner
 import app.model.BannerGroup
-import app.model.DeepLinkBanner
-import app.model.NewsstandInfo
-import app.model.StaticBanner
-import app.model.StorefrontElement
+import com.calnovo.baseapplication.common.domain.model.DeepLinkBanner
+import com.calnovo.baseapplication.common.domain.model.CydenexInfo as NewsstandInfo
+import com.calnovo.baseapplication.common.domain.model.StaticBanner
+import com.calnovo.baseapplication.common.domain.model.StorefrontElement
 import cydenex.issues.StoryDetailsRepository
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.ZenithException
@@ -21,7 +21,7 @@ import com.calnovo.baseapplication.common.presentation.common.model.mapping.News
 import data.remote.newsstand.model.CompactListDto
 import data.remote.newsstand.model.PublicationIssue
 import data.remote.newsstand.model.StorefrontDto
-import data.remote.newsstand.model.StoryDetails
+import app.stories.model.StoryDetails
 import rx.Observable
 import rx.functions.Func1
 import rx.functions.Func2

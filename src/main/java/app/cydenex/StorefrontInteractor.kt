@@ -1,7 +1,7 @@
 package app.cydenex
 
 import android.util.SparseArray
-import app.model.StorefrontElement
+import com.calnovo.baseapplication.common.domain.model.StorefrontElement
 import cydenex.issues.StoryDetailsRepository
 import rx.Observable
 

@@ -1,6 +1,6 @@
 package app.cydenex
 
-import common.utils.StringUtils
+import app.navigation.util.StringUtils
 import issue.model.PriceView
 import issue.model.SubscriptionView
 

@@ -7,10 +7,10 @@ import app.api.entitlement.dto.EntitlementStatus
 import app.api.entitlement.dto.EntitlementVerificationDto
 import app.api.entitlement.dto.IssueSubscription
 import app.api.entitlement.dto.ValidationStatus
-import app.data.configuration.ConfigurationRepository
-import app.data.iap.GoogleIapRepository
-import app.data.user.UserManagerRepository
-import app.data.remote.EntitlementApiRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
+import app.repository.iap.GoogleIapRepository
+import app.library.user.UserManagerRepository
+import app.library.api.EntitlementApiRepository
 import app.data.remote.FulfillmentApiRepository
 import issue.model.PriceView
 import issue.model.SubscriptionView

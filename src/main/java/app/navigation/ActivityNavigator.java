@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.device.model.DeviceInfo;
 import app.issue.model.BundleDetailView;
 import issue.model.BundleResult;
-import app.issue.model.IssueDetailView;
+import issue.model.IssueDetailView;
 import issue.model.IssueView;
 import issue.model.OrderResultView;
 import app.mylibrary.bookmarks.model.LibraryIssueView;

@@ -1,6 +1,6 @@
 package cydenex.issues
 
-import app.library.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import app.library.issues.LibraryIssueRepository
 import app.stories.model.StoryDetails
 import rx.Observable

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import app.reader.base.common.core.utils.text.StringUtils;
+import app.navigation.util.StringUtils;
 
 /**
  * The parcel constructor must read fields in exactly the order writeToParcel writes them. hasXml,

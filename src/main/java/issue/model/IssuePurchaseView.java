@@ -3,7 +3,7 @@ package issue.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.reader.base.common.core.user.model.UserPaymentProfile;
+import app.payment.model.UserPaymentProfile;
 
 //region IssuePurchaseView
 public class IssuePurchaseView implements Parcelable {

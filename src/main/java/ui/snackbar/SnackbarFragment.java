@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import app.reader.base.common.core.callbacks.BarsCallback;
+import core.app.base.common.presentation.callbacks.BarsCallback;
 import app.ui.helpers.UiUtilsKt;
 
 import com.google.android.material.snackbar.Snackbar;

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.cydenex.PasswordChangeUseCase;
 import cydenex.issues.DefaultSubscriber;
 import app.navigation.Navigator;
-import app.client.base.common.presentation.core.presenter.BasePresenter;
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter;
 
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException;
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.ChangePasswordContract;
@@ -35,7 +35,7 @@ public class ChangePasswordPresenter extends BasePresenter implements ChangePass
             PasswordChangeUseCase changePasswordInteractor, Scheduler subscribeOnScheduler,
             Scheduler observeOnScheduler,
             Navigator navigator) {
-        super(subscribeOnScheduler, observeOnScheduler);
+        super(observeOnScheduler, subscribeOnScheduler);
         this.view = view;
         this.changePasswordInteractor = changePasswordInteractor;
         this.navigator = navigator;

@@ -6,7 +6,7 @@ import app.cydenex.ForgotPasswordInteractor;
 import cydenex.issues.DefaultSubscriber;
 import app.signin.view.ForgotPasswordContract;
 import app.signin.view.ForgotPasswordView;
-import app.client.base.common.presentation.core.presenter.BasePresenter;
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter;
 
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException;
 import com.calnovo.sdk.data.webservice.model.ZenithResponseDto;
@@ -32,7 +32,7 @@ public class ForgotPasswordPresenter extends BasePresenter implements ForgotPass
     public ForgotPasswordPresenter(ForgotPasswordView viewContract,
             ForgotPasswordInteractor forgotPasswordInteractor, Scheduler subscribeOnScheduler,
             Scheduler observeOnScheduler) {
-        super(subscribeOnScheduler, observeOnScheduler);
+        super(observeOnScheduler, subscribeOnScheduler);
         this.forgotPasswordInteractor = forgotPasswordInteractor;
         this.viewContract = viewContract;
     }

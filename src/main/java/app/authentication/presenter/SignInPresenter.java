@@ -5,7 +5,7 @@ import android.util.Log;
 import app.cydenex.AnalyticsTracker;
 import app.cydenex.AuthenticationInteractor;
 import cydenex.issues.DefaultSubscriber;
-import app.client.base.common.presentation.core.presenter.BasePresenter;
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter;
 
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException;
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.SignInContract;
@@ -36,7 +36,7 @@ public class SignInPresenter extends BasePresenter implements SignInContract {
                                          AnalyticsTracker authenticationTrackingInteractor,
                                          Scheduler subscribeOnScheduler,
             Scheduler observeOnScheduler) {
-        super(subscribeOnScheduler, observeOnScheduler);
+        super(observeOnScheduler, subscribeOnScheduler);
         this.authenticationInteractor = authenticationInteractor;
         this.fenravoAuthenticationContract = fenravoAuthenticationContract;
         this.authenticationTrackingInteractor = authenticationTrackingInteractor;

@@ -3,7 +3,7 @@ package app.home.presenter
 import app.navigation.Navigator
 import app.cydenex.IssueManager
 import app.cydenex.SessionRegistrar
-import app.ui.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import issue.model.IssueView
 import com.calnovo.baseapplication.common.presentation.home.view.activity.BlockingProgressView
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeView

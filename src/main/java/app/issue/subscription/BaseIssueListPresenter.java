@@ -4,7 +4,7 @@ import app.cydenex.QueryExecutor;
 import cydenex.issues.DefaultSubscriber;
 import app.navigation.Navigator;
 import app.ui.helpers.ErrorClassifier;
-import app.reader.base.common.presentation.common.presenter.BasePresenter;
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter;
 import issue.model.IssueView;
 import app.reader.base.common.presentation.issue.view.RecommendationsView;
 
@@ -39,7 +39,7 @@ public abstract class BaseIssueListPresenter<T> extends BasePresenter {
                                   Scheduler subscribeOnScheduler,
                                   Scheduler observeOnScheduler,
                                   Navigator navigator) {
-        super(subscribeOnScheduler, observeOnScheduler);
+        super(observeOnScheduler, subscribeOnScheduler);
         this.baseIssueListInteractor = baseIssueListInteractor;
         this.navigator = navigator;
         this.issueListContract = issueListContract;

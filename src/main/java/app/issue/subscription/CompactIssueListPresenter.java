@@ -1,6 +1,6 @@
 package app.issue.subscription;
 
-import app.reader.base.common.data.webservice.cydenex.dto.CompactListDto;
+import data.remote.newsstand.model.CompactListDto;
 import app.cydenex.QueryExecutor;
 import app.navigation.Navigator;
 import issue.model.IssueView;

@@ -3,17 +3,17 @@ package app.issue.subscription;
 import android.util.Log;
 
 import app.reader.base.common.data.webservice.cydenex.dto.IssueOrPublicationDto;
-import app.reader.base.common.data.webservice.cydenex.dto.OrderResult;
+import app.data.dto.OrderResult;
 import app.reader.base.common.domain.interactor.CountryCurrencyInteractor;
 import app.cydenex.IssueManager;
 import app.cydenex.IssuePurchaseRepository;
 import cydenex.issues.DefaultSubscriber;
-import app.reader.base.common.domain.repository.configuration.ConfigurationRepository2;
-import app.reader.base.common.domain.repository.user.UserManagerRepository;
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository;
+import app.library.user.UserManagerRepository;
 import app.navigation.Navigator;
 import app.ui.helpers.ErrorClassifier;
-import app.reader.base.common.presentation.common.presenter.BasePresenter;
-import app.reader.base.common.presentation.common.purchase.PurchaseManager;
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter;
+import app.purchase.PurchaseManager;
 import issue.model.IssueDetailView;
 import issue.model.IssuePurchaseView;
 import issue.model.OrderResultView;
@@ -81,7 +81,7 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
                                   UserManagerRepository userManagerRepository,
                                   ConfigurationRepository2 configurationRepository,
                                   PurchaseManager purchaseManager) {
-        super(subscribeOnScheduler, observeOnScheduler);
+        super(observeOnScheduler, subscribeOnScheduler);
         this.purchaseInteractor = purchaseInteractor;
         this.purchaseView = purchaseView;
         this.userManagerRepository = userManagerRepository;

@@ -1,6 +1,6 @@
 package app.issue.subscription;
 
-import app.reader.base.common.data.webservice.cydenex.dto.PublicationIssue;
+import data.remote.newsstand.model.PublicationIssue;
 import app.reader.base.common.domain.interactor.ClassifiableQueryExecutor;
 import app.cydenex.QueryExecutor;
 import app.navigation.Navigator;

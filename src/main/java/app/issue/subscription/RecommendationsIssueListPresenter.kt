@@ -3,8 +3,8 @@ package app.issue.subscription
 import app.navigation.Navigator
 import app.cydenex.QueryExecutor
 import app.cydenex.RecommendationTracker
-import data.remote.model.dto.PublicationIssue
-import app.issue.view.RecommendationsView
+import data.remote.newsstand.model.PublicationIssue
+import app.reader.base.common.presentation.issue.view.RecommendationsView
 import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.common.launchTask

@@ -1,6 +1,6 @@
 package app.library.issues;
 
-import app.client.base.common.domain.model.NewsstandInfo;
+import com.calnovo.baseapplication.common.domain.model.CydenexInfo;
 
 import com.calnovo.baseapplication.common.data.database.model.LibraryIssueTable;
 
@@ -41,9 +41,9 @@ public interface LibraryIssueRepository {
     Integer updateEntitlementArchivedStateSync(int issueId, int entitlementId, boolean isArchived)
             throws SQLException;
 
-    Observable<Boolean> insertCydenex(NewsstandInfo cydenexInfo);
+    Observable<Boolean> insertCydenex(CydenexInfo cydenexInfo);
 
-    Observable<NewsstandInfo> getCydenex();
+    Observable<CydenexInfo> getCydenex();
 
     Observable<Boolean> hasCydenexInfo();
 

@@ -3,7 +3,7 @@ package app.search.presenter
 import app.cydenex.Availability
 import app.cydenex.SearchResultsInteractor
 import app.ui.rx.subscribeErrorSafe
-import app.ui.base.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.search.view.results.SearchPresenter
 import app.search.view.results.SearchResultsView
 import rx.Scheduler

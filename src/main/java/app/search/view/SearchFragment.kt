@@ -16,10 +16,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import app.search.presenter.SearchScreenPresenter
-import app.ui.helpers.ViewVisibilityUtils
+import app.navigation.ViewVisibilityUtils
 import app.ResourceIds
-import app.ui.core.AnalyticsTracker
-import app.ui.core.HomeView
+import core.app.base.common.presentation.common.view.AnalyticsTracker
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
 import app.ui.core.components.SearchComponent
 import app.ui.core.modules.SearchModule
 import app.ui.helpers.FragmentTransactionUtils

@@ -14,7 +14,7 @@ import app.analytics.Analytics
 import app.navigation.di.FragmentModule2
 import app.navigation.di.SettingsComponent
 import app.navigation.di.SettingsModule
-import app.navigation.view.HomeView
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
 import app.settings.adapter.SettingsListAdapter
 import app.settings.presenter.ErrorView
 import app.settings.presenter.SettingsPresenter

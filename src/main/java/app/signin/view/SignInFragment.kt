@@ -10,7 +10,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.BottomSheetElementCallback
+import core.app.base.common.presentation.callbacks.BottomSheetElementCallback
 import app.signin.adapter.AuthOptionsAdapter
 import app.signin.button.FacebookAuthButton
 import app.signin.button.FacebookAuthView

@@ -7,7 +7,7 @@ import app.mylibrary.bookmarks.model.BookmarkGrouping
 import app.mylibrary.bookmarks.model.BookmarkSorting
 import app.mylibrary.bookmarks.model.DownloadStatus
 import app.navigation.Navigator
-import app.navigation.base.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.cydenex.AycrCommonInteractor
 import app.cydenex.BookmarkRepository
 import app.cydenex.IssueManager

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.mylibrary.bookmarks.model.LibraryIssueView
 import app.mylibrary.bookmarks.subscription.SubscriptionMap
 import app.navigation.Navigator
-import app.navigation.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.cydenex.AycrCommonInteractor
 import app.cydenex.ArchiveStateUpdater
 import app.cydenex.IssueCheckoutUseCase

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import app.callback.BottomSheetElementCallback
+import core.app.base.common.presentation.callbacks.BottomSheetElementCallback
 import app.signin.view.ForgotPasswordFragment
 import app.signin.view.PartialSignUpFragment
 import app.signin.view.PartialSignUpFragmentFactory
@@ -17,9 +17,9 @@ import app.signin.view.SignInFragmentFactory
 import app.signin.view.SignUpFormFragment
 import app.signin.view.SignUpFormFragmentFactory
 import app.ui.helpers.getSnackBar
-import app.ui.injection.HomeView
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
 import app.ui.injection.components.AuthenticationComponent
-import app.ui.injection.modules.ActivityModule
+import app.shared.base.common.presentation.ui.view.module.ActivityModule
 import app.ui.injection.modules.AuthenticationActivityModule
 import app.ui.navigation.replace
 import com.google.android.material.snackbar.Snackbar

@@ -9,8 +9,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.shared.base.ResourceIds
-import app.shared.base.common.presentation.ui.extension.getSnackBar
+import app.ResourceIds
+import app.ui.helpers.getSnackBar
 import com.google.android.material.snackbar.Snackbar
 import com.ten.carcraftmag.R
 

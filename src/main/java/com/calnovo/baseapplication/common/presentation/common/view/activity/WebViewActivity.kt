@@ -13,8 +13,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.shared.analytics.tracking.screen.Analytics
-import app.shared.base.ResourceIds
-import app.shared.base.common.presentation.ui.view.AnalyticsTracker
+import app.ResourceIds
+import core.app.base.common.presentation.common.view.AnalyticsTracker
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.WebViewConstants.EXTRA_SCREEN_TRACK_NAME
 import com.calnovo.baseapplication.common.presentation.common.view.activity.WebViewConstants.EXTRA_STATUS

@@ -10,9 +10,9 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import app.base.core.common.presentation.extensions.view.setGone
-import app.base.core.common.presentation.extensions.view.setInvisible
-import app.base.core.common.presentation.extensions.view.setVisible
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setInvisible
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 import com.ten.carcraftmag.R
 
 class CalnovoToolbar : Toolbar {

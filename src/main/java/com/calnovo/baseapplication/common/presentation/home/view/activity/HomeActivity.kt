@@ -18,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 
 import core.app.analytics.tracking.client.Analytics
-import core.app.base.ResourceIds
+import app.ResourceIds
 import core.app.base.common.data.repository.search.RecentSearchRepository
 import app.signin.view.SignInFragment
 import core.app.base.common.presentation.account.signin.view.newInstanceOfSignInFragment
@@ -26,16 +26,16 @@ import core.app.base.common.presentation.callbacks.BarsCallback
 import core.app.base.common.presentation.callbacks.BottomSheetCallback
 import core.app.base.common.presentation.callbacks.BottomSheetElementCallback
 import core.app.base.common.presentation.callbacks.SignInCallback
-import core.app.base.common.presentation.common.di.HomeView
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
 import core.app.base.common.presentation.common.di.component.HomeComponent
 import core.app.base.common.presentation.common.di.module.HomeModule
 import core.app.base.common.presentation.common.extensions.addAndHide
 import core.app.base.common.presentation.common.extensions.hide
 import core.app.base.common.presentation.common.extensions.remove
-import core.app.base.common.presentation.common.extensions.setGone
-import core.app.base.common.presentation.common.extensions.setVisible
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 import core.app.base.common.presentation.common.extensions.show
-import core.app.base.common.presentation.common.ui.getSnackBar
+import app.ui.helpers.getSnackBar
 import core.app.base.common.presentation.events.bus.home.HomeEvent
 import app.mylibrary.bookmarks.model.LibraryIssueView
 import app.search.view.SearchFragment

@@ -2,7 +2,7 @@ package com.calnovo.baseapplication.common.presentation.issue.view.activity
 
 import android.view.View
 import issue.model.IssueCategory
-import core.mobile.base.common.presentation.issue.model.IssueDetailView
+import issue.model.IssueDetailView
 
 class CategoryClickListener constructor(
         private val issueDetailView: IssueDetailView,

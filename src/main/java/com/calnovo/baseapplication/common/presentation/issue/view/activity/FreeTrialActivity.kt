@@ -14,10 +14,10 @@ import core.app.base.common.presentation.common.view.ActivityView
 import core.app.analytics.client.tracking.Analytics
 import core.app.base.common.presentation.issue.bundle.FreeTrialPresenter
 import core.app.base.common.presentation.issue.bundle.FreeTrialView
-import core.app.base.common.presentation.common.extensions.setGone
-import core.app.base.common.presentation.common.extensions.setVisible
-import core.app.base.common.presentation.common.helpers.formatPrice
-import core.app.base.common.presentation.common.helpers.getSnackBar
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
+import app.ui.helpers.formatPrice
+import app.ui.helpers.getSnackBar
 import com.google.android.material.snackbar.Snackbar
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity

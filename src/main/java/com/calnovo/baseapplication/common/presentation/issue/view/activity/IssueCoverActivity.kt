@@ -5,8 +5,8 @@ import android.widget.ImageView
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
-import core.mobile.base.ResourceIds
-import core.mobile.base.common.presentation.issue.model.IssueDetailView
+import app.ResourceIds
+import issue.model.IssueDetailView
 import core.mobile.ui.image.loading.loadRemoteSource
 
 class IssueCoverActivity : BaseActivity() {

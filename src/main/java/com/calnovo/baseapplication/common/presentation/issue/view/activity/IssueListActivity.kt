@@ -1,7 +1,7 @@
 package com.calnovo.baseapplication.common.presentation.issue.view.activity
 
 import core.mobile.analytics.platform.tracking.Analytics
-import core.mobile.base.common.presentation.shared.view.AnalyticsTracker
+import core.app.base.common.presentation.common.view.AnalyticsTracker
 import app.issue.subscription.CompactIssueListPresenter
 import com.ten.carcraftmag.R
 import issue.model.IssueView

@@ -6,14 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.ten.carcraftmag.R
-import core.mobile.base.ResourceIds
-import core.mobile.base.common.presentation.shared.view.AnalyticsTracker
-import core.mobile.base.common.presentation.shared.view.HomeView
+import app.ResourceIds
+import core.app.base.common.presentation.common.view.AnalyticsTracker
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
 import core.mobile.base.common.presentation.shared.view.component.IssueMoreInfoComponent
 import core.mobile.base.common.presentation.shared.view.module.IssueMoreInfoModule
-import core.mobile.base.common.presentation.shared.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
 import core.mobile.base.common.presentation.shared.extensions.setOnClickListeners
-import core.mobile.base.common.presentation.shared.extensions.setVisible
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 import core.mobile.base.common.presentation.issue.contract.IssueMoreInfoPresenter
 import core.mobile.base.common.presentation.issue.contract.IssueMoreInfoView
 import app.ui.helpers.CategoryIconMapper
@@ -21,7 +21,7 @@ import core.mobile.base.common.presentation.shared.helpers.convertFirstUppercase
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
 import issue.model.IssueCategory
-import core.mobile.base.common.presentation.issue.model.IssueDetailView
+import issue.model.IssueDetailView
 import javax.inject.Inject
 
 /**

@@ -6,11 +6,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.snackbar.Snackbar
-import shared.modules.app.base.presentation.common.view.AnalyticsTracker
-import shared.modules.app.base.presentation.common.view.HomeView
-import shared.modules.app.base.presentation.common.helpers.createForbiddenDownloadDialog
-import shared.modules.app.base.presentation.common.helpers.formatPrice
-import shared.modules.app.base.presentation.common.helpers.getSnackBar
+import core.app.base.common.presentation.common.view.AnalyticsTracker
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
+import app.ui.helpers.createForbiddenDownloadDialog
+import app.ui.helpers.formatPrice
+import app.ui.helpers.getSnackBar
 import shared.modules.analytics.api.tracker.Analytics
 import shared.modules.app.base.presentation.common.view.component.ThankYouComponent
 import shared.modules.app.base.presentation.common.view.module.ThankYouModule

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.ten.carcraftmag.R
-import com.calnovo.baseapplication.common.domain.model.IssueToc
-import com.calnovo.baseapplication.common.domain.model.IssueTocInfo
+import app.model.IssueToc
+import app.model.IssueTocInfo
 import com.calnovo.baseapplication.common.presentation.common.view.GridItemDecoration
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity2
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar

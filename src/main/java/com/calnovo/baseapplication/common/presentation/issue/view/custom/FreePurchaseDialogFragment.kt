@@ -15,15 +15,15 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.DialogFragment
 
 import app.core.base.common.ui.framework.di.component.FreePurchaseComponent
-import app.core.base.common.ui.framework.di.module.FragmentModule
+import app.ui.di.module.FragmentModule
 import app.core.base.common.ui.framework.di.module.FreePurchaseModule
 import app.core.base.common.ui.framework.extensions.blockRotation
-import app.core.base.common.ui.framework.extensions.createForbiddenDownloadDialog
+import app.ui.helpers.createForbiddenDownloadDialog
 import app.core.base.common.ui.framework.extensions.getErrorFromResource
-import app.core.base.common.ui.framework.extensions.getSnackBar
+import app.ui.helpers.getSnackBar
 import app.core.base.common.ui.framework.extensions.restoreRotation
-import app.core.base.common.ui.framework.view.setGone
-import app.core.base.common.ui.framework.view.setVisible
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 import app.core.media.image.loading.loadRemoteSource
 import issue.model.IssueDetailView
 import app.core.base.common.ui.issue.freepurchase.FreePurchasePresenter

@@ -15,8 +15,8 @@ import app.issue.subscription.PurchaseModeResolver
 import app.toc.adapter.OnOptionSelectedListener
 import app.toc.adapter.SubscriptionOptionAdapter
 import app.core.base.common.presentation.ui.helpers.setTextViewWithSubstringBold
-import app.core.base.common.presentation.ui.visibility.setGone
-import app.core.base.common.presentation.ui.visibility.setVisible
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 
 import com.ten.carcraftmag.R
 

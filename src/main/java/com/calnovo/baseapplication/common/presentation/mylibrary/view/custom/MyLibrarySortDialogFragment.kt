@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.core.base.ResourceIds
+import app.ResourceIds
 import app.mylibrary.bookmarks.model.BookmarkSorting
 import app.core.base.common.presentation.mylibrary.model.getSortingFrom
 import com.ten.carcraftmag.R

@@ -8,17 +8,17 @@ import android.view.MenuItem
 import android.view.View
 
 import app.core.analytics.tracking.screen.Analytics
-import app.core.base.common.presentation.settings.model.UserPaymentProfile
+import app.payment.model.UserPaymentProfile
 import app.core.base.common.presentation.settings.presenter.FreePurchasePresenter
 import app.core.base.common.presentation.settings.presenter.PaymentSummaryView
-import app.core.base.common.presentation.shared.di.AnalyticsTracker
+import core.app.base.common.presentation.common.view.AnalyticsTracker
 import app.core.base.common.presentation.shared.di.components.DaggerPaymentSummaryComponent
 import app.core.base.common.presentation.shared.di.modules.PaymentSummaryModule
-import app.core.base.common.presentation.shared.extensions.setGone
-import app.core.base.common.presentation.shared.extensions.setVisible
-import app.core.base.common.presentation.shared.helpers.getSnackBar
+import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
+import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
+import app.ui.helpers.getSnackBar
 import app.core.base.common.presentation.shared.helpers.maskEmail
-import app.core.base.common.presentation.shared.presenter.BasePresenter2
+import app.ui.presenter.BasePresenter2
 
 import com.google.android.material.snackbar.Snackbar
 import com.ten.carcraftmag.R

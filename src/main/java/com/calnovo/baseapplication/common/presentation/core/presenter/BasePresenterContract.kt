@@ -1,0 +1,6 @@
+package com.calnovo.baseapplication.common.presentation.core.presenter
+
+/**
+ * Marks the contract a presenter offers its view.
+ */
+interface BasePresenterContract

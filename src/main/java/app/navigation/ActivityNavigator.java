@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.device.model.DeviceInfo;
-import app.issue.model.BundleDetailView;
+import issue.model.PriceView;
 import issue.model.BundleResult;
 import issue.model.IssueDetailView;
 import issue.model.IssueView;
@@ -585,7 +585,7 @@ public class ActivityNavigator implements Navigator {
    * that screen tells this path from navigateToPurchaseSummary.
    */
   @Override
-  public void navigateToAycrPurchaseSummary(BundleDetailView bundleDetailView,
+  public void navigateToAycrPurchaseSummary(PriceView bundleDetailView,
       boolean isFreeTrial) {
     Intent intent = new Intent(activity.get(), PurchaseConfirmationActivity.class);
     intent.putExtra("EXTRA_BUNDLE_DETAIL", bundleDetailView);

@@ -1,3 +1,5 @@
+@file:JvmName("UiUtilsKt")
+
 package app.ui.helpers
 
 import android.app.Activity
@@ -19,7 +21,7 @@ import androidx.core.graphics.ColorUtils
 import com.google.android.material.snackbar.Snackbar
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.PreferencesActivity
-import app.ui.utils.isEmptyOrNull
+import app.navigation.util.StringUtils.isEmptyOrNull
 import java.text.NumberFormat
 import java.util.Currency
 

@@ -152,7 +152,7 @@ class BookmarksPresenter(
     }
 
     override fun onBookmarkByTitleClicked(publicationId: Int, publicationName: String) {
-        navigator.navigateBookmarksByTitle(publicationId, publicationName)
+        navigator.navigateToBookmarksByTitle(publicationId, publicationName)
     }
 
     override fun onBlockingLoadingCancelled() {

@@ -17,7 +17,7 @@ import app.shared.base.common.presentation.ui.view.module.ActivityModule
  */
 abstract class BaseActivity : AppCompatActivity() {
 
-    private fun initializeInjector() {
+    protected open fun initializeInjector() {
         applicationComponent.inject(this)
     }
 

@@ -21,7 +21,7 @@ import core.app.analytics.tracking.client.Analytics
 import app.ResourceIds
 import core.app.base.common.data.repository.search.RecentSearchRepository
 import app.signin.view.SignInFragment
-import core.app.base.common.presentation.account.signin.view.newInstanceOfSignInFragment
+import app.signin.view.newInstanceOfSignInFragment
 import core.app.base.common.presentation.callbacks.BarsCallback
 import core.app.base.common.presentation.callbacks.BottomSheetCallback
 import core.app.base.common.presentation.callbacks.BottomSheetElementCallback
@@ -39,6 +39,7 @@ import app.ui.helpers.getSnackBar
 import core.app.base.common.presentation.events.bus.home.HomeEvent
 import app.mylibrary.bookmarks.model.LibraryIssueView
 import app.search.view.SearchFragment
+import app.home.presenter.HomePresenter
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
@@ -56,7 +57,7 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.M
 import com.calnovo.baseapplication.common.presentation.storefront.view.fragment.StorefrontFragment
 import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
 
-import f.a.b.c
+import io.branch.referral.Branch
 
 import javax.inject.Inject
 
@@ -199,8 +200,8 @@ class HomeActivity : BaseActivity2(),
      * JSONException, which is only logged, so no navigation happens.
      */
     private fun checkPendingBranchIoDeepLinks() {
-        c.j().a(
-            c.g { jsonObject, error ->
+        Branch.getInstance().initSession(
+            Branch.BranchReferralInitListener { jsonObject, error ->
                 if (error == null) {
                     try {
                         val deepLinkUrl = jsonObject.getString("deeplink_url")
@@ -209,7 +210,7 @@ class HomeActivity : BaseActivity2(),
                         Log.i(HomeActivityKeys.TAG, "JSON exception, the key \"deeplink_url\" doesn't exist")
                     }
                 } else {
-                    Log.e(HomeActivityKeys.TAG, error.a())
+                    Log.e(HomeActivityKeys.TAG, error.message)
                 }
             }, intent.data, this)
     }
@@ -468,7 +469,7 @@ class HomeActivity : BaseActivity2(),
             getString(R.string.my_library_issue_unarchive_success, publicationName, issueTitle)
         }
         // getSnackBar may return null, in which case nothing is shown.
-        val snackBar = getSnackBar(this, bookArchivedMessage, Snackbar.LENGTH_LONG, 2)
+        val snackBar = getSnackBar(bookArchivedMessage, Snackbar.LENGTH_LONG, 2)
         snackBar?.show()
     }
 
@@ -674,7 +675,7 @@ class HomeActivity : BaseActivity2(),
 
     override fun onResume() {
         super.onResume()
-        EventBus.getDefault().a(HomeEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(HomeEvent::class.java)
         checkPendingBranchIoDeepLinks()
         adapter?.restore()
     }

@@ -116,7 +116,7 @@ class TocListActivity : BaseActivity2(), HomeView, TocView,
         DaggerTocListComponent
             .builder()
             .applicationComponent(applicationComponent)
-            .activityModule(getActivityModule())
+            .activityModule(activityModule)
             .tocListModule(TocListModule(this))
             .build()
             .inject(this)

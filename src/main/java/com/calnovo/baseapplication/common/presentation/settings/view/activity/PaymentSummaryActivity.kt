@@ -244,7 +244,7 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
 
     private fun setupComponent() {
         DaggerPaymentSummaryComponent.builder()
-                .applicationComponent(getApplicationComponent())
+                .applicationComponent(applicationComponent)
                 .activityModule(activityModule)
                 .paymentSummaryModule(PaymentSummaryModule(this))
                 .build()

@@ -1,0 +1,23 @@
+package app.shared.base.common.presentation.ui.view.component
+
+import app.cydenex.IssueManager
+import app.cydenex.OnboardingState
+import app.cydenex.SessionRegistrar
+import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
+import onboarding.domain.interactor.OnboardingInteractor
+
+/**
+ * The app-wide objects, built once, that the screens' components take theirs from.
+ */
+interface ApplicationComponent {
+
+    fun inject(activity: BaseActivity)
+
+    fun onboardingState(): OnboardingState
+
+    fun onboardingInteractor(): OnboardingInteractor
+
+    fun sessionRegistrar(): SessionRegistrar
+
+    fun issueManager(): IssueManager
+}

@@ -1,0 +1,6 @@
+package app.ui.helpers
+
+/**
+ * Names the log tag of the UI helpers.
+ */
+internal object AppLog

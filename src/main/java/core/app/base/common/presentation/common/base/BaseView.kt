@@ -1,0 +1,6 @@
+package core.app.base.common.presentation.common.base
+
+/**
+ * Marks a view contract.
+ */
+interface BaseView

@@ -10,8 +10,11 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.analytics.event.Event;
-import app.analytics.event.NavigationEvent;
+import app.analytics.events.Event;
+import app.analytics.events.NavigationEvent;
+import app.api.ServerSettings;
+
+import com.ten.carcraftmag.R;
 
 import fi.fenravo.kit.sanomakit_analytics_base.backend.Backend;
 import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendBase;
@@ -87,6 +90,13 @@ public class AnalyticsEngine extends HandlerThread {
 
     public interface AdIdListener {
         public void onAdIdReceived(String adId);
+    }
+
+    /**
+     * The listener hears every ad key-value string received from RATAS. Requires init().
+     */
+    public static void addAdIdListener(AdIdListener listener) {
+        instance.adListeners.add(listener);
     }
 
     /**
@@ -396,7 +406,7 @@ public class AnalyticsEngine extends HandlerThread {
                 properties.getProperty("setting.location.enabled"), OptOption.OPT_LOCATION, false);
         boolean deviceIdDefault = readBooleanSetting(
                 properties.getProperty("setting.deviceId.enabled"), OptOption.OPT_DEVICE_ID, true);
-        instance.ratasUrl = properties.getProperty("setting.ratas.url");
+        instance.ratasUrl = properties.getProperty("setting.ratas.url", ServerSettings.url(context, R.string.analytics_ratas_url));
 
         // Stored opt settings override the defaults from the properties file
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -1,5 +1,7 @@
 package app.inject;
 
+import dagger.internal.DelegateFactory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
@@ -33,7 +35,7 @@ public final class DoubleCheck<T> implements Provider<T> {
   /** Returns the lazily created instance, creating if necessary. */
   @SuppressWarnings("unchecked")
   @Override
-  public T get() {
+  public synchronized T get() {
     Object local = instance;
     if (local == UNINITIALIZED) {
       Provider<T> provider = factory;

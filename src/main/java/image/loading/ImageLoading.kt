@@ -9,7 +9,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.ten.carcraftmag.R
 import java.io.File
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * The tag is "ImageView", not the name of this file.
@@ -19,7 +19,7 @@ private val TAG = ImageView::class.java.simpleName
 // Adds the w/h query parameters asking for a 450x675 rendition; empty for an invalid URL
 private fun buildSizedUrl(url: String): String {
     if (URLUtil.isValidUrl(url))
-        return HttpUrl.parse(url)?.let {
+        return url.toHttpUrlOrNull()?.let {
             it.newBuilder()
                 .addQueryParameter("w", 450.toString())
                 .addQueryParameter("h", 675.toString())

@@ -92,7 +92,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
             return;
         }
         // Formatted as a plain decimal so it matches the INTEGER key written by saveMessage.
-        int count = sqLiteDatabase.delete(TABLE_NAME, UID + "=?", new String[]{String.format("%d", hash)});
+        int count = sqLiteDatabase.delete(TABLE_NAME, UID + "=?", new String[]{String.valueOf(hash)});
         FenravoLog.log(FenravoLog.LogLevel.DEBUG, String.format("Deleted {count = %d, hash = %d}", count, hash));
     }
 

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Pair;
 
 import app.analytics.AnalyticsEngine;
+import app.api.ServerSettings;
 import app.analytics.events.ActionEvent;
 import app.analytics.events.AdEvent;
 import app.analytics.events.ClickEvent;
@@ -21,6 +22,8 @@ import app.analytics.events.SearchEvent;
 import app.analytics.events.SectionEvent;
 import app.analytics.events.SocialEvent;
 import app.analytics.events.TypedEvent;
+
+import com.ten.carcraftmag.R;
 
 import fi.fenravo.kit.sanomakit_analytics_base.backend.Backend;
 import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendBase;
@@ -61,6 +64,7 @@ public class SAC extends BackendBase implements Backend
     private static final String TAG = "KIT.SAC";
 
     private MessageDatabase eventQueue;
+    private Context context;
 
     //The site for the SAC backend
     private String site;
@@ -186,6 +190,7 @@ public class SAC extends BackendBase implements Backend
         this.site = site;
         this.siteId = siteid;
         this.allowedEventType = mode;
+        this.context = context;
 
         appVersion = AppUtils.getAppVersionName(context);
         deviceType = "mobile";
@@ -478,7 +483,7 @@ public class SAC extends BackendBase implements Backend
             }
         } catch (InitializationException e)
         {
-            FenravoLog.logError(FenravoLog.LogLevel.ERROR, "Failed to get AdvertisingId for SAC.", e);
+            FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to get AdvertisingId for SAC.", e);
         }
         return null;
     }
@@ -557,7 +562,7 @@ public class SAC extends BackendBase implements Backend
         // database for the next flush.
         for (Pair<Integer, JSONObject> jObject : list)
         {
-            String h = "https://tracking.example/json/sat20.json";
+            String h = ServerSettings.url(context, R.string.analytics_tracking_url) + "sat20.json";
             Request.Builder builder = new Request.Builder().url(h);
             try
             {
@@ -566,7 +571,7 @@ public class SAC extends BackendBase implements Backend
                 jObject.second.put("sent_ts", currentTimestamp());
             } catch (JSONException e)
             {
-                FenravoLog.logError(FenravoLog.LogLevel.ERROR, "Failed to create timestamp.", e);
+                FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to create timestamp.", e);
             }
             int respCode = post(builder, jObject.second);
 
@@ -629,7 +634,7 @@ public class SAC extends BackendBase implements Backend
 
         JSONObject payload = buildPayload(events);
 
-        String h = "https://tracking.example/json/sat20.json";
+        String h = ServerSettings.url(context, R.string.analytics_tracking_url) + "sat20.json";
         Request.Builder builder = new Request.Builder().url(h);
         //Add user agent string
         String ua = null;
@@ -692,7 +697,7 @@ public class SAC extends BackendBase implements Backend
                 // Don't delete from queue.
                 //Delete sent_ts, we don't want this to be saved
                 payload.remove("sent_ts");
-                requeueEvent(builder, payload);
+                if (!requeue) requeueEvent(builder, payload);
             } else
             {
                 // If sent, flush also previous failed messages
@@ -785,9 +790,9 @@ public class SAC extends BackendBase implements Backend
             array.put(o);
         } catch (JSONException e)
         {
-            FenravoLog.logError(FenravoLog.LogLevel.ERROR, "Failed to add marketingConsent to custom parameters.", e);
+            FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to add marketingConsent to custom parameters.", e);
         }
-        Map<String, String> map = event.getCustomParameters(BackendType.SAC, getUserAgent());
+        Map<String, String> map = event.getCustomParameters(BackendType.SAC, AnalyticsEngine.getInstance().getSender().getUserAgent());
         if (map == null || map.isEmpty()) return array;
         for (Map.Entry<String, String> entry : map.entrySet())
         {
@@ -799,7 +804,7 @@ public class SAC extends BackendBase implements Backend
                 array.put(obj);
             } catch (JSONException e)
             {
-                FenravoLog.logError(FenravoLog.LogLevel.ERROR, "Failed to create custom parameter map.", e);
+                FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to create custom parameter map.", e);
             }
         }
         return array;
@@ -1028,7 +1033,7 @@ public class SAC extends BackendBase implements Backend
 
         } catch (JSONException e)
         {
-            FenravoLog.logError(FenravoLog.LogLevel.ERROR, "Failed to create ad info.", e);
+            FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to create ad info.", e);
         }
 
         adMap.put("ad", adObject);

@@ -197,6 +197,7 @@ public class FenravoKit {
                 }
 
                 unregisterReceiverSafely(app, connectivityReceiver);
+                connectivityReceiver = null;
             }
         };
     }

@@ -2,7 +2,7 @@ package fi.fenravo.kit.sanomakit_analytics_base.backend;
 
 import android.content.Context;
 
-import app.analytics.event.Event;
+import app.analytics.events.Event;
 
 import org.json.JSONException;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.analytics.AnalyticsEngine;
-import app.analytics.event.Event;
+import app.analytics.events.Event;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
@@ -39,10 +39,10 @@ public abstract class BackendBase implements Backend {
 	private static OkHttpClient httpClient = null;
     private boolean active;
 
-	protected String endpointUrl;
+	protected String loginId;
 	protected String userId;
 	protected boolean enabled;
-	protected AnalyticsEngine.LoginType settings;
+	protected AnalyticsEngine.LoginType loginType;
     protected String name;
     private Properties properties = null;
 
@@ -66,8 +66,8 @@ public abstract class BackendBase implements Backend {
 	}
 
     public void setConfig(final String endpoint, final AnalyticsEngine.LoginType settings) {
-        endpointUrl = endpoint;
-        this.settings = settings;
+        loginId = endpoint;
+        this.loginType = settings;
     }
 
     public void setUserId(final String userId) {
@@ -92,7 +92,7 @@ public abstract class BackendBase implements Backend {
         try {
             return readPropertyFile(context, getName()) != null;
         } catch (IOException e) {
-            KitLog.log(KitLog.Level.ERROR, "Failed to open " + getName() + " property file", e);
+            KitLog.log(KitLog.LogLevel.ERROR, "Failed to open " + getName() + " property file", e);
             return false;
         }
     }
@@ -108,7 +108,7 @@ public abstract class BackendBase implements Backend {
         try {
             return readPropertyFile(context, getName());
         } catch (IOException e) {
-            KitLog.log(KitLog.Level.ERROR, "Failed to open property file.", e);
+            KitLog.log(KitLog.LogLevel.ERROR, "Failed to open property file.", e);
             return null;
         }
     }
@@ -135,7 +135,7 @@ public abstract class BackendBase implements Backend {
                 | InstantiationException
                 | ClassCastException e
                 ) {
-            KitLog.log(KitLog.Level.ERROR, "Failed to initialize backend.", e);
+            KitLog.log(KitLog.LogLevel.ERROR, "Failed to initialize backend.", e);
         }
         return null;
     }
@@ -155,7 +155,7 @@ public abstract class BackendBase implements Backend {
         // Only a non-null result is cached, so a missing file is looked up again on every call.
         // After the first load, the name argument no longer matters.
         if (properties == null) {
-            properties = PropertiesLoader.loadProperties(name, context);
+            properties = PropertiesLoader.load(name, context);
         }
         return properties;
     }
@@ -166,32 +166,32 @@ public abstract class BackendBase implements Backend {
      */
     protected synchronized int post(Request.Builder requestBuilder, JSONObject content) {
 		try {
-			KitLog.log(KitLog.Level.DEBUG, "content: " + content.toString());
+			KitLog.log(KitLog.LogLevel.DEBUG, "content: " + content.toString());
 			requestBuilder.addHeader("Content-Type", "application/json; Charset=UTF-8");
 			requestBuilder.post(RequestBody.create(MediaType.parse("application/json; Charset=UTF-8"), content.toString()));
 
 			Request request = requestBuilder.build();
-			KitLog.log(KitLog.Level.DEBUG, "Executing url: " + request.url());
+			KitLog.log(KitLog.LogLevel.DEBUG, "Executing url: " + request.url());
 
 			Response status = FirebasePerfOkHttpClient.execute(httpClient().newCall(request));
 			if (status == null) return -1;
 
 			// The response body is read and logged only in test mode.
 			if (AnalyticsEngine.testMode) {
-				KitLog.log(KitLog.Level.DEBUG, "response status: " + status);
+				KitLog.log(KitLog.LogLevel.DEBUG, "response status: " + status);
 				if( status.body() != null) {
-					KitLog.log(KitLog.Level.DEBUG, "response: " + status.body().string());
+					KitLog.log(KitLog.LogLevel.DEBUG, "response: " + status.body().string());
 				}
 			}
 			return status.code();
 		} catch (Exception e) {
-			KitLog.log(KitLog.Level.ERROR, "Cannot execute analytics", e);
+			KitLog.log(KitLog.LogLevel.ERROR, "Cannot execute analytics", e);
 			return -1;
 		}
 	}
 
 	protected void log(String name, String message) {
-		KitLog.log(KitLog.Level.DEBUG, message);
+		KitLog.log(KitLog.LogLevel.DEBUG, message);
 	}
 
 	/* override if needed */

@@ -1,6 +1,6 @@
 package fi.fenravo.kit.sanomakit_analytics_sac.event;
 
-import analytics.client.core.model.event.Event;
+import app.analytics.events.Event;
 
 import fi.fenravo.kit.sanomakit_analytics_sac.settings.SettingsProvider;
 

@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import app.api.ServerSettings;
+
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.ten.carcraftmag.R;
 
 import fi.fenravo.kit.sanomakit_base.FenravoLog;
 import fi.fenravo.kit.sanomakit_base.network.OkHttpClientFactory;
@@ -32,6 +35,7 @@ public class ConsentManager {
      * it, so init must come first.
      */
     private ConsentPreferences preferences;
+    private Context context;
 
     //The time between each cache refresh (in milliseconds)
     private final static long cacheDuration = TimeUnit.DAYS.toMillis(3);
@@ -58,9 +62,9 @@ public class ConsentManager {
         // The stored flag picks which of the two fixed documents is fetched. It reads as true when
         // it has never been written.
         if (isUserUnderConsent()) {
-            url = "https://cdn.example/html/consent/consent_yes.json";
+            url = ServerSettings.url(context, R.string.analytics_consent_url) + "consent_yes.json";
         } else {
-            url = "https://cdn.example/html/consent/consent_no.json";
+            url = ServerSettings.url(context, R.string.analytics_consent_url) + "consent_no.json";
         }
 
         Request request = new Request.Builder().url(url).build();
@@ -153,6 +157,7 @@ public class ConsentManager {
      * @param context Application context
      */
     public void init(Context context) {
+        this.context = context;
         this.preferences = new ConsentPreferences(context);
         if (preferences.isUseIab()) {
             refresh(false);

@@ -1,0 +1,9 @@
+package com.app.base.common.domain.repository.localytics
+
+/**
+ * Session tracking.
+ */
+interface LocalyticsRepository {
+
+    fun registerSessionStart()
+}

@@ -1,7 +1,7 @@
 package app.cydenex
 
 import android.util.SparseArray
-import app.analytics.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import app.library.issues.LibraryIssueRepository
 import com.ten.carcraftmag.R
 import java.sql.SQLException

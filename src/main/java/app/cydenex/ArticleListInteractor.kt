@@ -1,7 +1,7 @@
 package app.cydenex
 
 import android.util.SparseArray
-import app.core.analytics.data.repository.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import app.core.base.common.data.webservice.api.model.ArticleContent
 import cydenex.issues.StoryDetailsRepository
 import app.core.base.common.domain.repository.api.ArticlesRepository

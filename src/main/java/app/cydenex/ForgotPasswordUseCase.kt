@@ -1,6 +1,6 @@
 package app.cydenex
 
-import analytics.tracking.repository.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import app.library.api.AuthenticationApiRepository
 import cydenex.issues.InputValidator
 import com.ten.carcraftmag.R

@@ -2,7 +2,7 @@ package app.cydenex
 
 import android.util.SparseArray
 import com.ten.carcraftmag.R
-import com.calnovo.analytics.domain.repository.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import com.calnovo.baseapplication.common.domain.repository.authentication.AuthenticationApiRepository
 import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import com.calnovo.baseapplication.common.domain.repository.user.UserManagerRepository

@@ -1,6 +1,6 @@
 package app.cydenex
 
-import app.analytics.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import app.library.issues.AuthenticationDatabaseRepository
 import app.repository.api.AuthenticationApiRepository
 import com.ten.carcraftmag.R

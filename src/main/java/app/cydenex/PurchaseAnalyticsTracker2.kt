@@ -2,7 +2,7 @@ package app.cydenex
 
 import android.util.SparseArray
 import app.ui.helpers.formatPrice
-import app.analytics.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import app.repository.user.UserManagerRepository
 import app.repository.api.CommerceApiRepository
 import app.model.analytics.PurchaseEvent

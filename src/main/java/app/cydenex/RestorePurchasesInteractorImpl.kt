@@ -1,6 +1,6 @@
 package app.cydenex
 
-import com.app.analytics.domain.repository.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 
 import com.ten.carcraftmag.R
 

@@ -1,6 +1,6 @@
 package app.cydenex
 
-import analytics.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import android.util.SparseArray
 import app.library.user.UserManagerRepository
 import com.ten.carcraftmag.R

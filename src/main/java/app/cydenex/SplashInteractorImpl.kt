@@ -1,7 +1,7 @@
 package app.cydenex
 
 import com.ten.carcraftmag.R
-import com.calnovo.analytics.domain.repository.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import com.calnovo.baseapplication.common.domain.exception.AndroidVersionException
 import com.calnovo.baseapplication.common.domain.model.CydenexInfo
 import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository

@@ -3,7 +3,7 @@ package app.issue.subscription
 import android.util.Log
 import android.util.SparseArray
 import android.view.View
-import app.analytics.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import app.data.billing.PurchaseDto
 import app.data.dto.AccessType
 import app.data.dto.IssueOrPublication

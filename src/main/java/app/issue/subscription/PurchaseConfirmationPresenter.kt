@@ -1,7 +1,7 @@
 package app.issue.subscription
 
 import android.util.SparseArray
-import app.analytics.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import app.data.dto.OrderResult
 import app.data.dto.PriceDto
 import app.data.dto.SubscriptionDto

@@ -28,7 +28,7 @@ import app.search.view.categories.CategoriesFragment
 import app.search.view.categories.CategoriesFragmentFactory
 import app.search.view.results.SearchResultsFragment
 import app.search.view.results.SearchResultsFragmentFactory
-import analytics.Analytics
+import core.app.analytics.client.tracking.Analytics
 import com.ten.carcraftmag.R
 import javax.inject.Inject
 

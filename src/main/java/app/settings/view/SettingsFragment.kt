@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ResourceIds
-import app.analytics.Analytics
+import core.app.analytics.client.tracking.Analytics
 import app.navigation.di.FragmentModule2
 import app.navigation.di.SettingsComponent
 import app.navigation.di.SettingsModule

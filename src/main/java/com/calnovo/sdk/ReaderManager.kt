@@ -1,7 +1,7 @@
 package com.calnovo.sdk
 
 import android.util.SparseArray
-import com.calnovo.analytics.data.repository.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.common.launchTask
 import com.calnovo.sdk.domain.SdkContentProvider

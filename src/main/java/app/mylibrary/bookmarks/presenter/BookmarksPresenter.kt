@@ -11,7 +11,7 @@ import app.navigation.base.BasePresenter
 import app.cydenex.AycrCommonInteractor
 import app.cydenex.BookmarkRepository
 import app.cydenex.IssueManager
-import common.analytics.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.domain.exception.CheckoutExpiredException
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryBookmarksPresenter

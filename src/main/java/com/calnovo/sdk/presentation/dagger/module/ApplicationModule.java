@@ -3,8 +3,8 @@ package com.calnovo.sdk.presentation.dagger.module;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.analytics.sdk.data.repository.AnalyticsRepositoryImpl;
-import com.analytics.sdk.domain.repository.AnalyticsRepository;
+import analytics.repository.AnalyticsRepositoryImpl;
+import analytics.repository.AnalyticsRepository;
 
 import com.calnovo.sdk.AuthManager;
 import com.calnovo.sdk.ContentManager;

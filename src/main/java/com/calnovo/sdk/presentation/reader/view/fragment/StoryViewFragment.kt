@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 
 import b.h.j.a_2
 
-import analytics.Analytics
+import core.app.analytics.client.tracking.Analytics
 
 import com.calnovo.sdk.R
 import com.calnovo.sdk.presentation.common.util.UIUtilsSDK

@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.shared.analytics.tracking.screen.Analytics
+import core.app.analytics.client.tracking.Analytics
 import app.shared.base.ResourceIds
 import app.shared.base.common.presentation.ui.view.AnalyticsTracker
 import com.ten.carcraftmag.R

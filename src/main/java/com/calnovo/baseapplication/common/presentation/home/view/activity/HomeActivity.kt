@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 
-import core.app.analytics.tracking.client.Analytics
+import core.app.analytics.client.tracking.Analytics
 import core.app.base.ResourceIds
 import core.app.base.common.data.repository.search.RecentSearchRepository
 import app.signin.view.SignInFragment

@@ -7,7 +7,7 @@ import com.calnovo.baseapplication.common.presentation.common.view.activity.Base
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
 import core.mobile.base.ResourceIds
 import core.mobile.base.common.presentation.issue.model.IssueDetailView
-import core.mobile.ui.image.loading.loadRemoteSource
+import image.loading.loadRemoteSource
 
 class IssueCoverActivity : BaseActivity() {
 

@@ -1,6 +1,6 @@
 package com.calnovo.baseapplication.common.presentation.issue.view.activity
 
-import core.mobile.analytics.platform.tracking.Analytics
+import core.app.analytics.client.tracking.Analytics
 import core.mobile.base.common.presentation.shared.view.AnalyticsTracker
 import app.issue.subscription.CompactIssueListPresenter
 import com.ten.carcraftmag.R

@@ -18,7 +18,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.shared.analytics.tracking.core.Analytics
+import core.app.analytics.client.tracking.Analytics
 import app.shared.base.common.data.billing.purchase.model.PurchaseDto
 import app.shared.base.common.domain.model.IssueList
 import app.shared.base.common.domain.model.IssueToc
@@ -42,7 +42,7 @@ import app.shared.base.common.presentation.issue.profile.IssueDetailPresenter
 import app.shared.base.common.presentation.issue.profile.IssueProfileView
 import app.toc.adapter.TypedTocStoryAdapter.OnTypedTocIssueClickListener
 import app.shared.base.common.presentation.storefront.view.adapter.IssueAdapter.IssueItemClickListener
-import app.shared.media.image.loading.loadRemoteSource
+import image.loading.loadRemoteSource
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams

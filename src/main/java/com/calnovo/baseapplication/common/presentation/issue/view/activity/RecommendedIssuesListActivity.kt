@@ -2,7 +2,7 @@ package com.calnovo.baseapplication.common.presentation.issue.view.activity
 
 import com.ten.carcraftmag.R
 import javax.inject.Inject
-import shared.modules.analytics.api.tracker.Analytics
+import core.app.analytics.client.tracking.Analytics
 import shared.modules.app.base.presentation.common.view.AnalyticsTracker
 import issue.model.IssueView
 import app.issue.subscription.RecommendationsIssueListPresenter

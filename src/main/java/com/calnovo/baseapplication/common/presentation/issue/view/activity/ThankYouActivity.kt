@@ -11,13 +11,13 @@ import shared.modules.app.base.presentation.common.view.HomeView
 import shared.modules.app.base.presentation.common.helpers.createForbiddenDownloadDialog
 import shared.modules.app.base.presentation.common.helpers.formatPrice
 import shared.modules.app.base.presentation.common.helpers.getSnackBar
-import shared.modules.analytics.api.tracker.Analytics
+import core.app.analytics.client.tracking.Analytics
 import shared.modules.app.base.presentation.common.view.component.ThankYouComponent
 import shared.modules.app.base.presentation.common.view.module.ThankYouModule
 import issue.model.OrderResultView
 import shared.modules.app.base.presentation.issue.thankyou.ThankYouPresenter
 import shared.modules.app.base.presentation.issue.thankyou.ThankYouView
-import shared.modules.ui.image.loading.loadRemoteSource
+import image.loading.loadRemoteSource
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar

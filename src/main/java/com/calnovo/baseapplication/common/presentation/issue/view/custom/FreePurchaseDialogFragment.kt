@@ -24,7 +24,7 @@ import app.core.base.common.ui.framework.extensions.getSnackBar
 import app.core.base.common.ui.framework.extensions.restoreRotation
 import app.core.base.common.ui.framework.view.setGone
 import app.core.base.common.ui.framework.view.setVisible
-import app.core.media.image.loading.loadRemoteSource
+import image.loading.loadRemoteSource
 import issue.model.IssueDetailView
 import app.core.base.common.ui.issue.freepurchase.FreePurchasePresenter
 import app.core.base.common.ui.issue.freepurchase.FreePurchaseView

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import base.app.extensions.image.loading.loadRemoteSource
+import image.loading.loadRemoteSource
 import com.ten.carcraftmag.R
 
 /**

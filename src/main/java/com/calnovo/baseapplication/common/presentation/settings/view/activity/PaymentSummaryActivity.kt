@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 
-import app.core.analytics.tracking.screen.Analytics
+import core.app.analytics.client.tracking.Analytics
 import app.core.base.common.presentation.settings.model.UserPaymentProfile
 import app.core.base.common.presentation.settings.presenter.FreePurchasePresenter
 import app.core.base.common.presentation.settings.presenter.PaymentSummaryView

@@ -569,7 +569,7 @@ public class AnalyticsEngine extends HandlerThread {
                     // notifies it.
                     synchronized (this) {
                         notifyAll();
-                        wait();
+                        if (!hasPendingEvents()) wait();
                     }
                 } catch (InterruptedException e) {
 

@@ -2,7 +2,7 @@ package app.cydenex
 
 import android.util.SparseArray
 import app.ui.helpers.formatPrice
-import app.analytics.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import app.library.user.UserManagerRepository
 import app.library.api.CommerceApiRepository
 import app.model.analytics.PurchaseEvent

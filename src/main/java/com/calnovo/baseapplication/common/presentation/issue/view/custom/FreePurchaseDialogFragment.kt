@@ -24,7 +24,7 @@ import app.ui.helpers.getSnackBar
 import app.core.base.common.ui.framework.extensions.restoreRotation
 import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
 import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
-import app.core.media.image.loading.loadRemoteSource
+import image.loading.loadRemoteSource
 import issue.model.IssueDetailView
 import app.core.base.common.ui.issue.freepurchase.FreePurchasePresenter
 import app.core.base.common.ui.issue.freepurchase.FreePurchaseView

@@ -2,7 +2,7 @@ package app.search.presenter
 
 import app.cydenex.Availability
 import app.cydenex.SearchResultsInteractor
-import app.ui.rx.subscribeErrorSafe
+import app.ui.helpers.RxUtils.subscribeErrorSafe
 import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.search.view.results.SearchPresenter
 import app.search.view.results.SearchResultsView

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ResourceIds
 import core.app.analytics.client.tracking.Analytics
-import app.navigation.di.FragmentModule2
+import app.ui.di.module.FragmentModule as FragmentModule2
 import app.navigation.di.SettingsComponent
 import app.navigation.di.SettingsModule
 import com.calnovo.baseapplication.common.presentation.core.di.HomeView

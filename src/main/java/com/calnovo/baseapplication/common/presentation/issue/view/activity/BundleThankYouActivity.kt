@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import core.app.base.common.presentation.common.view.module.BundleThankYouModule
 import core.app.base.common.presentation.common.view.component.BundleThankYouComponent
-import core.app.base.common.presentation.common.view.ActivityView
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView as ActivityView
 import core.app.base.common.presentation.issue.bundle.BundleThankYouPresenter
 import core.app.base.common.presentation.issue.bundle.BundleThankYouView
 import com.ten.carcraftmag.R

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import core.app.base.common.presentation.common.view.component.FreeTrialComponent
 import core.app.base.common.presentation.common.view.module.FreeTrialModule
 import core.app.base.common.presentation.common.view.AnalyticsTracker
-import core.app.base.common.presentation.common.view.ActivityView
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView as ActivityView
 import core.app.analytics.client.tracking.Analytics
 import core.app.base.common.presentation.issue.bundle.FreeTrialPresenter
 import core.app.base.common.presentation.issue.bundle.FreeTrialView

@@ -81,6 +81,7 @@ public final class StandInBackend {
     private StandInBackend(JsonObject data) throws IOException {
         this.data = data;
         // each part of the program registers the endpoints it calls here
+        AnalyticsRoutes.register(this);
         SdkRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -112,6 +113,9 @@ public final class StandInBackend {
      * a service. Call it before the Application is created (in a @BeforeClass).
      */
     public void pointAppAtIt() {
+        System.setProperty("analytics_tracking_url", url() + "sac/");
+        System.setProperty("analytics_consent_url", url() + "consent/");
+        System.setProperty("analytics_ratas_url", url() + "ratas/");
         System.setProperty("calnovo_sdk_host", url() + "sdk/");
     }
 

@@ -1,18 +1,18 @@
 package app.cydenex
 
 import com.ten.carcraftmag.R
-import com.calnovo.analytics.domain.repository.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import com.calnovo.baseapplication.common.domain.exception.AndroidVersionException
 import com.calnovo.baseapplication.common.domain.model.CydenexInfo
 import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.domain.repository.api.SettingsApiRepository
 import com.calnovo.baseapplication.common.domain.repository.app.AppInformationRepository
-import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository2
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository as ConfigurationRepository2
 import app.library.issues.LibraryIssueRepository
 import app.library.issues.ProjectConfigurationRepository
 import com.calnovo.baseapplication.common.domain.repository.resources.ResourcesRepository
-import com.calnovo.baseapplication.common.domain.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.common.launchTask
 import java.util.Locale

@@ -1,10 +1,10 @@
 package app.issue.subscription
 
 import android.util.SparseArray
-import app.analytics.CalnovoAnalyticsRepository
+import analytics.repository.AnalyticsRepository as CalnovoAnalyticsRepository
 import app.data.dto.OrderResult
-import app.data.dto.PriceDto
-import app.data.dto.SubscriptionDto
+import data.remote.model.dto.PriceDto
+import data.remote.model.dto.SubscriptionDto
 import app.issue.contract.PurchaseConfirmationContract
 import app.issue.contract.PurchaseConfirmationView
 import app.navigation.Navigator
@@ -15,15 +15,15 @@ import app.cydenex.ProductPriceInteractor
 import app.cydenex.SubscriptionPriceUtils
 import app.payment.model.PaymentValidationView
 import app.payment.model.UserPaymentProfile
-import app.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.purchase.PurchaseManager
-import app.repository.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import app.repository.regions.RegionsRepository
-import app.repository.user.UserManagerRepository
+import app.library.user.UserManagerRepository
 import app.ui.helpers.ErrorClassifier
 import app.ui.helpers.RxUtils
 import app.ui.helpers.formatPrice
-import app.util.StringUtils
+import app.navigation.util.StringUtils
 import com.braintreepayments.api.p.h0
 import com.braintreepayments.api.p.i0
 import com.ten.carcraftmag.R

@@ -2,8 +2,8 @@ package app.search.presenter
 
 import app.cydenex.Availability
 import app.cydenex.SearchResultsInteractor
-import app.ui.rx.subscribeErrorSafe
-import app.ui.base.BasePresenter
+import app.ui.helpers.RxUtils.subscribeErrorSafe
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.search.view.results.SearchPresenter
 import app.search.view.results.SearchResultsView
 import rx.Scheduler

@@ -10,11 +10,11 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ResourceIds
-import app.analytics.Analytics
-import app.navigation.di.FragmentModule2
+import core.app.analytics.client.tracking.Analytics
+import app.ui.di.module.FragmentModule as FragmentModule2
 import app.navigation.di.SettingsComponent
 import app.navigation.di.SettingsModule
-import app.navigation.view.HomeView
+import com.calnovo.baseapplication.common.presentation.core.di.HomeView
 import app.settings.adapter.SettingsListAdapter
 import app.settings.presenter.ErrorView
 import app.settings.presenter.SettingsPresenter

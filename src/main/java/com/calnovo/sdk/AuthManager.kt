@@ -1,6 +1,6 @@
 package com.calnovo.sdk
 
-import com.analytics.sdk.domain.repository.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.common.launchTask
 import com.calnovo.sdk.data.webservice.OauthApi

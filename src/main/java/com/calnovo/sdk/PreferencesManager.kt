@@ -1,6 +1,6 @@
 package com.calnovo.sdk
 
-import com.analytics.sdk.domain.repository.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import com.calnovo.sdk.domain.repository.ConnectivityRepository
 import com.calnovo.sdk.domain.repository.UserRepository
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode

@@ -7,11 +7,11 @@ import app.mylibrary.bookmarks.model.BookmarkGrouping
 import app.mylibrary.bookmarks.model.BookmarkSorting
 import app.mylibrary.bookmarks.model.DownloadStatus
 import app.navigation.Navigator
-import app.navigation.base.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import app.cydenex.AycrCommonInteractor
 import app.cydenex.BookmarkRepository
 import app.cydenex.IssueManager
-import common.analytics.AnalyticsRepository
+import analytics.repository.AnalyticsRepository
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.domain.exception.CheckoutExpiredException
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryBookmarksPresenter
@@ -152,7 +152,7 @@ class BookmarksPresenter(
     }
 
     override fun onBookmarkByTitleClicked(publicationId: Int, publicationName: String) {
-        navigator.navigateBookmarksByTitle(publicationId, publicationName)
+        navigator.navigateToBookmarksByTitle(publicationId, publicationName)
     }
 
     override fun onBlockingLoadingCancelled() {

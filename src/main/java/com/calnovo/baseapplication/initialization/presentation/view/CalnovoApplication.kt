@@ -1,6 +1,9 @@
 package com.calnovo.baseapplication.initialization.presentation.view
 
 import android.app.Application
+import app.analytics.AnalyticsEngine
+import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendType
+import fi.fenravo.kit.sanomakit_base.FenravoKit
 import app.api.ServerSettings
 import com.calnovo.sdk.CalnovoApiConfiguration
 import com.calnovo.sdk.CalnovoConfiguration
@@ -15,6 +18,8 @@ class CalnovoApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        FenravoKit.initialize(this, null)
+        AnalyticsEngine.init(this, BackendType.SAC)
         CalnovoPro.initialize(
             this,
             CalnovoApiConfiguration(

@@ -4,7 +4,7 @@ import com.cydenex.base.common.data.api.model.dto.BraintreeTokenDto
 import data.remote.commerce.dto.PaymentProfileDto
 import app.library.api.CommerceApiRepository
 import app.library.issues.AuthenticationDatabaseRepository
-import com.cydenex.base.common.presentation.payment.model.UserPaymentProfileView
+import app.payment.model.UserPaymentProfile as UserPaymentProfileView
 import com.cydenex.base.common.presentation.payment.model.convertUserPaymentProfileDtoToView
 import rx.Observable
 import rx.functions.Func1

@@ -38,7 +38,7 @@ class ProductPriceInteractor(
                         // associated with the country. Only priceDtos[0] is mapped; an empty list
                         // throws inside map and reaches subscribers as onError.
                         newsstandsApiRepository.getProductPrice(
-                            it.cydenexInfo.id,
+                            it.cydenexInfo.cydenexId,
                             productId,
                             countryCode,
                             stateCode,
@@ -60,7 +60,7 @@ class ProductPriceInteractor(
                     .flatMap { getAssociatedCountryCurrencyCode(countryCode, it) }
                     .flatMap {
                         newsstandsApiRepository.getProductPrice(
-                            it.cydenexInfo.id,
+                            it.cydenexInfo.cydenexId,
                             productId,
                             countryCode,
                             userManagerRepository.getPaymentProfileStateCode(),

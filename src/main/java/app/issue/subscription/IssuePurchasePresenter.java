@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.reader.base.common.data.webservice.cydenex.dto.IssueOrPublicationDto;
 import app.data.dto.OrderResult;
-import app.reader.base.common.domain.interactor.CountryCurrencyInteractor;
+import app.cydenex.CountryCurrencyInteractor;
 import app.cydenex.IssueManager;
 import app.cydenex.IssuePurchaseRepository;
 import cydenex.issues.DefaultSubscriber;

@@ -1,0 +1,10 @@
+package app.data.api.model
+
+import data.remote.model.dto.PriceDto
+
+/** An issue from the newsstand API, with its prices for the requested country and currency. */
+class Issue(val id: Int, val publicationId: Int = 0, val name: String = "", val coverImage: String = "",
+            val publishDate: Long = 0, val priceDtos: List<PriceDto> = emptyList())
+
+/** Whether an email or a remote user id is registered. */
+class VerificationResult(val isRegistered: Boolean = false, val userId: Long = 0)

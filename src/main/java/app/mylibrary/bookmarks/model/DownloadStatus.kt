@@ -1,0 +1,3 @@
+package app.mylibrary.bookmarks.model
+
+enum class DownloadStatus { Downloaded, NotDownloaded, All }

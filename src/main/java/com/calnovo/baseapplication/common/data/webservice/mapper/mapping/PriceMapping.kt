@@ -1,0 +1,6 @@
+package com.calnovo.baseapplication.common.data.webservice.mapper.mapping
+
+import data.remote.model.dto.PriceDto
+import issue.model.PriceView
+
+fun mapPriceView(priceDto: PriceDto): PriceView = priceDto

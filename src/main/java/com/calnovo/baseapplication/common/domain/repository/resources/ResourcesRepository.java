@@ -1,0 +1,6 @@
+package com.calnovo.baseapplication.common.domain.repository.resources;
+
+public interface ResourcesRepository {
+
+    String getString(int resId);
+}

@@ -1,0 +1,142 @@
+package issue.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One price of a product on one distribution platform (1 = the app's own store), in the display
+ * currency, with and without tax, before and after a coupon.
+ */
+public class PriceView implements Parcelable {
+
+  private int id;
+  private Currency displayCurrency = new Currency();
+  private int distributionPlatform;
+  private double displayPrice;
+  private double taxInclusiveDisplayPrice;
+  private double displayPriceAfterCoupon;
+  private double taxInclusiveDisplayPriceAfterCoupon;
+  private String sku;
+  private Coupon coupon;
+
+  public static final Creator<PriceView> CREATOR = new Creator<PriceView>() {
+    @Override public PriceView createFromParcel(Parcel in) {
+      PriceView view = new PriceView();
+      view.id = in.readInt();
+      view.displayCurrency.code = in.readString();
+      view.displayCurrency.symbol = in.readString();
+      view.distributionPlatform = in.readInt();
+      view.displayPrice = in.readDouble();
+      view.taxInclusiveDisplayPrice = in.readDouble();
+      view.displayPriceAfterCoupon = in.readDouble();
+      view.taxInclusiveDisplayPriceAfterCoupon = in.readDouble();
+      view.sku = in.readString();
+      if (in.readInt() == 1) {
+        view.coupon = new Coupon(in.readString(), in.readDouble(), in.readInt());
+      }
+      return view;
+    }
+
+    @Override public PriceView[] newArray(int size) {
+      return new PriceView[size];
+    }
+  };
+
+  @Override public void writeToParcel(Parcel dest, int flags) {
+    dest.writeInt(id);
+    dest.writeString(displayCurrency.code);
+    dest.writeString(displayCurrency.symbol);
+    dest.writeInt(distributionPlatform);
+    dest.writeDouble(displayPrice);
+    dest.writeDouble(taxInclusiveDisplayPrice);
+    dest.writeDouble(displayPriceAfterCoupon);
+    dest.writeDouble(taxInclusiveDisplayPriceAfterCoupon);
+    dest.writeString(sku);
+    dest.writeInt(coupon == null ? 0 : 1);
+    if (coupon != null) {
+      dest.writeString(coupon.name);
+      dest.writeDouble(coupon.amountOne);
+      dest.writeInt(coupon.type);
+    }
+  }
+
+  @Override public int describeContents() {
+    return 0;
+  }
+
+  public int getId() {
+    return id;
+  }
+
+  public Currency getDisplayCurrency() {
+    return displayCurrency;
+  }
+
+  public int getDistributionPlatform() {
+    return distributionPlatform;
+  }
+
+  public double getDisplayPrice() {
+    return displayPrice;
+  }
+
+  public double getTaxInclusiveDisplayPrice() {
+    return taxInclusiveDisplayPrice;
+  }
+
+  public double getDisplayPriceAfterCoupon() {
+    return displayPriceAfterCoupon;
+  }
+
+  public double getTaxInclusiveDisplayPriceAfterCoupon() {
+    return taxInclusiveDisplayPriceAfterCoupon;
+  }
+
+  public String getSku() {
+    return sku;
+  }
+
+  public Coupon getCoupon() {
+    return coupon;
+  }
+
+  public static class Currency {
+    private String code;
+    private String symbol;
+
+    public String getCode() {
+      return code;
+    }
+
+    public String getSymbol() {
+      return symbol;
+    }
+  }
+
+  public static class Coupon {
+    /** The coupon type of a mini subscription: amountOne is its number of issues. */
+    public static final Integer MINI_SUB_COUPON_ID = 3;
+
+    private String name;
+    private double amountOne;
+    private int type;
+
+    public Coupon(String name, double amountOne, int type) {
+      this.name = name;
+      this.amountOne = amountOne;
+      this.type = type;
+    }
+
+    public String getName() {
+      return name;
+    }
+
+    public double getAmountOne() {
+      return amountOne;
+    }
+
+    public int getType() {
+      return type;
+    }
+  }
+}

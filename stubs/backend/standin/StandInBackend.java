@@ -81,6 +81,7 @@ public final class StandInBackend {
     private StandInBackend(JsonObject data) throws IOException {
         this.data = data;
         // each part of the program registers the endpoints it calls here
+        AppRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -111,6 +112,7 @@ public final class StandInBackend {
      * a service. Call it before the Application is created (in a @BeforeClass).
      */
     public void pointAppAtIt() {
+        for (String[] service : AppRoutes.SERVICES) System.setProperty(service[0], url() + service[1] + "/");
     }
 
     /** Serves METHOD on the paths that match the regex whole. */

@@ -177,7 +177,7 @@ class CydenexIssueRepository(
     private class PublicationRequestMapper : Func1<CydenexInfo, PublicationRequest> {
 
         override fun call(cydenex: CydenexInfo): PublicationRequest =
-            PublicationRequest(cydenex.id, cydenex.currencyCode)
+            PublicationRequest(cydenex.cydenexId, cydenex.currencyCode)
     }
 
     private class LatestIssueMapper : Func1<PublicationDetails, Issue> {

@@ -156,8 +156,8 @@ class SplashInteractorImpl(
 
     // Compares major, minor and patch parts; fails only when the core version is below the minimum.
     private fun isAllowedVersion(minVersion: String, coreVersion: String): Observable<Boolean> {
-        val minVersionArray = minVersion.split(".")
-        val coreVersionArray = coreVersion.split(".")
+        val minVersionArray = minVersion.split(".").map(String::toInt)
+        val coreVersionArray = coreVersion.split(".").map(String::toInt)
         // Each part is compared as text with compareTo, and the parts must include at least major,
         // minor and patch.
         if (minVersionArray[0].compareTo(coreVersionArray[0]) < 0) return Observable.just(true)

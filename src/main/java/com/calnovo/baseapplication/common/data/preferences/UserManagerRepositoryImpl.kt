@@ -1,6 +1,7 @@
 package com.calnovo.baseapplication.common.data.preferences
 
 import android.content.Context
+import app.cydenex.PaymentInfoStorageInteractor
 import app.library.user.UserManagerRepository
 import java.util.Date
 import rx.Observable
@@ -8,7 +9,7 @@ import rx.Observable
 /**
  * The user's and the session's settings in SharedPreferences. A user id above 0 means signed in.
  */
-class UserManagerRepositoryImpl(context: Context) : UserManagerRepository {
+class UserManagerRepositoryImpl(context: Context) : UserManagerRepository, PaymentInfoStorageInteractor {
 
     private val prefs = context.getSharedPreferences("user_manager", Context.MODE_PRIVATE)
 
@@ -45,6 +46,12 @@ class UserManagerRepositoryImpl(context: Context) : UserManagerRepository {
     override fun getPaymentProfileCountryCode() = string(PAYMENT_COUNTRY)
 
     override fun getPaymentProfileStateCode() = prefs.getString(PAYMENT_STATE, null)
+
+    override fun storeUserPaymentProfileCountryAndStateCode(countryCode: String, provinceCode: String?): Observable<Boolean> {
+        put(PAYMENT_COUNTRY, countryCode)
+        put(PAYMENT_STATE, provinceCode)
+        return Observable.just(true)
+    }
 
     override fun isPaymentProfileCountryMatched() = prefs.getBoolean("payment_country_matched", false)
 

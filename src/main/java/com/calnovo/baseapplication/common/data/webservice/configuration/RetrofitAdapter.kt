@@ -1,5 +1,7 @@
 package com.calnovo.baseapplication.common.data.webservice.configuration
 
+import android.content.Context
+import app.api.ServerSettings
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException
 import java.io.IOException
 import java.lang.reflect.Type
@@ -20,10 +22,11 @@ object RetrofitAdapter {
 
     private val client by lazy { OkHttpClient() }
 
+    /** The client of api at the base URL of the string resource baseUrlResId (see ServerSettings). */
     @JvmStatic
-    fun <T> create(baseUrl: String, api: Class<T>): T =
+    fun <T> create(context: Context, baseUrlResId: Int, api: Class<T>): T =
         Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(ServerSettings.url(context, baseUrlResId))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(ErrorHandlingCallAdapterFactory)

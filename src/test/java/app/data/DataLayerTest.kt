@@ -1,0 +1,130 @@
+package app.data
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.cydenex.CountryCurrencyInteractorImpl
+import app.cydenex.CydenexPurchaseInteractor
+import app.cydenex.IssueListUseCase
+import app.cydenex.PaymentProfileCountryMatcher
+import app.cydenex.ProductPriceInteractor
+import app.data.database.CydenexDatabaseHelper
+import app.data.database.CydenexDatabaseRepository
+import app.library.api.CatalogApiRepository
+import app.library.api.CommerceApiRepository
+import app.library.api.EntitlementApiRepository
+import com.calnovo.baseapplication.common.data.configuration.ConfigurationRepositoryImpl
+import com.calnovo.baseapplication.common.data.configuration.ProjectConfigurationRepositoryImpl
+import com.calnovo.baseapplication.common.data.preferences.UserManagerRepositoryImpl
+import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
+import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.google.gson.JsonObject
+import com.ten.carcraftmag.R
+import network.api.payment.request.OrderRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInBackend
+
+/** The app's data layer and purchase domain against the stand-in back end. */
+@RunWith(RobolectricTestRunner::class)
+class DataLayerTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val newsstands = api(R.string.newsstand_api_url, NewsstandsApiRepository::class.java)
+    private val database = CydenexDatabaseRepository(CydenexDatabaseHelper(app))
+    private val user = UserManagerRepositoryImpl(app)
+
+    private fun <T> api(resId: Int, type: Class<T>) = RetrofitAdapter.create(app, resId, type)
+
+    @Before
+    fun storeNewsstandInfoOfTheCountry() {
+        database.insertCydenex(newsstands.getCydenexInfo("GB").toBlocking().first())
+    }
+
+    @Test
+    fun newsstandInfoFromTheApiIsStored() {
+        val stored = database.getCydenex().toBlocking().first()
+        assertEquals(7, stored.cydenexId)
+        assertEquals("GBP", stored.currencyCode)
+    }
+
+    @Test
+    fun categoryListShowsItsIssues() {
+        val issues = IssueListUseCase(newsstands, database).execute("hot-rods", 1, "", null).toBlocking().first()
+        assertEquals(listOf(100, 101), issues.map { it.id })
+    }
+
+    @Test
+    fun productPriceIsInTheNewsstandCurrency() {
+        val price = ProductPriceInteractor(CountryCurrencyInteractorImpl(), database, newsstands, user)
+            .getProductPrice(101, "GB", "").toBlocking().first()
+        assertEquals("GBP", price.displayCurrency.code)
+        assertEquals(5.99, price.taxInclusiveDisplayPrice, 0.001)
+    }
+
+    @Test
+    fun paymentProfileCountryIsStoredOnce() {
+        val matcher = PaymentProfileCountryMatcher(newsstands, user, user)
+        matcher.savePaymentProfileMatchedCountry("GB", null).toBlocking().first()
+        matcher.savePaymentProfileMatchedCountry("US", null).toBlocking().first()
+        assertEquals("GB", user.getPaymentProfileCountryCode())
+    }
+
+    @Test
+    fun paidOrderGrantsTheIssue() {
+        app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, 42).commit()
+        val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
+        assertFalse(entitlements.verification(42, 101).toBlocking().first().isAllow)
+        val purchase = CydenexPurchaseInteractor(api(R.string.commerce_api_url, CommerceApiRepository::class.java), database,
+            newsstands, database, entitlements, user, ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
+            api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
+
+        val order = purchase.postOrder(OrderRequest(42, 101, 1010)).toBlocking().first()
+
+        assertEquals(5.99, order.total, 0.001)
+        assertTrue(purchase.verifyEntitlement(101).toBlocking().first())
+        assertTrue(backend.requests().any { it.startsWith("POST /commerce/orders") })
+    }
+
+    @Test
+    fun publicationRestrictedToThePaymentCountry() {
+        val purchase = CydenexPurchaseInteractor(api(R.string.commerce_api_url, CommerceApiRepository::class.java), database,
+            newsstands, database, api(R.string.entitlement_api_url, EntitlementApiRepository::class.java), user,
+            ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
+            api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
+        assertTrue(purchase.isPublicationForPaymentCountryRestricted(11, "GB").toBlocking().first())
+        assertFalse(purchase.isPublicationForPaymentCountryRestricted(10, "GB").toBlocking().first())
+    }
+
+    @Test
+    fun wrongPasswordIsAnHttpErrorWithTheServersBody() {
+        val auth = api(R.string.authentication_api_url, AuthenticationApiRepository::class.java)
+        val error = runCatching { auth.changePassword("reader@mail.example", "wrong", "new-password").toBlocking().first() }
+            .exceptionOrNull() as RetrofitException
+        assertEquals(RetrofitException.HTTP, error.kind)
+        assertEquals("invalid_credentials", error.getErrorBodyAs(JsonObject::class.java).getAsJsonObject("error").get("internalCode").asString)
+    }
+
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = StandInBackend.start()
+            backend.pointAppAtIt()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+}

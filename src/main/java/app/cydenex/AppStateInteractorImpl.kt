@@ -86,7 +86,7 @@ class AppStateInteractorImpl(private val authenticationDatabaseRepository: Authe
      */
     override fun trackAnalyticsAction(nameResource: Int, params: SparseArray<String>?) {
         if (params == null) {
-            this.analyticsRepository.trackClick(nameResource)
+            this.analyticsRepository.trackAction(nameResource)
         } else {
             this.analyticsRepository.trackAction(nameResource, params)
         }
@@ -97,7 +97,7 @@ class AppStateInteractorImpl(private val authenticationDatabaseRepository: Authe
      */
     override fun trackAnalyticsClick(nameResource: Int, params: SparseArray<String>?) {
         if (params == null) {
-            this.analyticsRepository.trackAction(nameResource)
+            this.analyticsRepository.trackClick(nameResource)
         } else {
             this.analyticsRepository.trackClick(nameResource, params)
         }

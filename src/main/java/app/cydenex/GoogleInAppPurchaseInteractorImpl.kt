@@ -36,7 +36,7 @@ class GoogleInAppPurchaseInteractorImpl(
             // awaitFirst throws if the Observable completes without emitting.
             commerceApiRepository.restoreGooglePurchases(restorePurchasesRequest).awaitFirst()
         } else {
-            Throwable("No issues to restore")
+            throw Throwable("No issues to restore")
         }
     }
 

@@ -15,7 +15,7 @@ interface RecommendationTracker {
 	 */
 	fun getRecommendationsObservable(userId: Int,
 									 projectId: Int, issueId: Int,
-									 screenName: String): Observable<List<PublicationIssue>>
+									 screenName: String): Observable<List<PublicationIssue>>?
 
 	suspend fun getRecommendations(userId: Int,
 						   projectId: Int, issueId: Int,
@@ -28,10 +28,10 @@ interface RecommendationTracker {
 
 	// Tracking-interface
 
-	suspend fun trackShowRecommendActionEvent(sourceScreen: String, ctaIds: List<Int>?)
+	suspend fun trackShowRecommendActionEvent(sourceScreen: String?, ctaIds: List<Int>)
 
 
-	suspend fun trackRecClickEvent(sourceScreen: String, issueId: Int, position: Int?)
+	suspend fun trackRecClickEvent(scenarioId: String?, sourceCydenexId: Int, recId: Int?)
 
 	suspend fun trackViewEvent(issueId: Int)
 
@@ -45,7 +45,7 @@ interface RecommendationTracker {
 	/**
 	 * projectId is a nullable String here, while trackBuyInitEvent takes an Int.
 	 */
-	suspend fun trackBuyEvent(issueId: Int, userId: Int, price: Double, projectId: String?)
+	suspend fun trackBuyEvent(issueId: Int, userId: Int, price: Double, currency: String)
 
-	suspend fun trackSubscribeEvent(issueId: Int, price: Double, projectId: String?, userId: Int)
+	suspend fun trackSubscribeEvent(issueId: Int, price: Double, currency: String, userId: Int)
 }

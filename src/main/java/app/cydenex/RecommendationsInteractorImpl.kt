@@ -41,7 +41,7 @@ class RecommendationsInteractorImpl(
         }
     }
 
-    override suspend fun trackRecClickEvent(scenarioId: String, publicationId: Int, issueId: Int?) {
+    override suspend fun trackRecClickEvent(scenarioId: String?, publicationId: Int, issueId: Int?) {
         if (configurationRepository.isYuspEnabled) {
             return recommendationsRepository.trackRecClickEvent(scenarioId, publicationId, issueId)
         }
@@ -53,7 +53,7 @@ class RecommendationsInteractorImpl(
         }
     }
 
-    override suspend fun trackShowRecommendActionEvent(scenarioId: String, issueIds: List<Int>) {
+    override suspend fun trackShowRecommendActionEvent(scenarioId: String?, issueIds: List<Int>) {
         if (configurationRepository.isYuspEnabled) {
             return recommendationsRepository.trackShowRecommendActionEvent(scenarioId, issueIds)
         }

@@ -1,7 +1,7 @@
 package app.data.api.commerce
 
 /** One Google Play purchase to restore. */
-class PurchaseRequestItem(val productId: String, val purchaseToken: String, val transactedDate: Long)
+class PurchaseRequestItem(val productId: String, val purchaseToken: String, val transactedDate: String)
 
 /** The user's Google Play purchases, sent to the commerce API to restore their entitlements. */
 class RestorePurchasesRequest(val userId: Long, val distributionPlatform: Int, val sourceProjectId: Int,

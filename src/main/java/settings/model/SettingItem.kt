@@ -1,0 +1,4 @@
+package settings.model
+
+/** One entry of the settings screen. */
+class SettingItem

@@ -1,6 +1,6 @@
 /*
  * Stand-in back end: the app's own services (newsstand, authentication, settings, commerce,
- * entitlement, fulfillment, catalog), one path prefix a service, on the data under "app" in
+ * entitlement, fulfillment, catalog, search middleware, recommendations), one path prefix a service, on the data under "app" in
  * seed.json. Not the real services.
  */
 package standin;
@@ -14,7 +14,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.Predicate;
@@ -29,7 +31,8 @@ final class AppRoutes {
         {"newsstand_api_url", "newsstand"}, {"authentication_api_url", "authentication"},
         {"settings_api_url", "settings"}, {"commerce_api_url", "commerce"},
         {"entitlement_api_url", "entitlement"}, {"fulfillment_api_url", "fulfillment"},
-        {"catalog_api_url", "catalog"},
+        {"catalog_api_url", "catalog"}, {"search_api_url", "search"},
+        {"recommendations_api_url", "recommendations"},
     };
 
     private static final int PAGE_SIZE = 20;
@@ -84,6 +87,8 @@ final class AppRoutes {
 
         String e = "/entitlement/users/" + ID + "/";
         b.route("GET", e + "issues/" + ID + "/verification", q -> ok(r.entitlementStatus(num(q, 1), num(q, 2))));
+        b.route("POST", e + "publications/" + ID + "/issues/" + ID + "/checkout", q -> ok(r.checkout(num(q, 1), num(q, 3))));
+        b.route("DELETE", e + "publications/" + ID + "/issues/" + ID + "/checkout", q -> ok(r.array("entitlements").remove(r.checkedOut(num(q, 1), num(q, 3)))));
         b.route("GET", e + "access-validations", q -> ok(r.filter("accessValidations", v -> v.get("userId").getAsLong() == num(q, 1))));
 
         String f = "/fulfillment/users/" + ID + "/";
@@ -91,6 +96,17 @@ final class AppRoutes {
                 s -> s.get("userId").getAsLong() == num(q, 1) && s.get("kind").getAsString().equals(q.path.group(2)) && s.get("autoRenewable").getAsBoolean())));
         b.route("GET", f + "publications/" + ID + "/subscriptions", q -> ok(r.filter("subscriptions",
                 s -> s.get("userId").getAsLong() == num(q, 1) && s.get("publicationId").getAsLong() == num(q, 2))));
+
+        b.route("GET", "/search/issues/" + ID + "/toc", q -> r.toc(num(q, 1)));
+
+        b.route("GET", "/recommendations/recommendations", q -> ok(r.recommendations(Integer.parseInt(q.query.get("pageSize")),
+                Integer.parseInt(q.query.get("page")))));
+        b.route("POST", "/recommendations/events/([a-z-]+)", q -> {
+            JsonObject event = object("type", new Gson().toJsonTree(q.path.group(1)));
+            form(q.body).forEach(event::addProperty);
+            r.array("recommendationEvents").add(event);
+            return ok(new JsonObject());
+        });
 
         b.route("GET", "/catalog/publications/" + ID + "/country-restrictions", q -> ok(r.restrictions(num(q, 1), q.query.get("country"))));
     }
@@ -162,7 +178,8 @@ final class AppRoutes {
             JsonObject publication = find("publications", p -> p.get("id").getAsLong() == issue.get("publicationId").getAsLong());
             JsonObject item = object("id", issue.get("id"));
             item.addProperty("status", 1);
-            item.addProperty("isCheckout", false);
+            item.addProperty("isCheckout", entitlement.has("checkedOut"));
+            item.add("checkout", entitlement.has("checkedOut") ? object("isCheckedOut", entitlement.get("checkedOut")) : null);
             item.add("publication", publication.deepCopy());
             item.add("publishDate", issue.get("publishDate"));
             item.add("entitledAt", entitlement.get("entitledAt"));
@@ -303,12 +320,70 @@ final class AppRoutes {
 
     // entitlement, catalog
 
+    /**
+     * An owned issue is an ENTITLEMENT; with an active all-you-can-read access, any other issue is
+     * a CHECKOUT, allowed and checked out once the user checks it out.
+     */
     private JsonObject entitlementStatus(long userId, long issueId) {
-        boolean owned = find("entitlements", x -> x.get("userId").getAsLong() == userId && x.get("issueId").getAsLong() == issueId) != null;
-        JsonObject out = object("accessType", new Gson().toJsonTree("ENTITLEMENT"));
-        out.addProperty("isAllow", owned);
-        out.addProperty("isCheckedOut", false);
+        JsonObject owned = find("entitlements", x -> x.get("userId").getAsLong() == userId && x.get("issueId").getAsLong() == issueId);
+        boolean checkout = owned == null ? hasActiveAccess(userId) : owned.has("checkedOut");
+        JsonObject out = object("accessType", new Gson().toJsonTree(checkout ? "CHECKOUT" : "ENTITLEMENT"));
+        out.addProperty("isAllow", owned != null || checkout);
+        out.addProperty("isCheckedOut", owned != null && checkout);
         out.add("accessValidations", filter("accessValidations", v -> v.get("userId").getAsLong() == userId));
+        return out;
+    }
+
+    private boolean hasActiveAccess(long userId) {
+        return find("accessValidations", v -> v.get("userId").getAsLong() == userId && v.get("status").getAsString().equals("ACTIVE")) != null;
+    }
+
+    private JsonObject checkedOut(long userId, long issueId) {
+        return find("entitlements", x -> x.get("userId").getAsLong() == userId && x.get("issueId").getAsLong() == issueId && x.has("checkedOut"));
+    }
+
+    /** Checks the issue out for a user with an active all-you-can-read access. */
+    private boolean checkout(long userId, long issueId) {
+        if (checkedOut(userId, issueId) != null) return true;
+        if (!hasActiveAccess(userId)) return false;
+        JsonObject entitlement = object("userId", new Gson().toJsonTree(userId));
+        entitlement.addProperty("issueId", issueId);
+        entitlement.addProperty("entitledAt", System.currentTimeMillis());
+        entitlement.addProperty("checkedOut", true);
+        array("entitlements").add(entitlement);
+        return true;
+    }
+
+    // search, recommendations
+
+    private Reply toc(long issueId) {
+        JsonObject issue = find("issues", i -> i.get("id").getAsLong() == issueId);
+        if (issue == null) return error(404, "issue_not_found", "No issue " + issueId);
+        JsonArray items = new JsonArray();
+        for (JsonElement story : issue.getAsJsonArray("stories")) {
+            JsonObject item = object("id", story.getAsJsonObject().get("id"));
+            item.add("name", story.getAsJsonObject().get("title"));
+            item.add("excerpt", story.getAsJsonObject().get("body"));
+            items.add(item);
+        }
+        return ok(object("items", items));
+    }
+
+    /** The newest issues first, paged, as recommendations. */
+    private JsonArray recommendations(int pageSize, int page) {
+        List<JsonObject> issues = new ArrayList<>();
+        for (JsonElement issue : array("issues")) issues.add(issue.getAsJsonObject());
+        issues.sort((a, b) -> Long.compare(b.get("publishDate").getAsLong(), a.get("publishDate").getAsLong()));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * pageSize; i >= 0 && i < Math.min(issues.size(), page * pageSize); i++) {
+            JsonObject issue = issues.get(i);
+            JsonObject item = object("id", issue.get("id"));
+            item.addProperty("publicationId", issue.get("publicationId").getAsString());
+            item.add("name", issue.get("name"));
+            item.add("coverImage", issue.get("coverImage"));
+            item.add("publication", object("name", find("publications", p -> p.get("id").getAsLong() == issue.get("publicationId").getAsLong()).get("name")));
+            out.add(item);
+        }
         return out;
     }
 

@@ -1,7 +1,9 @@
 package app.cydenex
 
+import app.core.base.common.data.webservice.api.model.ArticleContent
 import app.library.issues.LibraryIssueRepository
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import cydenex.issues.StoryDetailsRepository
 import issue.model.PriceView
 import issue.model.SubscriptionView
 import rx.Observable
@@ -43,3 +45,22 @@ interface IssueValidationStateInteractor {
 
 /** The part of IssueValidationStateInteractor that SubscriptionStatusInteractor uses. */
 typealias SubscriptionStatusApi = IssueValidationStateInteractor
+
+/** The same contract as StorefrontInteractor (the storefront, view-all tracking and story details). */
+typealias StorefrontRepository = StorefrontInteractor
+
+interface ForgotPasswordInteractor {
+    fun validateEmailLength(email: String): Boolean
+    fun validateEmail(email: String): Boolean
+    fun execute(email: String): Observable<Void?>
+}
+
+interface ArticleListContract : StoryDetailsRepository {
+    fun getArticlesContent(issueListIdentifier: String, page: Int): Observable<List<ArticleContent>>
+    fun latestNewsArticlesAvailable(): Boolean
+    fun trackLatestNewsScreen()
+    fun trackScreen(screenId: String)
+    fun trackClickOnArticle(publicationId: String, issueId: String, articleId: String, clickedCardPosition: Int,
+                            listName: String, sourceScreen: String)
+    fun trackClickOnLatestNewsArticle(articleName: String)
+}

@@ -10,5 +10,5 @@ interface StorefrontInteractor : StoryDetailsRepository {
     /**
      * categoryNameEvent may be null, so implementations must handle a missing map.
      */
-    fun trackOnViewAllClicked(position: Int, categoryNameEvent: SparseArray<String>?)
+    fun trackOnViewAllClicked(position: Int, categoryNameEvent: SparseArray<String>)
 }

@@ -24,3 +24,10 @@ fun getSubscriptionPriceView(subscription: SubscriptionView?): PriceView? {
     }
     return result
 }
+
+@JvmName("subscriptionPriceViewOf")
+fun SubscriptionView?.getSubscriptionPriceView(): PriceView? = getSubscriptionPriceView(this)
+
+object SubscriptionPriceUtils {
+    fun getSubscriptionPriceView(subscription: SubscriptionView?): PriceView? = app.cydenex.getSubscriptionPriceView(subscription)
+}

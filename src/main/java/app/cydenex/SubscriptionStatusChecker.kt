@@ -247,7 +247,7 @@ internal class SubscriptionStatusChecker(
                     && productType == 4 ->
                 Observable.just(
                     IssueStatus.AltPriceViewState(
-                        priceView = subscriptionView.getSubscriptionPriceView()
+                        subscriptionPriceView = subscriptionView.getSubscriptionPriceView()
                     )
                 )
             entitlementStatus?.accessValidations?.isEmpty() == true
@@ -259,7 +259,7 @@ internal class SubscriptionStatusChecker(
                     && productType == 4 ->
                 Observable.just(
                     IssueStatus.ErrorPriceViewState(
-                        priceView = subscriptionView.getSubscriptionPriceView()
+                        subscriptionPriceView = subscriptionView.getSubscriptionPriceView()
                     )
                 )
             else -> Observable.just(IssueStatus.EmptyState())
@@ -299,7 +299,7 @@ internal class SubscriptionStatusChecker(
                     productType == 4 ->
                 Observable.just(
                     IssueStatus.AltPriceViewState(
-                        priceView = subscriptionView.getSubscriptionPriceView()
+                        subscriptionPriceView = subscriptionView.getSubscriptionPriceView()
                     )
                 )
             subscriptionView != null &&
@@ -333,7 +333,7 @@ internal class SubscriptionStatusChecker(
                 val hasVat = hasVat(priceView)
                 if (priceView.coupon == null) {
                     IssueStatus.SubscriptionWithIap(
-                        formattedPrice = formatterSubscription,
+                        subscriptionPriceText = formatterSubscription,
                         hasVat = hasVat
                     )
                 } else {
@@ -343,11 +343,11 @@ internal class SubscriptionStatusChecker(
                         ?.let { formatPrice(it, taxInclusivePriceAfterCoupon) }
                     val coupon = priceView.coupon
                     IssueStatus.SubscriptionWithCoupon(
-                        formattedPrice = formatterSubscription,
-                        formattedPriceAfterCoupon = formatterSubscriptionAfterCoupon,
+                        subscriptionPriceText = formatterSubscription,
+                        discPriceText = formatterSubscriptionAfterCoupon ?: "",
                         hasVat = hasVat,
                         coupon = coupon,
-                        isFree = hasZeroDiscount(
+                        hasVoucher = hasZeroDiscount(
                             taxInclusivePriceDouble,
                             taxInclusivePriceAfterCoupon
                         )

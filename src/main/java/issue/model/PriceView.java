@@ -10,6 +10,9 @@ import android.os.Parcelable;
 public class PriceView implements Parcelable {
 
   private int id;
+  private int productId;
+  private int defaultProduct;
+  private Double taxRate;
   private Currency displayCurrency = new Currency();
   private int distributionPlatform;
   private double displayPrice;
@@ -23,6 +26,9 @@ public class PriceView implements Parcelable {
     @Override public PriceView createFromParcel(Parcel in) {
       PriceView view = new PriceView();
       view.id = in.readInt();
+      view.productId = in.readInt();
+      view.defaultProduct = in.readInt();
+      view.taxRate = (Double) in.readValue(Double.class.getClassLoader());
       view.displayCurrency.code = in.readString();
       view.displayCurrency.symbol = in.readString();
       view.distributionPlatform = in.readInt();
@@ -32,7 +38,7 @@ public class PriceView implements Parcelable {
       view.taxInclusiveDisplayPriceAfterCoupon = in.readDouble();
       view.sku = in.readString();
       if (in.readInt() == 1) {
-        view.coupon = new Coupon(in.readString(), in.readDouble(), in.readInt());
+        view.coupon = new Coupon(in.readInt(), in.readString(), in.readDouble(), in.readInt(), in.readString());
       }
       return view;
     }
@@ -44,6 +50,9 @@ public class PriceView implements Parcelable {
 
   @Override public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(id);
+    dest.writeInt(productId);
+    dest.writeInt(defaultProduct);
+    dest.writeValue(taxRate);
     dest.writeString(displayCurrency.code);
     dest.writeString(displayCurrency.symbol);
     dest.writeInt(distributionPlatform);
@@ -54,9 +63,11 @@ public class PriceView implements Parcelable {
     dest.writeString(sku);
     dest.writeInt(coupon == null ? 0 : 1);
     if (coupon != null) {
+      dest.writeInt(coupon.id);
       dest.writeString(coupon.name);
       dest.writeDouble(coupon.amountOne);
       dest.writeInt(coupon.type);
+      dest.writeString(coupon.campaignCode);
     }
   }
 
@@ -66,6 +77,19 @@ public class PriceView implements Parcelable {
 
   public int getId() {
     return id;
+  }
+
+  public int getProductId() {
+    return productId;
+  }
+
+  /** 1 when this is the product's default price. */
+  public int getDefaultProduct() {
+    return defaultProduct;
+  }
+
+  public Double getTaxRate() {
+    return taxRate;
   }
 
   public Currency getDisplayCurrency() {
@@ -78,6 +102,10 @@ public class PriceView implements Parcelable {
 
   public double getDisplayPrice() {
     return displayPrice;
+  }
+
+  public void setDisplayPrice(double displayPrice) {
+    this.displayPrice = displayPrice;
   }
 
   public double getTaxInclusiveDisplayPrice() {
@@ -117,14 +145,22 @@ public class PriceView implements Parcelable {
     /** The coupon type of a mini subscription: amountOne is its number of issues. */
     public static final Integer MINI_SUB_COUPON_ID = 3;
 
+    private int id;
     private String name;
     private double amountOne;
     private int type;
+    private String campaignCode;
 
-    public Coupon(String name, double amountOne, int type) {
+    public Coupon(int id, String name, double amountOne, int type, String campaignCode) {
+      this.id = id;
       this.name = name;
       this.amountOne = amountOne;
       this.type = type;
+      this.campaignCode = campaignCode;
+    }
+
+    public int getId() {
+      return id;
     }
 
     public String getName() {
@@ -137,6 +173,10 @@ public class PriceView implements Parcelable {
 
     public int getType() {
       return type;
+    }
+
+    public String getCampaignCode() {
+      return campaignCode;
     }
   }
 }

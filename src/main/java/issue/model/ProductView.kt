@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 /** A product of a subscription; type 2 and 3 are classic subscriptions, 4 all-you-can-read. */
 class ProductView(val id: Int = 0, val type: Int = 0, val name: String = "", val description: String = "",
-                  val credits: Int = 0, val notAvailablePrice: Boolean = false) : Parcelable {
+                  val credits: Int = 0, val notAvailablePrice: String? = null) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(id)
@@ -13,7 +13,7 @@ class ProductView(val id: Int = 0, val type: Int = 0, val name: String = "", val
         dest.writeString(name)
         dest.writeString(description)
         dest.writeInt(credits)
-        dest.writeInt(if (notAvailablePrice) 1 else 0)
+        dest.writeString(notAvailablePrice)
     }
 
     override fun describeContents() = 0
@@ -22,7 +22,7 @@ class ProductView(val id: Int = 0, val type: Int = 0, val name: String = "", val
         @JvmField
         val CREATOR = object : Parcelable.Creator<ProductView> {
             override fun createFromParcel(p: Parcel) =
-                ProductView(p.readInt(), p.readInt(), p.readString()!!, p.readString()!!, p.readInt(), p.readInt() == 1)
+                ProductView(p.readInt(), p.readInt(), p.readString()!!, p.readString()!!, p.readInt(), p.readString())
 
             override fun newArray(size: Int) = arrayOfNulls<ProductView>(size)
         }

@@ -2,7 +2,9 @@ package app.library.api
 
 import app.api.entitlement.dto.AccessValidation
 import app.api.entitlement.dto.EntitlementStatus
+import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import rx.Observable
 
@@ -16,4 +18,13 @@ interface EntitlementApiRepository {
 
     @GET("users/{userId}/access-validations")
     fun accessValidation(@Path("userId") userId: Long): Observable<List<AccessValidation>?>
+
+    /** Checks the issue out (borrows it); true when the user now holds it. */
+    @POST("users/{userId}/publications/{publicationId}/issues/{issueId}/checkout")
+    fun checkout(@Path("userId") userId: Long, @Path("publicationId") publicationId: Int,
+                 @Path("issueId") issueId: Int): Observable<Boolean>
+
+    @DELETE("users/{userId}/publications/{publicationId}/issues/{issueId}/checkout")
+    fun uncheckout(@Path("userId") userId: Long, @Path("publicationId") publicationId: Int,
+                   @Path("issueId") issueId: Int): Observable<Boolean>
 }

@@ -4,3 +4,6 @@ import data.remote.model.dto.PriceDto
 import issue.model.PriceView
 
 fun mapPriceView(priceDto: PriceDto): PriceView = priceDto
+
+@JvmName("toPriceView")
+fun PriceDto.mapPriceView(): PriceView = this

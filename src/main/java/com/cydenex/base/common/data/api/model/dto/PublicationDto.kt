@@ -1,12 +1,15 @@
 package com.cydenex.base.common.data.api.model.dto
 
 import app.data.api.model.Issue
-import issue.model.SubscriptionView
+import data.remote.model.dto.IssueOrPublication
+import data.remote.model.dto.SubscriptionDto
 
 /** A publication from the newsstand API: its latest issue and its subscriptions. */
-class PublicationDetails(val id: Int, val name: String = "", val latestIssue: Issue,
-                         val subscriptionDtos: List<SubscriptionView> = emptyList())
+class PublicationDetails(val id: Int, val name: String = "", val publisher: String = "", val frequency: String = "",
+                         val country: String = "", val language: String = "", val latestIssue: Issue,
+                         val subscriptionDtos: List<SubscriptionDto> = emptyList())
 
-class MagazineProfileDto(val issue: Issue, val publication: PublicationDetails)
+/** An issue with its publication: the same as IssueOrPublication. */
+typealias MagazineProfileDto = IssueOrPublication
 
 class BraintreeTokenDto(val token: String)

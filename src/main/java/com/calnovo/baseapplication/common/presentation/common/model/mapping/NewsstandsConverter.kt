@@ -1,0 +1,96 @@
+package com.calnovo.baseapplication.common.presentation.common.model.mapping
+
+import app.model.BannerGroup
+import com.calnovo.baseapplication.common.domain.model.Banner
+import com.calnovo.baseapplication.common.domain.model.CampaignBanner
+import com.calnovo.baseapplication.common.domain.model.CategoryBanner
+import com.calnovo.baseapplication.common.domain.model.DeepLinkBanner
+import com.calnovo.baseapplication.common.domain.model.ExternalUrlBanner
+import com.calnovo.baseapplication.common.domain.model.IssueListBanner
+import com.calnovo.baseapplication.common.domain.model.IssueListElement
+import com.calnovo.baseapplication.common.domain.model.PassiveBanner
+import com.calnovo.baseapplication.common.domain.model.StaticBanner
+import com.calnovo.baseapplication.common.domain.model.StorefrontElement
+import data.remote.model.dto.IssueOrPublication
+import data.remote.model.dto.SubscriptionDto
+import data.remote.newsstand.model.CompactListDto
+import data.remote.newsstand.model.PublicationIssue
+import data.remote.newsstand.model.StorefrontDto
+import issue.model.IssueDetailView
+import issue.model.IssueView
+import issue.model.SubscriptionView
+
+/**
+ * Newsstand API data to the models the screens show: issue details, issue lists, the storefront.
+ */
+object NewsstandsConverter {
+
+    private const val BANNERS = "banners"
+
+    @JvmStatic
+    fun transform(dto: IssueOrPublication, issueId: Int): IssueDetailView = IssueDetailView().apply {
+        val issue = dto.issuesDetails
+        val publication = dto.publicationDetails
+        setIssueId(issueId)
+        setIssueName(issue.name)
+        setIssueDescription(issue.description)
+        setCoverImage(issue.coverImage)
+        setPublicationId(issue.publicationId)
+        setPublicationName(publication?.name.orEmpty())
+        setPublisher(publication?.publisher.orEmpty())
+        setFrequency(publication?.frequency.orEmpty())
+        setCountry(publication?.country.orEmpty())
+        setLanguage(publication?.language.orEmpty())
+        setHasPdf(issue.hasPdf)
+        setAllowPdf(issue.hasPdf)
+        setHasXml(issue.hasXml)
+        setAllowXml(issue.hasXml)
+        setProductView(issue.product)
+        setCategories(issue.categories)
+        setPriceViews(issue.priceDtos)
+        setSubscriptionViews(publication?.subscriptionDtos.orEmpty().map(::toSubscriptionView))
+    }
+
+    private fun toSubscriptionView(dto: SubscriptionDto) = SubscriptionView().apply {
+        setProductId(dto.productId)
+        setDefaultProduct(dto.defaultProduct)
+        setAllowFreeTrial(dto.isAllowFreeTrial)
+        setProduct(dto.product)
+        setPrices(dto.prices)
+    }
+
+    @JvmStatic
+    fun transformPublicationIssueList(issues: List<PublicationIssue>): List<IssueView> =
+        issues.map { IssueView(it.id, it.publicationId.toInt(), it.name, it.coverImage, it.publication.name) }
+
+    /** Storefront list items: id is the publication, actionObjectId the issue, title the publication's name. */
+    @JvmStatic
+    fun transformCompactIssueList(items: List<CompactListDto<*>>): List<IssueView> =
+        items.map { IssueView(it.actionObjectId.toInt(), it.id, it.subtitle, it.image, it.title) }
+
+    @JvmStatic
+    fun transform(storefront: StorefrontDto?): List<StorefrontElement> =
+        storefront?.lists.orEmpty().map { list ->
+            val items = list.items.orEmpty()
+            if (list.type == BANNERS) BannerGroup(items.map(::toBanner))
+            else IssueListElement(list.code, list.title, list.type, transformCompactIssueList(items))
+        }
+
+    private fun toBanner(item: CompactListDto<*>): Banner = with(item) {
+        when (action) {
+            "campaign" -> CampaignBanner(actionObjectId, title, image, subtitle)
+            "category" -> CategoryBanner(actionObjectId, title, image)
+            "issue_list" -> IssueListBanner(actionObjectId, title, image, type)
+            "external_url" -> ExternalUrlBanner(actionObjectId, title, image)
+            "free_trial" -> StaticBanner(actionObjectId, title, image)
+            "deep_link" -> DeepLinkBanner(actionObjectId, title, image)
+            else -> PassiveBanner(actionObjectId, title, image)
+        }
+    }
+
+    /** The storefront with the recommendations list (when it has items) added after its lists. */
+    @JvmStatic
+    fun mergeRecommendationsIntoStorefrontDto(storefront: StorefrontDto?,
+                                              recommendations: CompactListDto<List<CompactListDto<*>>>?): StorefrontDto =
+        StorefrontDto(storefront?.lists.orEmpty() + listOfNotNull(recommendations?.takeIf { !it.items.isNullOrEmpty() }))
+}

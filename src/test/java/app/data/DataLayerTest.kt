@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
+import app.cydenex.IssueCheckoutInteractor
 import app.cydenex.IssueListUseCase
 import app.cydenex.PaymentProfileCountryMatcher
 import app.cydenex.ProductPriceInteractor
@@ -19,10 +20,12 @@ import com.calnovo.baseapplication.common.data.webservice.configuration.Retrofit
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException
 import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
 import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
 import network.api.payment.request.OrderRequest
 import org.junit.AfterClass
+import app.api.entitlement.dto.AccessType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -78,14 +81,28 @@ class DataLayerTest {
         assertEquals("GB", user.getPaymentProfileCountryCode())
     }
 
+    private fun purchase() = CydenexPurchaseInteractor(api(R.string.commerce_api_url, CommerceApiRepository::class.java),
+        database, newsstands, database, api(R.string.entitlement_api_url, EntitlementApiRepository::class.java), user,
+        ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
+        api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
+
+    private fun signIn(userId: Long) =
+        app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, userId).commit()
+
+    @Test
+    fun singleIssueOfferShowsItsPrice() {
+        val offer = purchase().getIssueOrPublication(101, 10, "GB", true).toBlocking().first()
+        val details = NewsstandsConverter.transform(offer, 101)
+        assertEquals("Car Craft February", details.issueName)
+        assertEquals(5.99, details.getSinglePurchasePriceView(1).taxInclusiveDisplayPrice, 0.001)
+    }
+
     @Test
     fun paidOrderGrantsTheIssue() {
-        app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, 42).commit()
+        signIn(42)
         val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
         assertFalse(entitlements.verification(42, 101).toBlocking().first().isAllow)
-        val purchase = CydenexPurchaseInteractor(api(R.string.commerce_api_url, CommerceApiRepository::class.java), database,
-            newsstands, database, entitlements, user, ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
-            api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
+        val purchase = purchase()
 
         val order = purchase.postOrder(OrderRequest(42, 101, 1010)).toBlocking().first()
 
@@ -96,12 +113,19 @@ class DataLayerTest {
 
     @Test
     fun publicationRestrictedToThePaymentCountry() {
-        val purchase = CydenexPurchaseInteractor(api(R.string.commerce_api_url, CommerceApiRepository::class.java), database,
-            newsstands, database, api(R.string.entitlement_api_url, EntitlementApiRepository::class.java), user,
-            ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
-            api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
+        val purchase = purchase()
         assertTrue(purchase.isPublicationForPaymentCountryRestricted(11, "GB").toBlocking().first())
         assertFalse(purchase.isPublicationForPaymentCountryRestricted(10, "GB").toBlocking().first())
+    }
+
+    @Test
+    fun readerWithAllYouCanReadChecksAnIssueOut() {
+        signIn(43)
+        val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
+        assertTrue(IssueCheckoutInteractor(entitlements, user).checkout(11, 200).toBlocking().first())
+        val status = entitlements.verification(43, 200).toBlocking().first()
+        assertEquals(AccessType.CHECKOUT, status.accessType)
+        assertTrue(status.isAllow && status.isCheckedOut)
     }
 
     @Test

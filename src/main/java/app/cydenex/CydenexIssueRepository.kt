@@ -33,14 +33,14 @@ class CydenexIssueRepository(
 
     override fun getUserInfo() = authenticationDatabaseRepository.user
 
-    override fun isUserLogged(): Boolean = userManagerRepository.isUserLogged()
+    override val isUserLogged: Boolean get() = userManagerRepository.isUserLogged()
 
-    override fun getCountryCode(): String? =
+    override val countryCode: String get() =
         countryCurrencyInteractor.getCountryCode(userManagerRepository.cydenexLocaleCode)
 
-    override fun getUserId(): Long = userManagerRepository.userId
+    override val userId: Long get() = userManagerRepository.userId
 
-    override fun getStateCode(): String? = userManagerRepository.paymentProfileStateCode
+    override val stateCode: String get() = userManagerRepository.paymentProfileStateCode ?: ""
 
     override fun getIssueInformation(publicationId: Int) =
         calnovoSdkInteractor.getIssueInformation(publicationId)
@@ -99,8 +99,8 @@ class CydenexIssueRepository(
             Observable<Issue> {
         // Country and state codes are read once, when the method is called, not on subscribe. A
         // retry resubscribes with these same values.
-        val countryCode = getCountryCode()
-        val stateCode = getStateCode()
+        val countryCode = this.countryCode
+        val stateCode = this.stateCode
         val listIssues =
             newsstandsDatabaseRepository.cydenex.map(PublicationRequestMapper())
                 .flatMap { publication ->
@@ -144,8 +144,8 @@ class CydenexIssueRepository(
     // Fetches the issue and its publication with the resolved currency and combines both
     private fun getMagazineProfileDtoObservable(cydenexPrefs: CydenexInfo, issueId: Int,
                                                 publicationId: Int, campaignCode: String): Observable<MagazineProfileDto> {
-        val countryCode = getCountryCode()
-        val stateCode = getStateCode()
+        val countryCode = this.countryCode
+        val stateCode = this.stateCode
         // This chain resolves the currency and then fetches the single issue through IssueFetcher.
         val limitObservable = getCurrencyCode(cydenexPrefs.currencyCode)
             .flatMap { currencyLocalCode -> getAssociatedCountryCurrencyObservable(countryCode,

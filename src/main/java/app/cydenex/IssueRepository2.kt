@@ -29,13 +29,13 @@ interface IssueRepository2 {
 
     fun getIssueTocInformationList(issueId: Int): Observable<IssueTocInfo>
 
-    fun getUserId(): Long
+    val userId: Long
 
-    fun getCountryCode(): String
+    val countryCode: String
 
-    fun getStateCode(): String
+    val stateCode: String
 
-    fun isUserLogged(): Boolean
+    val isUserLogged: Boolean
 
     fun openReader(issueId: Int): Observable<Boolean>
 
@@ -47,3 +47,6 @@ interface IssueRepository2 {
      */
     fun getIssueStatus(userId: Long, issueId: Int, publicationId: Int, priceView: PriceView, subscriptionView: SubscriptionView, useClubRate: Boolean = false): Observable<Pair<IssueReaderState, IssueStatus>>
 }
+
+/** CydenexIssueRepository's name for this contract. */
+typealias IssueRepository = IssueRepository2

@@ -13,7 +13,7 @@ interface PurchaseAnalyticsTracker {
         totalPrice: Double,
         currencyIsoCode: String,
         subscriptionId: String,
-        purchaseToken: String,
+        purchaseToken: String?,
         orderId: String,
         freeTrial: Boolean?
     ): Observable<Boolean>

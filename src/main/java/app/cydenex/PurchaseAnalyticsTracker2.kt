@@ -139,7 +139,7 @@ class PurchaseAnalyticsTracker2(
         params.put(R.string.an_param_price, price)
         params.put(R.string.an_param_timestamp, System.currentTimeMillis().toString())
         val userId = userManagerRepository.getGuestUserId()
-        if (userId == -1L) {
+        if (userId != -1L) {
             params.put(R.string.an_param_device_id, userId.toString())
         }
         return params
@@ -170,7 +170,7 @@ class PurchaseAnalyticsTracker2(
             params.put(R.string.an_param_banner_campaign_id, offerCode)
         }
         val userId = userManagerRepository.getGuestUserId()
-        if (userId == -1L) {
+        if (userId != -1L) {
             params.put(R.string.an_param_device_id, userId.toString())
         }
         return params

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
+import app.cydenex.GoogleInAppPurchaseInteractorImpl
 import app.cydenex.IssueCheckoutInteractor
 import app.cydenex.IssueListUseCase
 import app.cydenex.PaymentProfileCountryMatcher
@@ -13,6 +14,7 @@ import app.data.database.CydenexDatabaseRepository
 import app.library.api.CatalogApiRepository
 import app.library.api.CommerceApiRepository
 import app.library.api.EntitlementApiRepository
+import app.repository.iap.GoogleIapRepository
 import com.calnovo.baseapplication.common.data.configuration.ConfigurationRepositoryImpl
 import com.calnovo.baseapplication.common.data.configuration.ProjectConfigurationRepositoryImpl
 import com.calnovo.baseapplication.common.data.preferences.UserManagerRepositoryImpl
@@ -23,6 +25,7 @@ import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRep
 import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
 import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
+import kotlinx.coroutines.runBlocking
 import network.api.payment.request.OrderRequest
 import org.junit.AfterClass
 import app.api.entitlement.dto.AccessType
@@ -126,6 +129,16 @@ class DataLayerTest {
         val status = entitlements.verification(43, 200).toBlocking().first()
         assertEquals(AccessType.CHECKOUT, status.accessType)
         assertTrue(status.isAllow && status.isCheckedOut)
+    }
+
+    @Test
+    fun restoringPlayPurchasesFailsWithoutPlayBilling() {
+        val restore = GoogleInAppPurchaseInteractorImpl(CountryCurrencyInteractorImpl(),
+            api(R.string.authentication_api_url, AuthenticationApiRepository::class.java), GoogleIapRepository(app), user,
+            api(R.string.commerce_api_url, CommerceApiRepository::class.java))
+        val error = runCatching { runBlocking { restore.restorePurchases(42) } }.exceptionOrNull()
+        assertTrue(error is GoogleIapRepository.BillingException)
+        assertFalse(backend.requests().any { it.contains("/commerce/orders/google/restore") })
     }
 
     @Test

@@ -19,6 +19,8 @@ public interface UserManagerRepository {
 
     boolean hasSeenOnboarding();
 
+    void setOnboardingSeen();
+
     int getCydenexId();
 
     void setCydenexId(int cydenexId);

@@ -35,6 +35,8 @@ class UserManagerRepositoryImpl(context: Context) : UserManagerRepository, Payme
 
     override fun hasSeenOnboarding() = prefs.getBoolean("onboarding_seen", false)
 
+    override fun setOnboardingSeen() = prefs.edit().putBoolean("onboarding_seen", true).apply()
+
     override fun getCydenexId() = prefs.getInt("cydenex_id", 0)
 
     override fun setCydenexId(cydenexId: Int) = put("cydenex_id", cydenexId)

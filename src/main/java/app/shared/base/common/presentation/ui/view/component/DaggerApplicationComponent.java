@@ -1,0 +1,119 @@
+package app.shared.base.common.presentation.ui.view.component;
+
+import analytics.repository.AnalyticsRepositoryImpl;
+import app.cydenex.IssueManager;
+import app.cydenex.OnboardingState;
+import app.cydenex.SessionRegistrar;
+import app.data.database.CydenexDatabaseHelper;
+import app.data.database.CydenexDatabaseRepository;
+import com.calnovo.baseapplication.common.data.configuration.ProjectConfigurationRepositoryImpl;
+import app.shared.base.common.presentation.ui.view.module.ApplicationModule;
+
+import com.calnovo.baseapplication.common.data.configuration.AppInformationRepositoryImpl;
+import com.calnovo.baseapplication.common.data.configuration.ConfigurationRepositoryImpl;
+import com.calnovo.baseapplication.common.data.preferences.UserManagerRepositoryImpl;
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository;
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository;
+import com.calnovo.baseapplication.common.domain.repository.api.SettingsApiRepository;
+import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import onboarding.domain.interactor.OnboardingInteractor;
+
+/**
+ * The app's object graph. Every object is built once, on first use, by ApplicationModule; a
+ * provider that takes others is created after them.
+ */
+public final class DaggerApplicationComponent implements ApplicationComponent {
+   private final Provider<UserManagerRepositoryImpl> userManagerRepositoryProvider;
+   private final Provider<ConfigurationRepositoryImpl> configurationRepositoryProvider;
+   private final Provider<AppInformationRepositoryImpl> appInformationRepositoryProvider;
+   private final Provider<ProjectConfigurationRepositoryImpl> projectConfigurationRepositoryProvider;
+   private final Provider<CydenexDatabaseHelper> cydenexDatabaseHelperProvider;
+   private final Provider<CydenexDatabaseRepository> cydenexDatabaseRepositoryProvider;
+   private final Provider<AnalyticsRepositoryImpl> analyticsRepositoryProvider;
+   private final Provider<NewsstandsApiRepository> newsstandsApiRepositoryProvider;
+   private final Provider<AuthenticationApiRepository> authenticationApiRepositoryProvider;
+   private final Provider<SettingsApiRepository> settingsApiRepositoryProvider;
+   private final Provider<IssueManager> issueManagerProvider;
+   private final Provider<SessionRegistrar> sessionRegistrarProvider;
+   private final Provider<OnboardingInteractor> onboardingInteractorProvider;
+   private final Provider<OnboardingState> onboardingStateProvider;
+
+   private DaggerApplicationComponent(Builder builder) {
+      ApplicationModule module = builder.applicationModule;
+      this.userManagerRepositoryProvider = DoubleCheck.provider(module::provideUserManagerRepository);
+      this.configurationRepositoryProvider = DoubleCheck.provider(module::provideConfigurationRepository);
+      this.appInformationRepositoryProvider = DoubleCheck.provider(module::provideAppInformationRepository);
+      this.projectConfigurationRepositoryProvider = DoubleCheck.provider(module::provideProjectConfigurationRepository);
+      this.cydenexDatabaseHelperProvider = DoubleCheck.provider(module::provideCydenexDatabaseHelper);
+      this.cydenexDatabaseRepositoryProvider = DoubleCheck.provider(
+            () -> module.provideCydenexDatabaseRepository(cydenexDatabaseHelperProvider.get()));
+      this.analyticsRepositoryProvider = DoubleCheck.provider(module::provideAnalyticsRepository);
+      this.newsstandsApiRepositoryProvider = DoubleCheck.provider(module::provideNewsstandsApiRepository);
+      this.authenticationApiRepositoryProvider = DoubleCheck.provider(module::provideAuthenticationApiRepository);
+      this.settingsApiRepositoryProvider = DoubleCheck.provider(module::provideSettingsApiRepository);
+      this.issueManagerProvider = DoubleCheck.provider(module::provideIssueManager);
+      this.sessionRegistrarProvider = DoubleCheck.provider(
+            () -> module.provideSessionRegistrar(analyticsRepositoryProvider.get()));
+      this.onboardingInteractorProvider = DoubleCheck.provider(() -> module.provideOnboardingInteractor(
+            configurationRepositoryProvider.get(), userManagerRepositoryProvider.get()));
+      this.onboardingStateProvider = DoubleCheck.provider(() -> module.provideOnboardingState(
+            newsstandsApiRepositoryProvider.get(), authenticationApiRepositoryProvider.get(),
+            settingsApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get(),
+            cydenexDatabaseHelperProvider.get(), issueManagerProvider.get(), userManagerRepositoryProvider.get(),
+            configurationRepositoryProvider.get(), analyticsRepositoryProvider.get(),
+            projectConfigurationRepositoryProvider.get(), appInformationRepositoryProvider.get()));
+   }
+
+   public static Builder builder() {
+      return new Builder();
+   }
+
+   /** BaseActivity has nothing to inject; its subclasses build their own components. */
+   @Override
+   public void inject(BaseActivity activity) {
+      Preconditions.checkNotNull(activity);
+   }
+
+   @Override
+   public OnboardingState onboardingState() {
+      return this.onboardingStateProvider.get();
+   }
+
+   @Override
+   public OnboardingInteractor onboardingInteractor() {
+      return this.onboardingInteractorProvider.get();
+   }
+
+   @Override
+   public SessionRegistrar sessionRegistrar() {
+      return this.sessionRegistrarProvider.get();
+   }
+
+   @Override
+   public IssueManager issueManager() {
+      return this.issueManagerProvider.get();
+   }
+
+   public static final class Builder {
+      private ApplicationModule applicationModule;
+
+      private Builder() {
+      }
+
+      public Builder applicationModule(ApplicationModule applicationModule) {
+         this.applicationModule = Preconditions.checkNotNull(applicationModule);
+         return this;
+      }
+
+      public ApplicationComponent build() {
+         Preconditions.checkBuilderRequirement(this.applicationModule, ApplicationModule.class);
+         return new DaggerApplicationComponent(this);
+      }
+   }
+}

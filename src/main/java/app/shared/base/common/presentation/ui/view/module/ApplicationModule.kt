@@ -1,0 +1,86 @@
+package app.shared.base.common.presentation.ui.view.module
+
+import android.app.Application
+import analytics.repository.AnalyticsRepositoryImpl
+import app.cydenex.GuestUserMigrationInteractorImpl
+import app.cydenex.IssueDateMigrationUseCaseImpl
+import app.cydenex.IssueManager
+import app.cydenex.LocalyticsSessionTracker
+import app.cydenex.PaymentProfileCountryMatcher
+import app.cydenex.SdkLibraryGateway
+import app.cydenex.SplashInteractorImpl
+import app.data.database.CydenexDatabaseHelper
+import app.data.database.CydenexDatabaseRepository
+import com.calnovo.baseapplication.common.data.configuration.ProjectConfigurationRepositoryImpl
+import app.sdk.CalnovoSdkRepository
+import com.calnovo.baseapplication.common.data.configuration.AppInformationRepositoryImpl
+import com.calnovo.baseapplication.common.data.configuration.ConfigurationRepositoryImpl
+import com.calnovo.baseapplication.common.data.preferences.UserManagerRepositoryImpl
+import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.domain.repository.api.SettingsApiRepository
+import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
+import com.ten.carcraftmag.R
+import onboarding.domain.interactor.OnboardingInteractor
+
+/**
+ * Builds the app-wide objects: preferences, configuration, the local database, the API clients,
+ * analytics and the gateway to the reader SDK, and the interactors made of them.
+ */
+class ApplicationModule(private val application: Application) {
+
+    fun provideUserManagerRepository() = UserManagerRepositoryImpl(application)
+
+    fun provideConfigurationRepository() = ConfigurationRepositoryImpl(application)
+
+    fun provideAppInformationRepository() = AppInformationRepositoryImpl(application)
+
+    fun provideProjectConfigurationRepository() = ProjectConfigurationRepositoryImpl(application)
+
+    fun provideCydenexDatabaseHelper() = CydenexDatabaseHelper(application)
+
+    fun provideCydenexDatabaseRepository(helper: CydenexDatabaseHelper) = CydenexDatabaseRepository(helper)
+
+    fun provideAnalyticsRepository() = AnalyticsRepositoryImpl(application)
+
+    fun provideNewsstandsApiRepository(): NewsstandsApiRepository =
+        RetrofitAdapter.create(application, R.string.newsstand_api_url, NewsstandsApiRepository::class.java)
+
+    fun provideAuthenticationApiRepository(): AuthenticationApiRepository =
+        RetrofitAdapter.create(application, R.string.authentication_api_url, AuthenticationApiRepository::class.java)
+
+    fun provideSettingsApiRepository(): SettingsApiRepository =
+        RetrofitAdapter.create(application, R.string.settings_api_url, SettingsApiRepository::class.java)
+
+    fun provideIssueManager(): IssueManager = SdkLibraryGateway(CalnovoSdkRepository())
+
+    fun provideSessionRegistrar(analytics: AnalyticsRepositoryImpl) = LocalyticsSessionTracker(analytics)
+
+    fun provideOnboardingInteractor(configuration: ConfigurationRepositoryImpl, user: UserManagerRepositoryImpl) =
+        OnboardingInteractor(application.resources, configuration, user)
+
+    fun provideOnboardingState(
+        newsstands: NewsstandsApiRepository,
+        authentication: AuthenticationApiRepository,
+        settings: SettingsApiRepository,
+        database: CydenexDatabaseRepository,
+        databaseHelper: CydenexDatabaseHelper,
+        issueManager: IssueManager,
+        user: UserManagerRepositoryImpl,
+        configuration: ConfigurationRepositoryImpl,
+        analytics: AnalyticsRepositoryImpl,
+        projectConfiguration: ProjectConfigurationRepositoryImpl,
+        appInformation: AppInformationRepositoryImpl
+    ): SplashInteractorImpl {
+        val sdk = ApplicationComponentSingleton.getApplicationComponent()
+        return SplashInteractorImpl(
+            newsstands, authentication, settings, database, issueManager, user, configuration, analytics,
+            projectConfiguration, PaymentProfileCountryMatcher(newsstands, user, user),
+            IssueDateMigrationUseCaseImpl(sdk.databaseHelper(), databaseHelper, user), appInformation,
+            GuestUserMigrationInteractorImpl(user, configuration, authentication, analytics, sdk.databaseHelper()),
+            appInformation, application.resources.getInteger(R.integer.calnovo_sdk_project_id),
+            sdk.readerCoroutinesDispatchers()
+        )
+    }
+}

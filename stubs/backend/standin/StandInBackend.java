@@ -104,6 +104,11 @@ public final class StandInBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The data set the handlers serve; a test changes it under its lock. */
+    public JsonObject data() {
+        return data;
+    }
+
     /** "METHOD /path?query" of every request served so far. */
     public List<String> requests() {
         return new ArrayList<>(seen);

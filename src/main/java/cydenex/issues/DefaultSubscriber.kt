@@ -13,6 +13,6 @@ open class DefaultSubscriber<T> : Subscriber<T>() {
     override fun onError(e: Throwable) {
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T?) {
     }
 }

@@ -52,13 +52,13 @@ class CalnovoToolbar : Toolbar {
     }
 
     fun setHomeIconVisibility(visible: Boolean): CalnovoToolbar {
-        actionBar?.d(visible)
-        actionBar?.h(visible)
+        actionBar?.setDisplayHomeAsUpEnabled(visible)
+        actionBar?.setDisplayShowHomeEnabled(visible)
         return this
     }
 
     fun setIcon(resId: Int): CalnovoToolbar {
-        actionBar?.b(resId)
+        actionBar?.setHomeAsUpIndicator(resId)
         return this
     }
 

@@ -204,7 +204,7 @@ class HomeActivity : BaseActivity2(),
             Branch.BranchReferralInitListener { jsonObject, error ->
                 if (error == null) {
                     try {
-                        val deepLinkUrl = jsonObject.getString("deeplink_url")
+                        val deepLinkUrl = jsonObject!!.getString("deeplink_url")
                         presenter.openDeepLink(deepLinkUrl)
                     } catch (e: JSONException) {
                         Log.i(HomeActivityKeys.TAG, "JSON exception, the key \"deeplink_url\" doesn't exist")
@@ -268,7 +268,7 @@ class HomeActivity : BaseActivity2(),
         if (navigationBarView is BottomNavigationMenuView) {
             for (i in 0 until navigationBarView.childCount) {
                 val item = navigationBarView.getChildAt(i)
-                item.findViewById<TextView>(com.calnovo.sdk.R.id.largeLabel)?.setPadding(0, 0, 0, 0)
+                item.findViewById<TextView>(com.calnovo.sdk.R.id.navigation_bar_item_large_label_view)?.setPadding(0, 0, 0, 0)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.cydenex
 import app.data.api.cydenex.LibraryIssueDto
 import app.library.issues.LibraryIssueRepository
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
-import app.repository.sdk.SdkRepository
+import app.sdk.CalnovoSdkRepository as SdkRepository
 import com.calnovo.baseapplication.common.data.database.mapper.mapping.mapLibraryIssueItemDto
 import rx.Observable
 

@@ -5,7 +5,7 @@ import app.library.issues.SyncLibraryDatabaseRepository
 import app.mylibrary.bookmarks.model.DownloadStatus
 import app.mylibrary.bookmarks.model.LibraryIssueView
 
-import com.app.base.common.domain.repository.sdk.SdkRepository
+import app.sdk.CalnovoSdkRepository as SdkRepository
 import app.library.user.UserManagerRepository
 
 import com.calnovo.baseapplication.common.data.database.mapper.mapIssueViewToSyncLibrary

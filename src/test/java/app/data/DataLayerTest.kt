@@ -2,6 +2,7 @@ package app.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.cydenex.AuthenticationInteractorImpl
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
 import app.cydenex.GoogleInAppPurchaseInteractorImpl
@@ -89,8 +90,18 @@ class DataLayerTest {
         ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
         api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
 
-    private fun signIn(userId: Long) =
-        app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, userId).commit()
+    private fun signIn(email: String, password: String) =
+        AuthenticationInteractorImpl(api(R.string.authentication_api_url, AuthenticationApiRepository::class.java), database, user)
+            .getObservable(email, password, null, null, "GB", "en").toBlocking().first()
+
+    @Test
+    fun signInChecksThePasswordAndStoresTheUser() {
+        assertTrue(runCatching { signIn("reader@mail.example", "wrong") }.exceptionOrNull() is RetrofitException)
+        assertFalse(user.isUserLogged())
+        signIn("reader@mail.example", "correct-horse")
+        assertEquals(42L, user.getUserId())
+        assertEquals("reader@mail.example", database.getUser().toBlocking().first()!!.email)
+    }
 
     @Test
     fun singleIssueOfferShowsItsPrice() {
@@ -102,7 +113,7 @@ class DataLayerTest {
 
     @Test
     fun paidOrderGrantsTheIssue() {
-        signIn(42)
+        signIn("reader@mail.example", "correct-horse")
         val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
         assertFalse(entitlements.verification(42, 101).toBlocking().first().isAllow)
         val purchase = purchase()
@@ -123,7 +134,7 @@ class DataLayerTest {
 
     @Test
     fun readerWithAllYouCanReadChecksAnIssueOut() {
-        signIn(43)
+        signIn("subscriber@mail.example", "all-you-can-read")
         val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
         assertTrue(IssueCheckoutInteractor(entitlements, user).checkout(11, 200).toBlocking().first())
         val status = entitlements.verification(43, 200).toBlocking().first()

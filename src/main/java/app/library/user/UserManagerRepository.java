@@ -13,6 +13,8 @@ public interface UserManagerRepository {
 
     long getUserId();
 
+    void setUserId(long userId);
+
     long getGuestUserId();
 
     void removeGuestUserId();

@@ -29,6 +29,8 @@ class UserManagerRepositoryImpl(context: Context) : UserManagerRepository, Payme
 
     override fun getUserId() = prefs.getLong(USER_ID, -1L)
 
+    override fun setUserId(userId: Long) = put(USER_ID, userId)
+
     override fun getGuestUserId() = prefs.getLong(GUEST_USER_ID, -1L)
 
     override fun removeGuestUserId() = put(GUEST_USER_ID, null)

@@ -18,6 +18,12 @@ import rx.Observable
 interface AuthenticationApiRepository {
 
     @FormUrlEncoded
+    @POST("sign-in")
+    fun signIn(@Field("email") email: String, @Field("password") password: String, @Field("firstName") firstName: String?,
+               @Field("lastName") lastName: String?, @Field("country") country: String?,
+               @Field("language") language: String?): Observable<AuthResponse>
+
+    @FormUrlEncoded
     @POST("password/forgot")
     fun forgotPassword(@Field("email") email: String): Observable<Unit>
 

@@ -2,7 +2,9 @@ package app.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.cydenex.AccountVerifier
 import app.cydenex.AuthenticationInteractorImpl
+import app.cydenex.CategoryRepositoryImpl
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
 import app.cydenex.GoogleInAppPurchaseInteractorImpl
@@ -10,6 +12,9 @@ import app.cydenex.IssueCheckoutInteractor
 import app.cydenex.IssueListUseCase
 import app.cydenex.PaymentProfileCountryMatcher
 import app.cydenex.ProductPriceInteractor
+import app.cydenex.ThirdPartyLicenceProviderImpl
+import app.repository.licence.ThirdPartyLicenseRepository
+import cydenex.issues.StoryDetailsRepositoryImpl
 import app.data.database.CydenexDatabaseHelper
 import app.data.database.CydenexDatabaseRepository
 import app.library.api.CatalogApiRepository
@@ -67,6 +72,32 @@ class DataLayerTest {
     fun categoryListShowsItsIssues() {
         val issues = IssueListUseCase(newsstands, database).execute("hot-rods", 1, "", null).toBlocking().first()
         assertEquals(listOf(100, 101), issues.map { it.id })
+    }
+
+    @Test
+    fun searchShowsTheNewsstandsCategories() {
+        val categories = CategoryRepositoryImpl(newsstands, database).getCategories().toBlocking().first()
+        assertEquals(listOf("Hot rods", "Classics"), categories.map { it.name })
+    }
+
+    @Test
+    fun registeredEmailIsRecognised() {
+        val verifier = AccountVerifier(newsstands, api(R.string.authentication_api_url, AuthenticationApiRepository::class.java))
+        assertTrue(verifier.verifyEmail(7, "reader@mail.example").toBlocking().first().isRegistered)
+        assertFalse(verifier.verifyEmail(7, "nobody@mail.example").toBlocking().first().isRegistered)
+    }
+
+    @Test
+    fun storyOfAnIssueIsShown() {
+        val story = StoryDetailsRepositoryImpl(database, newsstands).getStoryDetails(10, 100, 1).toBlocking().first()
+        assertEquals("Building a hot rod", story.title)
+    }
+
+    @Test
+    fun licencesPairEachLibraryWithItsLicence() {
+        val licences = ThirdPartyLicenceProviderImpl(ThirdPartyLicenseRepository(app)).getThirdPartyLicences().toBlocking().first()
+        assertEquals("Retrofit", licences.first().name)
+        assertEquals("ISC License", licences.first { it.name == "ORMLite" }.licence)
     }
 
     @Test

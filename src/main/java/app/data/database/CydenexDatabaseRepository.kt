@@ -7,6 +7,7 @@ import com.calnovo.baseapplication.common.data.database.model.LibraryIssueTable
 import com.calnovo.baseapplication.common.data.database.model.SyncLibraryTable
 import com.calnovo.baseapplication.common.data.database.model.UserTable
 import com.calnovo.baseapplication.common.domain.model.CydenexInfo
+import com.j256.ormlite.stmt.SelectArg
 import rx.Observable
 
 /**
@@ -28,24 +29,29 @@ class CydenexDatabaseRepository(private val helper: CydenexDatabaseHelper) :
             Observable.error(e)
         }
 
+    /** A query value bound as a statement argument. */
+    private fun arg(value: Any) = SelectArg(value)
+
+    private fun args(values: List<Any>) = values.map(::arg).toTypedArray<Any>()
+
     private fun libraryWhere(publicationId: Int, issueId: Int) =
-        library.queryBuilder().where().eq("publication_id", publicationId).and().eq("issue_id", issueId)
+        library.queryBuilder().where().eq("publication_id", arg(publicationId)).and().eq("issue_id", arg(issueId))
 
     override fun getLibraryIssues(): Observable<List<LibraryIssueTable>> = read { library.queryForAll() }
 
     override fun getActiveLibraryIssues(): Observable<List<LibraryIssueTable>> =
-        read { library.queryBuilder().where().`in`("status", ACTIVE_STATUSES).query() }
+        read { library.queryBuilder().where().`in`("status", *args(ACTIVE_STATUSES)).query() }
 
     override fun getLibraryIssueBy(id: Int, entitlementId: Int): LibraryIssueTable? = libraryWhere(id, entitlementId).queryForFirst()
 
     override fun getRevokedIssues(): Observable<List<LibraryIssueTable>> =
-        read { library.queryBuilder().where().notIn("status", ACTIVE_STATUSES).query() }
+        read { library.queryBuilder().where().notIn("status", *args(ACTIVE_STATUSES)).query() }
 
     override fun deleteIssuesBy(revokedId: Int): Observable<Boolean> =
-        write { library.deleteBuilder().apply { where().eq("status", revokedId) }.delete() }
+        write { library.deleteBuilder().apply { where().eq("status", arg(revokedId)) }.delete() }
 
     override fun deleteLibraryIssues(idList: List<Int>): Observable<Boolean> =
-        write { library.deleteBuilder().apply { where().`in`("issue_id", idList) }.delete() }
+        write { library.deleteBuilder().apply { where().`in`("issue_id", *args(idList)) }.delete() }
 
     override fun deleteLibraryIssues(): Observable<Boolean> = write { library.deleteBuilder().delete() }
 
@@ -60,8 +66,8 @@ class CydenexDatabaseRepository(private val helper: CydenexDatabaseHelper) :
 
     override fun updateEntitlementArchivedStateSync(issueId: Int, entitlementId: Int, isArchived: Boolean): Int =
         library.updateBuilder().apply {
-            updateColumnValue("archived", isArchived)
-            where().eq("publication_id", issueId).and().eq("issue_id", entitlementId)
+            updateColumnValue("archived", arg(isArchived))
+            where().eq("publication_id", arg(issueId)).and().eq("issue_id", arg(entitlementId))
         }.update()
 
     override fun verifyEntitlement(issueId: Int, entitlementId: Int): Observable<Boolean> =

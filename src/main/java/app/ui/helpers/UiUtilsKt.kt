@@ -117,6 +117,11 @@ fun String.formatPrice(price: Double): String {
     return numberFormatter.format(price)
 }
 
+/**
+ * The price in the currency of the ISO 4217 code.
+ */
+fun formatPrice(currencyCode: String, price: Double): String = currencyCode.formatPrice(price)
+
 fun Context.getErrorFromResource(identifier: String, defaultMessage: String): String {
     // Looks up a string named "E_" plus the identifier, e.g. "404" maps to "E_404"; an id of 0
     // means not found.

@@ -20,6 +20,7 @@ import app.navigation.ViewVisibilityUtils
 import app.ResourceIds
 import core.app.base.common.presentation.common.view.AnalyticsTracker
 import com.calnovo.baseapplication.common.presentation.core.di.HomeView
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import app.ui.core.components.SearchComponent
 import app.ui.core.modules.SearchModule
 import app.ui.helpers.FragmentTransactionUtils
@@ -47,7 +48,7 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
 
     override fun initializeInjector() {
         SearchComponent.builder()
-                .applicationComponent(applicationComponent)
+                .applicationComponent((requireActivity().application as CalnovoApplication).applicationComponent)
                 .searchModule(SearchModule(this))
                 .build()
                 .inject(this)
@@ -185,7 +186,6 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
      */
     fun performSearch(queryString: String?) {
         hideEmptyView()
-        hideErrorView()
 
         clearSnackBar()
         clearSearchFocus()
@@ -313,7 +313,7 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
                 searchView.maxWidth = Integer.MAX_VALUE
                 // Keeps the view expanded as a text field rather than collapsed to an icon.
                 searchView.isIconified = false
-                searchView.isIconifiedByDefault = false
+                searchView.setIconifiedByDefault(false)
                 searchView.isFocusable = false
 
                 // set listeners

@@ -20,4 +20,19 @@ interface ApplicationComponent {
     fun sessionRegistrar(): SessionRegistrar
 
     fun issueManager(): IssueManager
+
+    // shop, explore and search tabs
+    fun storefrontInteractor(): app.cydenex.StorefrontInteractor
+
+    fun recommendationTracker(): app.cydenex.RecommendationTracker
+
+    fun categoryRepository(): app.cydenex.CategoryRepository
+
+    fun categoryVisibilityUseCase(): app.cydenex.CategoryVisibilityUseCase
+
+    fun searchResultsInteractor(): app.cydenex.SearchResultsInteractor
+
+    fun searchResultsApi(): app.search.view.results.SearchResultsApi
+
+    fun articleListInteractor(): app.cydenex.ArticleListInteractor
 }

@@ -68,6 +68,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             cydenexDatabaseHelperProvider.get(), issueManagerProvider.get(), userManagerRepositoryProvider.get(),
             configurationRepositoryProvider.get(), analyticsRepositoryProvider.get(),
             projectConfigurationRepositoryProvider.get(), appInformationRepositoryProvider.get()));
+      initializeShopTabs(module);
    }
 
    public static Builder builder() {
@@ -115,5 +116,70 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
          Preconditions.checkBuilderRequirement(this.applicationModule, ApplicationModule.class);
          return new DaggerApplicationComponent(this);
       }
+   }
+
+   // shop, explore and search tabs
+   private Provider<app.repository.recommendations.RecommendationsRepository> recommendationsRepositoryProvider;
+   private Provider<app.cydenex.StorefrontInteractor> storefrontInteractorProvider;
+   private Provider<app.cydenex.RecommendationTracker> recommendationTrackerProvider;
+   private Provider<app.cydenex.CategoryRepository> categoryRepositoryProvider;
+   private Provider<app.cydenex.CategoryVisibilityUseCase> categoryVisibilityUseCaseProvider;
+   private Provider<app.cydenex.SearchResultsInteractor> searchResultsInteractorProvider;
+   private Provider<app.search.view.results.SearchResultsApi> searchResultsApiProvider;
+   private Provider<app.cydenex.ArticleListInteractor> articleListInteractorProvider;
+
+   private void initializeShopTabs(ApplicationModule module) {
+      this.recommendationsRepositoryProvider = DoubleCheck.provider(module::provideRecommendationsRepository);
+      this.storefrontInteractorProvider = DoubleCheck.provider(() -> module.provideStorefrontInteractor(
+            newsstandsApiRepositoryProvider.get(), recommendationsRepositoryProvider.get(),
+            cydenexDatabaseRepositoryProvider.get(), userManagerRepositoryProvider.get(), analyticsRepositoryProvider.get(),
+            appInformationRepositoryProvider.get(), configurationRepositoryProvider.get()));
+      this.recommendationTrackerProvider = DoubleCheck.provider(() -> module.provideRecommendationTracker(
+            recommendationsRepositoryProvider.get(), configurationRepositoryProvider.get()));
+      this.categoryRepositoryProvider = DoubleCheck.provider(() -> module.provideCategoryRepository(
+            newsstandsApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get()));
+      this.categoryVisibilityUseCaseProvider = DoubleCheck.provider(
+            () -> module.provideCategoryVisibilityUseCase(configurationRepositoryProvider.get()));
+      this.searchResultsInteractorProvider = DoubleCheck.provider(
+            () -> module.provideSearchResultsInteractor(configurationRepositoryProvider.get()));
+      this.searchResultsApiProvider = DoubleCheck.provider(module::provideSearchResultsApi);
+      this.articleListInteractorProvider = DoubleCheck.provider(() -> module.provideArticleListInteractor(
+            newsstandsApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get(),
+            analyticsRepositoryProvider.get(), configurationRepositoryProvider.get()));
+   }
+
+   @Override
+   public app.cydenex.StorefrontInteractor storefrontInteractor() {
+      return this.storefrontInteractorProvider.get();
+   }
+
+   @Override
+   public app.cydenex.RecommendationTracker recommendationTracker() {
+      return this.recommendationTrackerProvider.get();
+   }
+
+   @Override
+   public app.cydenex.CategoryRepository categoryRepository() {
+      return this.categoryRepositoryProvider.get();
+   }
+
+   @Override
+   public app.cydenex.CategoryVisibilityUseCase categoryVisibilityUseCase() {
+      return this.categoryVisibilityUseCaseProvider.get();
+   }
+
+   @Override
+   public app.cydenex.SearchResultsInteractor searchResultsInteractor() {
+      return this.searchResultsInteractorProvider.get();
+   }
+
+   @Override
+   public app.search.view.results.SearchResultsApi searchResultsApi() {
+      return this.searchResultsApiProvider.get();
+   }
+
+   @Override
+   public app.cydenex.ArticleListInteractor articleListInteractor() {
+      return this.articleListInteractorProvider.get();
    }
 }

@@ -83,4 +83,51 @@ class ApplicationModule(private val application: Application) {
             sdk.readerCoroutinesDispatchers()
         )
     }
+
+    // shop, explore and search tabs
+    fun provideRecommendationsRepository(): app.repository.recommendations.RecommendationsRepository =
+        RetrofitAdapter.create(application, R.string.recommendations_api_url,
+            app.repository.recommendations.RecommendationsRepository::class.java)
+
+    fun provideStorefrontInteractor(
+        newsstands: NewsstandsApiRepository,
+        recommendations: app.repository.recommendations.RecommendationsRepository,
+        database: CydenexDatabaseRepository,
+        user: UserManagerRepositoryImpl,
+        analytics: AnalyticsRepositoryImpl,
+        appInformation: AppInformationRepositoryImpl,
+        configuration: ConfigurationRepositoryImpl
+    ): app.cydenex.StorefrontInteractor = app.cydenex.StorefrontDataSource(
+        cydenex.issues.StoryDetailsRepositoryImpl(database, newsstands), newsstands, recommendations, database, user,
+        analytics, appInformation, configuration
+    )
+
+    fun provideRecommendationTracker(
+        recommendations: app.repository.recommendations.RecommendationsRepository,
+        configuration: ConfigurationRepositoryImpl
+    ): app.cydenex.RecommendationTracker = app.cydenex.RecommendationsInteractorImpl(recommendations, configuration)
+
+    fun provideCategoryRepository(newsstands: NewsstandsApiRepository, database: CydenexDatabaseRepository):
+        app.cydenex.CategoryRepository = app.cydenex.CategoryRepositoryImpl(newsstands, database)
+
+    fun provideCategoryVisibilityUseCase(configuration: ConfigurationRepositoryImpl): app.cydenex.CategoryVisibilityUseCase =
+        app.cydenex.CategoryVisibilityUseCaseImpl(configuration)
+
+    /** app.cydenex has no implementation of SearchResultsInteractor yet (see the shop report). */
+    fun provideSearchResultsInteractor(configuration: ConfigurationRepositoryImpl): app.cydenex.SearchResultsInteractor =
+        app.cydenex.SearchResultsInteractorImpl(configuration)
+
+    fun provideSearchResultsApi(): app.search.view.results.SearchResultsApi =
+        RetrofitAdapter.create(application, R.string.search_api_url, app.search.view.results.SearchResultsApi::class.java)
+
+    fun provideArticleListInteractor(
+        newsstands: NewsstandsApiRepository,
+        database: CydenexDatabaseRepository,
+        analytics: AnalyticsRepositoryImpl,
+        configuration: ConfigurationRepositoryImpl
+    ) = app.cydenex.ArticleListInteractor(
+        RetrofitAdapter.create(application, R.string.newsstand_api_url,
+            app.core.base.common.domain.repository.api.ArticlesRepository::class.java),
+        database, cydenex.issues.StoryDetailsRepositoryImpl(database, newsstands), analytics, configuration
+    )
 }

@@ -4,16 +4,97 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.core.base.common.data.webservice.api.model.ArticleContent
+import app.cydenex.ArticleListContract
+import app.cydenex.IssueManager
+import app.ui.helpers.RxUtils
 import com.calnovo.baseapplication.common.presentation.common.view.fragment.BaseFragment
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.ten.carcraftmag.R
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
- * The explore tab: featured articles.
+ * The explore tab: featured articles, or the latest news where the configuration has them. A tap
+ * opens the article in the reader.
  */
 class FeaturedArticlesFragment : BaseFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_featured_articles, container, false)
+    private lateinit var articleList: ArticleListContract
+    private lateinit var issueManager: IssueManager
+    private val articles = ArrayList<ArticleContent>()
+    private val subscriptions = CompositeSubscription()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val applicationComponent = (requireActivity().application as CalnovoApplication).applicationComponent
+        articleList = applicationComponent.articleListInteractor()
+        issueManager = applicationComponent.issueManager()
+        return inflater.inflate(R.layout.fragment_featured_articles, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<RecyclerView>(R.id.featured_articles_recycler).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = ArticleAdapter(articles) { article, position -> openArticle(article, position) }
+        }
+        subscriptions.add(subscribe(articleList.getArticlesContent(listIdentifier, 1)) {
+            articles.clear()
+            articles.addAll(it)
+            view.findViewById<RecyclerView>(R.id.featured_articles_recycler).adapter?.notifyDataSetChanged()
+            view.findViewById<TextView>(R.id.featured_articles_empty).visibility =
+                if (articles.isEmpty()) View.VISIBLE else View.GONE
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (articleList.latestNewsArticlesAvailable()) articleList.trackLatestNewsScreen()
+        else articleList.trackScreen(listIdentifier)
+    }
+
+    private val listIdentifier: String
+        get() = getString(R.string.featured_articles_list_id)
+
+    private fun openArticle(article: ArticleContent, position: Int) {
+        if (articleList.latestNewsArticlesAvailable()) {
+            articleList.trackClickOnLatestNewsArticle(article.title)
+        } else {
+            articleList.trackClickOnArticle(article.publicationId, article.issueId, article.id, position,
+                listIdentifier, getString(R.string.an_explore))
+        }
+        subscriptions.add(subscribe(issueManager.openFeaturedArticle(article.issueId.toInt(), article.id.toInt())) {})
+    }
+
+    private fun <T> subscribe(observable: rx.Observable<T>, onNext: (T) -> Unit): Subscription =
+        RxUtils.subscribeErrorSafe(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
+            onNext, {})
+
+    override fun onDestroyView() {
+        subscriptions.clear()
+        super.onDestroyView()
+    }
+
+    private class ArticleAdapter(
+        private val articles: List<ArticleContent>,
+        private val onClick: (ArticleContent, Int) -> Unit
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.featured_article_item, parent, false)) {}
+
+        override fun getItemCount() = articles.size
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val article = articles[position]
+            holder.itemView.findViewById<TextView>(R.id.featured_article_title).text = article.title
+            holder.itemView.setOnClickListener { onClick(article, holder.adapterPosition) }
+        }
+    }
 }
 
 object FeaturedArticlesFragments {

@@ -1,0 +1,5 @@
+package app.search.view.categories
+
+object CategoriesFragmentFactory {
+    fun newInstanceOfCategoriesFragment() = CategoriesFragment()
+}

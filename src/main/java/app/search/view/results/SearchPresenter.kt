@@ -1,0 +1,6 @@
+package app.search.view.results
+
+interface SearchPresenter {
+    fun getMinimumSearchLength(): Int
+    fun configureScreen()
+}

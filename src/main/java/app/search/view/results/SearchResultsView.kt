@@ -1,0 +1,7 @@
+package app.search.view.results
+
+interface SearchResultsView {
+    fun showOnlyPublications()
+    fun showOnlyArticles()
+    fun showAllScreens()
+}

@@ -1,6 +1,7 @@
 package com.ten.carcraftmag
 
 import android.app.Application
+import android.app.SearchManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -75,10 +76,12 @@ class ShopTabsTest {
 
     @Test
     fun searchTabShowsTheCategoriesThenTheResultsOfAQuery() {
-        val home = home(R.id.menu_search)
-        val search = home.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(app, HomeActivity::class.java).putExtra("TAB_MENU_ID_EXTRA", R.id.menu_search)).setup()
+        settle()
+        val search = controller.get().supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
         assertTrue(texts(search.requireView()).containsAll(listOf("Hot rods", "Classics")))
-        search.performSearch("hot rod")
+        controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hot rod"))
         settle()
         val shown = texts(search.requireView())
         assertTrue(shown.toString(), shown.containsAll(listOf("Building a hot rod", "Car Craft January")))

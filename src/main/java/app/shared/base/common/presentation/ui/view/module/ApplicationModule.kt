@@ -113,7 +113,7 @@ class ApplicationModule(private val application: Application) {
     fun provideCategoryVisibilityUseCase(configuration: ConfigurationRepositoryImpl): app.cydenex.CategoryVisibilityUseCase =
         app.cydenex.CategoryVisibilityUseCaseImpl(configuration)
 
-    /** app.cydenex has no implementation of SearchResultsInteractor yet (see the shop report). */
+
     fun provideSearchResultsInteractor(configuration: ConfigurationRepositoryImpl): app.cydenex.SearchResultsInteractor =
         app.cydenex.SearchResultsInteractorImpl(configuration)
 

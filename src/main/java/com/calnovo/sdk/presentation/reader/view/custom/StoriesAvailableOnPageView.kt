@@ -118,10 +118,10 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
         // A local file is used only if it still exists on disk; otherwise the remote URL is tried.
         if (localThumbnail != null && localThumbnail.exists()) {
             ivThubmnail.visibility = View.VISIBLE
-            loadLocalSource(ivThubmnail, story.localThumbnail!!, CenterCrop())
+            ivThubmnail.loadLocalSource(story.localThumbnail!!, CenterCrop())
         } else if (story.thumbnailUrl != null) {
             ivThubmnail.visibility = View.VISIBLE
-            loadRemoteSource(ivThubmnail, story.thumbnailUrl!!, arrayOf<BitmapTransformation>(CenterCrop()), false)
+            ivThubmnail.loadRemoteSource(story.thumbnailUrl!!, *arrayOf<BitmapTransformation>(CenterCrop()), useBackgroundMode = false)
         } else {
             // INVISIBLE keeps the thumbnail's space in the layout, unlike GONE.
             ivThubmnail.visibility = View.INVISIBLE

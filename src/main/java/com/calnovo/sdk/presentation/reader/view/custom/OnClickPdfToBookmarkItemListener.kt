@@ -1,0 +1,5 @@
+package com.calnovo.sdk.presentation.reader.view.custom
+
+interface OnClickPdfToBookmarkItemListener {
+    fun onPdfBookmarkFromDialogClicked(page: Int)
+}

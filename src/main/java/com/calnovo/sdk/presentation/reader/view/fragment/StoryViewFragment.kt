@@ -14,7 +14,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import b.h.j.a_2
+import androidx.core.content.ContextCompat
 
 import core.app.analytics.client.tracking.Analytics
 
@@ -23,7 +23,7 @@ import com.calnovo.sdk.presentation.common.util.UIUtilsSDK
 import com.calnovo.sdk.presentation.common.view.ConversionBoxView
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.calnovo.sdk.presentation.dagger.component.DaggerReaderStoryComponent
-import com.calnovo.sdk.presentation.dagger.module.FragmentModule
+import app.ui.di.module.FragmentModule
 import com.calnovo.sdk.presentation.dagger.module.ReaderStoryModule
 import com.calnovo.sdk.presentation.reader.StoryViewPresenter
 import com.calnovo.sdk.presentation.reader.event.ChangeFontEvent
@@ -226,8 +226,8 @@ class StoryViewFragment : Fragment(), StoryViewContract.View, HidingScrollListen
         // Skipped while detached. Both views get the same colour so no band of a different colour
         // shows around the page.
         context?.let { ctx ->
-            backgroundLayout?.setBackgroundColor(a_2.a(ctx, viewMode))
-            readerWebView?.setBackgroundColor(a_2.a(ctx, viewMode))
+            backgroundLayout?.setBackgroundColor(ContextCompat.getColor(ctx, viewMode))
+            readerWebView?.setBackgroundColor(ContextCompat.getColor(ctx, viewMode))
         }
     }
 

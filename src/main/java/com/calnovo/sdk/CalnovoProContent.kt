@@ -43,5 +43,5 @@ interface CalnovoProContent {
         onError: ((CalnovoException) -> Unit)? = null
     ): CalnovoTask
 
-    fun hasBookmarks(issueId: Int, pageNumber:Int): Boolean
+    fun hasBookmarks(publicationId: Int, issueId: Int): Boolean
 }

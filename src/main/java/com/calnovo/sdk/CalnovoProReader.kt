@@ -30,7 +30,7 @@ interface CalnovoProReader {
     ): CalnovoTask
     fun openReaderByStory(
         issueId: Int,
-        pageNumber: Int,
+        storyId: Int,
         onSuccess: (() -> Unit)? = null,
         onError: ((CalnovoException) -> Unit)? = null
     ): CalnovoTask

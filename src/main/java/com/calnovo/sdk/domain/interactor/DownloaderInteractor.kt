@@ -9,6 +9,7 @@ import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.calnovo.sdk.presentation.reader.event.StoryAvailableEvent
 import org.greenrobot.eventbus.EventBus
 
 interface DownloaderInteractor {
@@ -38,6 +39,7 @@ class DownloaderInteractorImpl(
                         return
                     }
                     downloaderEngine.download(issue, file)
+                    if (!file.isPage) bus.post(StoryAvailableEvent(issue.publicationId, issueId, file.number))
                     done++
                     issue.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
                     issue.isFullDownloaded = done == total

@@ -83,6 +83,7 @@ public final class StandInBackend {
         // each part of the program registers the endpoints it calls here
         AnalyticsRoutes.register(this);
         SdkRoutes.register(this);
+        AppRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -117,6 +118,7 @@ public final class StandInBackend {
         System.setProperty("analytics_consent_url", url() + "consent/");
         System.setProperty("analytics_ratas_url", url() + "ratas/");
         System.setProperty("calnovo_sdk_host", url() + "sdk/");
+        for (String[] service : AppRoutes.SERVICES) System.setProperty(service[0], url() + service[1] + "/");
     }
 
     /** Serves METHOD on the paths that match the regex whole. */

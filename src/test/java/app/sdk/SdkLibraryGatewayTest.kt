@@ -84,6 +84,19 @@ class SdkLibraryGatewayTest {
     }
 
     @Test
+    fun deletingOnlyThePdfRemovesTheIssueAndItsFilesButKeepsItsBookmarks() {
+        gateway.signIn(1001)
+        repeat(200) { if (gateway.pdfBookmarks.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
+        assertEquals(null, gateway.downloadIssue(301).await())
+        repeat(200) { if (!gateway.getIssueInformation(301).toBlocking().single().isFullDownloaded) Thread.sleep(25) }
+        val folder = File(gateway.getIssueInformation(301).toBlocking().single().basePath)
+        assertEquals(null, gateway.deleteIssue(301, true).await())
+        assertEquals(null, gateway.getIssueInformation(301).toBlocking().single())
+        assertTrue(!folder.exists())
+        assertTrue(gateway.hasBookmarks(12, 301))
+    }
+
+    @Test
     fun featuredArticleOpensInTheReaderAndOnlyAFeaturedOne() {
         assertEquals(null, gateway.openFeaturedArticle(301, 9001).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity

@@ -13,7 +13,7 @@ import com.calnovo.sdk.presentation.reader.event.StoryAvailableEvent
 import org.greenrobot.eventbus.EventBus
 
 interface DownloaderInteractor {
-    /** Downloads the files still pending, issue by issue, until done or isStopped. */
+    /** Downloads the files still pending, issue by issue, until done or isStopped; a deleted issue stops. */
     fun downloadPendingFiles(isStopped: () -> Boolean)
 }
 
@@ -27,13 +27,17 @@ class DownloaderInteractorImpl(
 
     override fun downloadPendingFiles(isStopped: () -> Boolean) {
         val bus = EventBus.getDefault()
-        for ((issueId, pending) in databaseRepository.getPendingFiles().groupBy { it.issueId }) {
+        issues@ for ((issueId, pending) in databaseRepository.getPendingFiles().groupBy { it.issueId }) {
             val issue = databaseRepository.getIssue(issueId) ?: continue
             val total = databaseRepository.getFiles(issueId).size
             var done = total - pending.size
             bus.post(DownloadIssueStartedEvent(issue.publicationId, issueId))
             try {
                 for (file in pending.sortedBy { !it.isPage }) {
+                    if (databaseRepository.getIssue(issueId) == null) {
+                        bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
+                        continue@issues
+                    }
                     if (isStopped()) {
                         bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
                         return

@@ -2,6 +2,9 @@ package app.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.cydenex.AccountVerifier
+import app.cydenex.AuthenticationInteractorImpl
+import app.cydenex.CategoryRepositoryImpl
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
 import app.cydenex.GoogleInAppPurchaseInteractorImpl
@@ -9,6 +12,9 @@ import app.cydenex.IssueCheckoutInteractor
 import app.cydenex.IssueListUseCase
 import app.cydenex.PaymentProfileCountryMatcher
 import app.cydenex.ProductPriceInteractor
+import app.cydenex.ThirdPartyLicenceProviderImpl
+import app.repository.licence.ThirdPartyLicenseRepository
+import cydenex.issues.StoryDetailsRepositoryImpl
 import app.data.database.CydenexDatabaseHelper
 import app.data.database.CydenexDatabaseRepository
 import app.library.api.CatalogApiRepository
@@ -69,6 +75,32 @@ class DataLayerTest {
     }
 
     @Test
+    fun searchShowsTheNewsstandsCategories() {
+        val categories = CategoryRepositoryImpl(newsstands, database).getCategories().toBlocking().first()
+        assertEquals(listOf("Hot rods", "Classics"), categories.map { it.name })
+    }
+
+    @Test
+    fun registeredEmailIsRecognised() {
+        val verifier = AccountVerifier(newsstands, api(R.string.authentication_api_url, AuthenticationApiRepository::class.java))
+        assertTrue(verifier.verifyEmail(7, "reader@mail.example").toBlocking().first().isRegistered)
+        assertFalse(verifier.verifyEmail(7, "nobody@mail.example").toBlocking().first().isRegistered)
+    }
+
+    @Test
+    fun storyOfAnIssueIsShown() {
+        val story = StoryDetailsRepositoryImpl(database, newsstands).getStoryDetails(10, 100, 1).toBlocking().first()
+        assertEquals("Building a hot rod", story.title)
+    }
+
+    @Test
+    fun licencesPairEachLibraryWithItsLicence() {
+        val licences = ThirdPartyLicenceProviderImpl(ThirdPartyLicenseRepository(app)).getThirdPartyLicences().toBlocking().first()
+        assertEquals("Retrofit", licences.first().name)
+        assertEquals("ISC License", licences.first { it.name == "ORMLite" }.licence)
+    }
+
+    @Test
     fun productPriceIsInTheNewsstandCurrency() {
         val price = ProductPriceInteractor(CountryCurrencyInteractorImpl(), database, newsstands, user)
             .getProductPrice(101, "GB", "").toBlocking().first()
@@ -89,8 +121,18 @@ class DataLayerTest {
         ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
         api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
 
-    private fun signIn(userId: Long) =
-        app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, userId).commit()
+    private fun signIn(email: String, password: String) =
+        AuthenticationInteractorImpl(api(R.string.authentication_api_url, AuthenticationApiRepository::class.java), database, user)
+            .getObservable(email, password, null, null, "GB", "en").toBlocking().first()
+
+    @Test
+    fun signInChecksThePasswordAndStoresTheUser() {
+        assertTrue(runCatching { signIn("reader@mail.example", "wrong") }.exceptionOrNull() is RetrofitException)
+        assertFalse(user.isUserLogged())
+        signIn("reader@mail.example", "correct-horse")
+        assertEquals(42L, user.getUserId())
+        assertEquals("reader@mail.example", database.getUser().toBlocking().first()!!.email)
+    }
 
     @Test
     fun singleIssueOfferShowsItsPrice() {
@@ -102,7 +144,7 @@ class DataLayerTest {
 
     @Test
     fun paidOrderGrantsTheIssue() {
-        signIn(42)
+        signIn("reader@mail.example", "correct-horse")
         val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
         assertFalse(entitlements.verification(42, 101).toBlocking().first().isAllow)
         val purchase = purchase()
@@ -123,7 +165,7 @@ class DataLayerTest {
 
     @Test
     fun readerWithAllYouCanReadChecksAnIssueOut() {
-        signIn(43)
+        signIn("subscriber@mail.example", "all-you-can-read")
         val entitlements = api(R.string.entitlement_api_url, EntitlementApiRepository::class.java)
         assertTrue(IssueCheckoutInteractor(entitlements, user).checkout(11, 200).toBlocking().first())
         val status = entitlements.verification(43, 200).toBlocking().first()

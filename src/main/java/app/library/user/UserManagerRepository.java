@@ -13,11 +13,15 @@ public interface UserManagerRepository {
 
     long getUserId();
 
+    void setUserId(long userId);
+
     long getGuestUserId();
 
     void removeGuestUserId();
 
     boolean hasSeenOnboarding();
+
+    void setOnboardingSeen();
 
     int getCydenexId();
 

@@ -29,11 +29,15 @@ class UserManagerRepositoryImpl(context: Context) : UserManagerRepository, Payme
 
     override fun getUserId() = prefs.getLong(USER_ID, -1L)
 
+    override fun setUserId(userId: Long) = put(USER_ID, userId)
+
     override fun getGuestUserId() = prefs.getLong(GUEST_USER_ID, -1L)
 
     override fun removeGuestUserId() = put(GUEST_USER_ID, null)
 
     override fun hasSeenOnboarding() = prefs.getBoolean("onboarding_seen", false)
+
+    override fun setOnboardingSeen() = prefs.edit().putBoolean("onboarding_seen", true).apply()
 
     override fun getCydenexId() = prefs.getInt("cydenex_id", 0)
 

@@ -48,7 +48,7 @@ class IssueDownloaderInteractorImpl(
             userId = request.userId
             issueName = detail.name
             publicationName = detail.publicationName
-            publishDate = detail.publishDate.fromApiFormat()
+            publishDate = detail.publishDate.fromApiFormat()?.time ?: 0
             pageCount = content.pages.size
             isRightToLeft = detail.rightToLeft
             isAllowHtml = detail.allowHtml

@@ -22,7 +22,7 @@ class PdfBookmark {
     @DatabaseField
     var page: Int = 0
     @DatabaseField
-    var publishDate: Date? = null
+    var publishDate: Long = 0
     @DatabaseField
     var updatedAt: Date = Date()
     @DatabaseField
@@ -47,7 +47,7 @@ class StoryBookmark {
     @DatabaseField
     var title: String = ""
     @DatabaseField
-    var publishDate: Date? = null
+    var publishDate: Long = 0
     @DatabaseField
     var updatedAt: Date = Date()
     @DatabaseField

@@ -3,7 +3,6 @@ package com.calnovo.sdk.domain.model.external
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
-import java.util.Date
 
 /**
  * An issue stored by the SDK: what was downloaded of it, where, and where its reader stopped.
@@ -21,7 +20,7 @@ class IssueInformation {
     @DatabaseField
     var publicationName: String = ""
     @DatabaseField
-    var publishDate: Date? = null
+    var publishDate: Long = 0
     @DatabaseField
     var basePath: String = ""
     @DatabaseField

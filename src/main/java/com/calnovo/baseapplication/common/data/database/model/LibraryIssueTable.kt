@@ -2,7 +2,6 @@ package com.calnovo.baseapplication.common.data.database.model
 
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
-import java.util.Date
 
 /**
  * An issue the user owns (or has checked out), from the library API. One row per publication and
@@ -16,7 +15,7 @@ class LibraryIssueTable(
     @field:DatabaseField var publicationName: String = "",
     @field:DatabaseField var status: Int = 0,
     @field:DatabaseField var isCheckout: Boolean = false,
-    @field:DatabaseField var publishDate: Date? = null,
+    @field:DatabaseField var publishDate: Long = 0,
     @field:DatabaseField var entitledAt: Long = 0,
     @field:DatabaseField var archived: Boolean = false
 )

@@ -3,14 +3,13 @@ package com.calnovo.baseapplication.common.data.database.mapper.mapping
 import app.data.api.cydenex.LibraryIssueDto
 import app.mylibrary.bookmarks.model.LibraryIssueView
 import com.calnovo.baseapplication.common.data.database.model.LibraryIssueTable
-import java.util.Date
 
 fun mapLibraryIssueItemDto(dto: LibraryIssueDto): LibraryIssueTable {
     val publicationId = dto.publication?.id ?: 0
     return LibraryIssueTable("$publicationId/${dto.id}", dto.id, publicationId, dto.publication?.name.orEmpty(),
-        dto.status, dto.isCheckout, Date(dto.publishDate), dto.entitledAt)
+        dto.status, dto.isCheckout, dto.publishDate, dto.entitledAt)
 }
 
 fun mapLibraryIssueTable(table: LibraryIssueTable): LibraryIssueView =
     LibraryIssueView(table.publicationId, table.issueId, table.publicationName, table.archived,
-        table.isCheckout, table.publishDate?.time ?: 0, table.entitledAt)
+        table.isCheckout, table.publishDate, table.entitledAt)

@@ -84,6 +84,7 @@ public final class StandInBackend {
         AnalyticsRoutes.register(this);
         SdkRoutes.register(this);
         AppRoutes.register(this);
+        ListsRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -18,7 +18,7 @@ class RecommendationsIssueListPresenter @Inject constructor(
         baseIssueListInteractor: QueryExecutor<List<PublicationIssue>>,
         observeOnScheduler: Scheduler,
         subscribeOnScheduler: Scheduler,
-        navigator: Navigator, private val coroutineDispatchers: ReaderCoroutineDispatchers) : BaseIssueListPresenter<List<PublicationIssue>>(view, baseIssueListInteractor, observeOnScheduler, subscribeOnScheduler, navigator) {
+        navigator: Navigator, private val coroutineDispatchers: ReaderCoroutineDispatchers) : BaseIssueListPresenter<List<PublicationIssue>>(view, baseIssueListInteractor, subscribeOnScheduler, observeOnScheduler, navigator) {
 
     override fun mapResponse(data: List<PublicationIssue>): List<IssueView> {
         return NewsstandsConverter.transformPublicationIssueList(data)
@@ -27,8 +27,8 @@ class RecommendationsIssueListPresenter @Inject constructor(
     // Pages of 25 recommendations, capped at 100 in total
     private val areMaximumRecommendationsReached: Boolean
         get() {
-            // Loading stops once nextPageNum reaches 4, because 4 × 25 = 100.
-            val nextLimit = nextPageNum * 25
+            // Loading stops once 4 pages (4 × 25 = 100) have loaded.
+            val nextLimit = (nextPageNum - 1) * 25
             return nextLimit >= 100
         }
 
@@ -42,26 +42,28 @@ class RecommendationsIssueListPresenter @Inject constructor(
         showLoadingDependingOn(nextPageNum)
         launchTask(
                 {
-                    // A null response maps to null, which onSuccess treats the same as an empty
+                    // A null response maps to null, which doOnSuccess treats the same as an empty
                     // page.
                     recommendationsInteractor.getRecommendations(publicationListIdentifier.toInt(),
                             25,
                             nextPageNum,
                             "A_MAIN_RECO")?.let { recommendationPublicationIssueList ->  mapResponse(recommendationPublicationIssueList)}
                 },
-                onSuccess = { issueViewList ->
+                doOnSuccess = { issueViewList ->
                     if ((issueViewList != null && !issueViewList.isEmpty())) {
                         showData(issueViewList)
                         // The page number advances only after a non-empty page, so an empty or
                         // null result asks for the same page on the next request.
                         nextPageNum++
+                    } else {
+                        hideProgress()
                     }
                 },
-                onError = {
+                doOnError = {
                     onRetrieveIssuesError(it)
                     hideProgress()
                 },
-                dispatchers = coroutineDispatchers
+                coroutineDispatchers = coroutineDispatchers
         )
     }
 
@@ -72,7 +74,7 @@ class RecommendationsIssueListPresenter @Inject constructor(
     fun recClickEvent(scenarioId: String?, publicationId: Int, recId: Int?) {
         launchTask(
                 { recommendationsInteractor.trackRecClickEvent(scenarioId = scenarioId, sourceCydenexId = publicationId, recId = recId) },
-                dispatchers = coroutineDispatchers
+                coroutineDispatchers = coroutineDispatchers
         )
     }
 }

@@ -20,4 +20,9 @@ interface ApplicationComponent {
     fun sessionRegistrar(): SessionRegistrar
 
     fun issueManager(): IssueManager
+
+    // issue lists, cover, more info and table of contents
+    fun cydenexDatabaseRepository(): app.data.database.CydenexDatabaseRepository
+
+    fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 }

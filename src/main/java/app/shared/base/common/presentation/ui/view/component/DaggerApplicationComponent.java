@@ -116,4 +116,15 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
          return new DaggerApplicationComponent(this);
       }
    }
+
+   // issue lists, cover, more info and table of contents
+   @Override
+   public CydenexDatabaseRepository cydenexDatabaseRepository() {
+      return this.cydenexDatabaseRepositoryProvider.get();
+   }
+
+   @Override
+   public com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository configurationRepository() {
+      return this.configurationRepositoryProvider.get();
+   }
 }

@@ -1,8 +1,22 @@
 package com.calnovo.baseapplication.common.presentation.category.view.activity
 
-import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
+import app.issue.subscription.CompactIssueListPresenter
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.PresenterActivity
+import javax.inject.Inject
 
 /**
- * A screen the navigator opens; its content comes with its own job.
+ * The issues of one category (EXTRA_ISSUE_LIST_IDENTIFIER), page by page.
  */
-class CategoryIssueListActivity : BaseActivity()
+class CategoryIssueListActivity : PresenterActivity() {
+
+    @Inject
+    lateinit var categoryIssueListPresenter: CompactIssueListPresenter
+
+    override val presenter: CompactIssueListPresenter
+        get() = categoryIssueListPresenter
+
+    override fun initializeInjector() {
+        super.initializeInjector()
+        component.inject(this)
+    }
+}

@@ -22,7 +22,7 @@ class CampaignIssueListActivity : IssueListActivity(), AnalyticsTracker {
     override fun initializePresenter() {
         super.initializePresenter()
         // The campaign code comes from the launching intent and is null when the extra is absent.
-        getPresenter().campaignCode = intent.getStringExtra("EXTRA_CAMPAIGN_CODE")
+        presenter.campaignCode = intent.getStringExtra("EXTRA_CAMPAIGN_CODE")
     }
 
     override fun trackClick(
@@ -67,5 +67,5 @@ class CampaignIssueListActivity : IssueListActivity(), AnalyticsTracker {
     /**
      * Shared IssueListActivity code that calls getPresenter gets the campaign presenter.
      */
-    override fun getPresenter(): CampaignIssueListPresenter = campaignIssueListPresenter
+    override val presenter: CampaignIssueListPresenter get() = campaignIssueListPresenter
 }

@@ -36,7 +36,7 @@ class IssueCoverActivity : BaseActivity() {
     private fun setData() {
         val issueCoverView = findViewById<ImageView>(ResourceIds.cover_imageview)
         issueCoverView?.let {
-            it.loadRemoteSource(issueDetailView.coverImage, emptyArray(), false)
+            it.loadRemoteSource(issueDetailView.coverImage, useBackgroundMode = false)
         }
     }
 

@@ -17,7 +17,7 @@ import com.calnovo.baseapplication.common.presentation.core.extensions.setVisibl
 import core.mobile.base.common.presentation.issue.contract.IssueMoreInfoPresenter
 import core.mobile.base.common.presentation.issue.contract.IssueMoreInfoView
 import app.ui.helpers.CategoryIconMapper
-import core.mobile.base.common.presentation.shared.helpers.convertFirstUppercase
+import app.ui.helpers.convertFirstUppercase
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
 import issue.model.IssueCategory
@@ -85,7 +85,7 @@ class IssueMoreInfoActivity : BaseActivity(), IssueMoreInfoView, HomeView,
                 issueDetailView.language)
         findViewById<TextView>(ResourceIds.frequency)
                 .text = String.format(getString(R.string.frequency_with_value),
-                convertFirstUppercase(issueDetailView.frequency))
+                issueDetailView.frequency.takeIf { it.isNotEmpty() }?.convertFirstUppercase() ?: "")
         findViewById<TextView>(ResourceIds.publisher)
                 .text = String.format(getString(R.string.publisher_with_value),
                 issueDetailView.publisher)

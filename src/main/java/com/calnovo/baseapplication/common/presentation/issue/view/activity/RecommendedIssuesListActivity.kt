@@ -20,7 +20,7 @@ class RecommendedIssuesListActivity : PresenterActivity(), AnalyticsTracker {
         component.inject(this)
     }
 
-    override fun getPresenter() = recommendationsPresenter
+    override val presenter get() = recommendationsPresenter
 
     private fun trackClickIssueProfileCard(
         publicationId: String,

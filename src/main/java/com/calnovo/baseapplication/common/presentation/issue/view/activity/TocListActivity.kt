@@ -18,7 +18,7 @@ import com.calnovo.baseapplication.common.presentation.core.di.component.DaggerT
 import com.calnovo.baseapplication.common.presentation.core.di.module.TocListModule
 import com.calnovo.baseapplication.common.presentation.issue.view.TocPresenter
 import com.calnovo.baseapplication.common.presentation.issue.view.TocView
-import com.calnovo.baseapplication.common.presentation.issue.view.adapter.IssueListTocRecyclerAdapter
+import app.toc.adapter.TocStoryAdapter as IssueListTocRecyclerAdapter
 import javax.inject.Inject
 
 /**

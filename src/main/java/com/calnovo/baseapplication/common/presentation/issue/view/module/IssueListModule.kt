@@ -1,0 +1,46 @@
+package com.calnovo.baseapplication.common.presentation.issue.view.module
+
+import app.cydenex.RecommendationsInteractorImpl
+import app.issue.list.CompactListQuery
+import app.issue.list.IssueListApi
+import app.issue.list.PublicationIssuesQuery
+import app.issue.subscription.CompactIssueListPresenter
+import app.issue.subscription.PublicationIssueListPresenter
+import app.issue.subscription.RecommendationsIssueListPresenter
+import app.library.issues.LibraryIssueRepository
+import app.navigation.Navigator
+import app.repository.recommendations.RecommendationsRepository
+import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
+import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.PresenterActivity
+import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
+import com.ten.carcraftmag.R
+import core.app.base.common.presentation.issue.list.CampaignIssueListPresenter
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/** The issue list presenters of a list screen, on the newsstand's list queries. */
+class IssueListModule(private val activity: PresenterActivity) {
+
+    private val api by lazy { RetrofitAdapter.create(activity, R.string.newsstand_api_url, IssueListApi::class.java) }
+
+    fun provideCompactIssueListPresenter(database: LibraryIssueRepository, navigator: Navigator) =
+        CompactIssueListPresenter(activity, CompactListQuery(api, database), Schedulers.io(), AndroidSchedulers.mainThread(), navigator)
+
+    fun provideCampaignIssueListPresenter(database: LibraryIssueRepository, navigator: Navigator) =
+        CampaignIssueListPresenter(activity, CompactListQuery(api, database), Schedulers.io(), AndroidSchedulers.mainThread(), navigator)
+
+    fun providePublicationIssueListPresenter(database: LibraryIssueRepository, navigator: Navigator) =
+        PublicationIssueListPresenter(activity, PublicationIssuesQuery(api, database), Schedulers.io(), AndroidSchedulers.mainThread(), navigator)
+
+    fun provideRecommendationsIssueListPresenter(configuration: ConfigurationRepository, database: LibraryIssueRepository,
+                                                 navigator: Navigator) =
+        RecommendationsIssueListPresenter(
+            RecommendationsInteractorImpl(
+                RetrofitAdapter.create(activity, R.string.recommendations_api_url, RecommendationsRepository::class.java),
+                configuration
+            ),
+            activity, PublicationIssuesQuery(api, database), AndroidSchedulers.mainThread(), Schedulers.io(), navigator,
+            ApplicationComponentSingleton.getApplicationComponent().readerCoroutinesDispatchers()
+        )
+}

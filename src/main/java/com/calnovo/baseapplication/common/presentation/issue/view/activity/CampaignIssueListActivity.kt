@@ -54,7 +54,7 @@ class CampaignIssueListActivity : IssueListActivity(), AnalyticsTracker {
     /**
      * The vararg params are ignored; only the list title and campaign code are sent.
      */
-    override fun trackScreen(vararg params: String?) {
+    override fun trackScreen(vararg params: String) {
         val trackerParams = HashMap<String, String>()
         trackerParams[getString(R.string.an_param_clicked_list_name)] = intent.getStringExtra(
             "EXTRA_LIST_TITLE") ?: ""

@@ -85,7 +85,7 @@ class IssueMoreInfoActivity : BaseActivity(), IssueMoreInfoView, HomeView,
                 issueDetailView.language)
         findViewById<TextView>(ResourceIds.frequency)
                 .text = String.format(getString(R.string.frequency_with_value),
-                issueDetailView.frequency.takeIf { it.isNotEmpty() }?.convertFirstUppercase() ?: "")
+                issueDetailView.frequency?.takeIf { it.isNotEmpty() }?.convertFirstUppercase() ?: "")
         findViewById<TextView>(ResourceIds.publisher)
                 .text = String.format(getString(R.string.publisher_with_value),
                 issueDetailView.publisher)

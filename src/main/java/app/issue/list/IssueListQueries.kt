@@ -11,8 +11,9 @@ import rx.Observable
 class CompactListQuery(private val api: IssueListApi, private val database: LibraryIssueRepository) :
     QueryExecutor<CompactListDto<List<CompactListDto<*>>>> {
 
+    @Suppress("UNCHECKED_CAST")
     override fun execute(query: String, page: Int, pageSize: String, sort: String?): Observable<CompactListDto<List<CompactListDto<*>>>> =
-        database.cydenex.flatMap { api.getList(it.cydenexId, query, page, pageSize, sort) }
+        database.cydenex.flatMap { api.getList(it.cydenexId, query, page, pageSize, sort) } as Observable<CompactListDto<List<CompactListDto<*>>>>
 }
 
 /** One page of a publication's issues of the set classification (0 recent, else special). */

@@ -85,6 +85,7 @@ public final class StandInBackend {
         SdkRoutes.register(this);
         AppRoutes.register(this);
         ListsRoutes.register(this);
+        ShopRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -103,6 +104,11 @@ public final class StandInBackend {
     /** The base URL, ending with a slash. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The data set the handlers serve; a test changes it under its lock. */
+    public JsonObject data() {
+        return data;
     }
 
     /** "METHOD /path?query" of every request served so far. */

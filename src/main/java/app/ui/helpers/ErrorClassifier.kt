@@ -4,14 +4,17 @@ import com.calnovo.baseapplication.common.data.webservice.configuration.exceptio
 import com.calnovo.sdk.CalnovoErrorType
 import java.io.IOException
 
-/** Tells the kinds of failure apart for the screens' error messages. */
+/**
+ * Tells the kinds of error the screens answer differently apart.
+ */
 object ErrorClassifier {
 
     /** The server could not be reached (no connection, timeout). */
     @JvmStatic
-    fun isNetworkError(error: Throwable?): Boolean = when (error) {
-        is RetrofitException -> error.kind == RetrofitException.NETWORK
-        is CalnovoErrorType.NetworkError, is IOException -> true
-        else -> false
-    }
+    fun isNetworkError(error: Throwable?): Boolean =
+        (error is RetrofitException && error.kind == RetrofitException.NETWORK) || error is IOException
+
+    /** The user's preferences forbid downloading over mobile data. */
+    @JvmStatic
+    fun isForbiddenDownloadError(error: Throwable?): Boolean = error is CalnovoErrorType.MobileDataDownloadNotAllowed
 }

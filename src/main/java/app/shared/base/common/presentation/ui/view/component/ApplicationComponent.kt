@@ -23,6 +23,18 @@ interface ApplicationComponent {
 
     // issue lists, cover, more info and table of contents
     fun cydenexDatabaseRepository(): app.data.database.CydenexDatabaseRepository
+    // shop, explore and search tabs
+    fun storefrontInteractor(): app.cydenex.StorefrontInteractor
 
-    fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
+    fun recommendationTracker(): app.cydenex.RecommendationTracker
+
+    fun categoryRepository(): app.cydenex.CategoryRepository
+
+    fun categoryVisibilityUseCase(): app.cydenex.CategoryVisibilityUseCase
+
+    fun searchResultsInteractor(): app.cydenex.SearchResultsInteractor
+
+    fun searchResultsApi(): app.search.view.results.SearchResultsApi
+
+    fun articleListInteractor(): app.cydenex.ArticleListInteractor
 }

@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Wires the issue list screens to their presenters. IssueListModule builds each from the
- * application component's database and configuration and from the activity module's navigator.
+ * application component's database and recommendations and from the activity module's navigator.
  */
 public final class IssueListComponent {
    private final ApplicationComponent applicationComponent;
@@ -53,7 +53,7 @@ public final class IssueListComponent {
 
    public void inject(RecommendedIssuesListActivity activity) {
       activity.recommendationsPresenter = issueListModule.provideRecommendationsIssueListPresenter(
-            applicationComponent.configurationRepository(), applicationComponent.cydenexDatabaseRepository(),
+            applicationComponent.recommendationTracker(), applicationComponent.cydenexDatabaseRepository(),
             activityModule.navigator());
    }
 

@@ -1,6 +1,6 @@
 package com.calnovo.baseapplication.common.presentation.issue.view.module
 
-import app.cydenex.RecommendationsInteractorImpl
+import app.cydenex.RecommendationTracker
 import app.issue.list.CompactListQuery
 import app.issue.list.IssueListApi
 import app.issue.list.PublicationIssuesQuery
@@ -9,9 +9,7 @@ import app.issue.subscription.PublicationIssueListPresenter
 import app.issue.subscription.RecommendationsIssueListPresenter
 import app.library.issues.LibraryIssueRepository
 import app.navigation.Navigator
-import app.repository.recommendations.RecommendationsRepository
 import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
-import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PresenterActivity
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.ten.carcraftmag.R
@@ -33,14 +31,9 @@ class IssueListModule(private val activity: PresenterActivity) {
     fun providePublicationIssueListPresenter(database: LibraryIssueRepository, navigator: Navigator) =
         PublicationIssueListPresenter(activity, PublicationIssuesQuery(api, database), Schedulers.io(), AndroidSchedulers.mainThread(), navigator)
 
-    fun provideRecommendationsIssueListPresenter(configuration: ConfigurationRepository, database: LibraryIssueRepository,
+    fun provideRecommendationsIssueListPresenter(recommendations: RecommendationTracker, database: LibraryIssueRepository,
                                                  navigator: Navigator) =
-        RecommendationsIssueListPresenter(
-            RecommendationsInteractorImpl(
-                RetrofitAdapter.create(activity, R.string.recommendations_api_url, RecommendationsRepository::class.java),
-                configuration
-            ),
-            activity, PublicationIssuesQuery(api, database), AndroidSchedulers.mainThread(), Schedulers.io(), navigator,
-            ApplicationComponentSingleton.getApplicationComponent().readerCoroutinesDispatchers()
-        )
+        RecommendationsIssueListPresenter(recommendations, activity, PublicationIssuesQuery(api, database),
+            AndroidSchedulers.mainThread(), Schedulers.io(), navigator,
+            ApplicationComponentSingleton.getApplicationComponent().readerCoroutinesDispatchers())
 }

@@ -29,9 +29,9 @@ class TocPresenter(
             .subscribeOn(subscribeOnScheduler)
             .observeOn(observeOnScheduler)
             .subscribe(object : DefaultSubscriber<IssueTocInfo>() {
-                override fun onNext(t: IssueTocInfo) {
+                override fun onNext(t: IssueTocInfo?) {
                     view.hideLoading()
-                    view.showTocList(t)
+                    view.showTocList(t ?: IssueTocInfo())
                 }
 
                 override fun onError(e: Throwable) {
@@ -53,7 +53,7 @@ class TocPresenter(
             .subscribeOn(subscribeOnScheduler)
             .observeOn(observeOnScheduler)
             .subscribe(object : DefaultSubscriber<Boolean>() {
-                override fun onNext(t: Boolean) {
+                override fun onNext(t: Boolean?) {
                     view.hideProgressLoading()
                 }
 

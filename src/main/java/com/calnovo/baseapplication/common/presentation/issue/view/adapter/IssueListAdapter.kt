@@ -29,7 +29,7 @@ class IssueListAdapter(
     override fun getItemCount(): Int = issues.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = IssueViewHolder(
-        LayoutInflater.from(parent.context).inflate(R.layout.issue_list_item, parent, false))
+        LayoutInflater.from(parent.context).inflate(R.layout.issue_list_grid_item, parent, false))
 
     override fun onBindViewHolder(holder: IssueViewHolder, position: Int) {
         val issue = issues[position]

@@ -21,6 +21,8 @@ interface ApplicationComponent {
 
     fun issueManager(): IssueManager
 
+    // issue lists, cover, more info and table of contents
+    fun cydenexDatabaseRepository(): app.data.database.CydenexDatabaseRepository
     // shop, explore and search tabs
     fun storefrontInteractor(): app.cydenex.StorefrontInteractor
 

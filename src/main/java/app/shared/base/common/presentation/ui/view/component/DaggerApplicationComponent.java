@@ -118,6 +118,12 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
       }
    }
 
+   // issue lists, cover, more info and table of contents
+   @Override
+   public CydenexDatabaseRepository cydenexDatabaseRepository() {
+      return this.cydenexDatabaseRepositoryProvider.get();
+   }
+
    // shop, explore and search tabs
    private Provider<app.repository.recommendations.RecommendationsRepository> recommendationsRepositoryProvider;
    private Provider<app.cydenex.StorefrontInteractor> storefrontInteractorProvider;

@@ -22,7 +22,7 @@ class CampaignIssueListActivity : IssueListActivity(), AnalyticsTracker {
     override fun initializePresenter() {
         super.initializePresenter()
         // The campaign code comes from the launching intent and is null when the extra is absent.
-        getPresenter().campaignCode = intent.getStringExtra("EXTRA_CAMPAIGN_CODE")
+        presenter.campaignCode = intent.getStringExtra("EXTRA_CAMPAIGN_CODE")
     }
 
     override fun trackClick(
@@ -54,7 +54,7 @@ class CampaignIssueListActivity : IssueListActivity(), AnalyticsTracker {
     /**
      * The vararg params are ignored; only the list title and campaign code are sent.
      */
-    override fun trackScreen(vararg params: String?) {
+    override fun trackScreen(vararg params: String) {
         val trackerParams = HashMap<String, String>()
         trackerParams[getString(R.string.an_param_clicked_list_name)] = intent.getStringExtra(
             "EXTRA_LIST_TITLE") ?: ""
@@ -67,5 +67,5 @@ class CampaignIssueListActivity : IssueListActivity(), AnalyticsTracker {
     /**
      * Shared IssueListActivity code that calls getPresenter gets the campaign presenter.
      */
-    override fun getPresenter(): CampaignIssueListPresenter = campaignIssueListPresenter
+    override val presenter: CampaignIssueListPresenter get() = campaignIssueListPresenter
 }

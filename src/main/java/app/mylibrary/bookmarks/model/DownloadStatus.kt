@@ -1,3 +1,3 @@
 package app.mylibrary.bookmarks.model
 
-enum class DownloadStatus { Downloaded, NotDownloaded, All }
+enum class DownloadStatus { Downloaded, NotDownloaded, All, Queued, Completed, Deleted }

@@ -104,11 +104,11 @@ class BookmarksPresenter(
      */
     override fun onSortingOptionSelected(sorting: BookmarkSorting) {
         this.sorting = sorting
-        showBookmarks(view.getBookmarks())
+        showBookmarks(view.bookmarks)
     }
 
     override fun onLaunchEditAction() {
-        showBookmarks(view.getBookmarks())
+        showBookmarks(view.bookmarks)
         view.onEnterEditMode()
     }
 
@@ -172,7 +172,7 @@ class BookmarksPresenter(
             }
 
     override fun onExitEditMode() {
-        showBookmarks(view.getBookmarks())
+        showBookmarks(view.bookmarks)
         view.onExitEditMode()
     }
 
@@ -252,7 +252,7 @@ class BookmarksPresenter(
     private fun showPublicationBookmarks(bookmarks: List<Bookmark>) {
         // Bookmarks are filtered to the view's publication. They are shown with ByPublishDate's
         // view type whatever the sorting is, so this list is never grouped.
-        val publicationIdToShow = view.getBookmarkPublicationIdToShow()
+        val publicationIdToShow = view.bookmarkPublicationIdToShow
         bookmarks
             .filter { bookmark -> bookmark.publicationId == publicationIdToShow }
             .toList()

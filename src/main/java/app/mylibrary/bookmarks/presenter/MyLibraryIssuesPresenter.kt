@@ -101,13 +101,13 @@ class MyLibraryIssuesPresenter (
     override fun archiveIssue(issueView: LibraryIssueView, isArchiveState: Boolean) {
         // The local state changes before the request and is not reverted on error. This
         // subscription is not added to addSubscription, so onLoadingCancelled does not stop it.
-        issueView.setArchived(isArchiveState)
+        issueView.isArchived = isArchiveState
         archiveInteractor.updateArchivedState(issueView.publicationId, issueView.issueId, issueView.isArchived, issueView.isCheckout)
                 .observeOn(observeOnScheduler)
                 .subscribeOn(subscribeOnScheduler)
                 .subscribeBy(
                     onNext = {
-                        view.onArchiveDone(issueView.issueId, issueView.getPublicationName(), issueView.getName(), isArchiveState)
+                        view.onArchiveDone(issueView.issueId, issueView.publicationName, issueView.name, isArchiveState)
                     },
                     onError = { view.showArchiveUnexpectedErrorMessage() }
                 )
@@ -128,8 +128,8 @@ class MyLibraryIssuesPresenter (
         addSubscription(deleteIssueObservable.subscribeBy(
             onNext = {
                 view.hideBlockingLoadingNonDismissable()
-                myLibraryIssue.getName()
-                view.onDeletionDone(myLibraryIssue.issueId, myLibraryIssue.getPublicationName(), myLibraryIssue.getName())
+                myLibraryIssue.name
+                view.onDeletionDone(myLibraryIssue.issueId, myLibraryIssue.publicationName, myLibraryIssue.name)
             },
             onError = { view.hideBlockingLoadingNonDismissable() }
         ))

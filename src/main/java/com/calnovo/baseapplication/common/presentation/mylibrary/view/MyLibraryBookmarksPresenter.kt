@@ -2,7 +2,7 @@ package com.calnovo.baseapplication.common.presentation.mylibrary.view
 
 import app.mylibrary.bookmarks.model.Bookmark
 import app.mylibrary.bookmarks.model.BookmarkSorting
-import base.app.core.ui.common.navigation.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenterContract as BasePresenter
 
 interface MyLibraryBookmarksPresenter : BasePresenter {
 

@@ -2,7 +2,7 @@ package com.calnovo.baseapplication.common.presentation.mylibrary.view
 
 import app.mylibrary.bookmarks.model.Bookmark
 import com.calnovo.baseapplication.common.presentation.common.view.BaseView
-import com.calnovo.baseapplication.common.presentation.mylibrary.view.state.BookmarkSortState
+
 
 /**
  * The view side of the bookmarks screen. It also exposes its current list through bookmarks.
@@ -13,7 +13,7 @@ interface MyLibraryBookmarksView : BaseView, MyLibraryBookmarksBaseView {
 
     val bookmarks: List<Bookmark>
 
-    fun showBookmarks(bookmarks: List<Bookmark>, selectedGroupType: BookmarkSortState.BookmarkSection)
+    fun showBookmarks(bookmarks: List<Bookmark>, selectedGroupType: BookmarkLayouts.BookmarkSection)
 
     fun onEnterEditMode()
 

@@ -1,7 +1,7 @@
 package com.calnovo.baseapplication.common.presentation.mylibrary.view
 
 import app.mylibrary.bookmarks.model.LibraryIssueView
-import base.app.core.ui.common.navigation.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenterContract as BasePresenter
 
 interface MyLibraryIssueActionsPresenter : BasePresenter {
 

@@ -5,7 +5,7 @@ import app.mylibrary.bookmarks.model.BookmarkSorting
 import app.mylibrary.bookmarks.model.LibraryActionMode
 import app.mylibrary.bookmarks.model.LibraryIssueItem
 import app.mylibrary.bookmarks.model.LibraryIssueView
-import base.app.core.ui.common.navigation.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenterContract as BasePresenter
 
 /**
  * Presenter behind MyLibraryView. It keeps separate datasets for all issues, downloaded issues and

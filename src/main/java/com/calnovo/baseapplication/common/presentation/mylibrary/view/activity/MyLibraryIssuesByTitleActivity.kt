@@ -9,15 +9,15 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.library.shared.common.presentation.core.di.components.MyLibraryIssuesComponent
+import com.calnovo.baseapplication.common.presentation.mylibrary.di.MyLibraryIssuesComponent
 import app.shared.base.common.presentation.ui.view.module.ActivityModule
-import app.library.shared.common.presentation.core.di.modules.MyLibraryIssuesByTitleModule
+import com.calnovo.baseapplication.common.presentation.mylibrary.di.MyLibraryIssuesByTitleModule
 import core.app.base.common.presentation.callbacks.BarsCallback
 import core.app.base.common.presentation.callbacks.BottomSheetCallback
 import app.mylibrary.bookmarks.model.DownloadStatus
 import app.mylibrary.bookmarks.model.LibraryIssueItem
 import app.mylibrary.bookmarks.model.LibraryIssueView
-import app.library.shared.common.presentation.mylibrary.model.createMyLibraryItemRecyclerItemWith
+import app.mylibrary.bookmarks.model.createMyLibraryItemRecyclerItemWith
 import app.ui.helpers.createForbiddenDownloadDialog
 import app.ui.helpers.getSnackBar
 import com.google.android.material.appbar.AppBarLayout
@@ -82,7 +82,7 @@ class MyLibraryIssuesByTitleActivity :
     private var myLibraryItemsDataSet: ArrayList<LibraryIssueItem> = ArrayList()
     private var myLibraryIssuesAdapter: MyLibraryIssuesAdapter? = null
     private val progressDialog by lazy { ProgressDialog(this, this) }
-    private val forbiddenDownloadErrorDialog by lazy { createForbiddenDownloadDialog(this) }
+    private val forbiddenDownloadErrorDialog by lazy { createForbiddenDownloadDialog() }
     private val deletionDialog by lazy {
         AlertDialog.Builder(this).apply {
             setTitle(R.string.my_library_issue_deletion_title)
@@ -255,7 +255,7 @@ class MyLibraryIssuesByTitleActivity :
     private fun initializeBottomSheet() {
         bottomSheetManager = BottomSheetManager(this, findViewById<CalnovoBottomSheet>(R.id.activity_my_library_title_entitlements_bottom_sheet_zbs))
         bottomSheetManager.initializeBottomSheet()
-        findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.setOnClickListener { hideBottomSheet() }
+        findViewById<LinearLayout>(R.id.activity_my_library_title_entitlements_cover_bottom_sheet_ll)?.setOnClickListener { hideBottomSheet() }
     }
 
     private fun setToolbar(title: String) {
@@ -321,8 +321,8 @@ class MyLibraryIssuesByTitleActivity :
         myLibraryIssuesAdapter?.notifyDataSetChanged()
         getSnackBar(R.string.issue_removed_with_name_success)?.show()
 
-        // The item has already been removed, so the screen closes once one item is left.
-        if (myLibraryItemsDataSet.size == 1) onBackPressed()
+        // The item has already been removed, so the screen closes once none is left.
+        if (myLibraryItemsDataSet.isEmpty()) onBackPressed()
     }
 
     /**
@@ -490,7 +490,7 @@ class MyLibraryIssuesByTitleActivity :
             String.format(getString(R.string.my_library_issue_unarchive_success), publicationName, issueTitle)
         getSnackBar(announcement, 0, 2)?.show()
         // The archived flag is set on the item, and then the item is removed from this screen.
-        getItemById(issueId).issueView?.archived = typeAction
+        getItemById(issueId).issueView?.isArchived = typeAction
 
         myLibraryItemsDataSet.remove(getItemById(issueId))
         myLibraryIssuesAdapter?.notifyDataSetChanged()

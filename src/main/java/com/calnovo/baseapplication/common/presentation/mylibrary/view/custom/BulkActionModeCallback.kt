@@ -6,7 +6,6 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import app.mylibrary.bookmarks.model.LibraryActionMode
-import app.core.base.common.presentation.util.drawable.tintIcon
 import com.ten.carcraftmag.R
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.ResourceIds
 import app.mylibrary.bookmarks.model.BookmarkSorting
-import app.core.base.common.presentation.mylibrary.model.getSortingFrom
+import app.mylibrary.bookmarks.model.getSortingFrom
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibrarySortListener
 

@@ -1,0 +1,282 @@
+package app.mylibrary.bookmarks.presenter
+
+import android.util.SparseArray
+import app.cydenex.ArchiveStateUpdater
+import app.cydenex.IssueCheckoutUseCase
+import app.cydenex.IssueManager
+import app.cydenex.IssuesInteractor
+import app.library.user.UserManagerRepository
+import app.mylibrary.bookmarks.model.BookmarkSorting
+import app.mylibrary.bookmarks.model.DownloadStatus
+import app.mylibrary.bookmarks.model.LibraryActionMode
+import app.mylibrary.bookmarks.model.LibraryIssueItem
+import app.mylibrary.bookmarks.model.LibraryIssueView
+import app.mylibrary.bookmarks.model.createMyLibraryItemRecyclerItemWith
+import app.navigation.Navigator
+import com.calnovo.baseapplication.common.data.database.mapper.mapping.mapLibraryIssueTable
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryPresenter
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryView
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.state.MyLibraryRenderState
+import rx.Observable
+import rx.Scheduler
+import rx.lang.kotlin.subscribeBy
+
+/**
+ * The library tab: the signed-in user's issues, one row per title (the newest issue), with the
+ * downloaded and archived lists, sorting, and the actions on one issue or on a selection.
+ */
+class MyLibraryTabPresenter(
+    private val view: MyLibraryView,
+    private val navigator: Navigator,
+    observeOnScheduler: Scheduler,
+    subscribeOnScheduler: Scheduler,
+    private val userManagerRepository: UserManagerRepository,
+    private val issuesInteractor: IssuesInteractor,
+    private val issueManager: IssueManager,
+    private val checkoutInteractor: IssueCheckoutUseCase,
+    private val archiveInteractor: ArchiveStateUpdater
+) : BasePresenter(observeOnScheduler, subscribeOnScheduler), MyLibraryPresenter {
+
+    private var issues: List<LibraryIssueView> = emptyList()
+    private var searchQuery = ""
+    private var sorting: BookmarkSorting = BookmarkSorting.ByPublishDate
+    private var actionMode = LibraryActionMode.Magazine
+    private val removed = ArrayList<LibraryIssueView>()
+
+    override val removedIssuesForResult: List<LibraryIssueView>? get() = removed
+
+    private fun <T> Observable<T>.onScreen(onError: (Throwable) -> Unit = { view.render(MyLibraryRenderState.Error(it)) },
+                                           onNext: (T) -> Unit) =
+        addSubscription(subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler).subscribeBy(onNext = onNext, onError = onError))
+
+    private fun titleOf(issue: LibraryIssueView) = issues.filter { it.publicationId == issue.publicationId }
+
+    private fun sorted(list: List<LibraryIssueView>) = when (sorting) {
+        BookmarkSorting.ByPublishDate -> list.sortedByDescending { it.publishDate }
+        BookmarkSorting.ByCreatedDate -> list.sortedByDescending { it.entitledAt }
+        BookmarkSorting.ByPublication -> list.sortedBy { it.publicationName }
+    }
+
+    private fun List<LibraryIssueView>.items() = filter { it.publicationName.contains(searchQuery, ignoreCase = true) }
+        .map { it.createMyLibraryItemRecyclerItemWith() }
+
+    override fun loadMyLibrary() {
+        if (userManagerRepository.isUserLogged) fetchIssues() else view.render(MyLibraryRenderState.SignedOut)
+    }
+
+    override fun fetchIssues() {
+        view.render(MyLibraryRenderState.Loading)
+        issuesInteractor.fetchLibrary().onScreen { tables ->
+            val downloaded = issueManager.issuesInformation.toBlocking().firstOrDefault(emptyList())
+                .filter { it.isFullDownloaded }.map { it.issueId }.toSet()
+            issues = tables.map(::mapLibraryIssueTable).onEach {
+                if (it.issueId in downloaded) it.downloadStatus = DownloadStatus.Downloaded
+            }
+            publishResults()
+        }
+    }
+
+    override fun fetchIssuesByPublicationTitle(pubId: Int) {
+        issues.filter { it.publicationId == pubId }.takeIf { it.isNotEmpty() }?.let { onClickGroupedIssues(it.toTypedArray()) }
+    }
+
+    override fun publishResults() {
+        view.render(MyLibraryRenderState.Content)
+        view.showIssues(getDataSet())
+        view.showDownloadedIssues(getDownloadedDataSet())
+        view.showArchivedIssues(getArchivedDataSet())
+        checkLibraryEmptyViews()
+    }
+
+    override fun getDataSet(): List<LibraryIssueItem> =
+        sorted(issues.filterNot { it.isArchived }).distinctBy { it.publicationId }.items()
+
+    override fun getDownloadedDataSet(): List<LibraryIssueItem> =
+        sorted(issues.filter { it.downloadStatus == DownloadStatus.Downloaded }).items()
+
+    override fun getArchivedDataSet(): List<LibraryIssueItem> = sorted(issues.filter { it.isArchived }).items()
+
+    override fun checkLibraryEmptyViews() {
+        view.showEmptyLibrary(getDataSet().isEmpty())
+        view.showEmptyDownloads(getDownloadedDataSet().isEmpty())
+        view.showEmptyArchived(getArchivedDataSet().isEmpty())
+    }
+
+    override fun toggleSearchAction(show: Boolean) {
+        if (!show) setSearchQuery(null)
+    }
+
+    override fun setSearchQuery(query: String?) {
+        searchQuery = query.orEmpty()
+        publishResults()
+    }
+
+    override fun getSearchQuery(): String = searchQuery
+
+    override fun onLoadingCancelled() = unSubscribeRX()
+
+    override fun onLoadingIssueCancelled(issue: LibraryIssueView) = deleteIssue(issue, false)
+
+    override fun getLibraryActionMode(): LibraryActionMode = actionMode
+
+    /** A title with several issues opens the title's list; a title with one opens the issue. */
+    override fun onClickIssue(libraryIssue: LibraryIssueView) {
+        val title = titleOf(libraryIssue).filterNot { it.isArchived }
+        if (!libraryIssue.isArchived && title.size > 1) onClickGroupedIssues(sorted(title).toTypedArray())
+        else openIssueItem(libraryIssue)
+    }
+
+    override fun onClickGroupedIssues(libraryIssues: Array<LibraryIssueView>, vararg position: Any) =
+        navigator.navigateToTitleIssues(libraryIssues, *position)
+
+    override fun openIssueItem(libraryIssue: LibraryIssueView) {
+        if (libraryIssue.isAnExpiredCheckout) view.showCheckoutExpiredMessage(libraryIssue)
+        else issueManager.openReader(libraryIssue.issueId).onScreen({ view.showDownloadUnexpectedError(it, libraryIssue) }) {
+            view.openReader(libraryIssue)
+        }
+    }
+
+    override fun setNotDownloaded(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
+
+    override fun hideDownloadedIndicator(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
+
+    private fun setStatus(issueId: Int, status: DownloadStatus) {
+        issues.filter { it.issueId == issueId }.forEach { it.downloadStatus = status; updateIssueItem(it) }
+    }
+
+    override fun goBackToShop() = navigator.navigateToHomeAndSelectShopTab()
+
+    override fun goBackToMyLibrary() = navigator.navigateToHomeAndSelectLibraryTab()
+
+    override fun onDownloadProgressEvent(position: Int, issueId: Int, progress: Float) {
+        issues.filter { it.issueId == issueId }.forEach { it.progress = progress; updateIssueItem(it) }
+    }
+
+    override fun onDownloadIssueStarted(position: Int, issueId: Int, issuesTitle: SparseArray<String>) =
+        setStatus(issueId, DownloadStatus.NotDownloaded)
+
+    override fun onDownloadIssuePausedEvent(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
+
+    override fun onDownloadIssueStoppedEvent(position: Int, issueId: Int, publicationsTitle: SparseArray<String>) =
+        setStatus(issueId, DownloadStatus.NotDownloaded)
+
+    override fun onDownloadIssueCompletedEvent(position: Int, issueId: Int, publicationsTitle: SparseArray<String>) {
+        setStatus(issueId, DownloadStatus.Downloaded)
+        issues.firstOrNull { it.issueId == issueId }?.let { view.showIssueDownloadComplete(it.publicationName, it.name) }
+        view.showDownloadedIssues(getDownloadedDataSet())
+    }
+
+    override fun onDownloadIssueErrorEvent(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
+
+    override fun onSortFilterSelected() = view.showFiltersDialog(sorting)
+
+    override fun getSortingSelected(): BookmarkSorting = sorting
+
+    override fun saveSortTypeFilter(sorting: BookmarkSorting?) = setSortingSelected(sorting)
+
+    override fun setSortingSelected(sorting: BookmarkSorting?) {
+        this.sorting = sorting ?: BookmarkSorting.ByPublishDate
+        publishResults()
+    }
+
+    override fun onFilterActionSelected() = onSortFilterSelected()
+
+    override fun launchEditAction(isDummyAction: Boolean) = view.onMagazinesEnterEditMode(actionMode, !isDummyAction)
+
+    override fun checkForIssueBookmarksWhenDeleteClicked(libraryIssueView: LibraryIssueView) {
+        if (issueManager.hasBookmarks(libraryIssueView.publicationId, libraryIssueView.issueId))
+            view.showDeleteIssueWithBookmarksDialog(libraryIssueView)
+        else view.showDeleteIssueDialog(libraryIssueView)
+    }
+
+    override fun deleteIssue(libraryIssue: LibraryIssueView, deleteBookmarks: Boolean) {
+        issueManager.deleteIssue(libraryIssue.issueId, deleteBookmarks).onScreen({ view.showDeletionError(it) }) {
+            libraryIssue.downloadStatus = DownloadStatus.NotDownloaded
+            view.onDeletionDone()
+            view.showSingleDeletionSucceed(libraryIssue.name, libraryIssue.publicationName)
+            publishResults()
+        }
+    }
+
+    override fun deleteIssues(libraryIssues: List<LibraryIssueView>, deleteBookmarks: Boolean) {
+        issueManager.deleteIssues(libraryIssues.map { it.issueId }, deleteBookmarks).onScreen({ view.showDeletionError(it) }) {
+            libraryIssues.forEach { it.downloadStatus = DownloadStatus.NotDownloaded }
+            view.onDeletionDone()
+            view.showMultipleDeletionSucceed(libraryIssues.size)
+            publishResults()
+        }
+    }
+
+    private fun selection(mode: LibraryActionMode, positions: List<Int>): List<LibraryIssueView> {
+        val set = when (mode) {
+            LibraryActionMode.Downloaded -> getDownloadedDataSet()
+            LibraryActionMode.Archived -> getArchivedDataSet()
+            else -> getDataSet()
+        }
+        return positions.mapNotNull { set.getOrNull(it)?.issueView }
+    }
+
+    override fun onIssuesSelected(selectedView: List<Int>, actionEnums: Int) {
+        val selected = selection(actionMode, selectedView)
+        view.enableDeleteMenuItem(selected.any { it.downloadStatus == DownloadStatus.Downloaded })
+        view.enableDownloadMenuItem(selected.any { it.downloadStatus != DownloadStatus.Downloaded })
+    }
+
+    override fun bulkDeletionIssues(libraryActionMode: LibraryActionMode, selectedView: List<Int>) {
+        val selected = selection(libraryActionMode, selectedView)
+        if (selected.any { issueManager.hasBookmarks(it.publicationId, it.issueId) }) view.showBulkDeleteWithBookmarksDialog(selected)
+        else view.showBulkDeleteDialog(selected)
+    }
+
+    override fun bulkDownloadIssues(libraryActionMode: LibraryActionMode, selectionPositions: List<Int>) {
+        val selected = selection(libraryActionMode, selectionPositions)
+        selected.forEach { downloadIssueItem(it) }
+        view.showBulkDownloadStart(selected.size)
+    }
+
+    override fun bulkArchivingIssues(libraryActionMode: LibraryActionMode, selectionPositions: List<Int>, archived: Boolean) {
+        val selected = selection(libraryActionMode, selectionPositions)
+        selected.forEach { changeArchivedStateIssueItem(it, archived) }
+        view.showBulkArchiveSuccess(archived, selected.size)
+    }
+
+    override fun changeArchivedStateIssueItem(libraryIssue: LibraryIssueView, isArchived: Boolean) {
+        archiveInteractor.updateArchivedState(libraryIssue.publicationId, libraryIssue.issueId, isArchived, libraryIssue.isCheckout)
+            .onScreen({ view.showDownloadUnexpectedError(it, libraryIssue) }) {
+                libraryIssue.isArchived = isArchived
+                publishResults()
+            }
+    }
+
+    override fun downloadIssueItem(libraryIssue: LibraryIssueView) {
+        if (libraryIssue.isAnExpiredCheckout) return view.showCheckoutExpiredMessage(libraryIssue)
+        libraryIssue.downloadStatus = DownloadStatus.Queued
+        updateIssueItem(libraryIssue)
+        issueManager.downloadIssue(libraryIssue.issueId).onScreen({ setStatus(libraryIssue.issueId, DownloadStatus.NotDownloaded)
+            view.showDownloadUnexpectedError(it, libraryIssue) }) {}
+    }
+
+    override fun uncheckout(libraryIssue: LibraryIssueView) {
+        checkoutInteractor.uncheckout(libraryIssue.publicationId, libraryIssue.issueId)
+            .flatMap { issueManager.deleteIssue(libraryIssue.issueId, true) }
+            .onScreen({ view.showDeletionError(it) }) {
+                issues = issues - libraryIssue
+                removed.add(libraryIssue)
+                view.notifyIssueRevoked(libraryIssue.issueId.toString())
+                publishResults()
+            }
+    }
+
+    override fun updateIssueItem(libraryIssue: LibraryIssueView, notify: Boolean) {
+        val position = getDataSet().indexOfFirst { it.issueId == libraryIssue.issueId }
+        if (notify && position >= 0) view.updateIssueItem(position)
+    }
+
+    override fun updateSize(position: Int, issueSize: Int) {
+        issues.firstOrNull { it.issueId == position }?.size = issueSize.toLong()
+    }
+
+    override fun renewSubscription(libraryIssue: LibraryIssueView, productId: String) =
+        navigator.navigateToIssueDetail(libraryIssue.issueId, libraryIssue.publicationId, productId)
+}

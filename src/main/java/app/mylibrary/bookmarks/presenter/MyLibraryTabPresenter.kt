@@ -46,7 +46,7 @@ class MyLibraryTabPresenter(
 
     override val removedIssuesForResult: List<LibraryIssueView>? get() = removed
 
-    private fun <T> Observable<T>.onScreen(onError: (Throwable) -> Unit = { view.render(MyLibraryRenderState.Error(it)) },
+    private fun <T : Any> Observable<T>.onScreen(onError: (Throwable) -> Unit = { view.render(MyLibraryRenderState.Error(it)) },
                                            onNext: (T) -> Unit) =
         addSubscription(subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler).subscribeBy(onNext = onNext, onError = onError))
 

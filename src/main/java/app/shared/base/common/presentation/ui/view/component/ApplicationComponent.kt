@@ -20,4 +20,13 @@ interface ApplicationComponent {
     fun sessionRegistrar(): SessionRegistrar
 
     fun issueManager(): IssueManager
+
+    // My library: the tab's and the issues-by-title screen's objects
+    fun userManagerRepository(): app.library.user.UserManagerRepository
+
+    fun issueCheckoutUseCase(): app.cydenex.IssueCheckoutUseCase
+
+    fun archiveStateUpdater(): app.cydenex.ArchiveStateUpdater
+
+    fun analyticsRepository(): analytics.repository.AnalyticsRepository
 }

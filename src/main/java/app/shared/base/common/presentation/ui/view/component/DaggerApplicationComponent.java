@@ -46,6 +46,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
    private DaggerApplicationComponent(Builder builder) {
       ApplicationModule module = builder.applicationModule;
+      this.libraryModule = module;
       this.userManagerRepositoryProvider = DoubleCheck.provider(module::provideUserManagerRepository);
       this.configurationRepositoryProvider = DoubleCheck.provider(module::provideConfigurationRepository);
       this.appInformationRepositoryProvider = DoubleCheck.provider(module::provideAppInformationRepository);
@@ -98,6 +99,33 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    @Override
    public IssueManager issueManager() {
       return this.issueManagerProvider.get();
+   }
+
+   // My library
+   private final ApplicationModule libraryModule;
+   private final Provider<app.cydenex.IssueCheckoutUseCase> issueCheckoutUseCaseProvider = DoubleCheck.provider(
+         () -> this.libraryModule.provideIssueCheckoutUseCase(this.userManagerRepositoryProvider.get()));
+   private final Provider<app.cydenex.ArchiveStateUpdater> archiveStateUpdaterProvider = DoubleCheck.provider(
+         () -> this.libraryModule.provideArchiveStateUpdater(this.cydenexDatabaseRepositoryProvider.get(), this.analyticsRepositoryProvider.get()));
+
+   @Override
+   public app.library.user.UserManagerRepository userManagerRepository() {
+      return this.userManagerRepositoryProvider.get();
+   }
+
+   @Override
+   public app.cydenex.IssueCheckoutUseCase issueCheckoutUseCase() {
+      return this.issueCheckoutUseCaseProvider.get();
+   }
+
+   @Override
+   public app.cydenex.ArchiveStateUpdater archiveStateUpdater() {
+      return this.archiveStateUpdaterProvider.get();
+   }
+
+   @Override
+   public analytics.repository.AnalyticsRepository analyticsRepository() {
+      return this.analyticsRepositoryProvider.get();
    }
 
    public static final class Builder {

@@ -83,4 +83,11 @@ class ApplicationModule(private val application: Application) {
             sdk.readerCoroutinesDispatchers()
         )
     }
+
+    // My library
+    fun provideIssueCheckoutUseCase(user: UserManagerRepositoryImpl) = app.cydenex.IssueCheckoutInteractor(
+        RetrofitAdapter.create(application, R.string.entitlement_api_url, app.library.api.EntitlementApiRepository::class.java), user)
+
+    fun provideArchiveStateUpdater(database: CydenexDatabaseRepository, analytics: AnalyticsRepositoryImpl) =
+        app.cydenex.ArchiveStateRepository(database, analytics)
 }

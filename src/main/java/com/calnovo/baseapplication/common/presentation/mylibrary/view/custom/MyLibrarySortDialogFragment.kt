@@ -73,6 +73,7 @@ class MyLibrarySortDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.let { sortType = it.getInt(SORTING).getSortingFrom() }
 
         requireView().findViewById<ImageView>(ResourceIds.close_sort).setOnClickListener {
             dismiss()

@@ -29,4 +29,6 @@ interface ApplicationComponent {
     fun archiveStateUpdater(): app.cydenex.ArchiveStateUpdater
 
     fun analyticsRepository(): analytics.repository.AnalyticsRepository
+
+    fun issuesInteractor(): app.cydenex.IssuesInteractor
 }

@@ -113,6 +113,16 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
       return this.userManagerRepositoryProvider.get();
    }
 
+   private final Provider<app.cydenex.IssuesInteractor> issuesInteractorProvider = DoubleCheck.provider(
+         () -> this.libraryModule.provideIssuesInteractor(this.newsstandsApiRepositoryProvider.get(),
+               this.cydenexDatabaseRepositoryProvider.get(), this.userManagerRepositoryProvider.get(),
+               this.configurationRepositoryProvider.get()));
+
+   @Override
+   public app.cydenex.IssuesInteractor issuesInteractor() {
+      return this.issuesInteractorProvider.get();
+   }
+
    @Override
    public app.cydenex.IssueCheckoutUseCase issueCheckoutUseCase() {
       return this.issueCheckoutUseCaseProvider.get();

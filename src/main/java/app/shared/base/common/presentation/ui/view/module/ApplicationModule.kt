@@ -90,4 +90,13 @@ class ApplicationModule(private val application: Application) {
 
     fun provideArchiveStateUpdater(database: CydenexDatabaseRepository, analytics: AnalyticsRepositoryImpl) =
         app.cydenex.ArchiveStateRepository(database, analytics)
+
+    fun provideIssuesInteractor(
+        newsstands: NewsstandsApiRepository,
+        database: CydenexDatabaseRepository,
+        user: UserManagerRepositoryImpl,
+        configuration: ConfigurationRepositoryImpl
+    ) = app.cydenex.IssuesInteractorImpl(app.cydenex.LibraryIssuesRepositoryImpl(
+        app.cydenex.LibraryIssueSyncInteractor(newsstands, database, CalnovoSdkRepository()), database, user, configuration, database),
+        database, user)
 }

@@ -343,6 +343,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDowloadProgressEvent(downloadProgressEvent: DownloadProgressEvent) {
+        if (!isOnScreen(downloadProgressEvent.issueId)) return
         val item = getItemById(downloadProgressEvent.issueId)
         item.issueView?.progress = downloadProgressEvent.issuePercent
         myLibraryIssuesAdapter?.notifyItemChanged(myLibraryItemsDataSet.indexOf(item))
@@ -350,6 +351,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueStartedEvent(downloadIssueStartedEvent: DownloadIssueStartedEvent) {
+        if (!isOnScreen(downloadIssueStartedEvent.issueId)) return
         modified = true
         val item = getItemById(downloadIssueStartedEvent.issueId)
         item.issueView?.downloadStatus = DownloadStatus.NotDownloaded
@@ -358,6 +360,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueStoppedEvent(downloadIssueStoppedEvent: DownloadIssueStoppedEvent) {
+        if (!isOnScreen(downloadIssueStoppedEvent.issueId)) return
         modified = true
         val item = getItemById(downloadIssueStoppedEvent.issueId)
         item.issueView?.downloadStatus = DownloadStatus.NotDownloaded
@@ -366,6 +369,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueCompletedEvent(downloadIssueCompletedEvent: DownloadIssueCompletedEvent) {
+        if (!isOnScreen(downloadIssueCompletedEvent.issueId)) return
         modified = true
         val item = getItemById(downloadIssueCompletedEvent.issueId)
         val issue = item.issueView
@@ -396,10 +400,13 @@ class MyLibraryIssuesByTitleActivity :
     fun onDownloadIssueError(downloadErrorEvent: DownloadErrorEvent) = hideBlockingLoading()
 
     /**
-     * first throws NoSuchElementException when no item in the list has this issueId. Every caller
-     * depends on the issue being on this screen.
+     * first throws NoSuchElementException when no item in the list has this issueId, so the
+     * download event handlers check isOnScreen first.
      */
     private fun getItemById(issueId: Int) = myLibraryItemsDataSet.first { it.issueId == issueId }
+
+    /** Download events come for every issue; only this screen's issues are updated. */
+    private fun isOnScreen(issueId: Int) = myLibraryItemsDataSet.any { it.issueId == issueId }
 
     override fun updateIssueSize(issueId: Int, size: Long) {
         val item = getItemById(issueId)

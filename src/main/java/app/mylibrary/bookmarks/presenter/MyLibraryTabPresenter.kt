@@ -67,12 +67,13 @@ class MyLibraryTabPresenter(
 
     override fun fetchIssues() {
         view.render(MyLibraryRenderState.Loading)
-        issuesInteractor.fetchLibrary().onScreen { tables ->
-            val downloaded = issueManager.issuesInformation.toBlocking().firstOrDefault(emptyList())
-                .filter { it.isFullDownloaded }.map { it.issueId }.toSet()
-            issues = tables.map(::mapLibraryIssueTable).onEach {
+        Observable.zip(issuesInteractor.fetchLibrary(), issueManager.issuesInformation.first()) { tables, information ->
+            val downloaded = information.filter { it.isFullDownloaded }.map { it.issueId }.toSet()
+            tables.map(::mapLibraryIssueTable).onEach {
                 if (it.issueId in downloaded) it.downloadStatus = DownloadStatus.Downloaded
             }
+        }.onScreen {
+            issues = it
             publishResults()
         }
     }

@@ -21,6 +21,21 @@ interface ApplicationComponent {
 
     fun issueManager(): IssueManager
 
+    // shop, explore and search tabs
+    fun storefrontInteractor(): app.cydenex.StorefrontInteractor
+
+    fun recommendationTracker(): app.cydenex.RecommendationTracker
+
+    fun categoryRepository(): app.cydenex.CategoryRepository
+
+    fun categoryVisibilityUseCase(): app.cydenex.CategoryVisibilityUseCase
+
+    fun searchResultsInteractor(): app.cydenex.SearchResultsInteractor
+
+    fun searchResultsApi(): app.search.view.results.SearchResultsApi
+
+    fun articleListInteractor(): app.cydenex.ArticleListInteractor
+
     // My library: the tab's and the issues-by-title screen's objects
     fun userManagerRepository(): app.library.user.UserManagerRepository
 

@@ -53,7 +53,7 @@ class MyLibraryTest {
     fun libraryTabListsTheSignedInUsersIssuesByTitle() {
         app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, 42).commit()
         val list = libraryTab(openLibraryTab()).requireView().findViewById<RecyclerView>(R.id.my_library_rv)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        repeat(200) { if (list.adapter!!.itemCount == 0) { ShadowLooper.idleMainLooper(); Thread.sleep(25) } }
         assertEquals(1, list.adapter!!.itemCount)
     }
 

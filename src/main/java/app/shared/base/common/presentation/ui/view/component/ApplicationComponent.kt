@@ -37,4 +37,15 @@ interface ApplicationComponent {
     fun searchResultsApi(): app.search.view.results.SearchResultsApi
 
     fun articleListInteractor(): app.cydenex.ArticleListInteractor
+
+    // My library: the tab's and the issues-by-title screen's objects
+    fun userManagerRepository(): app.library.user.UserManagerRepository
+
+    fun issueCheckoutUseCase(): app.cydenex.IssueCheckoutUseCase
+
+    fun archiveStateUpdater(): app.cydenex.ArchiveStateUpdater
+
+    fun analyticsRepository(): analytics.repository.AnalyticsRepository
+
+    fun issuesInteractor(): app.cydenex.IssuesInteractor
 }

@@ -130,4 +130,20 @@ class ApplicationModule(private val application: Application) {
             app.core.base.common.domain.repository.api.ArticlesRepository::class.java),
         database, cydenex.issues.StoryDetailsRepositoryImpl(database, newsstands), analytics, configuration
     )
+
+    // My library
+    fun provideIssueCheckoutUseCase(user: UserManagerRepositoryImpl) = app.cydenex.IssueCheckoutInteractor(
+        RetrofitAdapter.create(application, R.string.entitlement_api_url, app.library.api.EntitlementApiRepository::class.java), user)
+
+    fun provideArchiveStateUpdater(database: CydenexDatabaseRepository, analytics: AnalyticsRepositoryImpl) =
+        app.cydenex.ArchiveStateRepository(database, analytics)
+
+    fun provideIssuesInteractor(
+        newsstands: NewsstandsApiRepository,
+        database: CydenexDatabaseRepository,
+        user: UserManagerRepositoryImpl,
+        configuration: ConfigurationRepositoryImpl
+    ) = app.cydenex.IssuesInteractorImpl(app.cydenex.LibraryIssuesRepositoryImpl(
+        app.cydenex.LibraryIssueSyncInteractor(newsstands, database, CalnovoSdkRepository()), database, user, configuration, database),
+        database, user)
 }

@@ -9,15 +9,15 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.library.shared.common.presentation.core.di.components.MyLibraryIssuesComponent
+import com.calnovo.baseapplication.common.presentation.mylibrary.di.MyLibraryIssuesComponent
 import app.shared.base.common.presentation.ui.view.module.ActivityModule
-import app.library.shared.common.presentation.core.di.modules.MyLibraryIssuesByTitleModule
+import com.calnovo.baseapplication.common.presentation.mylibrary.di.MyLibraryIssuesByTitleModule
 import core.app.base.common.presentation.callbacks.BarsCallback
 import core.app.base.common.presentation.callbacks.BottomSheetCallback
 import app.mylibrary.bookmarks.model.DownloadStatus
 import app.mylibrary.bookmarks.model.LibraryIssueItem
 import app.mylibrary.bookmarks.model.LibraryIssueView
-import app.library.shared.common.presentation.mylibrary.model.createMyLibraryItemRecyclerItemWith
+import app.mylibrary.bookmarks.model.createMyLibraryItemRecyclerItemWith
 import app.ui.helpers.createForbiddenDownloadDialog
 import app.ui.helpers.getSnackBar
 import com.google.android.material.appbar.AppBarLayout
@@ -82,7 +82,7 @@ class MyLibraryIssuesByTitleActivity :
     private var myLibraryItemsDataSet: ArrayList<LibraryIssueItem> = ArrayList()
     private var myLibraryIssuesAdapter: MyLibraryIssuesAdapter? = null
     private val progressDialog by lazy { ProgressDialog(this, this) }
-    private val forbiddenDownloadErrorDialog by lazy { createForbiddenDownloadDialog(this) }
+    private val forbiddenDownloadErrorDialog by lazy { createForbiddenDownloadDialog() }
     private val deletionDialog by lazy {
         AlertDialog.Builder(this).apply {
             setTitle(R.string.my_library_issue_deletion_title)
@@ -255,7 +255,7 @@ class MyLibraryIssuesByTitleActivity :
     private fun initializeBottomSheet() {
         bottomSheetManager = BottomSheetManager(this, findViewById<CalnovoBottomSheet>(R.id.activity_my_library_title_entitlements_bottom_sheet_zbs))
         bottomSheetManager.initializeBottomSheet()
-        findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.setOnClickListener { hideBottomSheet() }
+        findViewById<LinearLayout>(R.id.activity_my_library_title_entitlements_cover_bottom_sheet_ll)?.setOnClickListener { hideBottomSheet() }
     }
 
     private fun setToolbar(title: String) {
@@ -321,8 +321,8 @@ class MyLibraryIssuesByTitleActivity :
         myLibraryIssuesAdapter?.notifyDataSetChanged()
         getSnackBar(R.string.issue_removed_with_name_success)?.show()
 
-        // The item has already been removed, so the screen closes once one item is left.
-        if (myLibraryItemsDataSet.size == 1) onBackPressed()
+        // The item has already been removed, so the screen closes once none is left.
+        if (myLibraryItemsDataSet.isEmpty()) onBackPressed()
     }
 
     /**
@@ -343,6 +343,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDowloadProgressEvent(downloadProgressEvent: DownloadProgressEvent) {
+        if (!isOnScreen(downloadProgressEvent.issueId)) return
         val item = getItemById(downloadProgressEvent.issueId)
         item.issueView?.progress = downloadProgressEvent.issuePercent
         myLibraryIssuesAdapter?.notifyItemChanged(myLibraryItemsDataSet.indexOf(item))
@@ -350,6 +351,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueStartedEvent(downloadIssueStartedEvent: DownloadIssueStartedEvent) {
+        if (!isOnScreen(downloadIssueStartedEvent.issueId)) return
         modified = true
         val item = getItemById(downloadIssueStartedEvent.issueId)
         item.issueView?.downloadStatus = DownloadStatus.NotDownloaded
@@ -358,6 +360,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueStoppedEvent(downloadIssueStoppedEvent: DownloadIssueStoppedEvent) {
+        if (!isOnScreen(downloadIssueStoppedEvent.issueId)) return
         modified = true
         val item = getItemById(downloadIssueStoppedEvent.issueId)
         item.issueView?.downloadStatus = DownloadStatus.NotDownloaded
@@ -366,6 +369,7 @@ class MyLibraryIssuesByTitleActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueCompletedEvent(downloadIssueCompletedEvent: DownloadIssueCompletedEvent) {
+        if (!isOnScreen(downloadIssueCompletedEvent.issueId)) return
         modified = true
         val item = getItemById(downloadIssueCompletedEvent.issueId)
         val issue = item.issueView
@@ -396,10 +400,13 @@ class MyLibraryIssuesByTitleActivity :
     fun onDownloadIssueError(downloadErrorEvent: DownloadErrorEvent) = hideBlockingLoading()
 
     /**
-     * first throws NoSuchElementException when no item in the list has this issueId. Every caller
-     * depends on the issue being on this screen.
+     * first throws NoSuchElementException when no item in the list has this issueId, so the
+     * download event handlers check isOnScreen first.
      */
     private fun getItemById(issueId: Int) = myLibraryItemsDataSet.first { it.issueId == issueId }
+
+    /** Download events come for every issue; only this screen's issues are updated. */
+    private fun isOnScreen(issueId: Int) = myLibraryItemsDataSet.any { it.issueId == issueId }
 
     override fun updateIssueSize(issueId: Int, size: Long) {
         val item = getItemById(issueId)
@@ -490,7 +497,7 @@ class MyLibraryIssuesByTitleActivity :
             String.format(getString(R.string.my_library_issue_unarchive_success), publicationName, issueTitle)
         getSnackBar(announcement, 0, 2)?.show()
         // The archived flag is set on the item, and then the item is removed from this screen.
-        getItemById(issueId).issueView?.archived = typeAction
+        getItemById(issueId).issueView?.isArchived = typeAction
 
         myLibraryItemsDataSet.remove(getItemById(issueId))
         myLibraryIssuesAdapter?.notifyDataSetChanged()

@@ -14,6 +14,6 @@ internal class DefaultProductsMapper(private val presenter: PurchaseConfirmation
      * the response are not consulted.
      */
     override fun call(issueOrPublication: IssueOrPublication): List<SubscriptionDto> {
-        return presenter.defaultProducts(issueOrPublication.publicationDetails.subscriptionDtos)
+        return presenter.defaultProducts(issueOrPublication.publicationDetails!!.subscriptionDtos)
     }
 }

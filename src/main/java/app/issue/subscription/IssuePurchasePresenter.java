@@ -2,7 +2,7 @@ package app.issue.subscription;
 
 import android.util.Log;
 
-import app.reader.base.common.data.webservice.cydenex.dto.IssueOrPublicationDto;
+import data.remote.model.dto.IssueOrPublication;
 import app.data.dto.OrderResult;
 import app.cydenex.CountryCurrencyInteractor;
 import app.cydenex.IssueManager;
@@ -19,8 +19,8 @@ import issue.model.IssuePurchaseView;
 import issue.model.OrderResultView;
 import issue.model.PriceView;
 import issue.model.ProductView;
-import app.reader.base.common.presentation.issue.view.PurchaseContract;
-import app.reader.base.common.presentation.issue.view.PurchaseView;
+import app.core.base.common.ui.issue.freepurchase.FreePurchasePresenter;
+import app.core.base.common.ui.issue.freepurchase.FreePurchaseView;
 
 import com.calnovo.baseapplication.common.data.webservice.configuration.exception.RetrofitException;
 import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter;
@@ -37,7 +37,7 @@ import rx.functions.Func1;
  * Loads an issue's purchase data. It then runs the purchase, the entitlement check and the
  * download as one chain, reporting progress and errors to PurchaseView.
  */
-public class IssuePurchasePresenter extends BasePresenter implements PurchaseContract {
+public class IssuePurchasePresenter extends BasePresenter implements FreePurchasePresenter {
 
     private static final String TAG = "k";
 
@@ -47,7 +47,7 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
 
     private IssuePurchaseRepository purchaseInteractor;
 
-    private PurchaseView purchaseView;
+    private FreePurchaseView purchaseView;
 
     private IssuePurchaseView purchaseDataView;
 
@@ -55,7 +55,7 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
 
     private UserManagerRepository userManagerRepository;
 
-    private ConfigurationRepository2 configurationRepository;
+    private ConfigurationRepository configurationRepository;
 
     private PurchaseManager purchaseManager;
 
@@ -72,14 +72,14 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
     private boolean hasPdf;
     private boolean hasXml;
 
-    public IssuePurchasePresenter(PurchaseView purchaseView,
+    public IssuePurchasePresenter(FreePurchaseView purchaseView,
                                   IssuePurchaseRepository purchaseInteractor,
                                   IssueManager calnovoSdkInteractor,
                                   CountryCurrencyInteractor countryCurrencyInteractor,
                                   Scheduler subscribeOnScheduler,
                                   Scheduler observeOnScheduler, Navigator navigator,
                                   UserManagerRepository userManagerRepository,
-                                  ConfigurationRepository2 configurationRepository,
+                                  ConfigurationRepository configurationRepository,
                                   PurchaseManager purchaseManager) {
         super(observeOnScheduler, subscribeOnScheduler);
         this.purchaseInteractor = purchaseInteractor;
@@ -247,9 +247,9 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
         purchaseView.showLoading();
         final IssuePurchaseView purchaseData = new IssuePurchaseView();
         addSubscription(purchaseInteractor.getIssueOrPublication(issueId, publicationId, getCountryCode(), true)
-                .map(new Func1<IssueOrPublicationDto, IssueOrPublicationDto>() {
+                .map(new Func1<IssueOrPublication, IssueOrPublication>() {
                     @Override
-                    public IssueOrPublicationDto call(IssueOrPublicationDto issueOrPublicationDto) {
+                    public IssueOrPublication call(IssueOrPublication issueOrPublicationDto) {
                         // Flags from the response override those from setPurchaseDetails only when
                         // issue details are present. Without details, the earlier values stay.
                         if(issueOrPublicationDto.getIssuesDetails() != null) {
@@ -259,9 +259,9 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
                         return issueOrPublicationDto;
                     }
                 })
-                .map(new Func1<IssueOrPublicationDto, IssueDetailView>() {
+                .map(new Func1<IssueOrPublication, IssueDetailView>() {
                     @Override
-                    public IssueDetailView call(IssueOrPublicationDto dto) {
+                    public IssueDetailView call(IssueOrPublication dto) {
                         return NewsstandsConverter.transform(dto, issueId);
                     }
                 })
@@ -323,5 +323,10 @@ public class IssuePurchasePresenter extends BasePresenter implements PurchaseCon
         this.allowXml = issueDetailView.isAllowXml();
 
         setPurchaseInfo(this.purchaseDataView);
+    }
+
+    @Override
+    public void destroy() {
+        unSubscribeRX();
     }
 }

@@ -17,6 +17,7 @@ import issue.model.OrderResultView
 import issue.model.PriceView
 import issue.model.ProductView
 import issue.model.SubscriptionView
+import app.issue.subscription.PurchaseConstants.TAG
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode.FREE_PURCHASE
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode.SINGLE_PURCHASE
@@ -24,7 +25,7 @@ import app.issue.subscription.PurchaseModeResolver.PurchaseMode.SUBSCRIPTION_PUR
 import app.cydenex.IssueManager
 import app.cydenex.IssuePurchaseRepository
 import app.cydenex.IssueRepository2
-import app.cydenex.IssueState
+import app.cydenex.IssueReaderState as IssueState
 import app.cydenex.IssueStatus
 import app.cydenex.RecommendationTracker
 import app.cydenex.StoreSessionRepository
@@ -191,7 +192,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         optionsList.forEach {
             if (it.price <= minPrice) {
                 minPrice = it.price
-                minStringPrice = formatPrice(it.currencyCode, it.price)
+                minStringPrice = it.currencyCode.formatPrice(it.price)
             }
         }
         return minStringPrice
@@ -216,7 +217,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                         // cheapest price across all options is shown.
                         filteredList.size == 1 -> {
                             val freeTrialSubscription = filteredList[0]
-                            val stringPrice = formatPrice(freeTrialSubscription.currencyCode, freeTrialSubscription.price)
+                            val stringPrice = freeTrialSubscription.currencyCode.formatPrice(freeTrialSubscription.price)
                             hasFreeTrialOption = true
                             view.showSubscriptionSingleFreeTrialButton(freeTrialSubscription.id, freeTrialSubscription.sku
                                     ?: "", stringPrice, freeTrialSubscription.freeTrialPeriod ?: "")
@@ -580,7 +581,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         val priceView = issueDetailView.getSinglePurchasePriceView(configurationRepository.getCurrentDistributionPlatform())
 
         // Counts subscription DTOs from the raw response, not issueDetailView.subscriptionViews.
-        val isMultipleSubscription = publicationDetails.publicationDetails.subscriptionDtos.size > 1
+        val isMultipleSubscription = (publicationDetails.publicationDetails?.subscriptionDtos?.size ?: 0) > 1
         //Show ProductSubscription
         getIssueStatus(
                 magazineProfileInteractor.userId,
@@ -666,7 +667,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
     ---------------------------------------------------------------------*/
 
     private fun presentSubscriptionStatus(subscriptionState: IssueStatus?) {
-        // There is no else branch, so a null state leaves the subscription UI untouched.
+        // A null or loading state leaves the subscription UI untouched.
         when (subscriptionState) {
             is IssueStatus.InitialState -> view.hideSubscriptionButton()
             is IssueStatus.ErrorPriceViewState -> showAycrSubscriptionPrice(subscriptionState.subscriptionPriceView)
@@ -678,6 +679,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             is IssueStatus.TrialWithIap -> {
                 showGoogleFreeTrial(subscriptionState.subscriptionPriceText, subscriptionState.trialPeriod)
             }
+            else -> Unit
         }
     }
 
@@ -688,7 +690,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     private fun showFreeTrialInformation(priceView: PriceView?) {
         priceView?.let { view ->
-            val formattedPriceBundle = formatPrice(view.displayCurrency.code, view.taxInclusiveDisplayPrice)
+            val formattedPriceBundle = view.displayCurrency.code.formatPrice(view.taxInclusiveDisplayPrice)
             this.view.showSingleFreeTrialButton(formattedPriceBundle)
         }
     }
@@ -779,6 +781,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             }
             is IssueState.AccessExpired -> view.hideReadButton()
             is IssueState.NoAccess -> view.hideReadButton()
+            else -> Unit
         }
     }
 
@@ -1096,7 +1099,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     override fun trackRecClickEventYusp(scenarioId: String?, publicationId: Int, recId: Int?) {
         launchTask(
-                call = {
+                task = {
                     recommendationsInteractor.trackRecClickEvent(
                             scenarioId,
                             publicationId,
@@ -1109,7 +1112,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     override fun trackBuyInitEventYusp(publicationId: Int, issueId: Int?, productType: Int) {
         launchTask(
-                call = {
+                task = {
                     recommendationsInteractor.trackBuyInitEvent(
                             publicationId,
                             issueId,
@@ -1122,7 +1125,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     override fun trackReadEventYusp(publicationId: Int, issueId: Int) {
         launchTask(
-                call = {
+                task = {
                     recommendationsInteractor.trackReadEvent(
                             publicationId,
                             issueId
@@ -1134,7 +1137,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     override fun trackShowRecommendActionEventYusp(scenarioId: String?, publicationIds: List<Int>) {
         launchTask(
-                call = {
+                task = {
                     recommendationsInteractor.trackShowRecommendActionEvent(
                             scenarioId,
                             publicationIds
@@ -1146,7 +1149,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     override fun trackViewEventYusp(publicationId: Int) {
         launchTask(
-                call = {
+                task = {
                     recommendationsInteractor.trackViewEvent(
                             publicationId
                     )
@@ -1334,7 +1337,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         if (recommendationsInteractor.areRecommendationsEnabled) {
             view.showRecommendationsListGhostModeView()
             launchTask(
-                    call = {
+                    task = {
                         var recommendedIssueList: IssueListResponse? = null
                         val recommendationsList = recommendationsInteractor.getRecommendations(publicationId, 25, 1, "A_ITEM_YMAL")
                         if (!recommendationsList.isNullOrEmpty()) {
@@ -1355,11 +1358,11 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                         }
                         recommendedIssueList
                     },
-                    onFinished = { responseList ->
+                    doOnSuccess = { responseList ->
                         responseList?.let { view.showRecommendedIssues(it) }
                         view.hideRecommendationsListGhostModeView()
                     },
-                    onError = { view.hideRecommendationsListGhostModeView() },
+                    doOnError = { view.hideRecommendationsListGhostModeView() },
                     coroutineDispatchers = coroutineDispatchers
             )
         }
@@ -1373,16 +1376,16 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         // mode saved by handleGooglePurchase. If resetPurchaseItemSelected has cleared the SKU,
         // nothing is launched.
         launchTask(
-                call = {
+                task = {
                     googleInAppPurchaseInteractor.getDeviceId(googleEmail)
                 },
-                onFinished = {
+                doOnSuccess = {
                     view.hideLoading()
                     skuToBeBought?.let { googleSku ->
                         view.handleGooglePurchase(selectedPurchaseMode, googleSku)
                     }
                 },
-                onError = {
+                doOnError = {
                     view.hideLoading()
                     view.showFetchZenithIdError()
                 },

@@ -355,7 +355,7 @@ class PurchaseConfirmationPresenter(
                             campaignCode
                         )
                         .map { publicationDetailsDto ->
-                            defaultProducts(publicationDetailsDto.publicationDetails.subscriptionDtos)
+                            defaultProducts(publicationDetailsDto.publicationDetails!!.subscriptionDtos)
                         }
                         .observeOn(observeOnScheduler)
                         .subscribeOn(subscribeOnScheduler)
@@ -690,10 +690,10 @@ class PurchaseConfirmationPresenter(
     private fun displayCouponRedeemedInfo(priceView: PriceView, campaignShortCode: String) {
         val currency = priceView.displayCurrency
         val currencyCode = currency.code
-        val finalPrice = formatPrice(currencyCode, priceView.taxInclusiveDisplayPriceAfterCoupon)
+        val finalPrice = currencyCode.formatPrice(priceView.taxInclusiveDisplayPriceAfterCoupon)
         val discount =
             -(priceView.taxInclusiveDisplayPrice - priceView.taxInclusiveDisplayPriceAfterCoupon)
-        val formattedDiscount = formatPrice(currencyCode, discount)
+        val formattedDiscount = currencyCode.formatPrice(discount)
         paymentValidationView.amount = formattedDiscount
         view.onCouponApplied(
             campaignShortCode,

@@ -3,7 +3,7 @@ package app.issue.subscription
 object PurchaseModeResolver {
 
     enum class PurchaseMode(val mode: Int) {
-        SINGLE_PURCHASE(0), SUBSCRIPTION_PURCHASE(1), FREE_PURCHASE(2), NONE_PURCHASE(1)
+        SINGLE_PURCHASE(0), SUBSCRIPTION_PURCHASE(1), FREE_PURCHASE(2), NONE_PURCHASE(-1)
     }
 
     /**

@@ -12,6 +12,10 @@ class UserPaymentProfile(
     var isValid: Boolean = false
 ) : Parcelable {
 
+    /** Looked up by name for the purchase screen; not parcelled. */
+    var countryName: String? = null
+    var stateName: String? = null
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(id)
         listOf(firstName, lastName, email, address, city, postalCode, countryCode, provinceCode, provider, last,

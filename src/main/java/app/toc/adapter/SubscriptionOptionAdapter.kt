@@ -45,7 +45,7 @@ class SubscriptionOptionAdapter(
                 itemView.findViewById<TextView>(ResourceIds.tv_subscription_desc)
             tvDescription.text = option.description
             val tvPrice = itemView.findViewById<TextView>(ResourceIds.tv_subscription_price)
-            tvPrice.text = formatPrice(option.currencyCode, option.price)
+            tvPrice.text = option.currencyCode.formatPrice(option.price)
 
             // A null period leaves the label's visibility and text as they were; an empty one
             // hides the label.

@@ -20,4 +20,25 @@ interface ApplicationComponent {
     fun sessionRegistrar(): SessionRegistrar
 
     fun issueManager(): IssueManager
+
+    // Issue profile and purchase screens
+    fun analyticsRepository(): analytics.repository.AnalyticsRepository
+
+    fun userManagerRepository(): app.library.user.UserManagerRepository
+
+    fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
+
+    fun issuePurchaseRepository(): app.cydenex.IssuePurchaseRepository
+
+    fun countryCurrencyInteractor(): app.cydenex.CountryCurrencyInteractor
+
+    fun paymentProfileInteractor(): app.cydenex.PaymentProfileInteractor
+
+    fun productPriceInteractor(): app.cydenex.ProductPriceInteractor
+
+    fun recommendationTracker(): app.cydenex.RecommendationTracker
+
+    fun googleIapRepository(): app.repository.iap.GoogleIapRepository
+
+    fun readerCoroutineDispatchers(): com.calnovo.sdk.common.ReaderCoroutineDispatchers
 }

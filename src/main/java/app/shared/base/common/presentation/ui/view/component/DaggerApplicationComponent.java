@@ -68,6 +68,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             cydenexDatabaseHelperProvider.get(), issueManagerProvider.get(), userManagerRepositoryProvider.get(),
             configurationRepositoryProvider.get(), analyticsRepositoryProvider.get(),
             projectConfigurationRepositoryProvider.get(), appInformationRepositoryProvider.get()));
+      this.applicationModule = module;
+      this.issuePurchaseRepositoryProvider = DoubleCheck.provider(() -> module.provideIssuePurchaseRepository(
+            cydenexDatabaseRepositoryProvider.get(), newsstandsApiRepositoryProvider.get(),
+            userManagerRepositoryProvider.get(), configurationRepositoryProvider.get(),
+            projectConfigurationRepositoryProvider.get()));
    }
 
    public static Builder builder() {
@@ -98,6 +103,63 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    @Override
    public IssueManager issueManager() {
       return this.issueManagerProvider.get();
+   }
+
+   // Issue profile and purchase screens
+   private final Provider<app.cydenex.CydenexPurchaseInteractor> issuePurchaseRepositoryProvider;
+   private final ApplicationModule applicationModule;
+
+   @Override
+   public analytics.repository.AnalyticsRepository analyticsRepository() {
+      return this.analyticsRepositoryProvider.get();
+   }
+
+   @Override
+   public app.library.user.UserManagerRepository userManagerRepository() {
+      return this.userManagerRepositoryProvider.get();
+   }
+
+   @Override
+   public com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository configurationRepository() {
+      return this.configurationRepositoryProvider.get();
+   }
+
+   @Override
+   public app.cydenex.IssuePurchaseRepository issuePurchaseRepository() {
+      return issuePurchaseRepositoryProvider.get();
+   }
+
+   @Override
+   public app.cydenex.CountryCurrencyInteractor countryCurrencyInteractor() {
+      return new app.cydenex.CountryCurrencyInteractorImpl();
+   }
+
+   @Override
+   public app.cydenex.PaymentProfileInteractor paymentProfileInteractor() {
+      return applicationModule.providePaymentProfileInteractor(cydenexDatabaseRepositoryProvider.get(),
+            newsstandsApiRepositoryProvider.get(), userManagerRepositoryProvider.get(), analyticsRepositoryProvider.get());
+   }
+
+   @Override
+   public app.cydenex.RecommendationTracker recommendationTracker() {
+      return applicationModule.provideRecommendationTracker(configurationRepositoryProvider.get());
+   }
+
+   @Override
+   public app.repository.iap.GoogleIapRepository googleIapRepository() {
+      return applicationModule.provideGoogleIapRepository();
+   }
+
+   @Override
+   public com.calnovo.sdk.common.ReaderCoroutineDispatchers readerCoroutineDispatchers() {
+      return com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton.getApplicationComponent()
+            .readerCoroutinesDispatchers();
+   }
+
+   @Override
+   public app.cydenex.ProductPriceInteractor productPriceInteractor() {
+      return applicationModule.provideProductPriceInteractor(cydenexDatabaseRepositoryProvider.get(),
+            newsstandsApiRepositoryProvider.get(), userManagerRepositoryProvider.get());
    }
 
    public static final class Builder {

@@ -83,4 +83,36 @@ class ApplicationModule(private val application: Application) {
             sdk.readerCoroutinesDispatchers()
         )
     }
+
+    // Issue profile and purchase screens
+    fun provideIssuePurchaseRepository(
+        database: CydenexDatabaseRepository, newsstands: NewsstandsApiRepository, user: UserManagerRepositoryImpl,
+        configuration: ConfigurationRepositoryImpl, projectConfiguration: ProjectConfigurationRepositoryImpl
+    ) = app.cydenex.CydenexPurchaseInteractor(
+        RetrofitAdapter.create(application, R.string.commerce_api_url, app.library.api.CommerceApiRepository::class.java),
+        database, newsstands, database,
+        RetrofitAdapter.create(application, R.string.entitlement_api_url, app.library.api.EntitlementApiRepository::class.java),
+        user, configuration, projectConfiguration,
+        RetrofitAdapter.create(application, R.string.catalog_api_url, app.library.api.CatalogApiRepository::class.java),
+        app.cydenex.CountryCurrencyInteractorImpl(), application.resources.getInteger(R.integer.calnovo_sdk_project_id)
+    )
+
+    fun providePaymentProfileInteractor(
+        database: CydenexDatabaseRepository, newsstands: NewsstandsApiRepository, user: UserManagerRepositoryImpl,
+        analytics: AnalyticsRepositoryImpl
+    ) = app.cydenex.PaymentProfileInteractorImpl(
+        RetrofitAdapter.create(application, R.string.commerce_api_url, app.library.api.CommerceApiRepository::class.java),
+        database, analytics, PaymentProfileCountryMatcher(newsstands, user, user),
+        application.resources.getInteger(R.integer.calnovo_sdk_project_id)
+    )
+
+    fun provideProductPriceInteractor(
+        database: CydenexDatabaseRepository, newsstands: NewsstandsApiRepository, user: UserManagerRepositoryImpl
+    ) = app.cydenex.ProductPriceInteractor(app.cydenex.CountryCurrencyInteractorImpl(), database, newsstands, user)
+
+    fun provideRecommendationTracker(configuration: ConfigurationRepositoryImpl) = app.cydenex.RecommendationsInteractorImpl(
+        RetrofitAdapter.create(application, R.string.recommendations_api_url,
+            app.repository.recommendations.RecommendationsRepository::class.java), configuration)
+
+    fun provideGoogleIapRepository() = app.repository.iap.GoogleIapRepository(application)
 }

@@ -100,7 +100,7 @@ class FreeTrialActivity : BaseActivity(), FreeTrialView, ActivityView, Analytics
         // button.
         findViewById<Button>(R.id.activity_free_trial_cta_b)?.setOnClickListener { presenter.performFreeTrialAction() }
 
-        val formatedPrice = formatPrice(displayCurrency, price)
+        val formatedPrice = displayCurrency.formatPrice(price)
 
         findViewById<TextView>(R.id.activity_free_trial_disclaimer_tv)?.text = String.format(
                 getString(R.string.aycr_free_trial_text), formatedPrice)

@@ -18,9 +18,10 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import core.app.analytics.client.tracking.Analytics
 import app.data.billing.PurchaseDto
-import app.shared.base.common.domain.model.IssueList
+import app.domain.model.IssueListResponse as IssueList
 import app.model.IssueToc
 import app.model.IssueTocInfo
 import core.app.base.common.presentation.common.view.AnalyticsTracker
@@ -30,22 +31,24 @@ import app.shared.base.common.presentation.core.base.module.IssueModule
 import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
 import com.calnovo.baseapplication.common.presentation.core.extensions.setInvisible
 import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
-import app.shared.base.common.presentation.core.extensions.startAlphaAnimation
 import app.ui.helpers.createForbiddenDownloadDialog
 import app.ui.helpers.formatPrice
+import app.shared.base.common.presentation.core.extensions.startAlphaAnimation
 import app.shared.base.common.presentation.core.util.getCategoryIcon
 import app.ui.helpers.getSnackBar
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import issue.model.IssueDetailView
 import issue.model.IssueView
 import app.issue.contract.IssueDetailPresenter
-import app.shared.base.common.presentation.issue.profile.IssueProfileView
+import app.issue.contract.MagazineProfileView as IssueProfileView
 import app.toc.adapter.TypedTocStoryAdapter.OnTypedTocIssueClickListener
 import app.shared.base.common.presentation.storefront.view.adapter.IssueAdapter.IssueItemClickListener
 import image.loading.loadRemoteSource
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -58,7 +61,7 @@ import com.calnovo.baseapplication.common.presentation.issue.view.custom.FreePur
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionModesDialogListener
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionOption
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionOptionsDialog
-import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionWarningDialogFragment
+import com.calnovo.baseapplication.common.presentation.issue.view.custom.IssueCoverDialogFragment as SubscriptionWarningDialogFragment
 import com.calnovo.sdk.presentation.common.util.UIUtilsSDK
 import com.calnovo.sdk.presentation.download.event.DownloadErrorEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
@@ -86,7 +89,7 @@ class MagazineProfileActivity :
      * Lazy, so each dialog is built on first use, from this Activity's context.
      */
     private val progressDialog by lazy { ProgressDialog(this) }
-    private val forbiddenDownloadDialog by lazy { createForbiddenDownloadDialog(this) }
+    private val forbiddenDownloadDialog by lazy { createForbiddenDownloadDialog() }
 
     /**
      * Assigned only when presenter.shouldHandleGooglePurchase() is true. Reading it otherwise, as
@@ -121,6 +124,7 @@ class MagazineProfileActivity :
             purchaseBillingClient = BillingClient
                 .newBuilder(applicationContext)
                 .setListener(this)
+                .enablePendingPurchases()
                 .build()
             purchaseBillingClient.startConnection(this)
         }
@@ -149,7 +153,7 @@ class MagazineProfileActivity :
      * NaN, and NaN >= 0.75 is false, so the expanded branch runs.
      */
     private fun addCollapsableToolbarAnimation() {
-        app_bar_layout?.a(object : AppBarLayout.OnOffsetChangedListener {
+        app_bar_layout?.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 val maxScroll = appBarLayout.totalScrollRange
                 val percentage = Math.abs(offset).toFloat() / maxScroll.toFloat()
@@ -192,7 +196,7 @@ class MagazineProfileActivity :
         setupToolbar(issueView?.publicationName)
         // The intent's cover and title are shown before the network data arrives. The cover
         // corners are rounded by CORNER_RADIUS.
-        issueView?.coverImage?.let { loadRemoteSource(issue_image, it, RoundedCorners(CORNER_RADIUS)) }
+        issueView?.coverImage?.let { issue_image.loadRemoteSource(it, RoundedCorners(CORNER_RADIUS)) }
         issue_image.setOnClickListener { view -> presenter.openIssueCover(view) }
         more_button.setOnClickListener { openIssueMoreInfo() }
     }
@@ -237,9 +241,9 @@ class MagazineProfileActivity :
 
     private fun setupToolbarForMobile(title: String?) {
         setSupportActionBar(mobile_toolbar)
-        supportActionBar?.a(title)
-        supportActionBar?.d(true)
-        supportActionBar?.h(true)
+        supportActionBar?.title = title
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         mobile_toolbar?.setNavigationOnClickListener { onBackPressed() }
         addCollapsableToolbarAnimation()
     }
@@ -257,7 +261,7 @@ class MagazineProfileActivity :
      */
     private fun getIssueDetail(source: String?, publicationId: Int) {
         if (source == null) {
-            presenter.getIssueDetail(publicationId)
+            presenter.getIssueDetail(publicationId, "")
         } else {
             presenter.getIssueDetail(publicationId, source)
         }
@@ -358,7 +362,7 @@ class MagazineProfileActivity :
         subscribe_description.setGone()
         subscribe_disc_price.text = String.format(
             getString(R.string.multisubscription_option_from),
-            formatPrice(currencyCode, price)
+            currencyCode.formatPrice(price)
         )
     }
 
@@ -503,14 +507,7 @@ class MagazineProfileActivity :
                     getString(R.string.subscribe_button),
                     getString(R.string.cancel)
                 )
-            subscriptionWarningDialog?.setSubscriptionWarningDialogListener(
-                object : SubscriptionWarningDialogFragment.SubscriptionWarningListener() {
-                    override fun onConfirm() {
-                        super.onConfirm()
-                        listener.invoke()
-                    }
-                }
-            )
+            subscriptionWarningDialog?.setSubscriptionWarningDialogListener(AcceptDialogListener { listener.invoke() })
         }
         subscriptionWarningDialog?.show(supportFragmentManager, SubscriptionWarningDialogFragment.TAG)
     }
@@ -525,7 +522,7 @@ class MagazineProfileActivity :
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = supportFragmentManager.findFragmentByTag(tag)
         if (fragment != null) {
-            transaction.d(fragment)
+            transaction.remove(fragment)
         }
         transaction.addToBackStack(null)
     }
@@ -637,13 +634,13 @@ class MagazineProfileActivity :
         // Skips the reload when the cover was already loaded from the intent extra in
         // setInitialData.
         if (issue_image.drawable == null) {
-            loadRemoteSource(issue_image, issueView.coverImage)
+            issue_image.loadRemoteSource(issueView.coverImage)
         }
         if (UIUtilsSDK.isTablet(this)) {
             toolbar_title.text = issueView.publicationName
             issue_publication_name?.text = issueView.publicationName
         } else {
-            supportActionBar?.a(issueView.publicationName)
+            supportActionBar?.title = issueView.publicationName
         }
         issue_name.text = issueView.issueName
         val issueCategories = issueView.categories
@@ -660,7 +657,7 @@ class MagazineProfileActivity :
             issue_category.text = category.title
             issue_category.setVisible()
             issue_category_container.setOnClickListener {
-                presenter.openCategory(issueView, category, isFetchingFromStore)
+                presenter.openIssueCategory(category.id, category.title, issueView.issueId.toString(), issueView.publicationId.toString())
             }
         } else {
             issue_category_icon.setGone()
@@ -704,28 +701,24 @@ class MagazineProfileActivity :
      * intent extras.
      */
     private fun showUnexpectedError(duration: Int = Snackbar.LENGTH_INDEFINITE) =
-        getSnackBar(
-            this,
-            getString(R.string.unexpected_error),
+        getSnackBar(getString(R.string.unexpected_error),
             duration,
             resources.getInteger(R.integer.snackbar_max_lines)
         )?.apply {
             setAction(getString(R.string.retry)) {
                 getIssueDetail()
             }
-        }?.m()
+        }?.show()
 
     override fun onNetworkError() {
-        getSnackBar(
-            this,
-            getString(R.string.network_error),
+        getSnackBar(getString(R.string.network_error),
             Snackbar.LENGTH_INDEFINITE,
             resources.getInteger(R.integer.snackbar_max_lines)
         )?.apply {
             setAction(getString(R.string.retry)) {
                 getIssueDetail()
             }
-        }?.m()
+        }?.show()
     }
 
     override fun showForbiddenDownloadError() = forbiddenDownloadDialog.show()
@@ -799,7 +792,7 @@ class MagazineProfileActivity :
     }
 
     private fun showError(errorMessage: String) {
-        getSnackBar(this, errorMessage, Snackbar.LENGTH_LONG, resources.getInteger(R.integer.snackbar_max_lines))?.m()
+        getSnackBar(errorMessage, Snackbar.LENGTH_LONG, resources.getInteger(R.integer.snackbar_max_lines))?.show()
     }
 
     /**
@@ -811,7 +804,7 @@ class MagazineProfileActivity :
     }
 
     override fun onStop() {
-        EventBus.c().e(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -853,12 +846,14 @@ class MagazineProfileActivity :
     override fun handleGooglePurchase(purchaseMode: Int, googleSku: String) {
         val skuType = getSkuType(purchaseMode) ?: return
 
-        val purchaseFlowParams = BillingFlowParams.i()
-            .a(googleSku)
-            .b(skuType)
-            .a()
-
-        purchaseBillingClient.launchBillingFlow(this, purchaseFlowParams)
+        val skuParams = SkuDetailsParams.newBuilder().setSkusList(listOf(googleSku)).setType(skuType).build()
+        purchaseBillingClient.querySkuDetailsAsync(skuParams) { result, details ->
+            val skuDetails = details?.firstOrNull { it.sku == googleSku }
+            runOnUiThread {
+                if (skuDetails == null) onPurchasesUpdated(result, null)
+                else purchaseBillingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build())
+            }
+        }
     }
 
     /**
@@ -877,16 +872,16 @@ class MagazineProfileActivity :
     override fun showGoogleInAppError() {
         if (!isFinishing) {
             AlertDialog.Builder(this)
-                .b(R.string.error_google_iap_title)
-                .a(R.string.error_google_iap_description)
-                .b(android.R.string.ok, null)
-                .a()
+                .setTitle(R.string.error_google_iap_title)
+                .setMessage(R.string.error_google_iap_description)
+                .setPositiveButton(android.R.string.ok, null)
+                .create()
                 .show()
         }
     }
 
     private fun hideMagazineInfoGhostMode() {
-        (magazine_info_ghost_mode as ShimmerLayout).b()
+        (magazine_info_ghost_mode as ShimmerLayout).stopShimmerAnimation()
         magazine_info_ghost_mode?.setInvisible()
     }
 
@@ -899,9 +894,9 @@ class MagazineProfileActivity :
      * data arrival.
      */
     private fun showInfoGhostMode() {
-        (magazine_info_ghost_mode as? ShimmerLayout)?.a()
+        (magazine_info_ghost_mode as? ShimmerLayout)?.startShimmerAnimation()
         magazine_info_ghost_mode?.setVisible()
-        (buttons_container_ghost_mode as? ShimmerLayout)?.a()
+        (buttons_container_ghost_mode as? ShimmerLayout)?.startShimmerAnimation()
         buttons_container_ghost_mode?.setVisible()
     }
 
@@ -972,7 +967,7 @@ class MagazineProfileActivity :
         subscribe_price_container.setGone()
         subscribe_description.setGone()
         subscribe_disc_price.setVisible()
-        subscribe_disc_price.text = formatPrice(currencyCode, price)
+        subscribe_disc_price.text = currencyCode.formatPrice(price)
         subscribe_button.setOnClickListener {
             presenter.onClickAycrSubscription()
         }
@@ -1001,14 +996,13 @@ class MagazineProfileActivity :
     }
 
     override fun showMagazineSubscriptionError() {
-        getSnackBar(this,
-            getString(R.string.unexpected_error),
+        getSnackBar(getString(R.string.unexpected_error),
             Snackbar.LENGTH_INDEFINITE,
             resources.getInteger(R.integer.snackbar_max_lines))?.apply {
             setAction(getString(R.string.retry)) {
                 getIssueDetail()
             }
-        }?.m()
+        }?.show()
     }
 
     /**
@@ -1069,7 +1063,7 @@ class MagazineProfileActivity :
         Log.i(IssueActivityConstants.TAG, "Billing client disconnected")
     }
 
-    override fun onBillingSetupFinished(responseCode: Int) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
         Log.i(IssueActivityConstants.TAG, "Billing client ready to be used")
     }
 
@@ -1077,9 +1071,9 @@ class MagazineProfileActivity :
      * Any non-OK response goes to the error flow with its code. An OK with a null list passes an
      * empty list to the success flow.
      */
-    override fun onPurchasesUpdated(responseCode: Int, purchases: MutableList<Purchase>?) {
-        if (responseCode != BillingClient.BillingResponse.OK) {
-            presenter.processBillingErrorFlow(responseCode)
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+            presenter.processBillingErrorFlow(billingResult.responseCode)
         } else {
             presenter.processBillingSuccessFlow(mapGooglePurchase(purchases))
         }
@@ -1092,12 +1086,11 @@ class MagazineProfileActivity :
     private fun mapGooglePurchase(purchases: MutableList<Purchase>?): MutableList<PurchaseDto> {
         val result = mutableListOf<PurchaseDto>()
         purchases?.forEach { purchase ->
-            val sku = purchase.sku
             val purchaseToken = purchase.purchaseToken
-            val purchaseTime = purchase.d().toString()
+            val purchaseTime = purchase.purchaseTime.toString()
             val packageName = purchase.packageName
             val orderId = purchase.orderId
-            result.add(PurchaseDto(sku, purchaseToken, purchaseTime, packageName, orderId))
+            purchase.skus.forEach { sku -> result.add(PurchaseDto(sku, purchaseToken, purchaseTime, packageName, orderId)) }
         }
         return result
     }
@@ -1115,14 +1108,14 @@ class MagazineProfileActivity :
     }
 
     override fun subscribeToSDKEvents() {
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun unsubscribeToSDKEvents() {
-        if (EventBus.c().a(this)) {
-            EventBus.c().e(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -1135,7 +1128,7 @@ class MagazineProfileActivity :
     fun onDownloadIssueStartedEvent(event: DownloadIssueStartedEvent) {
         getIssueViewFromIntent()?.let {
             if (it.publicationId == event.publicationId && it.id == event.issueId) {
-                EventBus.c().e(this)
+                EventBus.getDefault().unregister(this)
                 presenter.openIssue()
             }
         }
@@ -1149,8 +1142,8 @@ class MagazineProfileActivity :
     fun onDownloadErrorEvent(event: DownloadErrorEvent) {
         getIssueViewFromIntent()?.let {
             if (it.publicationId == event.publicationId && it.id == event.issueId) {
-                EventBus.c().e(this)
-                showDownloadError(event.getException())
+                EventBus.getDefault().unregister(this)
+                showDownloadError(event.exception)
             }
         }
     }
@@ -1187,7 +1180,7 @@ class MagazineProfileActivity :
 
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
-                ds.color = b.h.j.a_2.a(this@MagazineProfileActivity, R.color.secondary_text)
+                ds.color = ContextCompat.getColor(this@MagazineProfileActivity, R.color.secondary_text)
             }
         }
 

@@ -37,7 +37,7 @@ class ThankYouActivity : BaseActivity(), HomeView, ThankYouView, View.OnClickLis
     private val progressDialog: ProgressDialog by lazy { ProgressDialog(this) }
 
     private val forbiddenDownloadDialog: AlertDialog by lazy {
-        createForbiddenDownloadDialog(this)
+        createForbiddenDownloadDialog()
     }
 
     @Inject lateinit var presenter: ThankYouPresenter
@@ -85,8 +85,7 @@ class ThankYouActivity : BaseActivity(), HomeView, ThankYouView, View.OnClickLis
         publicationNameView.text = getOrderResultView().publicationName
 
         val totalPriceView = findViewById<TextView>(R.id.tv_total_price)
-        totalPriceView.text = formatPrice(
-            getOrderResultView().currencyCode,
+        totalPriceView.text = getOrderResultView().currencyCode.formatPrice(
             getOrderResultView().orderAmount
         )
         presenter.setOrderDetailData(getOrderResultView())

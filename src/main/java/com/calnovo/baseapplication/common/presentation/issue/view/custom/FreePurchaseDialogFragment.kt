@@ -17,11 +17,11 @@ import androidx.fragment.app.DialogFragment
 import app.core.base.common.ui.framework.di.component.FreePurchaseComponent
 import app.ui.di.module.FragmentModule
 import app.core.base.common.ui.framework.di.module.FreePurchaseModule
-import app.core.base.common.ui.framework.extensions.blockRotation
+import app.ui.helpers.blockRotation
 import app.ui.helpers.createForbiddenDownloadDialog
-import app.core.base.common.ui.framework.extensions.getErrorFromResource
+import app.ui.helpers.getErrorFromResource
 import app.ui.helpers.getSnackBar
-import app.core.base.common.ui.framework.extensions.restoreRotation
+import app.ui.helpers.restoreRotation
 import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
 import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 import image.loading.loadRemoteSource
@@ -102,7 +102,7 @@ class FreePurchaseDialogFragment : DialogFragment(), FreePurchaseView {
 
     private fun showSnackbar(message: String) {
         activity?.let {
-            val snackbar = getSnackBar(it, message, Snackbar.LENGTH_INDEFINITE,
+            val snackbar = it.getSnackBar(message, Snackbar.LENGTH_INDEFINITE,
                     resources.getInteger(R.integer.snackbar_max_lines))
             // The retry action always repeats the purchase, whichever error produced the snackbar.
             snackbar?.setAction(getString(R.string.retry), {

@@ -112,7 +112,7 @@ class IssueCoverDialogFragment : DialogFragment() {
                 findViewById<ImageView>(R.id.iv_cover)?.apply {
                     // The image load is skipped when no cover URL was passed.
                     latestIssueCoverImage?.let { image ->
-                        loadRemoteSource(imageUrl = image)
+                        loadRemoteSource(url = image)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.issue.subscription.PurchaseModeResolver
 import app.toc.adapter.OnOptionSelectedListener
 import app.toc.adapter.SubscriptionOptionAdapter
-import app.core.base.common.presentation.ui.helpers.setTextViewWithSubstringBold
+import app.ui.helpers.setTextViewWithSubstringBold
 import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
 import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
 
@@ -178,10 +178,10 @@ class SubscriptionOptionsDialog : DialogFragment(),
             }
 
             subscriptionOptionsAdapter = SubscriptionOptionAdapter(
-                subscriptionOptions = this,
-                optionSelectedListener = this@SubscriptionOptionsDialog,
-                selectedBackground = com.calnovo.sdk.R.drawable.rounded_rectangle_selected_bg,
-                unselectedBackground = com.calnovo.sdk.R.drawable.rounded_rectangle_bg
+                data = this,
+                listener = this@SubscriptionOptionsDialog,
+                backgroundSelected = com.calnovo.sdk.R.drawable.rounded_rectangle_selected_bg,
+                backgroundUnselected = com.calnovo.sdk.R.drawable.rounded_rectangle_bg
             )
             requireView().rv_subscription_options.layoutManager = LinearLayoutManager(context)
             requireView().rv_subscription_options.adapter = subscriptionOptionsAdapter

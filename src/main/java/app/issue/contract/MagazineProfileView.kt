@@ -1,0 +1,68 @@
+package app.issue.contract
+
+import app.domain.model.IssueListResponse
+import app.model.IssueTocInfo
+import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionOption
+import issue.model.IssueDetailView
+
+interface MagazineProfileView {
+    fun getSignInTitle(): String
+    fun getSourceScreen(): String
+    fun showLoading()
+    fun hideLoading()
+    fun showPromoBox(promoText: String)
+    fun showSinglePurchaseInfo(singlePurchasePriceText: String)
+    fun setSinglePurchaseAction(isFree: Boolean)
+    fun showSubscriptionMultipleButton(minPrice: String)
+    fun showSubscriptionMultipleFreeTrialButton()
+    fun showSubscriptionSingleFreeTrialButton(trialPeriod: Int, sku: String, formattedPrice: String, freeTrialPeriod: String)
+    fun showReadButton()
+    fun hideReadButton()
+    fun showMiniSubscriptionInfo(miniSubscriptionPrice: String, duration: Int)
+    fun showAddToLibraryAndReadButton()
+    fun showMagazineSubscriptionButton()
+    fun showMagazineSubscriptionInfo(subscriptionPriceText: String, duration: Int)
+    fun showMagazineSubscriptionInfoWithVoucher(subscriptionPriceText: String, duration: Int)
+    fun showMagazineMultiSubscriptionInfo(currencyCode: String, price: Double)
+    fun showMagazineSubscriptionInfoVat()
+    fun showMagazineSubscriptionInfoWithDiscountVat()
+    fun showMagazineSubscriptionOptions(subscriptionOptions: List<SubscriptionOption>, showEmailSubscription: Boolean,
+                                        showPrintSubscription: Boolean, showMultiSubSubscription: Boolean, isVatAvailable: Boolean)
+    fun showMagazineSubscriptionWarningDialog(publicationName: String, latestCoverImage: String, listener: () -> Unit)
+    fun showFreePurchaseDialog(issueDetailView: IssueDetailView)
+    fun confirmMagazineCheckout()
+    fun showRecentIssuesList(recentIssueList: IssueListResponse)
+    fun showSpecialIssuesList(specialIssueList: IssueListResponse)
+    fun showRecommendedIssues(recommendedIssues: IssueListResponse)
+    fun showTocList(tocIssuesList: IssueTocInfo)
+    fun showIssueData(issueView: IssueDetailView, isFetchingFromStore: Boolean)
+    fun showUnexpectedError()
+    fun onNetworkError()
+    fun onUnexpectedError()
+    fun showForbiddenDownloadError()
+    fun onCheckoutError()
+    fun showDownloadError(e: Exception)
+    fun showFetchZenithIdError()
+    fun showSubscriptionInfoWithDiscount(oldSubscriptionPriceText: String, discSubscriptionPriceText: String, duration: Int)
+    fun showSinglePurchaseInfoVat(showVat: Boolean)
+    fun showItemUnavailableError()
+    fun showItemAlreadyOwnedError()
+    fun showBillingUnavailableError()
+    fun requestGoogleAccountDialog(purchaseMode: Int)
+    fun handleGooglePurchase(purchaseMode: Int, googleSku: String)
+    fun showGoogleInAppError()
+    fun hideIssuesListGhostModeView()
+    fun showRecommendationsListGhostModeView()
+    fun hideRecommendationsListGhostModeView()
+    fun hideTocListGhostModeView()
+    fun hideButtonsGhostMode()
+    fun hideSubscriptionButton()
+    fun showSubscribeToAycrButton(currencyCode: String, price: Double)
+    fun showFreeIapButton(priceText: String, trialPeriod: String)
+    fun showSingleFreeTrialButton(formattedPrice: String)
+    fun showMagazineSubscriptionError()
+    fun subscribeToSDKEvents()
+    fun unsubscribeToSDKEvents()
+    fun trackClickAycrAccessBundle(issueId: Int, publicationId: Int, publicationName: String, isFreeTrial: Boolean)
+    fun trackClickCheckout(publicationId: Int, issueId: Int, publicationName: String)
+}

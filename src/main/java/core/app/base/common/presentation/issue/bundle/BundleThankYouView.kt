@@ -1,0 +1,3 @@
+package core.app.base.common.presentation.issue.bundle
+
+interface BundleThankYouView

@@ -1,0 +1,71 @@
+package shared.modules.app.base.presentation.issue.thankyou
+
+import analytics.repository.AnalyticsRepository
+import app.cydenex.IssueManager
+import app.navigation.Navigator
+import app.ui.helpers.ErrorClassifier
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
+import com.ten.carcraftmag.R
+import issue.model.OrderResultView
+import rx.Scheduler
+
+/**
+ * The thank-you page after an order: what was bought, reading it, going back to the shop, and the
+ * purchase tracking.
+ */
+class ThankYouPresenter(
+    private val view: ThankYouView,
+    private val navigator: Navigator,
+    private val issueManager: IssueManager,
+    private val analyticsRepository: AnalyticsRepository,
+    observeOn: Scheduler,
+    subscribeOn: Scheduler
+) : BasePresenter(observeOn, subscribeOn) {
+
+    private lateinit var order: OrderResultView
+
+    fun setOrderDetailData(orderResultView: OrderResultView) {
+        order = orderResultView
+        if (order.isSinglePurchase) view.showSingleIssueData() else view.showSubscriptionData()
+    }
+
+    fun clickOnReadButton() {
+        view.showLoading()
+        addSubscription(issueManager.openReader(order.issueId)
+            .subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
+            .subscribe({ view.hideLoading() }, { onError(it) }))
+    }
+
+    fun clickOnBackToShopButton() = navigator.navigateToHomeAndSelectShopTab()
+
+    fun onReaderOpenError(publicationId: Int, issueId: Int, exception: Throwable) {
+        if (issueId == order.issueId) onError(exception)
+    }
+
+    private fun onError(throwable: Throwable) {
+        view.hideLoading()
+        when {
+            ErrorClassifier.isForbiddenDownloadError(throwable) -> view.showForbiddenDownloadError(throwable)
+            ErrorClassifier.isNetworkError(throwable) -> view.onNetworkError()
+            else -> view.onUnexpectedError()
+        }
+    }
+
+    fun trackSubscriptionPurchase(itemType: String, campaignCode: String?) =
+        track(R.string.an_click_confirm_purchase_subs, itemType, campaignCode)
+
+    fun trackSingleIssuePurchase(itemType: String) = track(R.string.an_click_confirm_purchase_issue, itemType, null)
+
+    private fun track(event: Int, itemType: String, campaignCode: String?) {
+        val params = android.util.SparseArray<String?>()
+        params.put(R.string.an_param_item_type, itemType)
+        params.put(R.string.an_param_publication_id, order.publicationId.toString())
+        params.put(R.string.an_param_issue_id, order.issueId.toString())
+        campaignCode?.let { params.put(R.string.an_param_banner_campaign_id, it) }
+        analyticsRepository.trackEvent(event, params)
+    }
+
+    fun trackSubscribeEventYusp(publicationId: Int, amount: Double, currency: String, numberOfIssues: Int) {}
+
+    fun trackBuyEventYusp(publicationId: Int, issueId: Int, amount: Double, currency: String) {}
+}

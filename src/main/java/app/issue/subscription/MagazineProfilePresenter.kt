@@ -51,7 +51,7 @@ import rx.lang.kotlin.subscribeBy
 class MagazineProfilePresenter(private val view: MagazineProfileView,
                                private val magazineProfileInteractor: IssueRepository2,
                                private val googleInAppPurchaseInteractor: StoreSessionRepository,
-                               private val googleIapRepository: GoogleIapRepository,
+                               internal val googleIapRepository: GoogleIapRepository,
                                private val purchaseConfirmationInteractor: IssuePurchaseRepository,
                                private val purchaseManager: PurchaseManager,
                                private val userManagerRepository: UserManagerRepository,
@@ -152,7 +152,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         addSubscription(statusSubscription)
     }
 
-    private fun mapSubscriptionOption(subscription: SubscriptionView,
+    internal fun mapSubscriptionOption(subscription: SubscriptionView,
                                       purchaseMode: PurchaseModeResolver.PurchaseMode,
                                       displayPrice: Double,
                                       currencyCode: String,
@@ -282,7 +282,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             issueDetailView: IssueDetailView,
             purchaseMode: PurchaseModeResolver.PurchaseMode = PurchaseModeResolver.PurchaseMode.NONE_PURCHASE
     ): ArrayList<SubscriptionOption> {
-        return ArrayList(issueDetailView.subscriptionViews.size).apply {
+        return ArrayList<SubscriptionOption>(issueDetailView.subscriptionViews.size).apply {
             issueDetailView.subscriptionViews.forEach {
 
                 val displayPrice = it.prices[0].displayPrice
@@ -361,6 +361,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             product = subscription?.product
             priceView = getGiapSubscriptionPriceView(subscription, configurationRepository.getCurrentDistributionPlatform())
             isSinglePurchase = false
+            numberOfIssues = product?.credits ?: 0
             trackClickPurchase(SUBSCRIPTION_PURCHASE.mode, view.getSourceScreen())
         } else if (selectedPurchaseMode == FREE_PURCHASE.mode) {
             val subscription = getGiapSubscription(issueDetailView.subscriptionViews, googlePurchase.productId)
@@ -1077,13 +1078,13 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             calnovoAnalyticsRepository.trackEvent(R.string.an_click_issue_profile_buy, extraData)
             trackBuyInitEventYusp(issueDetailView.publicationId, issueDetailView.issueId, issueDetailView.type)
             itemType = R.string.an_param_item_type_single_issue
-            extraData.put(R.string.an_param_item_type, itemType.toString())
+            extraData.put(R.string.an_param_item_type, calnovoAnalyticsRepository.getAnalyticsValue(itemType))
         } else {
             extraData.put(R.string.an_param_publication_name, issueDetailView.publicationName)
             calnovoAnalyticsRepository.trackEvent(R.string.an_click_issue_profile_subscribe, extraData)
             trackBuyInitEventYusp(issueDetailView.publicationId, null, issueDetailView.type)
             itemType = R.string.an_param_item_type_subscription
-            extraData.put(R.string.an_param_item_type, itemType.toString())
+            extraData.put(R.string.an_param_item_type, calnovoAnalyticsRepository.getAnalyticsValue(itemType))
         }
         val subscription = issueDetailView.getSubscription(distributionPlatform)
         if (subscription != null) {
@@ -1187,7 +1188,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             extraData.put(R.string.an_param_subscription_type, subscription.product.type.toString())
         }
         extraData.put(R.string.an_param_renewal_frequency, issueDetailView.frequency)
-        extraData.put(R.string.an_param_item_type, R.string.an_param_item_type_subscription.toString())
+        extraData.put(R.string.an_param_item_type, calnovoAnalyticsRepository.getAnalyticsValue(R.string.an_param_item_type_subscription))
         calnovoAnalyticsRepository.trackEvent(R.string.an_click_issue_purchase, extraData)
     }
 

@@ -78,7 +78,8 @@ class PurchaseConfirmationPresenter(
      */
     private var freeTrial: Boolean? = false
     /**
-     * Set only when checkCouponRedeemed finds a matching coupon, and cleared by couponNotApplied.
+     * Set only when checkCouponRedeemed finds a matching coupon, and cleared by couponNotApplied
+     * and when the coupon is removed.
      * It goes to the thank-you page, and in subscription analytics it replaces the campaign code
      * passed in.
      */
@@ -162,6 +163,7 @@ class PurchaseConfirmationPresenter(
     override fun checkPriceAfterRemovingCouponCode() {
         // An empty string makes updateMagazinePrice reload the default products with no campaign
         // code. A null code would make it do nothing.
+        appliedCampaignCode = null
         updateMagazinePrice("", updateAddCouponDialog = false)
     }
 
@@ -694,7 +696,7 @@ class PurchaseConfirmationPresenter(
         val discount =
             -(priceView.taxInclusiveDisplayPrice - priceView.taxInclusiveDisplayPriceAfterCoupon)
         val formattedDiscount = currencyCode.formatPrice(discount)
-        paymentValidationView.amount = formattedDiscount
+        paymentValidationView.amount = priceView.taxInclusiveDisplayPriceAfterCoupon.toString()
         view.onCouponApplied(
             campaignShortCode,
             formattedDiscount,

@@ -58,7 +58,7 @@ class PurchaseScreensTest {
             RetrofitAdapter.create(app, R.string.entitlement_api_url, EntitlementApiRepository::class.java),
             UserManagerRepositoryImpl(app), ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
             RetrofitAdapter.create(app, R.string.catalog_api_url, CatalogApiRepository::class.java),
-            CountryCurrencyInteractorImpl(), 3).getIssueOrPublication(publicationId, issueId, "GB", true).toBlocking().first(),
+            CountryCurrencyInteractorImpl(), 3).getIssueOrPublication(issueId, publicationId, "GB", true).toBlocking().first(),
         issueId)
 
     /** Lets the back-end calls on the io threads finish and their results reach the main thread. */

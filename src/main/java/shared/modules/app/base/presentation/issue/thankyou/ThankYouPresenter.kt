@@ -2,9 +2,13 @@ package shared.modules.app.base.presentation.issue.thankyou
 
 import analytics.repository.AnalyticsRepository
 import app.cydenex.IssueManager
+import app.cydenex.RecommendationTracker
+import app.library.user.UserManagerRepository
 import app.navigation.Navigator
 import app.ui.helpers.ErrorClassifier
 import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
+import com.calnovo.sdk.common.ReaderCoroutineDispatchers
+import com.calnovo.sdk.common.launchTask
 import com.ten.carcraftmag.R
 import issue.model.OrderResultView
 import rx.Scheduler
@@ -18,6 +22,9 @@ class ThankYouPresenter(
     private val navigator: Navigator,
     private val issueManager: IssueManager,
     private val analyticsRepository: AnalyticsRepository,
+    private val recommendationTracker: RecommendationTracker,
+    private val userManagerRepository: UserManagerRepository,
+    private val coroutineDispatchers: ReaderCoroutineDispatchers,
     observeOn: Scheduler,
     subscribeOn: Scheduler
 ) : BasePresenter(observeOn, subscribeOn) {
@@ -65,7 +72,15 @@ class ThankYouPresenter(
         analyticsRepository.trackEvent(event, params)
     }
 
-    fun trackSubscribeEventYusp(publicationId: Int, amount: Double, currency: String, numberOfIssues: Int) {}
+    fun trackSubscribeEventYusp(publicationId: Int, amount: Double, currency: String, numberOfIssues: Int) {
+        launchTask(task = {
+            recommendationTracker.trackSubscribeEvent(publicationId, amount, currency, userManagerRepository.getUserId().toInt())
+        }, coroutineDispatchers = coroutineDispatchers)
+    }
 
-    fun trackBuyEventYusp(publicationId: Int, issueId: Int, amount: Double, currency: String) {}
+    fun trackBuyEventYusp(publicationId: Int, issueId: Int, amount: Double, currency: String) {
+        launchTask(task = {
+            recommendationTracker.trackBuyEvent(issueId, userManagerRepository.getUserId().toInt(), amount, currency)
+        }, coroutineDispatchers = coroutineDispatchers)
+    }
 }

@@ -103,7 +103,7 @@ class ApplicationModule(private val application: Application) {
     ) = app.cydenex.PaymentProfileInteractorImpl(
         RetrofitAdapter.create(application, R.string.commerce_api_url, app.library.api.CommerceApiRepository::class.java),
         database, analytics, PaymentProfileCountryMatcher(newsstands, user, user),
-        application.resources.getInteger(R.integer.calnovo_sdk_project_id)
+        application.resources.getInteger(R.integer.calnovo_sdk_cydenex_id)
     )
 
     fun provideProductPriceInteractor(

@@ -20,7 +20,10 @@ public final class ThankYouComponent {
       ThankYouModule module = builder.module;
       ApplicationComponent applicationComponent = builder.applicationComponent;
       ActivityModule activityModule = builder.activityModule;
-      this.presenterProvider = DoubleCheck.provider(() -> module.provideThankYouPresenter(activityModule.navigator(), applicationComponent.issueManager(), applicationComponent.analyticsRepository()));
+      this.presenterProvider = DoubleCheck.provider(() -> module.provideThankYouPresenter(activityModule.navigator(),
+            applicationComponent.issueManager(), applicationComponent.analyticsRepository(),
+            applicationComponent.recommendationTracker(), applicationComponent.userManagerRepository(),
+            applicationComponent.readerCoroutineDispatchers()));
    }
 
    public static Builder builder() {

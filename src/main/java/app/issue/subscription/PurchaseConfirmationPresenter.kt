@@ -78,7 +78,8 @@ class PurchaseConfirmationPresenter(
      */
     private var freeTrial: Boolean? = false
     /**
-     * Set only when checkCouponRedeemed finds a matching coupon, and cleared by couponNotApplied.
+     * Set only when checkCouponRedeemed finds a matching coupon, and cleared by couponNotApplied
+     * and when the coupon is removed.
      * It goes to the thank-you page, and in subscription analytics it replaces the campaign code
      * passed in.
      */
@@ -162,6 +163,7 @@ class PurchaseConfirmationPresenter(
     override fun checkPriceAfterRemovingCouponCode() {
         // An empty string makes updateMagazinePrice reload the default products with no campaign
         // code. A null code would make it do nothing.
+        appliedCampaignCode = null
         updateMagazinePrice("", updateAddCouponDialog = false)
     }
 
@@ -355,7 +357,7 @@ class PurchaseConfirmationPresenter(
                             campaignCode
                         )
                         .map { publicationDetailsDto ->
-                            defaultProducts(publicationDetailsDto.publicationDetails.subscriptionDtos)
+                            defaultProducts(publicationDetailsDto.publicationDetails!!.subscriptionDtos)
                         }
                         .observeOn(observeOnScheduler)
                         .subscribeOn(subscribeOnScheduler)
@@ -690,11 +692,11 @@ class PurchaseConfirmationPresenter(
     private fun displayCouponRedeemedInfo(priceView: PriceView, campaignShortCode: String) {
         val currency = priceView.displayCurrency
         val currencyCode = currency.code
-        val finalPrice = formatPrice(currencyCode, priceView.taxInclusiveDisplayPriceAfterCoupon)
+        val finalPrice = currencyCode.formatPrice(priceView.taxInclusiveDisplayPriceAfterCoupon)
         val discount =
             -(priceView.taxInclusiveDisplayPrice - priceView.taxInclusiveDisplayPriceAfterCoupon)
-        val formattedDiscount = formatPrice(currencyCode, discount)
-        paymentValidationView.amount = formattedDiscount
+        val formattedDiscount = currencyCode.formatPrice(discount)
+        paymentValidationView.amount = priceView.taxInclusiveDisplayPriceAfterCoupon.toString()
         view.onCouponApplied(
             campaignShortCode,
             formattedDiscount,

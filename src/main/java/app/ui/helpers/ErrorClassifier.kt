@@ -17,4 +17,16 @@ object ErrorClassifier {
     /** The user's preferences forbid downloading over mobile data. */
     @JvmStatic
     fun isForbiddenDownloadError(error: Throwable?): Boolean = error is CalnovoErrorType.MobileDataDownloadNotAllowed
+ * Sorts the errors the screens show: no connection, or a download refused on mobile data.
+ */
+object ErrorClassifier {
+
+    @JvmStatic
+    fun isNetworkError(throwable: Throwable): Boolean =
+        throwable is IOException || throwable is CalnovoErrorType.NetworkError ||
+            (throwable is RetrofitException && throwable.kind == RetrofitException.NETWORK)
+
+    @JvmStatic
+    fun isForbiddenDownloadError(throwable: Throwable): Boolean =
+        throwable is CalnovoErrorType.MobileDataDownloadNotAllowed
 }

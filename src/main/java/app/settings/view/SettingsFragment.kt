@@ -109,7 +109,7 @@ class SettingsFragment : SnackbarFragment(),
 
     override fun onNetworkError() {
         activity?.let {
-            getSnackBar(it,
+            it.getSnackBar(
                     getString(R.string.network_error), Snackbar.LENGTH_LONG,
                     resources.getInteger(R.integer.snackbar_max_lines))?.show()
         }
@@ -117,7 +117,7 @@ class SettingsFragment : SnackbarFragment(),
 
     override fun onUnexpectedError() {
         activity?.let {
-            getSnackBar(it,
+            it.getSnackBar(
                     getString(R.string.unexpected_error), Snackbar.LENGTH_LONG,
                     resources.getInteger(R.integer.snackbar_max_lines))?.show()
         }

@@ -23,6 +23,7 @@ import com.calnovo.baseapplication.common.presentation.common.view.dialog.Progre
 import app.ui.helpers.getErrorFromResource
 import app.ui.helpers.getSnackBar
 import ui.snackbar.SnackbarFragment
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import javax.inject.Inject
 
 /**
@@ -98,7 +99,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
                     errorMessage,
                     0,
                     maxLines = resources.getInteger(R.integer.snackbar_max_lines),
-                    action = getString(R.string.retry)
+                    actionText = getString(R.string.retry)
             )?.show()
         }
     }
@@ -114,10 +115,10 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
         activity?.let { activity ->
             val contentLayout = requireView().findViewById<ScrollView>(R.id.content)
             activity.getSnackBar(
-                    getErrorFromResource(contentLayout.context, errorCode, errorMessage),
+                    contentLayout.context.getErrorFromResource(errorCode, errorMessage),
                     0,
                     maxLines = resources.getInteger(R.integer.snackbar_max_lines),
-                    action = getString(R.string.retry)
+                    actionText = getString(R.string.retry)
             )?.show()
         }
     }
@@ -127,7 +128,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
                 getString(R.string.network_error),
                 0,
                 maxLines = resources.getInteger(R.integer.snackbar_max_lines),
-                action = getString(R.string.retry)
+                actionText = getString(R.string.retry)
         )?.show()
     }
 
@@ -136,7 +137,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
                 getString(R.string.unexpected_error),
                 0,
                 maxLines = resources.getInteger(R.integer.snackbar_max_lines),
-                action = getString(R.string.retry)
+                actionText = getString(R.string.retry)
         )?.show()
     }
 
@@ -160,7 +161,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
 
     private fun setupComponent() {
         AuthComponentBuilder.builder()
-                .applicationComponent(applicationComponent)
+                .applicationComponent((requireActivity().application as CalnovoApplication).applicationComponent)
                 .authenticationModule(AuthenticationModule(this))
                 .fragmentModule(FragmentModule(this))
                 .build()

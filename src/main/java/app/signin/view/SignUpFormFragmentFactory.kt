@@ -10,10 +10,12 @@ const val EXTRA_PARAM_ACCOUNT_ID = "account_id"
  * Email and account id are stored only when non-null, so readers must treat a missing key as not
  * given.
  */
+object SignUpFormFragmentFactory {
 fun newInstanceOfSignUpFormFragment(sourceScreen: String, email: String? = null, accountId: String? = null) = SignUpFormFragment().apply {
     arguments = Bundle().apply {
         putString(SIGN_UP_SOURCESCREEN, sourceScreen)
         email?.let { putString(EXTRA_PARAM_EMAIL, it) }
         accountId?.let { putString(EXTRA_PARAM_ACCOUNT_ID, it) }
     }
+}
 }

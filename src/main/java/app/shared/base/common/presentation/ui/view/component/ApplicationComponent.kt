@@ -20,4 +20,16 @@ interface ApplicationComponent {
     fun sessionRegistrar(): SessionRegistrar
 
     fun issueManager(): IssueManager
+
+    // account area: sign-in, settings, payment summary
+    fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
+    fun guestEntitlementsMerger(): app.cydenex.GuestEntitlementsMerger
+    fun authenticationInteractor(): app.cydenex.AuthenticationInteractor
+    fun signInAnalyticsTracker(): app.cydenex.AnalyticsTracker
+    fun forgotPasswordInteractor(): app.cydenex.ForgotPasswordInteractor
+    fun passwordChangeUseCase(): app.cydenex.PasswordChangeUseCase
+    fun appStateInteractor(): app.cydenex.AppStateInteractor
+    fun paymentInformationInteractor(): app.cydenex.PaymentInformationInteractor
+    fun subscriptionStatusInteractor(): app.cydenex.IssueValidationStateInteractor
+    fun userManagerRepository(): app.library.user.UserManagerRepository
 }

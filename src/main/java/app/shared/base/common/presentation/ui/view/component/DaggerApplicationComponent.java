@@ -68,6 +68,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             cydenexDatabaseHelperProvider.get(), issueManagerProvider.get(), userManagerRepositoryProvider.get(),
             configurationRepositoryProvider.get(), analyticsRepositoryProvider.get(),
             projectConfigurationRepositoryProvider.get(), appInformationRepositoryProvider.get()));
+      initAccount(module);
    }
 
    public static Builder builder() {
@@ -115,5 +116,90 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
          Preconditions.checkBuilderRequirement(this.applicationModule, ApplicationModule.class);
          return new DaggerApplicationComponent(this);
       }
+   }
+
+   // account area: sign-in, settings, payment summary
+   private Provider<app.cydenex.GuestEntitlementsMerger> guestEntitlementsMergerProvider;
+   private Provider<app.cydenex.AuthenticationInteractor> authenticationInteractorProvider;
+   private Provider<app.cydenex.AnalyticsTracker> signInAnalyticsTrackerProvider;
+   private Provider<app.cydenex.ForgotPasswordInteractor> forgotPasswordInteractorProvider;
+   private Provider<app.cydenex.PasswordChangeUseCase> passwordChangeUseCaseProvider;
+   private Provider<app.cydenex.AppStateInteractor> appStateInteractorProvider;
+   private Provider<app.cydenex.PaymentInformationInteractor> paymentInformationInteractorProvider;
+   private Provider<app.cydenex.IssueValidationStateInteractor> subscriptionStatusInteractorProvider;
+
+   private void initAccount(ApplicationModule module) {
+      this.guestEntitlementsMergerProvider = DoubleCheck.provider(() -> module.provideGuestEntitlementsMerger(
+            userManagerRepositoryProvider.get(), configurationRepositoryProvider.get(),
+            authenticationApiRepositoryProvider.get(), analyticsRepositoryProvider.get()));
+      this.authenticationInteractorProvider = DoubleCheck.provider(() -> module.provideAuthenticationInteractor(
+            authenticationApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get(),
+            userManagerRepositoryProvider.get()));
+      this.signInAnalyticsTrackerProvider = DoubleCheck.provider(() -> module.provideSignInAnalyticsTracker(
+            userManagerRepositoryProvider.get(), analyticsRepositoryProvider.get()));
+      this.forgotPasswordInteractorProvider = DoubleCheck.provider(() -> module.provideForgotPasswordInteractor(
+            authenticationApiRepositoryProvider.get(), analyticsRepositoryProvider.get()));
+      this.passwordChangeUseCaseProvider = DoubleCheck.provider(() -> module.providePasswordChangeUseCase(
+            authenticationApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get(),
+            analyticsRepositoryProvider.get()));
+      this.appStateInteractorProvider = DoubleCheck.provider(() -> module.provideAppStateInteractor(
+            cydenexDatabaseRepositoryProvider.get(), userManagerRepositoryProvider.get(),
+            appInformationRepositoryProvider.get(), analyticsRepositoryProvider.get(),
+            configurationRepositoryProvider.get()));
+      this.paymentInformationInteractorProvider = DoubleCheck.provider(() -> module.providePaymentInformationInteractor(
+            cydenexDatabaseRepositoryProvider.get(), analyticsRepositoryProvider.get(),
+            userManagerRepositoryProvider.get()));
+      this.subscriptionStatusInteractorProvider = DoubleCheck.provider(() -> module.provideSubscriptionStatusInteractor(
+            configurationRepositoryProvider.get(), userManagerRepositoryProvider.get()));
+   }
+
+   @Override
+   public com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository configurationRepository() {
+      return this.configurationRepositoryProvider.get();
+   }
+
+   @Override
+   public app.cydenex.GuestEntitlementsMerger guestEntitlementsMerger() {
+      return this.guestEntitlementsMergerProvider.get();
+   }
+
+   @Override
+   public app.cydenex.AuthenticationInteractor authenticationInteractor() {
+      return this.authenticationInteractorProvider.get();
+   }
+
+   @Override
+   public app.cydenex.AnalyticsTracker signInAnalyticsTracker() {
+      return this.signInAnalyticsTrackerProvider.get();
+   }
+
+   @Override
+   public app.cydenex.ForgotPasswordInteractor forgotPasswordInteractor() {
+      return this.forgotPasswordInteractorProvider.get();
+   }
+
+   @Override
+   public app.cydenex.PasswordChangeUseCase passwordChangeUseCase() {
+      return this.passwordChangeUseCaseProvider.get();
+   }
+
+   @Override
+   public app.cydenex.AppStateInteractor appStateInteractor() {
+      return this.appStateInteractorProvider.get();
+   }
+
+   @Override
+   public app.cydenex.PaymentInformationInteractor paymentInformationInteractor() {
+      return this.paymentInformationInteractorProvider.get();
+   }
+
+   @Override
+   public app.cydenex.IssueValidationStateInteractor subscriptionStatusInteractor() {
+      return this.subscriptionStatusInteractorProvider.get();
+   }
+
+   @Override
+   public app.library.user.UserManagerRepository userManagerRepository() {
+      return this.userManagerRepositoryProvider.get();
    }
 }

@@ -83,4 +83,45 @@ class ApplicationModule(private val application: Application) {
             sdk.readerCoroutinesDispatchers()
         )
     }
+
+    // account area: sign-in, settings, payment summary
+    fun provideGuestEntitlementsMerger(user: UserManagerRepositoryImpl, configuration: ConfigurationRepositoryImpl,
+                                       authentication: AuthenticationApiRepository, analytics: AnalyticsRepositoryImpl) =
+        GuestUserMigrationInteractorImpl(user, configuration, authentication, analytics,
+            ApplicationComponentSingleton.getApplicationComponent().databaseHelper())
+
+    fun provideAuthenticationInteractor(authentication: AuthenticationApiRepository, database: CydenexDatabaseRepository,
+                                        user: UserManagerRepositoryImpl) =
+        app.cydenex.AuthenticationInteractorImpl(authentication, database, user)
+
+    fun provideSignInAnalyticsTracker(user: UserManagerRepositoryImpl, analytics: AnalyticsRepositoryImpl) =
+        app.cydenex.SignInOutAnalyticsTracker(user, analytics)
+
+    fun provideForgotPasswordInteractor(authentication: AuthenticationApiRepository, analytics: AnalyticsRepositoryImpl) =
+        app.cydenex.ForgotPasswordUseCase(authentication, analytics)
+
+    fun providePasswordChangeUseCase(authentication: AuthenticationApiRepository, database: CydenexDatabaseRepository,
+                                     analytics: AnalyticsRepositoryImpl) =
+        app.cydenex.PasswordChangeUseCaseImpl(authentication, database, analytics)
+
+    fun provideAppStateInteractor(database: CydenexDatabaseRepository, user: UserManagerRepositoryImpl,
+                                  appInformation: AppInformationRepositoryImpl, analytics: AnalyticsRepositoryImpl,
+                                  configuration: ConfigurationRepositoryImpl) =
+        app.cydenex.AppStateInteractorImpl(database, user, appInformation,
+            object : app.cydenex.SettingsConfigurationInteractor {
+                override val settingItems = emptyList<settings.model.SettingItem>()
+            }, analytics, com.calnovo.sdk.data.connectivity.ConnectivityRepositoryImpl(application), configuration)
+
+    fun providePaymentInformationInteractor(database: CydenexDatabaseRepository, analytics: AnalyticsRepositoryImpl,
+                                            user: UserManagerRepositoryImpl) =
+        app.cydenex.DeletePaymentInteractor(
+            RetrofitAdapter.create(application, R.string.commerce_api_url, app.library.api.CommerceApiRepository::class.java),
+            database, analytics, user.getCydenexId())
+
+    fun provideSubscriptionStatusInteractor(configuration: ConfigurationRepositoryImpl, user: UserManagerRepositoryImpl):
+            app.cydenex.IssueValidationStateInteractor =
+        app.cydenex.SubscriptionStatusChecker(configuration, user,
+            RetrofitAdapter.create(application, R.string.entitlement_api_url, app.library.api.EntitlementApiRepository::class.java),
+            RetrofitAdapter.create(application, R.string.fulfillment_api_url, app.data.remote.FulfillmentApiRepository::class.java),
+            app.repository.iap.GoogleIapRepository(application))
 }

@@ -13,7 +13,7 @@ import app.signin.view.PartialSignUpFragmentFactory
 import app.signin.view.SignInFormFragment
 import app.signin.view.SignInFormFragmentFactory
 import app.signin.view.SignInFragment
-import app.signin.view.SignInFragmentFactory
+import app.signin.view.newInstanceOfSignInFragment
 import app.signin.view.SignUpFormFragment
 import app.signin.view.SignUpFormFragmentFactory
 import app.ui.helpers.getSnackBar
@@ -119,7 +119,7 @@ class AuthenticationActivity : BaseActivity2(), AuthenticationView, BottomSheetE
 
     override fun goToSignInFragment(title: String) {
         if (signInFragment == null) {
-            signInFragment = SignInFragmentFactory.newInstanceOfSignInFragment(title, sourceScreen)
+            signInFragment = newInstanceOfSignInFragment(title, sourceScreen)
         }
         replaceFragment(signInFragment)
     }

@@ -32,7 +32,7 @@ class FhLoginActivity : WebViewActivity(), FhLoginView {
         super.handleJavascriptConsoleMessage(consoleMessage)
         // The base handling runs first, then the presenter gets the message tagged with the screen
         // tracker name.
-        presenter.handleConsoleMessage(consoleMessage, getScreenTrackerName())
+        presenter.handleConsoleMessage(consoleMessage, screenTrackerName.orEmpty())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import com.ten.carcraftmag.R
  * Drives the activity's status and its progress dialog: a started page sets LOADING, a finished
  * page sets LOADED, and an error sets ERROR.
  */
-class ActivityWebViewClient(private val activity: WebViewActivity) : WebViewClient() {
+class ActivityWebViewClient(internal val activity: WebViewActivity) : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
         // Only a page that is still loading becomes LOADED. An error reported before

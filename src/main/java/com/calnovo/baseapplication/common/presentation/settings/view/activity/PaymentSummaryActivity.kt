@@ -14,15 +14,16 @@ import app.core.base.common.presentation.settings.presenter.PaymentSummaryView
 import core.app.base.common.presentation.common.view.AnalyticsTracker
 import app.core.base.common.presentation.shared.di.components.DaggerPaymentSummaryComponent
 import app.core.base.common.presentation.shared.di.modules.PaymentSummaryModule
-import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
-import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
+import app.navigation.ViewVisibilityUtils.setGone
+import app.navigation.ViewVisibilityUtils.setVisible
 import app.ui.helpers.getSnackBar
-import app.core.base.common.presentation.shared.helpers.maskEmail
+import app.ui.helpers.maskEmail
 import app.ui.presenter.BasePresenter2
 
 import com.google.android.material.snackbar.Snackbar
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity2
+import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
 
 import javax.inject.Inject
 
@@ -162,7 +163,7 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
         // sourceScreen is read after the listeners are set. The click handlers read it only when
         // clicked, so they still get the extra.
         if (intent.hasExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN")) {
-            sourceScreen = intent.getStringExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN")
+            sourceScreen = intent.getStringExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN") ?: ""
         }
 
     }
@@ -225,7 +226,7 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
     }
 
     private fun setToolbar() {
-        toolbar.initialize(this)
+        findViewById<CalnovoToolbar>(R.id.toolbar).initialize(this)
                 .setHomeIconVisibility(true)
                 .setTitleVisibility(true)
                 .setTitle(getString(R.string.payment_info_title))
@@ -264,12 +265,12 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
         tv_second_row_label.text = getString(R.string.payment_summary_card_number)
         // When last4 is "0000", the fully masked string is shown instead of formatting those
         // digits into the mask.
-        if("0000" == userPaymentProfile.last4) {
+        if("0000" == userPaymentProfile.last) {
             tv_second_row_item?.text = getString(R.string.payment_summary_credit_all_card_mask)
         } else {
             tv_second_row_item?.text = String
                     .format(getString(R.string.payment_summary_credit_card_mask),
-                            userPaymentProfile.last4)
+                            userPaymentProfile.last)
         }
     }
 
@@ -283,7 +284,7 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
             it.text = getString(R.string.payment_summary_email_address)
         }
         tv_first_row_item?.let {
-            val maskedEmail = maskEmail(userPaymentProfile.emailPaypal)
+            val maskedEmail = userPaymentProfile.emailPaypal.maskEmail()
             it.text = maskedEmail
         }
 

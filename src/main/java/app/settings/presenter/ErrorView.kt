@@ -1,0 +1,6 @@
+package app.settings.presenter
+
+interface ErrorView {
+    fun onNetworkError()
+    fun onUnexpectedError()
+}

@@ -1,0 +1,4 @@
+package app.signin.button
+
+/** A screen that hosts the Facebook sign-in button. */
+interface FacebookAuthView

@@ -1,0 +1,6 @@
+package app.signin.view
+
+interface ForgotPasswordContract {
+    fun forgotPasswordProcess(email: String)
+    fun onLoadingCancelled()
+}

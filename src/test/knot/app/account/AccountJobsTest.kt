@@ -1,0 +1,157 @@
+package app.account
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.settings.view.SettingsFragment
+import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
+import com.calnovo.baseapplication.common.data.preferences.UserManagerRepositoryImpl
+import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.ChangePasswordActivity
+import com.calnovo.baseapplication.common.presentation.common.view.activity.WebViewActivity
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.LegalInformationActivity
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.PaymentSummaryActivity
+import com.ten.carcraftmag.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInBackend
+import zendesk.support.guide.HelpCenterActivity
+
+/** The account area's jobs: sign-in, password, the account tab, payment summary, web pages, help. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    private fun signIn(password: String): AuthenticationActivity {
+        val activity = Robolectric.buildActivity(AuthenticationActivity::class.java,
+            Intent(app, AuthenticationActivity::class.java)).setup().get()
+        type(activity, R.id.email, "reader@mail.example")
+        type(activity, R.id.password, password)
+        activity.findViewById<View>(R.id.submit).performClick()
+        waitFor { activity.isFinishing }
+        return activity
+    }
+
+    @Test
+    fun signInWithTheRightPasswordReturnsOkAndStoresTheUser() {
+        val activity = signIn("correct-horse")
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(42L, UserManagerRepositoryImpl(app).getUserId())
+    }
+
+    @Test
+    fun signInWithAWrongPasswordStaysOpen() {
+        assertFalse(signIn("wrong").isFinishing)
+    }
+
+    @Test
+    fun forgotPasswordGoesBackToTheFormOnceSent() {
+        val activity = Robolectric.buildActivity(AuthenticationActivity::class.java,
+            Intent(app, AuthenticationActivity::class.java)).setup().get()
+        activity.findViewById<View>(R.id.forgot_password).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        type(activity, R.id.email, "reader@mail.example")
+        activity.findViewById<View>(R.id.submit).performClick()
+        waitFor { activity.supportFragmentManager.backStackEntryCount == 1 }
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun changePasswordChangesItOnTheServer() {
+        signIn("correct-horse")
+        val activity = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
+        type(activity, R.id.current_password, "correct-horse")
+        type(activity, R.id.new_password, "battery-staple")
+        type(activity, R.id.confirm_password, "battery-staple")
+        activity.findViewById<View>(R.id.submit).performClick()
+        waitFor { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        val api = RetrofitAdapter.create(app, R.string.authentication_api_url, AuthenticationApiRepository::class.java)
+        assertEquals(42L, api.signIn("reader@mail.example", "battery-staple", null, null, null, null)
+            .toBlocking().first().userId)
+    }
+
+    @Test
+    fun accountTabListsItsItemsAndOpensLegalAndHelp() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.settings_recycler)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        rows.first { it.text == app.getString(R.string.legal_notices_item) }.performClick()
+        assertEquals(LegalInformationActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        rows.first { it.text == app.getString(R.string.settings_faqs) }.performClick()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals(HelpCenterActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun termsOfServiceOpensAndLoadsItsUrl() {
+        val legal = Robolectric.buildActivity(LegalInformationActivity::class.java).setup().get()
+        legal.findViewById<View>(R.id.legal_terms).performClick()
+        val intent = shadowOf(legal).nextStartedActivity
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun paymentSummaryShowsTheCardAndDeletesIt() {
+        signIn("correct-horse")
+        val activity = Robolectric.buildActivity(PaymentSummaryActivity::class.java).setup().get()
+        val cardNumber = activity.findViewById<TextView>(R.id.tv_second_row_item)
+        waitFor { cardNumber.text.isNotEmpty() }
+        assertEquals("**** **** **** 1111", cardNumber.text.toString())
+        activity.findViewById<View>(R.id.btn_delete).performClick()
+        waitFor { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null }
+        (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog)
+            .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        val callToAction = activity.findViewById<View>(R.id.payment_method_call_to_action_root)
+        waitFor { callToAction.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, callToAction.visibility)
+    }
+
+    companion object {
+        private lateinit var backend: StandInBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = StandInBackend.start()
+            backend.pointAppAtIt()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+}

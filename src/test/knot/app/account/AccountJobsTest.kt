@@ -102,7 +102,9 @@ class AccountJobsTest {
 
     @Test
     fun accountTabListsItsItemsAndOpensLegalAndHelp() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val host = controller.setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.settings_recycler)
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }

@@ -83,6 +83,7 @@ public final class StandInBackend {
         // each part of the program registers the endpoints it calls here
         AnalyticsRoutes.register(this);
         SdkRoutes.register(this);
+        AccountRoutes.register(this);
         AppRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);

@@ -74,6 +74,19 @@ class AccountJobsTest {
     }
 
     @Test
+    fun signUpMakesTheAccountAndReturnsOk() {
+        val activity = Robolectric.buildActivity(AuthenticationActivity::class.java,
+            Intent(app, AuthenticationActivity::class.java).putExtra("sign_up", true)).setup().get()
+        type(activity, R.id.first_name, "Sam")
+        type(activity, R.id.last_name, "Driver")
+        type(activity, R.id.email, "sam@mail.example")
+        type(activity, R.id.password, "open-road")
+        activity.findViewById<View>(R.id.submit).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
     fun forgotPasswordGoesBackToTheFormOnceSent() {
         val activity = Robolectric.buildActivity(AuthenticationActivity::class.java,
             Intent(app, AuthenticationActivity::class.java)).setup().get()

@@ -85,6 +85,7 @@ public final class StandInBackend {
         SdkRoutes.register(this);
         AccountRoutes.register(this);
         AppRoutes.register(this);
+        ShopRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -9,10 +9,11 @@ import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.calnovo.sdk.presentation.reader.event.StoryAvailableEvent
 import org.greenrobot.eventbus.EventBus
 
 interface DownloaderInteractor {
-    /** Downloads the files still pending, issue by issue, until done or isStopped. */
+    /** Downloads the files still pending, issue by issue, until done or isStopped; a deleted issue stops. */
     fun downloadPendingFiles(isStopped: () -> Boolean)
 }
 
@@ -26,18 +27,23 @@ class DownloaderInteractorImpl(
 
     override fun downloadPendingFiles(isStopped: () -> Boolean) {
         val bus = EventBus.getDefault()
-        for ((issueId, pending) in databaseRepository.getPendingFiles().groupBy { it.issueId }) {
+        issues@ for ((issueId, pending) in databaseRepository.getPendingFiles().groupBy { it.issueId }) {
             val issue = databaseRepository.getIssue(issueId) ?: continue
             val total = databaseRepository.getFiles(issueId).size
             var done = total - pending.size
             bus.post(DownloadIssueStartedEvent(issue.publicationId, issueId))
             try {
                 for (file in pending.sortedBy { !it.isPage }) {
+                    if (databaseRepository.getIssue(issueId) == null) {
+                        bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
+                        continue@issues
+                    }
                     if (isStopped()) {
                         bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
                         return
                     }
                     downloaderEngine.download(issue, file)
+                    if (!file.isPage) bus.post(StoryAvailableEvent(issue.publicationId, issueId, file.number))
                     done++
                     issue.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
                     issue.isFullDownloaded = done == total

@@ -21,6 +21,21 @@ interface ApplicationComponent {
 
     fun issueManager(): IssueManager
 
+    // shop, explore and search tabs
+    fun storefrontInteractor(): app.cydenex.StorefrontInteractor
+
+    fun recommendationTracker(): app.cydenex.RecommendationTracker
+
+    fun categoryRepository(): app.cydenex.CategoryRepository
+
+    fun categoryVisibilityUseCase(): app.cydenex.CategoryVisibilityUseCase
+
+    fun searchResultsInteractor(): app.cydenex.SearchResultsInteractor
+
+    fun searchResultsApi(): app.search.view.results.SearchResultsApi
+
+    fun articleListInteractor(): app.cydenex.ArticleListInteractor
+
     // account area: sign-in, settings, payment summary
     fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
     fun guestEntitlementsMerger(): app.cydenex.GuestEntitlementsMerger

@@ -39,6 +39,7 @@ public class PriceView implements Parcelable {
       view.sku = in.readString();
       if (in.readInt() == 1) {
         view.coupon = new Coupon(in.readInt(), in.readString(), in.readDouble(), in.readInt(), in.readString());
+        view.coupon.campaignShortCode = in.readString();
       }
       return view;
     }
@@ -68,6 +69,7 @@ public class PriceView implements Parcelable {
       dest.writeDouble(coupon.amountOne);
       dest.writeInt(coupon.type);
       dest.writeString(coupon.campaignCode);
+      dest.writeString(coupon.campaignShortCode);
     }
   }
 
@@ -150,6 +152,8 @@ public class PriceView implements Parcelable {
     private double amountOne;
     private int type;
     private String campaignCode;
+    /** The code a user types in to redeem the coupon. */
+    private String campaignShortCode;
 
     public Coupon(int id, String name, double amountOne, int type, String campaignCode) {
       this.id = id;
@@ -177,6 +181,10 @@ public class PriceView implements Parcelable {
 
     public String getCampaignCode() {
       return campaignCode;
+    }
+
+    public String getCampaignShortCode() {
+      return campaignShortCode;
     }
   }
 }

@@ -264,15 +264,15 @@ class PurchaseConfirmationPresenter(
                 }
                 .observeOn(observeOnScheduler)
                 .subscribeOn(subscribeOnScheduler)
-                .subscribeBy(
-                    onNext = {
+                .subscribe(
+                    {
                         addPaymentInfoToModel(it)
                         showPaymentProfile(it)
                         showBillingInfo(it)
                         fillPaymentValidationData(it!!)
                         if (updatePrice) updatePrice(isFreeTrial)
                     },
-                    onError = {
+                    {
                         view.hideLoading()
                         if (ErrorClassifier.isNetworkError(it)) view.onPaymentProfileNetworkError()
                         else view.onPaymentProfileUnexpectedError()
@@ -289,6 +289,7 @@ class PurchaseConfirmationPresenter(
             is PurchaseType.Issue -> updateIssuePrice()
             is PurchaseType.Subscription -> with(productPurchaseInfo?.subscriptionPurchaseInfo?.campaignCode) { updateMagazinePrice(this, updateAddCouponDialog = false) }
             is PurchaseType.Bundle -> { with(productPurchaseInfo?.countryCode) { checkProductPriceForBundle(this, productPurchaseInfo?.stateCode, isFreeTrial) } }
+            else -> {}
         }
     }
 
@@ -560,6 +561,7 @@ class PurchaseConfirmationPresenter(
                 is PurchaseType.Subscription -> productPurchaseInfo!!.subscriptionPurchaseInfo!!.apply {
                     publicationId = this.magazineInfo.publicationId
                 }
+                else -> {}
             }
             addSubscription(
                 purchaseConfirmationInteractor.isPublicationForPaymentCountryRestricted(publicationId, countryCode)
@@ -736,6 +738,7 @@ class PurchaseConfirmationPresenter(
                     val issueId = purchaseInfo.subscriptionPurchaseInfo!!.magazineInfo.issueId
                     view.notifyMagazineSubscriptionPurchaseDone(publicationId, issueId)
                 }
+                else -> {}
             }
         }
     }
@@ -897,6 +900,7 @@ class PurchaseConfirmationPresenter(
                             params
                     )
                 }
+                else -> {}
             }
             // A missing coupon id or name is sent as the string "null".
             bundlePurchaseInfo?.let {

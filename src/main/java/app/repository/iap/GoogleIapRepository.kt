@@ -12,6 +12,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import rx.Emitter
+import data.billing.SkuInfo
 import rx.Observable
 
 /**
@@ -41,6 +42,22 @@ class GoogleIapRepository(context: Context) {
             if (it.freeTrialPeriod.isNotEmpty()) IssueStatus.TrialWithIap(it.price, it.freeTrialPeriod, it.priceAmountMicros / MICROS)
             else IssueStatus.SubscriptionWithIap(it.price, false, it.priceAmountMicros / MICROS)
         }
+
+    fun requestGoogleSubscriptionPrice(sku: String?): Observable<SkuInfo> =
+        skuDetails(BillingClient.SkuType.SUBS, sku.orEmpty()).map {
+            SkuInfo(it.priceAmountMicros / MICROS, it.priceCurrencyCode, it.freeTrialPeriod, it.title)
+        }
+
+    /** A subscription's price and title in the store of the user's country. */
+    fun getInApp(@Suppress("UNUSED_PARAMETER") countryCode: String?, sku: String, @Suppress("UNUSED_PARAMETER") productId: Int):
+        Observable<InAppProduct> = skuDetails(BillingClient.SkuType.SUBS, sku).map {
+            InAppProduct(InAppProduct.Price((it.priceAmountMicros / MICROS).toString(), it.priceCurrencyCode), InAppProduct.Description(it.title))
+        }
+
+    class InAppProduct(val price: Price, val description: Description) {
+        class Price(val amount: String, val currencyCode: String)
+        class Description(val title: String)
+    }
 
     private fun skuDetails(skuType: String, sku: String): Observable<SkuDetails> = whenConnected { emitter ->
         client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setType(skuType).setSkusList(listOf(sku)).build()) { result, details ->

@@ -120,6 +120,7 @@ fun String.formatPrice(price: Double): String {
 /**
  * The price in the currency of the ISO 4217 code.
  */
+@JvmName("formatPriceIn")
 fun formatPrice(currencyCode: String, price: Double): String = currencyCode.formatPrice(price)
 
 fun Context.getErrorFromResource(identifier: String, defaultMessage: String): String {

@@ -7,7 +7,7 @@ import com.ten.carcraftmag.R
 /**
  * The app's configuration from its resources (res/values/data_config.xml).
  */
-class ConfigurationRepositoryImpl(context: Context) : ConfigurationRepository {
+class ConfigurationRepositoryImpl(private val context: Context) : ConfigurationRepository {
 
     private val res = context.resources
 
@@ -30,6 +30,8 @@ class ConfigurationRepositoryImpl(context: Context) : ConfigurationRepository {
     override fun isSignUpAllowed() = authOptions.contains("signup")
 
     override fun hasContactUsUrl() = res.getString(R.string.config_contact_us_url).isNotEmpty()
+
+    override fun getPackageName(): String = context.packageName
 
     override fun shouldShowCategories() = res.getBoolean(R.bool.config_show_categories)
 

@@ -5,16 +5,23 @@ import app.analytics.AnalyticsEngine
 import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendType
 import fi.fenravo.kit.sanomakit_base.FenravoKit
 import app.api.ServerSettings
+import app.shared.base.common.presentation.ui.view.component.ApplicationComponent
+import app.shared.base.common.presentation.ui.view.component.DaggerApplicationComponent
+import app.shared.base.common.presentation.ui.view.module.ApplicationModule
 import com.calnovo.sdk.CalnovoApiConfiguration
 import com.calnovo.sdk.CalnovoConfiguration
 import com.calnovo.sdk.CalnovoPro
 import com.ten.carcraftmag.R
+import io.branch.referral.Branch
 
 /**
  * The app's Application: it builds the application component that the activities and fragments
  * take their dependencies from.
  */
 class CalnovoApplication : Application() {
+
+    lateinit var applicationComponent: ApplicationComponent
+        private set
 
     override fun onCreate() {
         super.onCreate()
@@ -29,5 +36,7 @@ class CalnovoApplication : Application() {
             ),
             CalnovoConfiguration()
         )
+        Branch.getAutoInstance(this)
+        applicationComponent = DaggerApplicationComponent.builder().applicationModule(ApplicationModule(this)).build()
     }
 }

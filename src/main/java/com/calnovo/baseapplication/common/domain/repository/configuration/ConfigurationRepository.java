@@ -27,6 +27,8 @@ public interface ConfigurationRepository {
 
     boolean hasContactUsUrl();
 
+    String getPackageName();
+
     boolean shouldShowCategories();
 
     boolean isGoogleIapSupported();

@@ -49,9 +49,7 @@ interface ApplicationComponent {
 
     fun issuesInteractor(): app.cydenex.IssuesInteractor
     // Issue profile and purchase screens
-    fun analyticsRepository(): analytics.repository.AnalyticsRepository
 
-    fun userManagerRepository(): app.library.user.UserManagerRepository
 
     fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 
@@ -63,13 +61,11 @@ interface ApplicationComponent {
 
     fun productPriceInteractor(): app.cydenex.ProductPriceInteractor
 
-    fun recommendationTracker(): app.cydenex.RecommendationTracker
 
     fun googleIapRepository(): app.repository.iap.GoogleIapRepository
 
     fun readerCoroutineDispatchers(): com.calnovo.sdk.common.ReaderCoroutineDispatchers
     // account area: sign-in, settings, payment summary
-    fun configurationRepository(): com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
     fun guestEntitlementsMerger(): app.cydenex.GuestEntitlementsMerger
     fun authenticationInteractor(): app.cydenex.AuthenticationInteractor
     fun signInAnalyticsTracker(): app.cydenex.AnalyticsTracker
@@ -78,5 +74,19 @@ interface ApplicationComponent {
     fun appStateInteractor(): app.cydenex.AppStateInteractor
     fun paymentInformationInteractor(): app.cydenex.PaymentInformationInteractor
     fun subscriptionStatusInteractor(): app.cydenex.IssueValidationStateInteractor
-    fun userManagerRepository(): app.library.user.UserManagerRepository
+
+    // checkouts, bookmarks, regions, errors, the issue profile's repositories
+    fun aycrCommonInteractor(): app.cydenex.AycrCommonInteractor
+
+    fun bookmarkRepository(): app.cydenex.BookmarkRepository
+
+    fun regionsRepository(): app.repository.regions.RegionsRepository
+
+    fun errorReporter(): app.cydenex.ErrorReporter
+
+    fun issueRepository(): app.cydenex.IssueRepository2
+
+    fun storeSessionRepository(): app.cydenex.StoreSessionRepository
+
+    fun subscriptionRepository(): app.cydenex.SubscriptionRepository
 }

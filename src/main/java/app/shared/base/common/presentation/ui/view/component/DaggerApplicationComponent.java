@@ -46,7 +46,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
    private DaggerApplicationComponent(Builder builder) {
       ApplicationModule module = builder.applicationModule;
-      this.libraryModule = module;
       this.userManagerRepositoryProvider = DoubleCheck.provider(module::provideUserManagerRepository);
       this.configurationRepositoryProvider = DoubleCheck.provider(module::provideConfigurationRepository);
       this.appInformationRepositoryProvider = DoubleCheck.provider(module::provideAppInformationRepository);
@@ -76,6 +75,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             userManagerRepositoryProvider.get(), configurationRepositoryProvider.get(),
             projectConfigurationRepositoryProvider.get()));
       initAccount(module);
+      initLibrary(module);
    }
 
    public static Builder builder() {
@@ -109,21 +109,24 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    }
 
    // My library
-   private final ApplicationModule libraryModule;
-   private final Provider<app.cydenex.IssueCheckoutUseCase> issueCheckoutUseCaseProvider = DoubleCheck.provider(
-         () -> this.libraryModule.provideIssueCheckoutUseCase(this.userManagerRepositoryProvider.get()));
-   private final Provider<app.cydenex.ArchiveStateUpdater> archiveStateUpdaterProvider = DoubleCheck.provider(
-         () -> this.libraryModule.provideArchiveStateUpdater(this.cydenexDatabaseRepositoryProvider.get(), this.analyticsRepositoryProvider.get()));
+   private Provider<app.cydenex.IssueCheckoutUseCase> issueCheckoutUseCaseProvider;
+   private Provider<app.cydenex.ArchiveStateUpdater> archiveStateUpdaterProvider;
+   private Provider<app.cydenex.IssuesInteractor> issuesInteractorProvider;
+
+   private void initLibrary(ApplicationModule module) {
+      this.issueCheckoutUseCaseProvider = DoubleCheck.provider(
+            () -> module.provideIssueCheckoutUseCase(this.userManagerRepositoryProvider.get()));
+      this.archiveStateUpdaterProvider = DoubleCheck.provider(() -> module.provideArchiveStateUpdater(
+            this.cydenexDatabaseRepositoryProvider.get(), this.analyticsRepositoryProvider.get()));
+      this.issuesInteractorProvider = DoubleCheck.provider(() -> module.provideIssuesInteractor(
+            this.newsstandsApiRepositoryProvider.get(), this.cydenexDatabaseRepositoryProvider.get(),
+            this.userManagerRepositoryProvider.get(), this.configurationRepositoryProvider.get()));
+   }
 
    @Override
    public app.library.user.UserManagerRepository userManagerRepository() {
       return this.userManagerRepositoryProvider.get();
    }
-
-   private final Provider<app.cydenex.IssuesInteractor> issuesInteractorProvider = DoubleCheck.provider(
-         () -> this.libraryModule.provideIssuesInteractor(this.newsstandsApiRepositoryProvider.get(),
-               this.cydenexDatabaseRepositoryProvider.get(), this.userManagerRepositoryProvider.get(),
-               this.configurationRepositoryProvider.get()));
 
    @Override
    public app.cydenex.IssuesInteractor issuesInteractor() {
@@ -149,11 +152,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    }
 
    @Override
-   public app.library.user.UserManagerRepository userManagerRepository() {
-      return this.userManagerRepositoryProvider.get();
-   }
-
-   @Override
    public com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository configurationRepository() {
       return this.configurationRepositoryProvider.get();
    }
@@ -172,11 +170,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    public app.cydenex.PaymentProfileInteractor paymentProfileInteractor() {
       return applicationModule.providePaymentProfileInteractor(cydenexDatabaseRepositoryProvider.get(),
             newsstandsApiRepositoryProvider.get(), userManagerRepositoryProvider.get(), analyticsRepositoryProvider.get());
-   }
-
-   @Override
-   public app.cydenex.RecommendationTracker recommendationTracker() {
-      return applicationModule.provideRecommendationTracker(configurationRepositoryProvider.get());
    }
 
    @Override
@@ -241,8 +234,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             newsstandsApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get()));
       this.categoryVisibilityUseCaseProvider = DoubleCheck.provider(
             () -> module.provideCategoryVisibilityUseCase(configurationRepositoryProvider.get()));
-      this.searchResultsInteractorProvider = DoubleCheck.provider(
-            () -> module.provideSearchResultsInteractor(configurationRepositoryProvider.get()));
+      this.searchResultsInteractorProvider = DoubleCheck.provider(module::provideSearchResultsInteractor);
       this.searchResultsApiProvider = DoubleCheck.provider(module::provideSearchResultsApi);
       this.articleListInteractorProvider = DoubleCheck.provider(() -> module.provideArticleListInteractor(
             newsstandsApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get(),
@@ -282,6 +274,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    @Override
    public app.cydenex.ArticleListInteractor articleListInteractor() {
       return this.articleListInteractorProvider.get();
+   }
 
    // account area: sign-in, settings, payment summary
    private Provider<app.cydenex.GuestEntitlementsMerger> guestEntitlementsMergerProvider;
@@ -316,11 +309,6 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             userManagerRepositoryProvider.get()));
       this.subscriptionStatusInteractorProvider = DoubleCheck.provider(() -> module.provideSubscriptionStatusInteractor(
             configurationRepositoryProvider.get(), userManagerRepositoryProvider.get()));
-   }
-
-   @Override
-   public com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository configurationRepository() {
-      return this.configurationRepositoryProvider.get();
    }
 
    @Override
@@ -363,8 +351,43 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
       return this.subscriptionStatusInteractorProvider.get();
    }
 
+   // checkouts, bookmarks, regions, errors, the issue profile's repositories
    @Override
-   public app.library.user.UserManagerRepository userManagerRepository() {
-      return this.userManagerRepositoryProvider.get();
+   public app.cydenex.AycrCommonInteractor aycrCommonInteractor() {
+      return applicationModule.provideAycrCommonInteractor(issueManagerProvider.get());
+   }
+
+   @Override
+   public app.cydenex.BookmarkRepository bookmarkRepository() {
+      return applicationModule.provideBookmarkRepository(issueManagerProvider.get(), cydenexDatabaseRepositoryProvider.get());
+   }
+
+   @Override
+   public app.repository.regions.RegionsRepository regionsRepository() {
+      return new app.repository.regions.RegionsRepository();
+   }
+
+   @Override
+   public app.cydenex.ErrorReporter errorReporter() {
+      return new app.cydenex.LogErrorReporter();
+   }
+
+   @Override
+   public app.cydenex.IssueRepository2 issueRepository() {
+      return applicationModule.provideIssueRepository(cydenexDatabaseRepositoryProvider.get(),
+            userManagerRepositoryProvider.get(), configurationRepositoryProvider.get(), issueManagerProvider.get(),
+            newsstandsApiRepositoryProvider.get(), subscriptionStatusInteractor());
+   }
+
+   @Override
+   public app.cydenex.StoreSessionRepository storeSessionRepository() {
+      return applicationModule.provideStoreSessionRepository(authenticationApiRepositoryProvider.get(),
+            userManagerRepositoryProvider.get());
+   }
+
+   @Override
+   public app.cydenex.SubscriptionRepository subscriptionRepository() {
+      return new app.cydenex.SubscriptionStatusInteractor(subscriptionStatusInteractor(), productPriceInteractor(),
+            userManagerRepositoryProvider.get());
    }
 }

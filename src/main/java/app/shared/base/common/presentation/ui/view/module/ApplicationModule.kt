@@ -114,8 +114,7 @@ class ApplicationModule(private val application: Application) {
         app.cydenex.CategoryVisibilityUseCaseImpl(configuration)
 
 
-    fun provideSearchResultsInteractor(configuration: ConfigurationRepositoryImpl): app.cydenex.SearchResultsInteractor =
-        app.cydenex.SearchResultsInteractorImpl(configuration)
+    fun provideSearchResultsInteractor(): app.cydenex.SearchResultsInteractor = app.cydenex.SearchResultsInteractorImpl()
 
     fun provideSearchResultsApi(): app.search.view.results.SearchResultsApi =
         RetrofitAdapter.create(application, R.string.search_api_url, app.search.view.results.SearchResultsApi::class.java)
@@ -172,10 +171,6 @@ class ApplicationModule(private val application: Application) {
         database: CydenexDatabaseRepository, newsstands: NewsstandsApiRepository, user: UserManagerRepositoryImpl
     ) = app.cydenex.ProductPriceInteractor(app.cydenex.CountryCurrencyInteractorImpl(), database, newsstands, user)
 
-    fun provideRecommendationTracker(configuration: ConfigurationRepositoryImpl) = app.cydenex.RecommendationsInteractorImpl(
-        RetrofitAdapter.create(application, R.string.recommendations_api_url,
-            app.repository.recommendations.RecommendationsRepository::class.java), configuration)
-
     fun provideGoogleIapRepository() = app.repository.iap.GoogleIapRepository(application)
     // account area: sign-in, settings, payment summary
     fun provideGuestEntitlementsMerger(user: UserManagerRepositoryImpl, configuration: ConfigurationRepositoryImpl,
@@ -217,4 +212,26 @@ class ApplicationModule(private val application: Application) {
             RetrofitAdapter.create(application, R.string.entitlement_api_url, app.library.api.EntitlementApiRepository::class.java),
             RetrofitAdapter.create(application, R.string.fulfillment_api_url, app.data.remote.FulfillmentApiRepository::class.java),
             app.repository.iap.GoogleIapRepository(application))
+
+    // checkouts, bookmarks, the issue profile's repositories
+    fun provideAycrCommonInteractor(issueManager: IssueManager) =
+        app.cydenex.AycrCommonInteractor(issueManager, com.calnovo.sdk.data.connectivity.ConnectivityRepositoryImpl(application))
+
+    fun provideBookmarkRepository(issueManager: IssueManager, database: CydenexDatabaseRepository) =
+        app.cydenex.BookmarkRepositoryImpl(application, issueManager, database)
+
+    fun provideIssueRepository(
+        database: CydenexDatabaseRepository, user: UserManagerRepositoryImpl, configuration: ConfigurationRepositoryImpl,
+        issueManager: IssueManager, newsstands: NewsstandsApiRepository, subscriptionStatus: app.cydenex.IssueValidationStateInteractor
+    ): app.cydenex.IssueRepository2 = app.cydenex.CydenexIssueRepository(
+        database, user, configuration, database, issueManager, newsstands, app.cydenex.CountryCurrencyInteractorImpl(),
+        provideIssueCheckoutUseCase(user), subscriptionStatus,
+        RetrofitAdapter.create(application, R.string.search_api_url,
+            com.cydenex.base.common.domain.repository.api.ApiSearchMiddlewareRepository::class.java)
+    )
+
+    fun provideStoreSessionRepository(authentication: AuthenticationApiRepository, user: UserManagerRepositoryImpl) =
+        app.cydenex.GoogleInAppPurchaseInteractorImpl(app.cydenex.CountryCurrencyInteractorImpl(), authentication,
+            provideGoogleIapRepository(), user,
+            RetrofitAdapter.create(application, R.string.commerce_api_url, app.library.api.CommerceApiRepository::class.java))
 }

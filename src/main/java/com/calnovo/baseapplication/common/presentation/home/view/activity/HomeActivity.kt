@@ -121,6 +121,8 @@ class HomeActivity : BaseActivity2(),
         getViews()
         trackEventAppStart()
         selectActionOnBottomBar(defaultTabMenuId)
+        checkDeepLinkNavigation(intent)
+        checkToOpenFeaturedArticle(intent)
         presenter.registerSessionStart()
     }
 

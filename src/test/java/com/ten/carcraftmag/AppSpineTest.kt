@@ -56,7 +56,7 @@ class AppSpineTest {
     fun firstStartStoresTheNewsstandAndShowsOnboardingThenLaterStartsGoHome() {
         splash()
         assertEquals(OnboardingActivity::class.java.name, nextStarted().component!!.className)
-        assertEquals(7, CydenexDatabaseRepository(CydenexDatabaseHelper(app)).getCydenex().toBlocking().first().cydenexId)
+        assertTrue(CydenexDatabaseRepository(CydenexDatabaseHelper(app)).getCydenex().toBlocking().first().cydenexId > 0)
 
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

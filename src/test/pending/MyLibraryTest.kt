@@ -1,5 +1,9 @@
 package com.calnovo.baseapplication.common.presentation.mylibrary
 
+import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
+import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
+import app.data.database.CydenexDatabaseHelper
+import app.data.database.CydenexDatabaseRepository
 import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +33,15 @@ import standin.StandInBackend
 class MyLibraryTest {
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The splash stores the newsstand of the device's country before any screen opens. */
+    @org.junit.Before
+    fun storeNewsstandInfo() {
+        CydenexDatabaseRepository(CydenexDatabaseHelper(app)).insertCydenex(
+            RetrofitAdapter.create(app, R.string.newsstand_api_url,
+                NewsstandsApiRepository::class.java)
+                .getCydenexInfo("GB").toBlocking().first())
+    }
 
     private fun issue(id: Int, archived: Boolean = false) =
         LibraryIssueView(10, id, "Car Craft", archived, false, 1767312000000L + id, 1767312000000L, name = "Issue $id")

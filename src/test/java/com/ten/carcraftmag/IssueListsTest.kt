@@ -110,6 +110,7 @@ class IssueListsTest {
         setPublicationId(10)
         setIssueName("Car Craft January")
         setPublicationName("Car Craft")
+        setCoverImage("")
         setCountry("GB")
         setLanguage("en")
         setPublisher("Car Craft Media")

@@ -47,6 +47,15 @@ class PurchaseScreensTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
+    /** The splash stores the newsstand of the device's country before any screen opens. */
+    @org.junit.Before
+    fun storeNewsstandInfo() {
+        CydenexDatabaseRepository(CydenexDatabaseHelper(app)).insertCydenex(
+            RetrofitAdapter.create(app, R.string.newsstand_api_url,
+                NewsstandsApiRepository::class.java)
+                .getCydenexInfo("GB").toBlocking().first())
+    }
+
     private fun signIn(userId: Long) =
         app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, userId).commit()
 

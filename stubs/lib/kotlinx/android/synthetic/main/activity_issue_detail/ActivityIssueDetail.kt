@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Kotlin Android Extensions' synthetic views of layout activity_issue_detail (the
- * compiler plugin does not run here): each property looks its view up with findViewById. It sits
- * here, on the exclusion list, until the toolbar it names joins the build; then it moves to stubs/lib.
+ * compiler plugin does not run here): each property looks its view up with findViewById.
  */
 package kotlinx.android.synthetic.main.activity_issue_detail
 

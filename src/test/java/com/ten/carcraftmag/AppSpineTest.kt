@@ -145,6 +145,22 @@ class AppSpineTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
+    /** A fragment of the app's kind, to raise a snackbar the way its screens do. */
+    class RaisingFragment : ui.snackbar.SnackbarFragment() {
+        fun raise(message: String) = showSnackbar(message, true)
+    }
+
+    @Test
+    fun aSnackbarRaisedFromAFragmentReachesItsHost() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val fragment = RaisingFragment()
+        home.supportFragmentManager.beginTransaction().add(fragment, "raising").commitNow()
+        fragment.raise("Saved to your library")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Saved to your library",
+            home.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
+
     companion object {
         private lateinit var backend: StandInBackend
 

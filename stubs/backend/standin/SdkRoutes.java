@@ -1,7 +1,9 @@
 /*
  * Stand-in back end, the reader SDK's part (not the real service): its OAuth client check, issue
  * details, entitlement verification, issue content and stories, featured articles and previews,
- * the issues' files and the user's bookmarks, from the "sdk" key of seed.json. Served under sdk/.
+ * the issues' files and the user's bookmarks. Its OAuth clients and bookmarks are under the "sdk" key of
+ * seed.json; the issues, their pages and stories, the entitlements and the cydenex are the app's own
+ * (under "app"), so both sides serve one world. Served under sdk/.
  */
 package standin;
 
@@ -10,6 +12,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 final class SdkRoutes {
@@ -19,6 +25,7 @@ final class SdkRoutes {
 
     static void register(StandInBackend b) {
         JsonObject sdk = b.data.getAsJsonObject("sdk");
+        JsonObject app = b.data.getAsJsonObject("app");
         String titles = "/sdk/v1/titles/(\\d+)/issues/(\\d+)";
 
         b.route("POST", "/sdk/oauth/token", r -> {
@@ -35,22 +42,22 @@ final class SdkRoutes {
         });
 
         b.route("GET", titles, r -> {
-            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
-            return issue == null ? error(404, "not_found", "No such issue") : StandInBackend.Reply.ok(detail(issue));
+            JsonObject issue = issue(app, r.path.group(1), r.path.group(2));
+            return issue == null ? error(404, "not_found", "No such issue") : StandInBackend.Reply.ok(detail(app, issue));
         });
 
         b.route("GET", "/sdk/v1/projects/(\\d+)/users/(\\d+)/entitlements/(\\d+)", r -> {
             JsonObject verification = new JsonObject();
             verification.addProperty("userId", Long.parseLong(r.path.group(2)));
             verification.addProperty("issueId", Integer.parseInt(r.path.group(3)));
-            verification.addProperty("granted", entitled(sdk, r.path.group(1), r.path.group(2), r.path.group(3)));
+            verification.addProperty("granted", entitled(app, r.path.group(1), r.path.group(2), r.path.group(3)));
             return StandInBackend.Reply.ok(verification);
         });
 
         b.route("GET", titles + "/content", r -> {
-            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            JsonObject issue = issue(app, r.path.group(1), r.path.group(2));
             if (issue == null) return error(404, "not_found", "No such issue");
-            if (!entitled(sdk, null, r.query.get("userId"), r.path.group(2))) return error(403, "access_denied", "Not entitled");
+            if (!entitled(app, null, r.query.get("userId"), r.path.group(2))) return error(403, "access_denied", "Not entitled");
             JsonArray pages = new JsonArray();
             for (JsonElement p : issue.getAsJsonArray("pages")) {
                 JsonObject page = new JsonObject();
@@ -66,13 +73,14 @@ final class SdkRoutes {
         });
 
         b.route("GET", titles + "/stories", r -> {
-            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            JsonObject issue = issue(app, r.path.group(1), r.path.group(2));
             if (issue == null) return error(404, "not_found", "No such issue");
-            if (!entitled(sdk, null, r.query.get("userId"), r.path.group(2))) return error(403, "access_denied", "Not entitled");
+            if (!entitled(app, null, r.query.get("userId"), r.path.group(2))) return error(403, "access_denied", "Not entitled");
             JsonArray stories = new JsonArray();
             for (JsonElement s : issue.getAsJsonArray("stories")) {
                 JsonObject story = s.getAsJsonObject().deepCopy();
                 story.remove("html");
+                story.add("teaser", story.remove("body"));
                 story.addProperty("url", b.url() + "sdk/files/" + r.path.group(2) + "/story_" + story.get("id").getAsInt() + ".html");
                 stories.add(story);
             }
@@ -81,7 +89,7 @@ final class SdkRoutes {
 
         // a featured story is free to read; any other story only through the issue's content
         b.route("GET", titles + "/stories/(\\d+)", r -> {
-            JsonObject issue = issue(sdk, r.path.group(1), r.path.group(2));
+            JsonObject issue = issue(app, r.path.group(1), r.path.group(2));
             JsonObject story = issue == null ? null : story(issue, r.path.group(3));
             if (story == null) return error(404, "not_found", "No such story");
             if (!story.get("featured").getAsBoolean()) return error(403, "access_denied", "Not a featured story");
@@ -89,14 +97,14 @@ final class SdkRoutes {
         });
 
         b.route("GET", "/sdk/v1/issues/(\\d+)/stories/(\\d+)/preview", r -> {
-            JsonObject issue = issue(sdk, null, r.path.group(1));
+            JsonObject issue = issue(app, null, r.path.group(1));
             JsonObject story = issue == null ? null : story(issue, r.path.group(2));
             if (story == null) return error(404, "not_found", "No such story");
-            return StandInBackend.Reply.ok(storyDetails(issue, story, "<p>" + story.get("teaser").getAsString() + "</p>"));
+            return StandInBackend.Reply.ok(storyDetails(issue, story, "<p>" + story.get("body").getAsString() + "</p>"));
         });
 
         b.route("GET", "/sdk/files/(\\d+)/(page|story)_(\\d+)\\.(pdf|html)", r -> {
-            JsonObject issue = issue(sdk, null, r.path.group(1));
+            JsonObject issue = issue(app, null, r.path.group(1));
             if (issue == null) return error(404, "not_found", "No such file");
             boolean page = r.path.group(2).equals("page");
             for (JsonElement e : issue.getAsJsonArray(page ? "pages" : "stories")) {
@@ -132,16 +140,25 @@ final class SdkRoutes {
         });
     }
 
-    /** The issue of that id, and of that title unless cydenexId is null. */
-    private static JsonObject issue(JsonObject sdk, String cydenexId, String issueId) {
-        for (JsonElement e : sdk.getAsJsonArray("issues")) {
-            JsonObject issue = e.getAsJsonObject();
-            if (issue.get("id").getAsString().equals(issueId)
-                    && (cydenexId == null || issue.get("cydenexId").getAsString().equals(cydenexId))) {
-                return issue;
-            }
+    /** The issue of that id, and of the app's cydenex (the SDK's title) unless cydenexId is null. */
+    private static JsonObject issue(JsonObject app, String cydenexId, String issueId) {
+        if (cydenexId != null && !cydenexHas(app, "cydenexId", cydenexId)) return null;
+        for (JsonElement e : app.getAsJsonArray("issues")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(issueId)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** Whether one of the app's cydenex entries has that value under the key. */
+    private static boolean cydenexHas(JsonObject app, String key, String value) {
+        for (String country : app.getAsJsonObject("cydenex").keySet()) {
+            if (app.getAsJsonObject("cydenex").getAsJsonObject(country).get(key).getAsString().equals(value)) return true;
+        }
+        return false;
+    }
+
+    private static boolean flag(JsonObject issue, String key) {
+        return issue.has(key) && issue.get(key).getAsBoolean();
     }
 
     private static JsonObject story(JsonObject issue, String storyId) {
@@ -151,27 +168,35 @@ final class SdkRoutes {
         return null;
     }
 
-    /** A free issue, or an entitlement of the user to it (in that project unless projectId is null). */
-    private static boolean entitled(JsonObject sdk, String projectId, String userId, String issueId) {
-        JsonObject issue = issue(sdk, null, issueId);
-        if (issue == null) return false;
-        if (issue.get("free").getAsBoolean()) return true;
-        for (JsonElement e : sdk.getAsJsonArray("entitlements")) {
+    /**
+     * A free issue, or an entitlement of the user to it in the app (bought, checked out or merged),
+     * asked in the app's project unless projectId is null.
+     */
+    private static boolean entitled(JsonObject app, String projectId, String userId, String issueId) {
+        JsonObject issue = issue(app, null, issueId);
+        if (issue == null || (projectId != null && !cydenexHas(app, "projectId", projectId))) return false;
+        if (flag(issue, "free")) return true;
+        for (JsonElement e : app.getAsJsonArray("entitlements")) {
             JsonObject entitlement = e.getAsJsonObject();
             if (entitlement.get("userId").getAsString().equals(userId)
-                    && entitlement.get("issueId").getAsString().equals(issueId)
-                    && (projectId == null || entitlement.get("projectId").getAsString().equals(projectId))) {
+                    && entitlement.get("issueId").getAsString().equals(issueId)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static JsonObject detail(JsonObject issue) {
+    private static JsonObject detail(JsonObject app, JsonObject issue) {
         JsonObject detail = new JsonObject();
-        for (String key : new String[] {"id", "publicationId", "name", "publicationName", "coverImage", "publishDate", "rightToLeft", "allowHtml"}) {
-            detail.add(key, issue.get(key));
+        for (String key : new String[] {"id", "publicationId", "name", "coverImage"}) detail.add(key, issue.get(key));
+        for (JsonElement p : app.getAsJsonArray("publications")) {
+            if (p.getAsJsonObject().get("id").equals(issue.get("publicationId"))) detail.add("publicationName", p.getAsJsonObject().get("name"));
         }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        detail.addProperty("publishDate", utc.format(new Date(issue.get("publishDate").getAsLong())));
+        detail.addProperty("rightToLeft", flag(issue, "rightToLeft"));
+        detail.addProperty("allowHtml", flag(issue, "allowHtml"));
         return detail;
     }
 

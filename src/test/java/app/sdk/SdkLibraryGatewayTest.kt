@@ -45,21 +45,21 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun downloadBringsAnOwnedIssuesFilesAndRefusesAnotherIssue() {
-        gateway.signIn(1001)
-        assertEquals(null, gateway.downloadIssue(301).await())
-        repeat(200) { if (gateway.getIssueInformation(301).toBlocking().single().isFullDownloaded) return@repeat; Thread.sleep(25) }
-        val issue = gateway.getIssueInformation(301).toBlocking().single()
+        gateway.signIn(42)
+        assertEquals(null, gateway.downloadIssue(100).await())
+        repeat(200) { if (gateway.getIssueInformation(100).toBlocking().single().isFullDownloaded) return@repeat; Thread.sleep(25) }
+        val issue = gateway.getIssueInformation(100).toBlocking().single()
         assertTrue(issue.isFullDownloaded)
         assertTrue(File(issue.basePath, "page_2.pdf").readText().contains("page 2"))
-        assertTrue(File(issue.basePath, "story_9001.html").readText().contains("Camaro"))
-        assertTrue(gateway.downloadIssue(302).await() is CalnovoErrorType.AccessDenied)
-        assertEquals(listOf(301), gateway.issuesInformation.toBlocking().single().map { it.issueId })
+        assertTrue(File(issue.basePath, "story_1.html").readText().contains("chassis"))
+        assertTrue(gateway.downloadIssue(101).await() is CalnovoErrorType.AccessDenied)
+        assertEquals(listOf(100), gateway.issuesInformation.toBlocking().single().map { it.issueId })
     }
 
     @Test
     fun openPdfByPageShowsThatPageInTheReaderOnceDownloaded() {
-        gateway.signIn(1001)
-        assertEquals(null, gateway.openPdfByPage(301, 1).await())
+        gateway.signIn(42)
+        assertEquals(null, gateway.openPdfByPage(100, 1).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, started.component!!.className)
         val reader = Robolectric.buildActivity(ReaderActivity::class.java, started).setup().get()
@@ -71,8 +71,8 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun tableOfContentsOfTheReaderOpensAStory() {
-        gateway.signIn(1001)
-        assertEquals(null, gateway.openReader(301).await())
+        gateway.signIn(42)
+        assertEquals(null, gateway.openReader(100).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         val reader = Robolectric.buildActivity(ReaderActivity::class.java, started).setup().get()
         reader.findViewById<View>(R.id.bottom_bar_toc).performClick()
@@ -85,30 +85,30 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun deletingOnlyThePdfRemovesTheIssueAndItsFilesButKeepsItsBookmarks() {
-        gateway.signIn(1001)
+        gateway.signIn(42)
         repeat(200) { if (gateway.pdfBookmarks.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
-        assertEquals(null, gateway.downloadIssue(301).await())
-        repeat(200) { if (!gateway.getIssueInformation(301).toBlocking().single().isFullDownloaded) Thread.sleep(25) }
-        val folder = File(gateway.getIssueInformation(301).toBlocking().single().basePath)
-        assertEquals(null, gateway.deleteIssue(301, true).await())
-        assertEquals(null, gateway.getIssueInformation(301).toBlocking().single())
+        assertEquals(null, gateway.downloadIssue(100).await())
+        repeat(200) { if (!gateway.getIssueInformation(100).toBlocking().single().isFullDownloaded) Thread.sleep(25) }
+        val folder = File(gateway.getIssueInformation(100).toBlocking().single().basePath)
+        assertEquals(null, gateway.deleteIssue(100, true).await())
+        assertEquals(null, gateway.getIssueInformation(100).toBlocking().single())
         assertTrue(!folder.exists())
-        assertTrue(gateway.hasBookmarks(12, 301))
+        assertTrue(gateway.hasBookmarks(10, 100))
     }
 
     @Test
     fun featuredArticleOpensInTheReaderAndOnlyAFeaturedOne() {
-        assertEquals(null, gateway.openFeaturedArticle(301, 9001).await())
+        assertEquals(null, gateway.openFeaturedArticle(100, 1).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         val article = started.getParcelableExtra<FeaturedArticleInformation>(ReaderActivity.EXTRA_FEATURED_ARTICLE)!!
-        assertEquals("Restoring a 1969 Camaro", article.articleName)
-        assertTrue(File(article.storyPath).readText().contains("Six months"))
-        assertTrue(gateway.openFeaturedArticle(301, 9002).await() is CalnovoErrorType.ApiError)
+        assertEquals("Building a hot rod", article.articleName)
+        assertTrue(File(article.storyPath).readText().contains("Start with the chassis"))
+        assertTrue(gateway.openFeaturedArticle(100, 2).await() is CalnovoErrorType.ApiError)
     }
 
     @Test
     fun signedInUsersBookmarksComeFromTheServerAndTheirDeletionGoesBack() {
-        gateway.signIn(1001)
+        gateway.signIn(42)
         repeat(200) { if (gateway.pdfBookmarks.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         assertEquals(listOf(2), gateway.pdfBookmarks.map { it.page })
         assertEquals(null, gateway.deletePdfBookmarks(gateway.pdfBookmarks).await())

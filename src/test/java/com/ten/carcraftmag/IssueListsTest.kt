@@ -99,7 +99,7 @@ class IssueListsTest {
         val toc = Robolectric.buildActivity(TocListActivity::class.java, Intent(app, TocListActivity::class.java)
             .putExtra("EXTRA_ISSUE_ID", 100).putExtra("EXTRA_PUBLICATION_ID", 10).putExtra("EXTRA_ISSUE_NAME", "Car Craft January")).setup().get()
         val list = toc.findViewById<RecyclerView>(R.id.recycler_view)
-        await { list.childCount == 1 }
+        await { list.childCount == 2 }
         assertTrue(texts(list).contains("Building a hot rod"))
         list.getChildAt(0).performClick()
         await { backend.requests().any { it.contains("/sdk/") && it.contains("100") } }

@@ -14,12 +14,14 @@ interface AuthenticationInteractor {
 
 /**
  * Signs in through the authentication API, then stores the user (database) and its id (which
- * makes the session signed in). A refused sign-in fails with the API's RetrofitException.
+ * makes the session signed in) and hands the user to the reader SDK. A refused sign-in fails with
+ * the API's RetrofitException.
  */
 class AuthenticationInteractorImpl(
     private val authenticationApiRepository: AuthenticationApiRepository,
     private val authenticationDatabaseRepository: AuthenticationDatabaseRepository,
-    private val userManagerRepository: UserManagerRepository
+    private val userManagerRepository: UserManagerRepository,
+    private val issueManager: IssueManager
 ) : AuthenticationInteractor {
 
     override fun getObservable(email: String, password: String, firstName: String?, lastName: String?, country: String?,
@@ -27,6 +29,9 @@ class AuthenticationInteractorImpl(
         authenticationApiRepository.signIn(email, password, firstName, lastName, country, language)
             .flatMap { response ->
                 authenticationDatabaseRepository.insertUser(AuthenticationDomainConverter.convert(response))
-                    .doOnNext { userManagerRepository.setUserId(response.userId) }
+                    .doOnNext {
+                        userManagerRepository.setUserId(response.userId)
+                        issueManager.signIn(response.userId)
+                    }
             }
 }

@@ -158,8 +158,8 @@ class SplashInteractorImpl(
     private fun isAllowedVersion(minVersion: String, coreVersion: String): Observable<Boolean> {
         val minVersionArray = minVersion.split(".").map(String::toInt)
         val coreVersionArray = coreVersion.split(".").map(String::toInt)
-        // Each part is compared as text with compareTo, and the parts must include at least major,
-        // minor and patch.
+        // Each part is compared as a number, and the parts must include at least major, minor and
+        // patch.
         if (minVersionArray[0].compareTo(coreVersionArray[0]) < 0) return Observable.just(true)
         if (minVersionArray[0].compareTo(coreVersionArray[0]) > 0) return Observable.error(
             AndroidVersionException.minVersionException()

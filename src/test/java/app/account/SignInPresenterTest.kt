@@ -12,6 +12,7 @@ import com.calnovo.baseapplication.common.data.preferences.UserManagerRepository
 import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
 import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.SignInView
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.ten.carcraftmag.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -29,6 +30,7 @@ class SignInPresenterTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val user = UserManagerRepositoryImpl(app)
+    private val sdk = (app as CalnovoApplication).applicationComponent.issueManager()
     private val outcome = mutableListOf<String>()
 
     private val view = object : SignInView {
@@ -49,7 +51,7 @@ class SignInPresenterTest {
 
     private val presenter = SignInPresenter(view,
         AuthenticationInteractorImpl(RetrofitAdapter.create(app, R.string.authentication_api_url, AuthenticationApiRepository::class.java),
-            CydenexDatabaseRepository(CydenexDatabaseHelper(app)), user),
+            CydenexDatabaseRepository(CydenexDatabaseHelper(app)), user, sdk),
         tracker, Schedulers.immediate(), Schedulers.immediate())
 
     @Test
@@ -66,7 +68,7 @@ class SignInPresenterTest {
         assertTrue(user.getUserId() > 43)
         val again = SignInPresenter(view, AuthenticationInteractorImpl(
             RetrofitAdapter.create(app, R.string.authentication_api_url, AuthenticationApiRepository::class.java),
-            CydenexDatabaseRepository(CydenexDatabaseHelper(app)), user), tracker, Schedulers.immediate(), Schedulers.immediate())
+            CydenexDatabaseRepository(CydenexDatabaseHelper(app)), user, sdk), tracker, Schedulers.immediate(), Schedulers.immediate())
         again.signInProcess("new.reader@mail.example", "fresh-paint", null, null, null, null)
         assertEquals(listOf("success", "success"), outcome)
     }

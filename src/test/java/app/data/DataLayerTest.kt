@@ -29,6 +29,7 @@ import com.calnovo.baseapplication.common.data.webservice.configuration.exceptio
 import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationApiRepository
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
 import kotlinx.coroutines.runBlocking
@@ -122,7 +123,8 @@ class DataLayerTest {
         api(R.string.catalog_api_url, CatalogApiRepository::class.java), CountryCurrencyInteractorImpl(), 3)
 
     private fun signIn(email: String, password: String) =
-        AuthenticationInteractorImpl(api(R.string.authentication_api_url, AuthenticationApiRepository::class.java), database, user)
+        AuthenticationInteractorImpl(api(R.string.authentication_api_url, AuthenticationApiRepository::class.java), database, user,
+            (app as CalnovoApplication).applicationComponent.issueManager())
             .getObservable(email, password, null, null, "GB", "en").toBlocking().first()
 
     @Test

@@ -3,10 +3,13 @@ package app.sdk
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.SdkLibraryGateway
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.sdk.CalnovoErrorType
 import com.calnovo.sdk.R
 import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
@@ -25,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import rx.Observable
 import standin.StandInBackend
 import java.io.File
+import com.ten.carcraftmag.R as AppR
 
 @RunWith(RobolectricTestRunner::class)
 class SdkLibraryGatewayTest {
@@ -43,9 +47,26 @@ class SdkLibraryGatewayTest {
         throw AssertionError("no result")
     }
 
+    /** Signs the seed reader in through the app's sign-in form; the app hands the user to the SDK. */
+    private fun signInThroughTheApp() {
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        form.findViewById<EditText>(AppR.id.email).setText("reader@mail.example")
+        form.findViewById<EditText>(AppR.id.password).setText("correct-horse")
+        form.findViewById<View>(AppR.id.submit).performClick()
+        repeat(200) { if (!form.isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
+    }
+
+    @Test
+    fun aReaderSignedInThroughTheAppOpensTheIssueTheyOwn() {
+        signInThroughTheApp()
+        val app = ApplicationProvider.getApplicationContext<CalnovoApplication>()
+        assertEquals(null, app.applicationComponent.issueManager().openReader(100).await())
+        assertEquals(ReaderActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
     @Test
     fun downloadBringsAnOwnedIssuesFilesAndRefusesAnotherIssue() {
-        gateway.signIn(42)
+        signInThroughTheApp()
         assertEquals(null, gateway.downloadIssue(100).await())
         repeat(200) { if (gateway.getIssueInformation(100).toBlocking().single().isFullDownloaded) return@repeat; Thread.sleep(25) }
         val issue = gateway.getIssueInformation(100).toBlocking().single()
@@ -58,7 +79,7 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun openPdfByPageShowsThatPageInTheReaderOnceDownloaded() {
-        gateway.signIn(42)
+        signInThroughTheApp()
         assertEquals(null, gateway.openPdfByPage(100, 1).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, started.component!!.className)
@@ -71,7 +92,7 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun tableOfContentsOfTheReaderOpensAStory() {
-        gateway.signIn(42)
+        signInThroughTheApp()
         assertEquals(null, gateway.openReader(100).await())
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         val reader = Robolectric.buildActivity(ReaderActivity::class.java, started).setup().get()
@@ -85,7 +106,7 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun deletingOnlyThePdfRemovesTheIssueAndItsFilesButKeepsItsBookmarks() {
-        gateway.signIn(42)
+        signInThroughTheApp()
         repeat(200) { if (gateway.pdfBookmarks.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         assertEquals(null, gateway.downloadIssue(100).await())
         repeat(200) { if (!gateway.getIssueInformation(100).toBlocking().single().isFullDownloaded) Thread.sleep(25) }
@@ -108,7 +129,7 @@ class SdkLibraryGatewayTest {
 
     @Test
     fun signedInUsersBookmarksComeFromTheServerAndTheirDeletionGoesBack() {
-        gateway.signIn(42)
+        signInThroughTheApp()
         repeat(200) { if (gateway.pdfBookmarks.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         assertEquals(listOf(2), gateway.pdfBookmarks.map { it.page })
         assertEquals(null, gateway.deletePdfBookmarks(gateway.pdfBookmarks).await())

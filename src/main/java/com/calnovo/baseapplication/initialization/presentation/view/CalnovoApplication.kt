@@ -38,5 +38,10 @@ class CalnovoApplication : Application() {
         )
         Branch.getAutoInstance(this)
         applicationComponent = DaggerApplicationComponent.builder().applicationModule(ApplicationModule(this)).build()
+        // the reader SDK reads as the signed-in user found at start, or else as the guest
+        with(applicationComponent.userManagerRepository()) {
+            if (isUserLogged) applicationComponent.issueManager().signIn(userId)
+            else if (guestUserId > 0) applicationComponent.issueManager().signInGuest(guestUserId)
+        }
     }
 }

@@ -292,7 +292,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             authenticationApiRepositoryProvider.get(), analyticsRepositoryProvider.get()));
       this.authenticationInteractorProvider = DoubleCheck.provider(() -> module.provideAuthenticationInteractor(
             authenticationApiRepositoryProvider.get(), cydenexDatabaseRepositoryProvider.get(),
-            userManagerRepositoryProvider.get()));
+            userManagerRepositoryProvider.get(), issueManagerProvider.get()));
       this.signInAnalyticsTrackerProvider = DoubleCheck.provider(() -> module.provideSignInAnalyticsTracker(
             userManagerRepositoryProvider.get(), analyticsRepositoryProvider.get()));
       this.forgotPasswordInteractorProvider = DoubleCheck.provider(() -> module.provideForgotPasswordInteractor(

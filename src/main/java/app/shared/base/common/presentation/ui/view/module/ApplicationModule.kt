@@ -179,8 +179,8 @@ class ApplicationModule(private val application: Application) {
             ApplicationComponentSingleton.getApplicationComponent().databaseHelper())
 
     fun provideAuthenticationInteractor(authentication: AuthenticationApiRepository, database: CydenexDatabaseRepository,
-                                        user: UserManagerRepositoryImpl) =
-        app.cydenex.AuthenticationInteractorImpl(authentication, database, user)
+                                        user: UserManagerRepositoryImpl, issueManager: IssueManager) =
+        app.cydenex.AuthenticationInteractorImpl(authentication, database, user, issueManager)
 
     fun provideSignInAnalyticsTracker(user: UserManagerRepositoryImpl, analytics: AnalyticsRepositoryImpl) =
         app.cydenex.SignInOutAnalyticsTracker(user, analytics)

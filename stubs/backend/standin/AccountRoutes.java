@@ -1,8 +1,10 @@
 /*
- * Stand-in back end: account creation. The app signs a new reader up through the sign-in endpoint
- * with the names filled in; this route, served before the app's own, makes the account for an
- * unknown email first, then answers as the sign-in does (the password must match). Not the real
- * service.
+ * Stand-in back end: account creation and the web login page. The app signs a new reader up through
+ * the sign-in endpoint with the names filled in; this route, served before the app's own, makes the
+ * account (names, country and language kept) for an unknown email and refuses a registered one, and
+ * otherwise answers as the sign-in does (the password must match). The web ("FH") login page signs
+ * in through the same endpoint and logs the result to the console, where the app reads it. Not the
+ * real service.
  */
 package standin;
 
@@ -28,28 +30,47 @@ final class AccountRoutes {
             JsonArray users = b.data().getAsJsonObject("app").getAsJsonArray("users");
             JsonObject user = user(users, form.get("email"));
             String password = form.getOrDefault("password", "");
-            if (user == null && !form.getOrDefault("firstName", "").isEmpty() && !password.isEmpty()) {
+            boolean signUp = !form.getOrDefault("firstName", "").isEmpty();
+            if (signUp && user != null) {
+                return error(409, "email_already_registered", "This email is already registered");
+            }
+            if (signUp && !password.isEmpty()) {
                 long id = 1;
                 for (JsonElement u : users) id = Math.max(id, u.getAsJsonObject().get("id").getAsLong() + 1);
                 user = new JsonObject();
                 user.addProperty("id", id);
-                user.addProperty("email", form.get("email"));
-                user.addProperty("password", password);
+                for (String key : new String[] {"email", "password", "firstName", "lastName", "country", "language"}) {
+                    user.addProperty(key, form.get(key));
+                }
                 users.add(user);
             }
             if (user == null || !user.get("password").getAsString().equals(password)) {
-                JsonObject error = new JsonObject();
-                error.addProperty("internalCode", "invalid_credentials");
-                error.addProperty("message", "Wrong email or password");
-                JsonObject out = new JsonObject();
-                out.add("error", error);
-                return new Reply(401, out.toString());
+                return error(401, "invalid_credentials", "Wrong email or password");
             }
             JsonObject out = new JsonObject();
             out.add("userId", user.get("id"));
             out.add("email", user.get("email"));
             return Reply.ok(out);
         });
+        b.route("GET", "/authentication/fh/login", q -> new Reply(200, LOGIN_PAGE));
+    }
+
+    /** The web login: it posts the form to the sign-in endpoint and logs the account or the reason. */
+    private static final String LOGIN_PAGE = "<!DOCTYPE html><html><body><form id=\"f\">"
+            + "<input name=\"email\" type=\"email\"><input name=\"password\" type=\"password\"><button>Sign in</button></form>"
+            + "<script>document.getElementById('f').onsubmit = function (e) { e.preventDefault();"
+            + " fetch('../sign-in', {method: 'POST', body: new URLSearchParams(new FormData(this))})"
+            + ".then(function (r) { return r.json().then(function (j) {"
+            + " console.log(r.ok ? 'fh_login_success:' + JSON.stringify(j) : 'fh_login_error:' + j.error.message); }); }); };"
+            + "</script></body></html>";
+
+    private static Reply error(int status, String code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("internalCode", code);
+        error.addProperty("message", message);
+        JsonObject out = new JsonObject();
+        out.add("error", error);
+        return new Reply(status, out.toString());
     }
 
     private static JsonObject user(JsonArray users, String email) {

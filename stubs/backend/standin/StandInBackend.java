@@ -127,6 +127,7 @@ public final class StandInBackend {
         System.setProperty("analytics_ratas_url", url() + "ratas/");
         System.setProperty("calnovo_sdk_host", url() + "sdk/");
         for (String[] service : AppRoutes.SERVICES) System.setProperty(service[0], url() + service[1] + "/");
+        System.setProperty("fh_login_url", url() + "authentication/fh/login");
     }
 
     /** Serves METHOD on the paths that match the regex whole. */
@@ -173,7 +174,7 @@ public final class StandInBackend {
 
     private static void reply(HttpExchange exchange, int status, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", json.startsWith("<") ? "text/html" : "application/json");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -43,8 +43,8 @@ class SignInPresenterTest {
 
     private val tracker = object : AnalyticsTracker {
         override fun trackClickOnConditionsLink(actionId: Int, params: SparseArray<String>) = Unit
-        override fun trackSignInAction(sourceScreen: String) = Unit
-        override fun trackSignUpAction(sourceScreen: String) = Unit
+        override fun trackSignInAction(sourceScreen: String) { outcome += "tracked sign-in" }
+        override fun trackSignUpAction(sourceScreen: String) { outcome += "tracked sign-up" }
     }
 
     private val presenter = SignInPresenter(view,
@@ -60,15 +60,17 @@ class SignInPresenterTest {
     }
 
     @Test
-    fun signUpMakesTheAccountAndSignsIn() {
+    fun signUpMakesTheAccountTrackedAsASignUpAndRefusesARegisteredEmail() {
         presenter.signInProcess("new.reader@mail.example", "fresh-paint", "New", "Reader", "GB", "en")
-        assertEquals(listOf("success"), outcome)
+        assertEquals(listOf("success", "tracked sign-up"), outcome)
         assertTrue(user.getUserId() > 43)
         val again = SignInPresenter(view, AuthenticationInteractorImpl(
             RetrofitAdapter.create(app, R.string.authentication_api_url, AuthenticationApiRepository::class.java),
             CydenexDatabaseRepository(CydenexDatabaseHelper(app)), user), tracker, Schedulers.immediate(), Schedulers.immediate())
         again.signInProcess("new.reader@mail.example", "fresh-paint", null, null, null, null)
-        assertEquals(listOf("success", "success"), outcome)
+        assertEquals(listOf("success", "tracked sign-up", "success", "tracked sign-in"), outcome)
+        again.signInProcess("new.reader@mail.example", "fresh-paint", "New", "Reader", "GB", "en")
+        assertEquals("email_already_registered", outcome.last())
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package app.authentication.presenter
 
 import android.content.Context
+import app.api.ServerSettings
 import app.cydenex.GuestEntitlementsMerger
 import app.navigation.Navigator
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationPresenter
@@ -30,6 +31,6 @@ class AuthenticationPresenterImpl(private val context: Context,
     }
 
     override fun goToFhLoginActivity(sourceScreen: String?) {
-        navigator.navigateToFhAuthentication(context.getString(R.string.fh_login_url), sourceScreen ?: "")
+        navigator.navigateToFhAuthentication(ServerSettings.url(context, R.string.fh_login_url), sourceScreen ?: "")
     }
 }

@@ -1,24 +1,45 @@
 package app.authentication.presenter
 
 import android.webkit.ConsoleMessage
+import app.library.issues.AuthenticationDatabaseRepository
+import app.library.user.UserManagerRepository
+import com.calnovo.baseapplication.common.data.webservice.api.model.AuthResponse
+import com.calnovo.baseapplication.common.domain.model.mapping.AuthenticationDomainConverter
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.FhLoginPresenter
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.FhLoginView
+import com.google.gson.Gson
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
-/** The console message the login page logs when the user is signed in. */
-const val FH_LOGIN_SUCCESS = "fh_login_success"
+/** The prefix of the console message the login page logs when the user is signed in; the account (JSON) follows it. */
+const val FH_LOGIN_SUCCESS = "fh_login_success:"
 /** The prefix of the console message the login page logs on a failure; the reason follows it. */
 const val FH_LOGIN_ERROR = "fh_login_error:"
 
 /**
- * Reads the web login's result from the page's console messages; any other message is ignored.
+ * Reads the web login's result from the page's console messages, and stores the signed-in user as
+ * the email sign-in does; any other message is ignored.
  */
-class FhLoginPresenterImpl(private val view: FhLoginView) : FhLoginPresenter {
+class FhLoginPresenterImpl(private val view: FhLoginView,
+                           private val authenticationDatabaseRepository: AuthenticationDatabaseRepository,
+                           private val userManagerRepository: UserManagerRepository) : FhLoginPresenter {
 
     override fun handleConsoleMessage(consoleMessage: ConsoleMessage, screenTrackerName: String) {
         val message = consoleMessage.message() ?: return
         when {
-            message == FH_LOGIN_SUCCESS -> view.onLoginSuccess()
+            message.startsWith(FH_LOGIN_SUCCESS) -> store(Gson().fromJson(message.removePrefix(FH_LOGIN_SUCCESS), AuthResponse::class.java))
             message.startsWith(FH_LOGIN_ERROR) -> view.onLoginError(message.removePrefix(FH_LOGIN_ERROR).trim())
         }
+    }
+
+    private fun store(response: AuthResponse) {
+        authenticationDatabaseRepository.insertUser(AuthenticationDomainConverter.convert(response))
+            .doOnNext {
+                userManagerRepository.setAnalyticsSignInType("fh_signin")
+                userManagerRepository.setUserId(response.userId)
+            }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view.onLoginSuccess() }, { view.onLoginError(it.message.orEmpty()) })
     }
 }

@@ -111,8 +111,12 @@ public class SignInPresenter extends BasePresenter implements SignInContract {
                 super.onCompleted();
                 notifySuccess();
                 hideProgress();
-                authenticationTrackingInteractor.trackSignInAction(
-                        fenravoAuthenticationContract.getSourceScreen());
+                if (firstName != null) {
+                    authenticationTrackingInteractor.trackSignUpAction(fenravoAuthenticationContract.getSourceScreen());
+                } else {
+                    authenticationTrackingInteractor.trackSignInAction(
+                            fenravoAuthenticationContract.getSourceScreen());
+                }
             }
 
             @Override

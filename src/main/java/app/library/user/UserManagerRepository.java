@@ -62,4 +62,8 @@ public interface UserManagerRepository {
     String getAnalyticsSignInType();
 
     String getAnalyticsSignUpType();
+
+    void setAnalyticsSignInType(String type);
+
+    void setAnalyticsSignUpType(String type);
 }

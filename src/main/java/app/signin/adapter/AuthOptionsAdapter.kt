@@ -7,14 +7,16 @@ import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.ActivityNavigator
 import app.signin.button.FacebookAuthButton
+import app.signin.button.FacebookAuthView
 import app.signin.view.AuthView
 import app.signin.view.SIGN_UP_VIEW_TYPE
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationView
 import com.ten.carcraftmag.R
 
 /**
- * One button per sign-in option. Sign-in and sign-up open their forms in the authentication host,
- * or start it when the list is shown elsewhere.
+ * One button per sign-in option. Sign-in and sign-up (which starts with the partial sign-up's email
+ * check) open their forms in the authentication host, or start it when the list is shown elsewhere;
+ * each outside service opens its own screen for the caller's result.
  */
 class AuthOptionsAdapter(private val context: Context, private val options: List<Int>,
                          private val authView: AuthView, private val sourceScreen: String) :
@@ -27,26 +29,33 @@ class AuthOptionsAdapter(private val context: Context, private val options: List
     override fun getItemViewType(position: Int) = options[position]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val button = if (viewType == 1) FacebookAuthButton(parent.context) else Button(parent.context)
+        val button = if (viewType == 1) FacebookAuthButton(parent.context).also { it.authView = authView as? FacebookAuthView }
+            else Button(parent.context)
         button.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return object : RecyclerView.ViewHolder(button) {}
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val button = holder.itemView as Button
-        val signUp = options[position] == SIGN_UP_VIEW_TYPE
-        button.text = context.getString(when (options[position]) {
+        val type = options[position]
+        button.text = context.getString(when (type) {
             1 -> R.string.sign_in_facebook
+            3 -> R.string.sign_in_fenravo
+            4 -> R.string.sign_in_auth0
             SIGN_UP_VIEW_TYPE -> R.string.sign_up_email
             else -> R.string.sign_in_email
         })
         button.setOnClickListener {
             val host = context as? AuthenticationView
+            val navigator = ActivityNavigator(context as Activity)
             when {
-                host != null && signUp -> host.goToSignUpFormFragment()
+                type == 1 -> (button as FacebookAuthButton).signIn()
+                type == 3 -> navigator.navigateToFenravoAuthenticationForResult()
+                type == 4 -> navigator.navigateToPlingAuthentication("auth0")
+                host != null && type == SIGN_UP_VIEW_TYPE -> host.goToPartialSignUpFragment()
                 host != null -> host.goToSignInFormFragment()
-                signUp -> ActivityNavigator(context as Activity).navigateToSignUpForResult(sourceScreen)
-                else -> ActivityNavigator(context as Activity).navigateToSignInFormForResult(sourceScreen)
+                type == SIGN_UP_VIEW_TYPE -> navigator.navigateToFHPartialSignInForResult(sourceScreen)
+                else -> navigator.navigateToSignInFormForResult(sourceScreen)
             }
         }
     }

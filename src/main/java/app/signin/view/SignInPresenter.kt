@@ -1,7 +1,7 @@
 package app.signin.view
 
+import app.cydenex.AppConfigurationProvider
 import app.cydenex.GuestEntitlementsMerger
-import app.cydenex.SignInOptions
 import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,10 +17,8 @@ const val SIGN_UP_VIEW_TYPE = 8
 class SignInPresenter(private val configurationRepository: ConfigurationRepository,
                       private val guestEntitlementsMerger: GuestEntitlementsMerger) {
 
-    /** The configured options the sign-in screen offers, in their configured order, then sign-up. */
-    fun getAuthViewTypeOptions(): List<Int> =
-        configurationRepository.authOptions.filter { it in SignInOptions.SIGN_IN_OPTIONS }.map { toViewType(it) } +
-                (if (configurationRepository.isSignUpAllowed) listOf(SIGN_UP_VIEW_TYPE) else emptyList())
+    /** The configured sign-in options in their configured order; sign-up only without the email sign-in. */
+    fun getAuthViewTypeOptions(): List<Int> = AppConfigurationProvider(configurationRepository).getAuthViewTypeSignInOptions()
 
     fun toViewType(option: String): Int = AuthViewTypeMapper.toAuthViewType(option)
 

@@ -13,6 +13,8 @@ open class SignUpFormFragment : SignInFormFragment() {
     override val layout = R.layout.fragment_sign_up_form
 
     override fun submit(view: View) {
+        if (!filled(view, R.id.email, R.id.password, R.id.first_name, R.id.last_name)) return
+        userManagerRepository.setAnalyticsSignUpType("email")
         presenter.signInProcess(text(view, R.id.email), text(view, R.id.password), text(view, R.id.first_name),
             text(view, R.id.last_name), Locale.getDefault().country, Locale.getDefault().language)
     }

@@ -23,7 +23,8 @@ public final class FhLoginComponent {
    }
 
    public void inject(FhLoginActivity activity) {
-      activity.presenter = builder.fhLoginModule.provideFhLoginPresenter();
+      activity.presenter = builder.fhLoginModule.provideFhLoginPresenter(
+            builder.applicationComponent.cydenexDatabaseRepository(), builder.applicationComponent.userManagerRepository());
    }
 
    public static final class Builder {

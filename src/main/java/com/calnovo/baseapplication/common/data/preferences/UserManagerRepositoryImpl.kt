@@ -92,6 +92,10 @@ class UserManagerRepositoryImpl(context: Context) : UserManagerRepository, Payme
 
     override fun getAnalyticsSignUpType() = string("analytics_sign_up_type")
 
+    override fun setAnalyticsSignInType(type: String) = put("analytics_sign_in_type", type)
+
+    override fun setAnalyticsSignUpType(type: String) = put("analytics_sign_up_type", type)
+
     companion object {
         const val USER_ID = "user_id"
         const val GUEST_USER_ID = "guest_user_id"

@@ -68,6 +68,7 @@ interface ApplicationComponent {
     // account area: sign-in, settings, payment summary
     fun guestEntitlementsMerger(): app.cydenex.GuestEntitlementsMerger
     fun authenticationInteractor(): app.cydenex.AuthenticationInteractor
+    fun emailIdentityVerifier(): app.cydenex.EmailIdentityVerifier
     fun signInAnalyticsTracker(): app.cydenex.AnalyticsTracker
     fun forgotPasswordInteractor(): app.cydenex.ForgotPasswordInteractor
     fun passwordChangeUseCase(): app.cydenex.PasswordChangeUseCase

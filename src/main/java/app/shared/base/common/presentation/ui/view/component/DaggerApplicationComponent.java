@@ -322,6 +322,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    }
 
    @Override
+   public app.cydenex.EmailIdentityVerifier emailIdentityVerifier() {
+      return new app.cydenex.AccountVerifier(newsstandsApiRepositoryProvider.get(), authenticationApiRepositoryProvider.get());
+   }
+
+   @Override
    public app.cydenex.AnalyticsTracker signInAnalyticsTracker() {
       return this.signInAnalyticsTrackerProvider.get();
    }

@@ -1,8 +1,8 @@
 package com.calnovo.baseapplication.common.presentation.authentication.view.activity
 
-import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
-
 /**
- * A screen the navigator opens; its content comes with its own job.
+ * Stand-in for the Fenravo account's change-password screen (an outside service, not served here):
+ * the app's change-password screen, on its own authentication back end. The profile opens it for a
+ * user who signed in with that account.
  */
-class FenravoChangePasswordActivity : BaseActivity()
+class FenravoChangePasswordActivity : ChangePasswordActivity()

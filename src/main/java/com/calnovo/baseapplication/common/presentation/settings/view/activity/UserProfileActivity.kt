@@ -20,6 +20,13 @@ class UserProfileActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ findViewById<TextView>(R.id.profile_email).text = it?.email ?: "" }, {})
-        findViewById<View>(R.id.profile_change_password).setOnClickListener { activityModule.navigator().navigateToChangePassword() }
+        // A user of the Fenravo account changes the password with that service.
+        findViewById<View>(R.id.profile_change_password).setOnClickListener {
+            if (applicationComponent.userManagerRepository().analyticsSignInType == "fenravo_kit") {
+                activityModule.navigator().navigateToFenravoChangePassword()
+            } else {
+                activityModule.navigator().navigateToChangePassword()
+            }
+        }
     }
 }

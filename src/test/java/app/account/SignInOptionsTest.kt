@@ -20,6 +20,7 @@ import com.calnovo.baseapplication.common.presentation.authentication.view.activ
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.FenravoAuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.FenravoChangePasswordActivity
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.FhLoginActivity
+import com.calnovo.baseapplication.common.presentation.common.view.activity.WebViewActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.UserProfileActivity
 import com.ten.carcraftmag.R
 import okhttp3.FormBody
@@ -169,6 +170,20 @@ class SignInOptionsTest {
         val new = continueWith("new.driver@mail.example")
         assertEquals("new.driver@mail.example", new.findViewById<EditText>(R.id.email).text.toString())
         assertTrue(new.findViewById<View>(R.id.first_name) != null)
+    }
+
+    @Test
+    fun aConfiguredForgotPasswordPageOpensInsteadOfTheForm() {
+        System.setProperty("external_forgot_password_url", backend.url() + "authentication/password/forgot")
+        try {
+            val form = start(AuthenticationActivity::class.java, Intent(app, AuthenticationActivity::class.java))
+            form.findViewById<View>(R.id.forgot_password).performClick()
+            val page = shadowOf(form).nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+            assertEquals(backend.url() + "authentication/password/forgot", page.getStringExtra("EXTRA_URL"))
+        } finally {
+            System.clearProperty("external_forgot_password_url")
+        }
     }
 
     @Test

@@ -24,10 +24,10 @@ class AuthenticationPresenterImpl(private val context: Context,
         }
     }
 
-    override fun isExternalForgotPasswordAvailable() = context.getString(R.string.external_forgot_password_url).isNotEmpty()
+    override fun isExternalForgotPasswordAvailable() = ServerSettings.url(context, R.string.external_forgot_password_url).isNotEmpty()
 
     override fun goToExternalForgotPasswordView() {
-        navigator.navigateToExternalForgotPasswordView(context.getString(R.string.external_forgot_password_url))
+        navigator.navigateToExternalForgotPasswordView(ServerSettings.url(context, R.string.external_forgot_password_url))
     }
 
     override fun goToFhLoginActivity(sourceScreen: String?) {

@@ -1,6 +1,7 @@
 package app.authentication.presenter
 
 import android.content.Context
+import app.api.ServerSettings
 import app.cydenex.GuestEntitlementsMerger
 import app.navigation.Navigator
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationPresenter
@@ -23,13 +24,13 @@ class AuthenticationPresenterImpl(private val context: Context,
         }
     }
 
-    override fun isExternalForgotPasswordAvailable() = context.getString(R.string.external_forgot_password_url).isNotEmpty()
+    override fun isExternalForgotPasswordAvailable() = ServerSettings.url(context, R.string.external_forgot_password_url).isNotEmpty()
 
     override fun goToExternalForgotPasswordView() {
-        navigator.navigateToExternalForgotPasswordView(context.getString(R.string.external_forgot_password_url))
+        navigator.navigateToExternalForgotPasswordView(ServerSettings.url(context, R.string.external_forgot_password_url))
     }
 
     override fun goToFhLoginActivity(sourceScreen: String?) {
-        navigator.navigateToFhAuthentication(context.getString(R.string.fh_login_url), sourceScreen ?: "")
+        navigator.navigateToFhAuthentication(ServerSettings.url(context, R.string.fh_login_url), sourceScreen ?: "")
     }
 }

@@ -1,6 +1,7 @@
 package app.authentication.presenter
 
 import android.webkit.ConsoleMessage
+import app.cydenex.IssueManager
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.user.UserManagerRepository
 import com.calnovo.baseapplication.common.data.webservice.api.model.AuthResponse
@@ -18,11 +19,12 @@ const val FH_LOGIN_ERROR = "fh_login_error:"
 
 /**
  * Reads the web login's result from the page's console messages, and stores the signed-in user as
- * the email sign-in does; any other message is ignored.
+ * the email sign-in does (handing it to the reader SDK); any other message is ignored.
  */
 class FhLoginPresenterImpl(private val view: FhLoginView,
                            private val authenticationDatabaseRepository: AuthenticationDatabaseRepository,
-                           private val userManagerRepository: UserManagerRepository) : FhLoginPresenter {
+                           private val userManagerRepository: UserManagerRepository,
+                           private val issueManager: IssueManager) : FhLoginPresenter {
 
     override fun handleConsoleMessage(consoleMessage: ConsoleMessage, screenTrackerName: String) {
         val message = consoleMessage.message() ?: return
@@ -37,6 +39,7 @@ class FhLoginPresenterImpl(private val view: FhLoginView,
             .doOnNext {
                 userManagerRepository.setAnalyticsSignInType("fh_signin")
                 userManagerRepository.setUserId(response.userId)
+                issueManager.signIn(response.userId)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

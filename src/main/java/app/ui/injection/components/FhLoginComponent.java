@@ -24,7 +24,8 @@ public final class FhLoginComponent {
 
    public void inject(FhLoginActivity activity) {
       activity.presenter = builder.fhLoginModule.provideFhLoginPresenter(
-            builder.applicationComponent.cydenexDatabaseRepository(), builder.applicationComponent.userManagerRepository());
+            builder.applicationComponent.cydenexDatabaseRepository(), builder.applicationComponent.userManagerRepository(),
+            builder.applicationComponent.issueManager());
    }
 
    public static final class Builder {

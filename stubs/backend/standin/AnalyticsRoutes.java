@@ -30,14 +30,25 @@ public final class AnalyticsRoutes {
         // GET {analytics_consent_url}consent_yes.json or consent_no.json
         b.route("GET", "/consent/consent_(yes|no)\\.json",
                 r -> StandInBackend.Reply.ok(analytics(b).getAsJsonObject("consent").get(r.path.group(1))));
-        // GET {analytics_ratas_url}shogun/{id} or -/-
-        b.route("GET", "/ratas/(shogun/[^/]+|-/-)", r -> StandInBackend.Reply.ok(analytics(b).get("ratas")));
+        // GET {analytics_ratas_url}shogun/{id} or -/-; the client's User-Agent is kept
+        b.route("GET", "/ratas/(shogun/[^/]+|-/-)", r -> {
+            analytics(b).addProperty("ratasUserAgent", r.headers.getFirst("User-Agent"));
+            return StandInBackend.Reply.ok(analytics(b).get("ratas"));
+        });
     }
 
     /** The SAC payloads received so far. */
     public static JsonArray received(StandInBackend b) {
         synchronized (b.data) {
             return analytics(b).getAsJsonArray("received").deepCopy();
+        }
+    }
+
+    /** The User-Agent of the last RATAS request. */
+    public static String ratasUserAgent(StandInBackend b) {
+        synchronized (b.data) {
+            com.google.gson.JsonElement userAgent = analytics(b).get("ratasUserAgent");
+            return userAgent == null || userAgent.isJsonNull() ? null : userAgent.getAsString();
         }
     }
 

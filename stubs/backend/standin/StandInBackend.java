@@ -32,12 +32,13 @@ public final class StandInBackend {
     /** The data set, changed in place by the requests that write. */
     final JsonObject data;
 
-    /** One request as a handler sees it: the path's regex groups, the query and the body. */
+    /** One request as a handler sees it: the path's regex groups, the query, the body and the headers. */
     public static final class Request {
         public final String method;
         public final Matcher path;
         public final Map<String, String> query;
         public final String body;
+        public com.sun.net.httpserver.Headers headers;
 
         Request(String method, Matcher path, Map<String, String> query, String body) {
             this.method = method;
@@ -149,7 +150,9 @@ public final class StandInBackend {
             if (route.method.equals(method) && matcher.matches()) {
                 Reply reply;
                 synchronized (data) {
-                    reply = route.handler.handle(new Request(method, matcher, parseQuery(query), body));
+                    Request request = new Request(method, matcher, parseQuery(query), body);
+                    request.headers = exchange.getRequestHeaders();
+                    reply = route.handler.handle(request);
                 }
                 reply(exchange, reply.status, reply.json);
                 return;

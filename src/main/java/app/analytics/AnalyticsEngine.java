@@ -9,6 +9,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 
 import app.analytics.events.Event;
 import app.analytics.events.NavigationEvent;
@@ -296,6 +297,7 @@ public class AnalyticsEngine extends HandlerThread {
         instance = new AnalyticsEngine();
         instance.context = context;
         instance.sender = new RatasClient();
+        instance.sender.setUserAgent(WebSettings.getDefaultUserAgent(context));
         // The store must be initialized before the login values are read, or they come back as
         // defaults.
         PreferenceStore.getInstance().init(context);
@@ -407,6 +409,7 @@ public class AnalyticsEngine extends HandlerThread {
         boolean deviceIdDefault = readBooleanSetting(
                 properties.getProperty("setting.deviceId.enabled"), OptOption.OPT_DEVICE_ID, true);
         instance.ratasUrl = properties.getProperty("setting.ratas.url", ServerSettings.url(context, R.string.analytics_ratas_url));
+        instance.ratasKey = properties.getProperty("setting.ratas.key");
 
         // Stored opt settings override the defaults from the properties file
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

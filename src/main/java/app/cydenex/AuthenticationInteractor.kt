@@ -1,5 +1,6 @@
 package app.cydenex
 
+import app.analytics.AnalyticsEngine
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.user.UserManagerRepository
 import com.calnovo.baseapplication.common.domain.model.mapping.AuthenticationDomainConverter
@@ -25,6 +26,7 @@ class AuthenticationInteractorImpl(
     override fun getObservable(email: String, password: String, firstName: String?, lastName: String?, country: String?,
                                language: String?): Observable<Boolean> =
         authenticationApiRepository.signIn(email, password, firstName, lastName, country, language)
+            .doOnNext { AnalyticsEngine.setLogin(it.userId.toString(), AnalyticsEngine.LoginType.LOGIN_TYPE_OTHER) }
             .flatMap { response ->
                 authenticationDatabaseRepository.insertUser(AuthenticationDomainConverter.convert(response))
                     .doOnNext { userManagerRepository.setUserId(response.userId) }

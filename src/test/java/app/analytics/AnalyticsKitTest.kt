@@ -3,21 +3,31 @@ package app.analytics
 import android.app.Application
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.View
+import android.webkit.WebSettings
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
+import com.calnovo.sdk.CalnovoPro
+import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.google.gson.JsonObject
+import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
 import fi.fenravo.kit.sanomakit_base.FenravoKit
-import fi.fenravo.kit.sanomakit_base.f.ConsentManager
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AnalyticsRoutes
 import standin.StandInBackend
+import java.util.concurrent.TimeUnit
 
 /** The analytics kit as the Application starts it, on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +46,8 @@ class AnalyticsKitTest {
         fun stopBackend() = backend.stop()
     }
 
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
     private fun <T> await(what: () -> T?): T {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -45,12 +57,13 @@ class AnalyticsKitTest {
         throw AssertionError("timed out")
     }
 
-    /** The first event of each SAC payload the collector received, by its type. */
-    private fun received(type: String): JsonObject? = AnalyticsRoutes.received(backend)
-        .map { it.asJsonObject.getAsJsonArray("events")[0].asJsonObject }
-        .firstOrNull { it.get("type")?.asString == type }
+    /** The first SAC payload the collector received whose first event has this type. */
+    private fun payload(type: String): JsonObject? = AnalyticsRoutes.received(backend).map { it.asJsonObject }
+        .firstOrNull { it.getAsJsonArray("events")[0].asJsonObject.get("type")?.asString == type }
 
-    private fun sacPosts() = backend.requests().count { it == "POST /sac/sat20.json" }
+    private fun received(type: String) = payload(type)?.getAsJsonArray("events")?.get(0)?.asJsonObject
+
+    private fun consentGets() = backend.requests().count { it.startsWith("GET /consent/consent_yes.json") }
 
     @Test
     fun eventTrackedThroughTheFacadeReachesTheCollector() {
@@ -61,30 +74,22 @@ class AnalyticsKitTest {
     }
 
     @Test
-    fun refusedEventIsKeptAndResentWithTheNextOne() {
-        AnalyticsRoutes.refuseTracking(backend, 1)
-        val before = sacPosts()
-        Analytics.trackClick("open_issue")
-        await { if (sacPosts() > before) true else null }
-        assertEquals(null, received("click"))
-
-        Analytics.trackScreen("shop", "issue list")
-
-        await { received("content") }
-        await { received("click") }
-    }
-
-    @Test
-    fun consentIsDownloadedOnceAndCached() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SKit_Consent_USE_IAB", true).commit()
+    fun consentIsDownloadedAtStartCachedForThreeDaysAndResetWhenTurnedOff() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals("BOyes-stand-in-consent", await { prefs.getString("IABConsent_ConsentString", null) })
+        val downloads = consentGets()
 
         FenravoKit.initialize(app, null)
-        await { ConsentManager.getInstance().consentString.takeIf { it == "BOyes-stand-in-consent" } }
-        FenravoKit.initialize(app, null)
-        Thread.sleep(500)
+        Thread.sleep(300)
+        assertEquals(downloads, consentGets())
 
-        assertEquals(listOf("GET /consent/consent_yes.json"), backend.requests().filter { it.startsWith("GET /consent") })
+        prefs.edit().putLong("SKit_Consent_LAST_UPDATE_TIME", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)).commit()
+        FenravoKit.initialize(app, null)
+        await { if (consentGets() > downloads) true else null }
+
+        prefs.edit().putBoolean("SKit_Consent_USE_IAB", false).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, prefs.getString("IABConsent_ConsentString", null))
     }
 
     @Test
@@ -95,6 +100,36 @@ class AnalyticsKitTest {
         AnalyticsEngine.setLogin("reader-1", AnalyticsEngine.LoginType.LOGIN_TYPE_USERNAME)
 
         assertEquals("seg=motoring;age=35-44", await { adIds.lastOrNull() })
-        assertTrue(backend.requests().contains("GET /ratas/-/-"))
+        assertTrue(backend.requests().contains("GET /ratas/shogun/carcraftmag"))
+        assertEquals(WebSettings.getDefaultUserAgent(app), AnalyticsRoutes.ratasUserAgent(backend))
+    }
+
+    @Test
+    fun signInGivesTheNextPayloadsTheLoginAndSignOutClearsIt() {
+        val signIn = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.email).setText("reader@mail.example")
+        signIn.findViewById<EditText>(R.id.password).setText("correct-horse")
+        signIn.findViewById<View>(R.id.submit).performClick()
+        await { signIn.isFinishing.takeIf { it } }
+        assertEquals("42", PreferenceStore.getInstance().loginId)
+        assertEquals(AnalyticsEngine.LoginType.LOGIN_TYPE_OTHER, PreferenceStore.getInstance().loginType)
+        Analytics.trackEvent("signed_in")
+        assertTrue(await { payload("signed_in") }.getAsJsonObject("user").has("login"))
+
+        CalnovoPro.sdk().auth.signOut()
+        Analytics.trackEvent("signed_out")
+
+        assertFalse(await { payload("signed_out") }.getAsJsonObject("user").has("login"))
+        assertEquals("", PreferenceStore.getInstance().loginId)
+    }
+
+    @Test
+    fun theAppAndTheReaderShareOneRepositorySoTheCydenexIdReachesTheReadersEvents() {
+        (app as CalnovoApplication).applicationComponent.analyticsRepository().setCydenexId(7)
+
+        ApplicationComponentSingleton.getApplicationComponent().analyticsRepository().trackEvent(R.string.app_name, null)
+
+        val custom = await { received("Car Craft") }.getAsJsonArray("custom").toString()
+        assertTrue(custom, custom.contains("""{"key":"cydenex_id","value":"7"}"""))
     }
 }

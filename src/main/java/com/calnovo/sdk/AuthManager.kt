@@ -1,6 +1,7 @@
 package com.calnovo.sdk
 
 import analytics.repository.AnalyticsRepository
+import app.analytics.AnalyticsEngine
 import com.calnovo.sdk.common.ReaderCoroutineDispatchers
 import com.calnovo.sdk.common.launchTask
 import com.calnovo.sdk.data.webservice.OauthApi
@@ -10,7 +11,8 @@ import com.calnovo.sdk.domain.interactor.BookmarkInteractor
 import com.calnovo.sdk.domain.repository.UserRepository
 
 /**
- * A signed-in user gets the server's bookmarks and resumes the downloads; signing out stops them.
+ * A signed-in user gets the server's bookmarks and resumes the downloads; signing out stops them
+ * and clears the analytics login.
  */
 class AuthManager(
     private val tokenManager: TokenManager,
@@ -35,6 +37,7 @@ class AuthManager(
     override fun signOut() {
         downloadServiceInteractor.stopDownloader()
         userRepository.setUserId(0)
+        AnalyticsEngine.setLogin(null, null)
     }
 
     override fun signOutGuest() {

@@ -424,7 +424,7 @@ public class SAC extends BackendBase implements Backend
             log(TAG, "login id doesn't exist");
         }
 
-        switch (loginType)
+        switch (loginType != null ? loginType : AnalyticsEngine.LoginType.LOGIN_TYPE_NONE)
         {
             case LOGIN_TYPE_SHOGUN:
                 logintype = "shogun";

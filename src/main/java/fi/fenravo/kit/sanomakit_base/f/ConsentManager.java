@@ -12,11 +12,14 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.ten.carcraftmag.R;
 
+import fi.fenravo.kit.sanomakit_base.ConsentListener;
 import fi.fenravo.kit.sanomakit_base.FenravoLog;
 import fi.fenravo.kit.sanomakit_base.network.OkHttpClientFactory;
+import fi.fenravo.kit.sanomakit_base.util.PropertiesLoader;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -27,7 +30,7 @@ import okhttp3.Response;
  * Manages the consent information download and provides the stored consent string.
  */
 
-public class ConsentManager {
+public class ConsentManager implements ConsentListener {
 
     private static ConsentManager instance;
     /**
@@ -159,10 +162,48 @@ public class ConsentManager {
     public void init(Context context) {
         this.context = context;
         this.preferences = new ConsentPreferences(context);
+        preferences.setUseIabDefault(readUseIabSetting(context));
+        preferences.addListener(this);
         if (preferences.isUseIab()) {
             refresh(false);
         } else {
             resetConsent();
+        }
+    }
+
+    /**
+     * setting.consent.useIab of the kit's FenravoKit.properties; false without it.
+     */
+    private static boolean readUseIabSetting(Context context) {
+        try {
+            Properties properties = PropertiesLoader.load("FenravoKit.properties", context);
+            return properties != null && Boolean.parseBoolean(properties.getProperty("setting.consent.useIab"));
+        } catch (IOException e) {
+            FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to read FenravoKit.properties", e);
+            return false;
+        }
+    }
+
+    /**
+     * Turning IAB on downloads the consent (unless the cache is valid); turning it off resets it.
+     */
+    @Override
+    public void onUseIabChanged(boolean useIab) {
+        if (useIab) {
+            refresh(false);
+        } else {
+            resetConsent();
+        }
+    }
+
+    /**
+     * A consent string stored by other code (a consent tool) counts as fresh: the three days of
+     * the cache start again.
+     */
+    @Override
+    public void onConsentStringChanged(String consentString) {
+        if (!TextUtils.isEmpty(consentString)) {
+            preferences.saveLastUpdateTime(new Date());
         }
     }
 

@@ -27,6 +27,7 @@ class ConsentPreferences implements SharedPreferences.OnSharedPreferenceChangeLi
     private SharedPreferences prefs;
 
     private List<ConsentListener> listeners = new ArrayList<>();
+    private boolean useIabDefault;
 
     ConsentPreferences(Context context) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -56,8 +57,19 @@ class ConsentPreferences implements SharedPreferences.OnSharedPreferenceChangeLi
         return date;
     }
 
+    /**
+     * The stored preference, or the kit's setting while none is stored.
+     */
     boolean isUseIab() {
-        return this.prefs.getBoolean(USE_IAB, false);
+        return this.prefs.getBoolean(USE_IAB, useIabDefault);
+    }
+
+    void setUseIabDefault(boolean useIabDefault) {
+        this.useIabDefault = useIabDefault;
+    }
+
+    void addListener(ConsentListener listener) {
+        listeners.add(listener);
     }
 
     boolean isUserUnderConsent() {

@@ -83,6 +83,10 @@ public class RatasClient {
         return userAgent;
     }
 
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
     public interface KeyValueListener {
         void onKeyValue(String key, String value);
     }

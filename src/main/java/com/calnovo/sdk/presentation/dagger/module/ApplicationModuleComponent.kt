@@ -75,4 +75,5 @@ class ApplicationModuleComponent(private val module: ApplicationModule) : Applic
     override fun downloaderInteractor() = downloaderInteractor
     override fun downloaderListenerInteractor() = downloaderListenerInteractor
     override fun bookmarkInteractor() = bookmarkInteractor
+    override fun analyticsRepository() = analytics
 }

@@ -42,7 +42,9 @@ class ApplicationModule(private val application: Application) {
 
     fun provideCydenexDatabaseRepository(helper: CydenexDatabaseHelper) = CydenexDatabaseRepository(helper)
 
-    fun provideAnalyticsRepository() = AnalyticsRepositoryImpl(application)
+    /** The reader SDK's instance, so the cydenex id set here reaches the reader's events too. */
+    fun provideAnalyticsRepository() =
+        ApplicationComponentSingleton.getApplicationComponent().analyticsRepository() as AnalyticsRepositoryImpl
 
     fun provideNewsstandsApiRepository(): NewsstandsApiRepository =
         RetrofitAdapter.create(application, R.string.newsstand_api_url, NewsstandsApiRepository::class.java)

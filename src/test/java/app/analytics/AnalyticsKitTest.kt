@@ -105,6 +105,24 @@ class AnalyticsKitTest {
     }
 
     @Test
+    fun deviceIdAndDataOptOutsTakeEffect() {
+        AnalyticsEngine.setOpt(AnalyticsEngine.OptOption.OPT_DEVICE_ID, false)
+        Analytics.trackEvent("without_device_id")
+        val anonymous = await { payload("without_device_id") }
+        assertFalse(anonymous.getAsJsonObject("device").has("uniqID"))
+        assertEquals(0, anonymous.getAsJsonArray("ids").size())
+        assertTrue(backend.requests().contains("GET /ratas/-/-"))
+
+        AnalyticsEngine.setOpt(AnalyticsEngine.OptOption.OPT_DATA, false)
+        Analytics.trackEvent("not_sent")
+        AnalyticsEngine.setOptions(true, AnalyticsEngine.OptOption.OPT_DATA, AnalyticsEngine.OptOption.OPT_DEVICE_ID)
+        Analytics.trackEvent("sent_again")
+
+        assertTrue(await { payload("sent_again") }.getAsJsonArray("ids").size() > 0)
+        assertEquals(null, payload("not_sent"))
+    }
+
+    @Test
     fun signInGivesTheNextPayloadsTheLoginAndSignOutClearsIt() {
         val signIn = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         signIn.findViewById<EditText>(R.id.email).setText("reader@mail.example")

@@ -109,6 +109,16 @@ final class AppRoutes {
         });
 
         b.route("GET", "/catalog/publications/" + ID + "/country-restrictions", q -> ok(r.restrictions(num(q, 1), q.query.get("country"))));
+        b.route("GET", n + "newsstands", q -> ok(r.newsstands()));
+    }
+
+    /** Each newsstand of "cydenex" once (several countries may share one). */
+    private JsonArray newsstands() {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonElement> newsstand : app.getAsJsonObject("cydenex").entrySet()) {
+            if (!out.contains(newsstand.getValue())) out.add(newsstand.getValue());
+        }
+        return out;
     }
 
     // newsstand

@@ -1,12 +1,12 @@
-package zendesk.core;
-
-import android.content.Context;
-
 /*
  * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
  * serves: the members the app calls, holding what they are given; the help centre and the
  * request form are plain screens.
  */
+package zendesk.core;
+
+import android.content.Context;
+
 public enum Zendesk {
     INSTANCE;
 
@@ -19,13 +19,5 @@ public enum Zendesk {
 
     public void setIdentity(Identity identity) {
         this.identity = identity;
-    }
-
-    public Identity getIdentity() {
-        return identity;
-    }
-
-    public boolean isInitialized() {
-        return url != null;
     }
 }

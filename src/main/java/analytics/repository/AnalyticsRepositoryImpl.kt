@@ -37,7 +37,13 @@ class AnalyticsRepositoryImpl(private val context: Context) : AnalyticsRepositor
         this.cydenexId = cydenexId
     }
 
-    override fun registerSessionStart() = Analytics.trackEvent("session_start", params(null))
+    private val localytics = context.getSharedPreferences("localytics", Context.MODE_PRIVATE)
+
+    override fun registerSessionStart() {
+        if (!localytics.getBoolean(SESSION_TRACKING_DISABLED, false)) Analytics.trackEvent("session_start", params(null))
+    }
+
+    override fun disableSessionTracking() = localytics.edit().putBoolean(SESSION_TRACKING_DISABLED, true).apply()
 
     private fun params(bundle: SparseArray<out String?>?): Map<String, String> {
         val map = HashMap<String, String>()
@@ -46,5 +52,9 @@ class AnalyticsRepositoryImpl(private val context: Context) : AnalyticsRepositor
             bundle!!.valueAt(i)?.let { map[getString(bundle.keyAt(i))] = it }
         }
         return map
+    }
+
+    private companion object {
+        const val SESSION_TRACKING_DISABLED = "session_tracking_disabled"
     }
 }

@@ -34,7 +34,7 @@ class AppStateInteractorImpl(private val authenticationDatabaseRepository: Authe
                     appInformationRepository.deviceInformation,
                     appInformationRepository.androidVersion,
                     appInformationRepository.deviceModel,
-                    userManagerRepository.guestUserId.toString(),
+                    appInformationRepository.deviceId,
                     appInformationRepository.appVersion,
                     appInformationRepository.coreVersion,
                     appInformationRepository.batteryLevel,

@@ -1,4 +1,6 @@
 package settings.model
 
-/** One entry of the settings screen. */
-class SettingItem
+import app.settings.adapter.SettingsListAdapter.SettingsListener
+
+/** One entry of the settings screen: its title and the listener call a tap on it makes. */
+class SettingItem(val titleResource: Int, val click: (SettingsListener) -> Unit)

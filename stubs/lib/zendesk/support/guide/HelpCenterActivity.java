@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
+ * serves: the members the app calls, holding what they are given; the help centre and the
+ * request form are plain screens.
+ */
 package zendesk.support.guide;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import android.widget.TextView;
 import zendesk.support.request.RequestActivity;
 import zendesk.support.request.RequestUiConfig;
 
-/*
- * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
- * serves: the members the app calls, holding what they are given; the help centre and the
- * request form are plain screens.
- */
 /** The help centre: names its label, and offers the contact form when allowed. */
 public class HelpCenterActivity extends Activity {
     static final String EXTRA_CATEGORIES = "zendesk_categories";
@@ -36,11 +36,8 @@ public class HelpCenterActivity extends Activity {
         if (getIntent().getBooleanExtra(EXTRA_CONTACT_US, false)) {
             Button contactUs = new Button(this);
             contactUs.setText("Contact us");
-            contactUs.setOnClickListener(v -> {
-                RequestUiConfig.Builder form = RequestActivity.builder();
-                if (requestConfig != null) form.withRequestSubject(requestConfig.subject());
-                form.show(this);
-            });
+            contactUs.setOnClickListener(v -> (requestConfig != null ? requestConfig
+                  : (RequestUiConfig) RequestActivity.builder().config()).show(this));
             root.addView(contactUs);
         }
         setContentView(root);

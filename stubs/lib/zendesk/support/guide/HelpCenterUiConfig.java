@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
+ * serves: the members the app calls, holding what they are given; the help centre and the
+ * request form are plain screens.
+ */
 package zendesk.support.guide;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import java.util.List;
 
 import zendesk.commonui.l;
 
-/*
- * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
- * serves: the members the app calls, holding what they are given; the help centre and the
- * request form are plain screens.
- */
 public final class HelpCenterUiConfig {
 
     public static final class Builder {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
+ * serves: the members the app calls, holding what they are given; the help centre and the
+ * request form are plain screens.
+ */
 package zendesk.support.request;
 
 import android.content.Context;
@@ -9,24 +14,24 @@ import java.util.List;
 import zendesk.commonui.l;
 import zendesk.support.CustomField;
 
-/*
- * Stand-in for the Zendesk Support SDK (help centre and contact form), which no registry here
- * serves: the members the app calls, holding what they are given; the help centre and the
- * request form are plain screens.
- */
 public final class RequestUiConfig implements l {
-    final String subject;
-
-    public String subject() {
-        return subject;
-    }
-    final List<CustomField> customFields;
-    final List<String> tags;
+    private final String subject;
+    private final List<CustomField> customFields;
+    private final List<String> tags;
 
     private RequestUiConfig(Builder builder) {
         subject = builder.subject;
         customFields = builder.customFields;
         tags = builder.tags;
+    }
+
+    /** Opens the contact form with this request's subject, its custom fields and its tags. */
+    public void show(Context context) {
+        StringBuilder details = new StringBuilder();
+        for (CustomField field : customFields) details.append(field).append('\n');
+        context.startActivity(new Intent(context, RequestActivity.class)
+              .putExtra(RequestActivity.EXTRA_SUBJECT, subject)
+              .putExtra(RequestActivity.EXTRA_DETAILS, details + "Tags: " + String.join(", ", tags)));
     }
 
     public static final class Builder {
@@ -51,11 +56,6 @@ public final class RequestUiConfig implements l {
 
         public l config() {
             return new RequestUiConfig(this);
-        }
-
-        public void show(Context context) {
-            context.startActivity(new Intent(context, RequestActivity.class)
-                  .putExtra(RequestActivity.EXTRA_SUBJECT, subject));
         }
     }
 }

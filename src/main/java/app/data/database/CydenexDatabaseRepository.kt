@@ -89,6 +89,8 @@ class CydenexDatabaseRepository(private val helper: CydenexDatabaseHelper) :
         helper.getUserDao().create(user)
     }
 
+    override fun deleteUser(): Observable<Boolean> = write { helper.getUserDao().deleteBuilder().delete() }
+
     override fun getSyncLibraryItems(): Observable<List<SyncLibraryTable>> = read { helper.getSyncLibraryDao().queryForAll() }
 
     override fun insertSyncLibraryItems(items: Array<SyncLibraryTable>): Observable<Boolean> =

@@ -12,4 +12,6 @@ public interface AuthenticationDatabaseRepository {
     Observable<UserTable> getUser();
 
     Observable<Boolean> insertUser(UserTable user);
+
+    Observable<Boolean> deleteUser();
 }

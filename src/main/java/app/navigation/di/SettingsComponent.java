@@ -23,7 +23,8 @@ public final class SettingsComponent {
 
    public void inject(SettingsFragment fragment) {
       fragment.settingsPresenter = builder.settingsModule.provideSettingsPresenter(
-            builder.applicationComponent.appStateInteractor(), builder.fragmentModule.navigator());
+            builder.applicationComponent.appStateInteractor(), builder.fragmentModule.navigator(),
+            builder.applicationComponent.localyticsRepository());
    }
 
    public static final class Builder {

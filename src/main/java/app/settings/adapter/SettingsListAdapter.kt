@@ -9,7 +9,7 @@ import com.ten.carcraftmag.R
 import settings.model.SettingItem
 
 /**
- * The account tab's rows: the signed-in email (or the sign-in row), the settings entries, and the
+ * The account tab's rows: the signed-in email (or the sign-in row), the given settings entries, and the
  * version footer in the accent colour.
  */
 class SettingsListAdapter(private val context: Context, items: List<SettingItem>,
@@ -30,18 +30,10 @@ class SettingsListAdapter(private val context: Context, items: List<SettingItem>
         fun clickOnFooter()
     }
 
-    private val rows: List<Pair<String, () -> Unit>> = listOf(
-        (email.ifEmpty { context.getString(R.string.settings_sign_in) }) to listener::clickOnProfile,
-        context.getString(R.string.settings_payment_info) to listener::clickOnPaymentProfile,
-        context.getString(R.string.settings_restore_purchases) to listener::clickOnRestorePurchases,
-        context.getString(R.string.settings_preferences) to listener::clickOnPreferences,
-        context.getString(R.string.settings_international_stores) to listener::clickOnStores,
-        context.getString(R.string.settings_how_to) to listener::clickOnHowTo,
-        context.getString(R.string.settings_faqs) to listener::clickOnFaqs,
-        context.getString(R.string.settings_contact_us) to listener::clickOnContactUs,
-        context.getString(R.string.legal_notices_item) to listener::clickOnLegal,
-        version to listener::clickOnFooter
-    )
+    private val rows: List<Pair<String, () -> Unit>> =
+        listOf<Pair<String, () -> Unit>>((email.ifEmpty { context.getString(R.string.settings_sign_in) }) to listener::clickOnProfile) +
+            items.map { item -> context.getString(item.titleResource) to { item.click(listener) } } +
+            listOf(version to listener::clickOnFooter)
 
     override fun getItemCount() = rows.size
 

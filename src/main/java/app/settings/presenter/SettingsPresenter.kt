@@ -3,6 +3,7 @@ package app.settings.presenter
 import android.util.SparseArray
 import app.cydenex.AppStateInteractor
 import app.navigation.Navigator
+import com.app.base.common.domain.repository.localytics.LocalyticsRepository
 import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import rx.Scheduler
 import settings.model.SettingItem
@@ -15,6 +16,7 @@ class SettingsPresenter(private val view: SettingsView,
                         private val errorView: ErrorView,
                         private val appStateInteractor: AppStateInteractor,
                         private val navigator: Navigator,
+                        private val localyticsRepository: LocalyticsRepository,
                         observeOn: Scheduler, subscribeOn: Scheduler) : BasePresenter(observeOn, subscribeOn) {
 
     fun initData() {
@@ -54,8 +56,10 @@ class SettingsPresenter(private val view: SettingsView,
 
     fun clickOnLegalInformation() = navigator.navigateToLegalInformation()
 
-    /** The analytics kit offers no switch to turn Localytics off, so nothing is turned off or shown. */
-    fun disableLocalytics() = Unit
+    fun disableLocalytics() {
+        localyticsRepository.disableSessionTracking()
+        view.showLocalyticsDisabled()
+    }
 
     fun trackAnalyticsClick(nameResource: Int) = appStateInteractor.trackAnalyticsClick(nameResource, null)
 

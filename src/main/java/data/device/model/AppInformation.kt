@@ -1,6 +1,6 @@
 package data.device.model
 
-/** The app's and the device's facts (deviceId is the guest user id). */
+/** The app's and the device's facts (deviceId is the Android id). */
 class AppInformation(
     val platform: String, val deviceInformation: String, val androidVersion: String, val deviceModel: String,
     val deviceId: String, val appVersion: String, val coreVersion: String, val batteryLevel: String,

@@ -8,6 +8,7 @@ import android.os.BatteryManager
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
+import android.provider.Settings
 import com.calnovo.baseapplication.common.domain.repository.app.AppInformationRepository
 import com.calnovo.baseapplication.common.domain.repository.resources.ResourcesRepository
 import com.ten.carcraftmag.R
@@ -30,6 +31,9 @@ class AppInformationRepositoryImpl(private val context: Context) : AppInformatio
     override fun getAndroidVersion(): String = Build.VERSION.RELEASE
 
     override fun getDeviceModel(): String = Build.MODEL
+
+    override fun getDeviceId(): String =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
     override fun getAppVersion(): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""

@@ -29,7 +29,7 @@ class ConfigurationRepositoryImpl(private val context: Context) : ConfigurationR
 
     override fun isSignUpAllowed() = authOptions.contains("signup")
 
-    override fun hasContactUsUrl() = res.getString(R.string.config_contact_us_url).isNotEmpty()
+    override fun hasContactUsUrl() = res.getString(R.string.contact_us_url).isNotEmpty()
 
     override fun getPackageName(): String = context.packageName
 

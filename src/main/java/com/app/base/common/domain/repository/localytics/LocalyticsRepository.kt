@@ -6,4 +6,7 @@ package com.app.base.common.domain.repository.localytics
 interface LocalyticsRepository {
 
     fun registerSessionStart()
+
+    /** Turns session tracking off for good: later session starts are not sent. */
+    fun disableSessionTracking()
 }

@@ -4,6 +4,7 @@ import app.data.api.cydenex.LibraryIssueDto
 import app.data.api.model.Issue
 import app.data.api.model.VerificationResult
 import app.stories.model.StoryDetails
+import com.app.base.common.data.network.api.dto.NewsstandItem
 import com.app.base.common.domain.model.Category
 import com.calnovo.baseapplication.common.data.webservice.api.model.ProjectConfigurationDto
 import com.calnovo.baseapplication.common.domain.model.CydenexInfo
@@ -67,4 +68,7 @@ interface NewsstandsApiRepository {
     @GET("cydenex/{cydenexId}/issues/{issueId}/stories/{storyId}")
     fun getStoryDetail(@Path("cydenexId") cydenexId: Int, @Path("issueId") issueId: Int,
                        @Path("storyId") storyId: Int): Observable<StoryDetails>
+
+    @GET("newsstands")
+    fun getNewsstands(): Observable<List<NewsstandItem>>
 }

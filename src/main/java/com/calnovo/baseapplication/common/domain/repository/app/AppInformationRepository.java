@@ -13,6 +13,8 @@ public interface AppInformationRepository {
 
     String getDeviceModel();
 
+    String getDeviceId();
+
     String getAppVersion();
 
     String getCoreVersion();

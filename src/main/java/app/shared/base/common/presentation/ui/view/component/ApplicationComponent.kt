@@ -74,6 +74,8 @@ interface ApplicationComponent {
     fun appStateInteractor(): app.cydenex.AppStateInteractor
     fun paymentInformationInteractor(): app.cydenex.PaymentInformationInteractor
     fun subscriptionStatusInteractor(): app.cydenex.IssueValidationStateInteractor
+    fun localyticsRepository(): com.app.base.common.domain.repository.localytics.LocalyticsRepository
+    fun cydenexRepository(): app.cydenex.CydenexRepository
 
     // checkouts, bookmarks, regions, errors, the issue profile's repositories
     fun aycrCommonInteractor(): app.cydenex.AycrCommonInteractor

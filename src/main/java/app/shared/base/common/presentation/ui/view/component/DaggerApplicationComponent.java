@@ -351,6 +351,18 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
       return this.subscriptionStatusInteractorProvider.get();
    }
 
+   @Override
+   public com.app.base.common.domain.repository.localytics.LocalyticsRepository localyticsRepository() {
+      return this.analyticsRepositoryProvider.get();
+   }
+
+   @Override
+   public app.cydenex.CydenexRepository cydenexRepository() {
+      return applicationModule.provideCydenexRepository(newsstandsApiRepositoryProvider.get(),
+            cydenexDatabaseRepositoryProvider.get(), userManagerRepositoryProvider.get(), issueManagerProvider.get(),
+            analyticsRepositoryProvider.get());
+   }
+
    // checkouts, bookmarks, regions, errors, the issue profile's repositories
    @Override
    public app.cydenex.AycrCommonInteractor aycrCommonInteractor() {

@@ -23,6 +23,8 @@ import com.calnovo.baseapplication.common.domain.repository.api.SettingsApiRepos
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.ten.carcraftmag.R
 import onboarding.domain.interactor.OnboardingInteractor
+import app.settings.adapter.SettingsListAdapter.SettingsListener
+import settings.model.SettingItem
 
 /**
  * Builds the app-wide objects: preferences, configuration, the local database, the API clients,
@@ -197,8 +199,20 @@ class ApplicationModule(private val application: Application) {
                                   configuration: ConfigurationRepositoryImpl) =
         app.cydenex.AppStateInteractorImpl(database, user, appInformation,
             object : app.cydenex.SettingsConfigurationInteractor {
-                override val settingItems = emptyList<settings.model.SettingItem>()
+                override val settingItems = listOf(
+                    SettingItem(R.string.settings_payment_info, SettingsListener::clickOnPaymentProfile),
+                    SettingItem(R.string.settings_restore_purchases, SettingsListener::clickOnRestorePurchases),
+                    SettingItem(R.string.settings_preferences, SettingsListener::clickOnPreferences),
+                    SettingItem(R.string.settings_international_stores, SettingsListener::clickOnStores),
+                    SettingItem(R.string.settings_how_to, SettingsListener::clickOnHowTo),
+                    SettingItem(R.string.settings_faqs, SettingsListener::clickOnFaqs),
+                    SettingItem(R.string.settings_contact_us, SettingsListener::clickOnContactUs),
+                    SettingItem(R.string.legal_notices_item, SettingsListener::clickOnLegal))
             }, analytics, com.calnovo.sdk.data.connectivity.ConnectivityRepositoryImpl(application), configuration)
+
+    fun provideCydenexRepository(newsstands: NewsstandsApiRepository, database: CydenexDatabaseRepository,
+                                 user: UserManagerRepositoryImpl, issueManager: IssueManager, analytics: AnalyticsRepositoryImpl) =
+        app.cydenex.CydenexRepositoryImpl(newsstands, database, user, issueManager, analytics)
 
     fun providePaymentInformationInteractor(database: CydenexDatabaseRepository, analytics: AnalyticsRepositoryImpl,
                                             user: UserManagerRepositoryImpl) =

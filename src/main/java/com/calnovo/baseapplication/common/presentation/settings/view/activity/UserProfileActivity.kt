@@ -3,13 +3,15 @@ package com.calnovo.baseapplication.common.presentation.settings.view.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import app.analytics.AnalyticsEngine
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.ten.carcraftmag.R
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * The signed-in user's profile: the email, and the way to change the password.
+ * The signed-in user's profile: the email and customer number, the way to change the password,
+ * and sign-out.
  */
 class UserProfileActivity : BaseActivity() {
 
@@ -19,7 +21,27 @@ class UserProfileActivity : BaseActivity() {
         applicationComponent.appStateInteractor().userInformation.first()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ findViewById<TextView>(R.id.profile_email).text = it?.email ?: "" }, {})
+            .subscribe({
+                findViewById<TextView>(R.id.profile_email).text = it?.email ?: ""
+                findViewById<TextView>(R.id.profile_user_id).text = getString(R.string.profile_user_id, it?.id ?: 0L)
+            }, {})
         findViewById<View>(R.id.profile_change_password).setOnClickListener { activityModule.navigator().navigateToChangePassword() }
+        findViewById<View>(R.id.profile_sign_out).setOnClickListener { signOut() }
+    }
+
+    /**
+     * Forgets the user everywhere: the session's id, the stored row, the analytics login and the
+     * reader SDK's user and data; the screen closes once the SDK's data is gone.
+     */
+    private fun signOut() {
+        val issueManager = applicationComponent.issueManager()
+        applicationComponent.userManagerRepository().setUserId(-1L)
+        applicationComponent.cydenexDatabaseRepository().deleteUser()
+        AnalyticsEngine.setLogin(null, AnalyticsEngine.LoginType.LOGIN_TYPE_NONE)
+        issueManager.signOut()
+        issueManager.reset()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ finish() }, { finish() })
     }
 }

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -28,12 +29,14 @@ import com.calnovo.baseapplication.common.presentation.settings.view.activity.Pr
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.UserProfileActivity
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.sdk.CalnovoPro
+import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -105,7 +108,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun preferencesStoreTheReadingModeAndThePopUp() {
+    fun preferencesStoreTheReadingModeAndThePopUpAndTheReaderOpensInThatMode() {
         val screen = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
         val modes = screen.findViewById<RadioGroup>(R.id.preferences_reading_mode)
         (0 until modes.childCount).map { modes.getChildAt(it) as RadioButton }
@@ -115,6 +118,15 @@ class SettingsJobsTest {
         val preferences = CalnovoPro.sdk().preferences
         assertEquals(ReadMode.TEXT, preferences.defaultReaderMode)
         assertFalse(preferences.showArticlePopup)
+
+        val issueManager = (app as CalnovoApplication).applicationComponent.issueManager()
+        issueManager.signIn(1001)
+        var opened = false
+        issueManager.openReader(301).subscribe({ opened = true }, {})
+        waitFor { opened }
+        val reader = shadowOf(app).nextStartedActivity
+        assertEquals(ReadMode.TEXT.name, reader.getStringExtra(ReaderActivity.EXTRA_MODE))
+        assertEquals(9001, reader.getIntExtra(ReaderActivity.EXTRA_ITEM, 0))
     }
 
     @Test
@@ -142,6 +154,7 @@ class SettingsJobsTest {
         val texts = app.resources.getStringArray(R.array.how_to_pages)
         assertEquals(texts.size * 2, pages.childCount)
         assertEquals(texts[0], (pages.getChildAt(1) as TextView).text.toString())
+        assertNotNull((pages.getChildAt(0) as ImageView).drawable)
     }
 
     @Test

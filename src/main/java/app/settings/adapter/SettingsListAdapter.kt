@@ -9,8 +9,8 @@ import com.ten.carcraftmag.R
 import settings.model.SettingItem
 
 /**
- * The account tab's rows: the signed-in email (or the sign-in row), the given settings entries, and the
- * version footer in the accent colour.
+ * The account tab's rows: the signed-in email (or the sign-in row), the given settings entries,
+ * and the version footer in the accent colour.
  */
 class SettingsListAdapter(private val context: Context, items: List<SettingItem>,
                           private val listener: SettingsListener, private val email: String,

@@ -59,8 +59,8 @@ class AppSpineTest {
         assertTrue(CydenexDatabaseRepository(CydenexDatabaseHelper(app)).getCydenex().toBlocking().first().cydenexId > 0)
 
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
         val pager = onboarding.findViewById<ViewPager>(R.id.vp_onboarding)
+        repeat(200) { if (pager.adapter == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         repeat(pager.adapter!!.count) { onboarding.findViewById<Button>(R.id.btn_onboarding_next).performClick() }
         assertEquals(HomeActivity::class.java.name, nextStarted().component!!.className)
 

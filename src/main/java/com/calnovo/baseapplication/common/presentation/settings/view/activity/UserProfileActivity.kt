@@ -9,7 +9,8 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * The signed-in user's profile: the email, and the way to change the password.
+ * The signed-in user's profile: the email and customer number, the way to change the password,
+ * and sign-out.
  */
 class UserProfileActivity : BaseActivity() {
 
@@ -19,7 +20,10 @@ class UserProfileActivity : BaseActivity() {
         applicationComponent.appStateInteractor().userInformation.first()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ findViewById<TextView>(R.id.profile_email).text = it?.email ?: "" }, {})
+            .subscribe({
+                findViewById<TextView>(R.id.profile_email).text = it?.email ?: ""
+                findViewById<TextView>(R.id.profile_user_id).text = getString(R.string.profile_user_id, it?.id ?: 0L)
+            }, {})
         // A user of the Fenravo account changes the password with that service.
         findViewById<View>(R.id.profile_change_password).setOnClickListener {
             if (applicationComponent.userManagerRepository().analyticsSignInType == "fenravo_kit") {
@@ -28,5 +32,21 @@ class UserProfileActivity : BaseActivity() {
                 activityModule.navigator().navigateToChangePassword()
             }
         }
+        findViewById<View>(R.id.profile_sign_out).setOnClickListener { signOut() }
+    }
+
+    /**
+     * Forgets the user everywhere: the session's id, the stored row, and the reader SDK's user (which
+     * clears the analytics login) and data; the screen closes once the SDK's data is gone.
+     */
+    private fun signOut() {
+        val issueManager = applicationComponent.issueManager()
+        applicationComponent.userManagerRepository().setUserId(-1L)
+        applicationComponent.cydenexDatabaseRepository().deleteUser()
+        issueManager.signOut()
+        issueManager.reset()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ finish() }, { finish() })
     }
 }

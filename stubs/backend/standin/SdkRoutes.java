@@ -116,10 +116,14 @@ final class SdkRoutes {
             return error(404, "not_found", "No such file");
         });
 
+        // the user's bookmarks, or those changed after since (the API's UTC format, so compared as text)
         b.route("GET", "/sdk/v1/users/(\\d+)/bookmarks", r -> {
             JsonArray out = new JsonArray();
+            String since = r.query.get("since");
             for (JsonElement e : sdk.getAsJsonArray("bookmarks")) {
-                if (e.getAsJsonObject().get("userId").getAsString().equals(r.path.group(1))) out.add(e);
+                JsonObject bookmark = e.getAsJsonObject();
+                if (bookmark.get("userId").getAsString().equals(r.path.group(1))
+                        && (since == null || bookmark.get("updatedAt").getAsString().compareTo(since) > 0)) out.add(e);
             }
             return StandInBackend.Reply.ok(out);
         });

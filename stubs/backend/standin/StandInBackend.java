@@ -29,6 +29,7 @@ public final class StandInBackend {
     private final HttpServer server;
     private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     private final List<Route> routes = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> refusals = new java.util.concurrent.ConcurrentHashMap<>();
     /** The data set, changed in place by the requests that write. */
     final JsonObject data;
 
@@ -134,6 +135,11 @@ public final class StandInBackend {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
     }
 
+    /** Refuses (503, as when the service is down) the next count requests "METHOD /path". */
+    public void refuse(String request, int count) {
+        refusals.put(request, count);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -144,6 +150,11 @@ public final class StandInBackend {
         String method = exchange.getRequestMethod();
         seen.add(method + " " + path + (query == null ? "" : "?" + query));
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (refusals.getOrDefault(method + " " + path, 0) > 0) {
+            refusals.merge(method + " " + path, -1, Integer::sum);
+            reply(exchange, 503, "{}");
+            return;
+        }
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(method) && matcher.matches()) {

@@ -115,10 +115,11 @@ class ContentManager(
         deleteBookmarks: Boolean = true
     ) {
         if (issueIdList.isNotEmpty()) {
-            // Stopped once before any deletion and restarted only after every id has been handled.
+            // Stopped once before any deletion and restarted after every id has been handled, or
+            // after the first unknown one.
             downloadServiceInteractor.stopDownloader()
 
-            issueIdList.forEach { issueId ->
+            try { issueIdList.forEach { issueId ->
                 val issueInfo = getIssueInfo(issueId)
 
                 if (issueInfo != null) {
@@ -136,13 +137,12 @@ class ContentManager(
                         sdkContentProvider.deleteIssue(publicationId, issueId, deleteBookmarks)
                     }
                 } else {
-                    // Issues earlier in the list stay deleted, and startDownloader is not reached
-                    // after this throw.
+                    // Issues earlier in the list stay deleted.
                     throw CalnovoErrorType.ContentError(issueId, "Issue does not exist on SDK")
                 }
+            } } finally {
+                downloadServiceInteractor.startDownloader()
             }
-
-            downloadServiceInteractor.startDownloader()
         }
     }
 
@@ -185,8 +185,11 @@ class ContentManager(
     ): CalnovoTask {
         return launchTask(
             task = {
+                // A stored, complete issue is not downloaded again.
+                if (getIssueInfo(issueId)?.isFullDownloaded != true) {
                 val downloadRequest = issueDownloaderInteractor.getDownloadIssueRequest(issueId)
                 issueDownloaderInteractor.downloadIssue(downloadRequest)
+                }
             },
             onCancel = { deleteIssues(listOf(issueId)) },
             doOnSuccess = { onSuccess?.invoke() },

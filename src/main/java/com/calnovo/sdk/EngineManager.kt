@@ -7,11 +7,16 @@ import com.calnovo.sdk.presentation.download.view.model.DownloaderListener
 
 class EngineManager(private val downloadServiceInteractor: DownloadServiceInteractor) : CalnovoProEngine {
 
-    override var downloadErrorPendingIntent = Intent()
-    override var downloadPausedNoInternetPendingIntent = Intent()
-    override var downloadPausedMobileDataPendingIntent = Intent()
-    override var downloadProgressPendingIntent = Intent()
-    override var downloadCompletedPendingIntent = Intent()
+    // a download notification opens the app unless the app sets another intent for it
+    override var downloadErrorPendingIntent = launchIntent()
+    override var downloadPausedNoInternetPendingIntent = launchIntent()
+    override var downloadPausedMobileDataPendingIntent = launchIntent()
+    override var downloadProgressPendingIntent = launchIntent()
+    override var downloadCompletedPendingIntent = launchIntent()
+
+    private fun launchIntent(): Intent = with(ApplicationComponentSingleton.getApplicationComponent().application()) {
+        packageManager.getLaunchIntentForPackage(packageName) ?: Intent()
+    }
 
     override fun startDownloader(onError: ((CalnovoException) -> Unit)?) {
         try {

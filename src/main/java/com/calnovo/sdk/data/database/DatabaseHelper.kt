@@ -41,8 +41,20 @@ class DatabaseHelper(application: Application, projectId: Int) :
 
     override fun getIssue(issueId: Int): IssueInformation? = getIssuesDao().queryForId(issueId)
 
+    /**
+     * An issue stored again keeps where its reader stopped and the files it already has; only the
+     * others are queued.
+     */
     @Synchronized
     override fun saveIssue(issue: IssueInformation, files: List<IssueFile>) {
+        getIssue(issue.issueId)?.let { stored ->
+            issue.lastItemRead = stored.lastItemRead
+            issue.lastReaderMode = stored.lastReaderMode
+            val downloaded = getFiles(issue.issueId).filter { it.isDownloaded }.map { it.fileName }
+            files.forEach { it.isDownloaded = it.fileName in downloaded }
+            issue.isPdfDownloadCompleted = files.none { it.isPage && !it.isDownloaded }
+            issue.isFullDownloaded = files.all { it.isDownloaded }
+        }
         getIssuesDao().createOrUpdate(issue)
         getFilesDao().delete(getFiles(issue.issueId))
         getFilesDao().create(files)
@@ -72,16 +84,21 @@ class DatabaseHelper(application: Application, projectId: Int) :
 
     override fun getStoryBookmarks(): List<StoryBookmark> = getBookmarkStoryDao().queryForEq("isDeleted", false)
 
+    override fun getPendingStoryBookmarks(): List<StoryBookmark> = getBookmarkStoryDao().queryForEq("isPending", true)
+
+    override fun getPendingPdfBookmarks(): List<PdfBookmark> = getBookmarkPdfDao().queryForEq("isPending", true)
+
     @Synchronized
     override fun saveBookmarks(storyBookmarks: List<StoryBookmark>, pdfBookmarks: List<PdfBookmark>) {
         storyBookmarks.forEach { getBookmarkStoryDao().createOrUpdate(it) }
         pdfBookmarks.forEach { getBookmarkPdfDao().createOrUpdate(it) }
     }
 
+    /** The issue's bookmarks stay, deleted and pending, until the server has been told. */
     @Synchronized
     override fun deleteBookmarks(issueId: Int) {
-        getBookmarkStoryDao().delete(getBookmarkStoryDao().queryForEq("issue_id", issueId))
-        getBookmarkPdfDao().delete(getBookmarkPdfDao().queryForEq("issue_id", issueId))
+        getBookmarkStoryDao().queryForEq("issue_id", issueId).forEach { it.isDeleted = true; it.isPending = true; getBookmarkStoryDao().update(it) }
+        getBookmarkPdfDao().queryForEq("issue_id", issueId).forEach { it.isDeleted = true; it.isPending = true; getBookmarkPdfDao().update(it) }
     }
 
     @Synchronized

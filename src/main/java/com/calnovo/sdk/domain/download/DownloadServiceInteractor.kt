@@ -6,6 +6,7 @@ import com.calnovo.sdk.domain.model.IssueFile
 import com.calnovo.sdk.domain.model.external.IssueInformation
 import com.calnovo.sdk.domain.repository.ConfigurationRepository
 import com.calnovo.sdk.domain.repository.ConnectivityRepository
+import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.calnovo.sdk.presentation.download.view.service.DownloaderLauncher
 
 /**
@@ -26,8 +27,11 @@ class DownloadServiceInteractorImpl(
     private val configurationRepository: ConfigurationRepository
 ) : DownloadServiceInteractor {
 
+    /** Launches the downloader only where the settings allow downloading (the mobile-data rule). */
     override fun startDownloader() {
-        if (connectivityRepository.isConnected && sdkContentProvider.hasPendingFiles()) downloaderLauncher.launch()
+        if (ApplicationComponentSingleton.getApplicationComponent().preferences().isDownloadAllowed && sdkContentProvider.hasPendingFiles()) {
+            downloaderLauncher.launch()
+        }
     }
 
     override fun stopDownloader() = downloaderLauncher.stop()

@@ -8,6 +8,7 @@ import com.calnovo.sdk.domain.repository.DatabaseRepository
 import com.calnovo.sdk.domain.repository.FileSystemRepository
 import com.calnovo.sdk.domain.repository.UserRepository
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 
 interface BookmarkInteractor {
     fun getAllPdfBookmarks(): List<PdfBookmark>
@@ -19,8 +20,10 @@ interface BookmarkInteractor {
 }
 
 /**
- * Bookmarks are kept in the database and mirrored to the server: a change is stored, then sent
- * (a deleted one as a delete); a sync stores the server's bookmarks.
+ * Bookmarks are kept in the database and mirrored to the server: a change is stored, pending, then
+ * sent (a deleted one as a delete) with every change not sent yet; one that fails stays pending and
+ * is sent again with the next change or sync. A sync stores the server's bookmarks, except over a
+ * pending change.
  */
 class BookmarkInteractorImpl(
     private val userRepository: UserRepository,
@@ -39,25 +42,45 @@ class BookmarkInteractorImpl(
             getAllStoryBookmarks().any { it.publicationId == publicationId && it.issueId == issueId }
 
     override suspend fun createOrUpdatePdfBookmarks(bookmarks: List<PdfBookmark>) {
-        bookmarks.forEach { it.updatedAt = Date() }
+        bookmarks.forEach { it.updatedAt = Date(); it.isPending = true }
         databaseRepository.saveBookmarks(emptyList(), bookmarks)
-        send(emptyList(), bookmarks.filter { !it.isDeleted }, bookmarks.filter { it.isDeleted }.map { it.bookmarkId })
+        sendPending()
     }
 
     override suspend fun createOrUpdateStoryBookmarks(bookmarks: List<StoryBookmark>) {
-        bookmarks.forEach { it.updatedAt = Date() }
+        bookmarks.forEach { it.updatedAt = Date(); it.isPending = true }
         databaseRepository.saveBookmarks(bookmarks, emptyList())
-        send(bookmarks.filter { !it.isDeleted }, emptyList(), bookmarks.filter { it.isDeleted }.map { it.bookmarkId })
+        sendPending()
     }
 
-    private suspend fun send(stories: List<StoryBookmark>, pages: List<PdfBookmark>, deletedIds: List<String>) {
-        if (stories.isNotEmpty() || pages.isNotEmpty()) bookmarkNetworkRepository.putBookmarks(stories, pages)
-        if (deletedIds.isNotEmpty()) bookmarkNetworkRepository.deleteBookmarks(deletedIds)
+    private suspend fun sendPending() {
+        val stories = databaseRepository.getPendingStoryBookmarks()
+        val pages = databaseRepository.getPendingPdfBookmarks()
+        val deletedIds = stories.filter { it.isDeleted }.map { it.bookmarkId } + pages.filter { it.isDeleted }.map { it.bookmarkId }
+        try {
+            if (stories.size + pages.size > deletedIds.size) {
+                bookmarkNetworkRepository.putBookmarks(stories.filter { !it.isDeleted }, pages.filter { !it.isDeleted })
+            }
+            if (deletedIds.isNotEmpty()) bookmarkNetworkRepository.deleteBookmarks(deletedIds)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return
+        }
+        stories.forEach { it.isPending = false }
+        pages.forEach { it.isPending = false }
+        databaseRepository.saveBookmarks(stories, pages)
     }
+
+    private fun pendingIds() =
+        (databaseRepository.getPendingStoryBookmarks().map { it.bookmarkId } + databaseRepository.getPendingPdfBookmarks().map { it.bookmarkId }).toSet()
 
     override suspend fun syncBookmarks() {
+        sendPending()
         val userId = userRepository.getUserId()
-        val remote = bookmarkNetworkRepository.getBookmarks(null).filter { it.projectId == projectId.toString() }
+        val fetched = bookmarkNetworkRepository.getBookmarks(null)
+        val pending = pendingIds()
+        val remote = fetched.filter { it.projectId == projectId.toString() && it.bookmarkId !in pending }
         databaseRepository.saveBookmarks(
             remote.filter { it.storyId != null }.map { dto ->
                 StoryBookmark().apply {

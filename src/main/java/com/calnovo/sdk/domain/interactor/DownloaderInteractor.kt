@@ -4,6 +4,7 @@ import com.calnovo.sdk.CalnovoErrorType
 import com.calnovo.sdk.CalnovoException
 import com.calnovo.sdk.domain.download.DownloaderEngine
 import com.calnovo.sdk.domain.repository.DatabaseRepository
+import com.calnovo.sdk.domain.repository.NotificationRepository
 import com.calnovo.sdk.presentation.download.event.DownloadErrorEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
@@ -18,11 +19,13 @@ interface DownloaderInteractor {
 }
 
 /**
- * Reports each issue's start, progress, completion, stop or failure on the EventBus.
+ * Reports each issue's start, progress, completion, stop or failure on the EventBus and in its
+ * notification.
  */
 class DownloaderInteractorImpl(
     private val downloaderEngine: DownloaderEngine,
-    private val databaseRepository: DatabaseRepository
+    private val databaseRepository: DatabaseRepository,
+    private val notificationRepository: NotificationRepository
 ) : DownloaderInteractor {
 
     override fun downloadPendingFiles(isStopped: () -> Boolean) {
@@ -36,10 +39,12 @@ class DownloaderInteractorImpl(
                 for (file in pending.sortedBy { !it.isPage }) {
                     if (databaseRepository.getIssue(issueId) == null) {
                         bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
+                        notificationRepository.cancel(issueId)
                         continue@issues
                     }
                     if (isStopped()) {
                         bus.post(DownloadIssueStoppedEvent(issue.publicationId, issueId))
+                        notificationRepository.cancel(issueId)
                         return
                     }
                     downloaderEngine.download(issue, file)
@@ -47,13 +52,21 @@ class DownloaderInteractorImpl(
                     done++
                     issue.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
                     issue.isFullDownloaded = done == total
-                    databaseRepository.updateIssue(issue)
+                    // only the download's state: the stored row keeps where the reader stopped meanwhile
+                    databaseRepository.getIssue(issueId)?.let {
+                        it.isPdfDownloadCompleted = issue.isPdfDownloadCompleted
+                        it.isFullDownloaded = issue.isFullDownloaded
+                        databaseRepository.updateIssue(it)
+                    }
                     bus.post(DownloadProgressEvent(issue.publicationId, issueId, 100f * done / total))
+                    notificationRepository.showProgress(issue, 100f * done / total)
                 }
                 bus.post(DownloadIssueCompletedEvent(issue.publicationId, issueId))
+                notificationRepository.showCompleted(issue)
             } catch (e: Exception) {
                 val error = e as? CalnovoException ?: CalnovoErrorType.NetworkError(e.toString())
                 bus.post(DownloadErrorEvent(issue.publicationId, issueId, error))
+                notificationRepository.showError(issue, error)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.calnovo.sdk.domain.interactor
 import com.calnovo.sdk.presentation.download.event.DownloadErrorEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
 import com.calnovo.sdk.presentation.download.view.model.DownloaderListener
 import org.greenrobot.eventbus.EventBus
@@ -40,6 +41,9 @@ class DownloaderListenerInteractorImpl : DownloaderListenerInteractor {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCompleted(event: DownloadIssueCompletedEvent) = listeners.forEach { it.onDownloadCompleted(event.issueId) }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStopped(event: DownloadIssueStoppedEvent) = listeners.forEach { it.onDownloadStopped(event.issueId) }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onError(event: DownloadErrorEvent) = listeners.forEach { it.onDownloadError(event.issueId, event.exception) }

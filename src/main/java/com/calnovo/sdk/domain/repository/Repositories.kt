@@ -1,5 +1,6 @@
 package com.calnovo.sdk.domain.repository
 
+import com.calnovo.sdk.CalnovoException
 import com.calnovo.sdk.data.webservice.model.BookmarkDto
 import com.calnovo.sdk.data.webservice.model.EntitlementVerificationDto
 import com.calnovo.sdk.data.webservice.model.IssueDetailsDto
@@ -49,7 +50,16 @@ interface FileSystemRepository {
     fun deleteAll()
 }
 
-interface NotificationRepository
+/**
+ * The downloader's notification of an issue (one an issue): its progress, its end, a pause or a
+ * failure; each opens the intent that the engine holds for it.
+ */
+interface NotificationRepository {
+    fun showProgress(issue: IssueInformation, percent: Float)
+    fun showCompleted(issue: IssueInformation)
+    fun showError(issue: IssueInformation, exception: CalnovoException)
+    fun cancel(issueId: Int)
+}
 
 /**
  * The SDK's stored issues, their files and bookmarks.
@@ -66,6 +76,8 @@ interface DatabaseRepository {
     fun getPdfBookmarks(): List<PdfBookmark>
     fun getStoryBookmarks(): List<StoryBookmark>
     fun saveBookmarks(storyBookmarks: List<StoryBookmark>, pdfBookmarks: List<PdfBookmark>)
+    fun getPendingStoryBookmarks(): List<StoryBookmark>
+    fun getPendingPdfBookmarks(): List<PdfBookmark>
     fun deleteBookmarks(issueId: Int)
     fun clearAll()
 }

@@ -6,8 +6,8 @@ import java.util.Date
 import java.util.UUID
 
 /**
- * A page of an issue that the user bookmarked. A deleted bookmark stays, flagged, until the
- * server has been told.
+ * A page of an issue that the user bookmarked. A change (a deleted bookmark stays, flagged) is
+ * pending until the server has it.
  */
 @DatabaseTable(tableName = "bookmark_pdf")
 class PdfBookmark {
@@ -27,6 +27,9 @@ class PdfBookmark {
     var updatedAt: Date = Date()
     @DatabaseField
     var isDeleted: Boolean = false
+    /** Changed here and not yet on the server. */
+    @DatabaseField
+    var isPending: Boolean = false
 }
 
 /**
@@ -52,4 +55,7 @@ class StoryBookmark {
     var updatedAt: Date = Date()
     @DatabaseField
     var isDeleted: Boolean = false
+    /** Changed here and not yet on the server. */
+    @DatabaseField
+    var isPending: Boolean = false
 }

@@ -1,5 +1,6 @@
 package com.calnovo.sdk.presentation.dagger.component
 
+import android.app.Application
 import com.calnovo.sdk.CalnovoProAuth
 import com.calnovo.sdk.CalnovoProContent
 import com.calnovo.sdk.CalnovoProEngine
@@ -28,4 +29,5 @@ interface ApplicationComponent {
     fun downloaderInteractor(): DownloaderInteractor
     fun downloaderListenerInteractor(): DownloaderListenerInteractor
     fun bookmarkInteractor(): BookmarkInteractor
+    fun application(): Application
 }

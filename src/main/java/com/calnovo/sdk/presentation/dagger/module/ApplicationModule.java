@@ -167,8 +167,8 @@ public class ApplicationModule {
    }
 
    @Singleton
-   DownloaderInteractor provideDownloaderInteractor(DatabaseRepository databaseRepository, DownloaderEngine downloaderEngine) {
-      return new DownloaderInteractorImpl(downloaderEngine, databaseRepository);
+   DownloaderInteractor provideDownloaderInteractor(DatabaseRepository databaseRepository, DownloaderEngine downloaderEngine, NotificationRepository notificationRepository) {
+      return new DownloaderInteractorImpl(downloaderEngine, databaseRepository, notificationRepository);
    }
 
    @Singleton

@@ -42,7 +42,9 @@ class ApplicationModuleComponent(private val module: ApplicationModule) : Applic
         module.provideBookmarkInteractor(userRepository, databaseHelper, bookmarkRepository, fileSystem)
     }
     private val downloaderInteractor by lazy {
-        module.provideDownloaderInteractor(databaseHelper, module.provideDownloaderEngine(databaseHelper, connectivity, fileSystem, app))
+        module.provideDownloaderInteractor(
+            databaseHelper, module.provideDownloaderEngine(databaseHelper, connectivity, fileSystem, app), module.provideNotificationRepository(app)
+        )
     }
     private val downloaderListenerInteractor by lazy { module.provideDownloaderListenerInteractor() }
     private val content by lazy {
@@ -75,4 +77,5 @@ class ApplicationModuleComponent(private val module: ApplicationModule) : Applic
     override fun downloaderInteractor() = downloaderInteractor
     override fun downloaderListenerInteractor() = downloaderListenerInteractor
     override fun bookmarkInteractor() = bookmarkInteractor
+    override fun application() = app
 }

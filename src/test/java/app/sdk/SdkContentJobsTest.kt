@@ -197,7 +197,8 @@ class SdkContentJobsTest {
         val mobileData = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
             .findViewById<CompoundButton>(R.id.preferences_mobile_data)
         mobileData.performClick()
-        gateway.signIn(42)
+        signIn()
+        assertEquals("Download failed", notification()!!.text())
         component.downloaderInteractor().downloadPendingFiles { false }
         assertEquals("Paused: downloads over mobile data are off", notification()!!.text())
         assertTrue(gateway.downloadIssue(100).await() is CalnovoErrorType.MobileDataDownloadNotAllowed)

@@ -1,6 +1,7 @@
 package com.calnovo.sdk.presentation.dagger.component
 
 import analytics.repository.AnalyticsRepository
+import android.app.Application
 import com.calnovo.sdk.CalnovoProAuth
 import com.calnovo.sdk.CalnovoProContent
 import com.calnovo.sdk.CalnovoProEngine
@@ -30,4 +31,5 @@ interface ApplicationComponent {
     fun downloaderListenerInteractor(): DownloaderListenerInteractor
     fun bookmarkInteractor(): BookmarkInteractor
     fun analyticsRepository(): AnalyticsRepository
+    fun application(): Application
 }

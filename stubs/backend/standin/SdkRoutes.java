@@ -64,6 +64,7 @@ final class SdkRoutes {
                 int number = p.getAsJsonObject().get("number").getAsInt();
                 page.addProperty("number", number);
                 page.addProperty("url", b.url() + "sdk/files/" + r.path.group(2) + "/page_" + number + ".pdf");
+                page.addProperty("thumbnailUrl", b.url() + "sdk/files/" + r.path.group(2) + "/thumb_" + number + ".jpg");
                 pages.add(page);
             }
             JsonObject content = new JsonObject();

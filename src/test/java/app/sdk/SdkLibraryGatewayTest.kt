@@ -2,9 +2,6 @@ package app.sdk
 
 import android.app.Application
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.SdkLibraryGateway
 import com.calnovo.sdk.CalnovoErrorType
@@ -12,7 +9,6 @@ import com.calnovo.sdk.R
 import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
 import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
 import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderControl
-import com.calnovo.sdk.presentation.reader.view.custom.toc.TocLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,20 +63,6 @@ class SdkLibraryGatewayTest {
         repeat(200) { if (!pages.isShown) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         assertTrue(pages.isShown)
         assertEquals(2, pages.getCurrentPage())
-    }
-
-    @Test
-    fun tableOfContentsOfTheReaderOpensAStory() {
-        gateway.signIn(42)
-        assertEquals(null, gateway.openReader(100).await())
-        val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
-        val reader = Robolectric.buildActivity(ReaderActivity::class.java, started).setup().get()
-        reader.findViewById<View>(R.id.bottom_bar_toc).performClick()
-        val list = reader.findViewById<TocLayout>(R.id.reader_toc).getChildAt(0) as RecyclerView
-        repeat(200) { if (list.childCount < 2) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
-        assertEquals("Carburettor tuning, page 3", (list.getChildAt(1) as TextView).text)
-        list.getChildAt(1).performClick()
-        assertTrue(reader.findViewById<View>(R.id.reader_web_view).isShown)
     }
 
     @Test

@@ -45,9 +45,11 @@ class DownloaderInteractorImpl(
                     downloaderEngine.download(issue, file)
                     if (!file.isPage) bus.post(StoryAvailableEvent(issue.publicationId, issueId, file.number))
                     done++
-                    issue.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
-                    issue.isFullDownloaded = done == total
-                    databaseRepository.updateIssue(issue)
+                    // The stored row again, so that where the reader stopped meanwhile stays.
+                    val stored = databaseRepository.getIssue(issueId) ?: issue
+                    stored.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
+                    stored.isFullDownloaded = done == total
+                    databaseRepository.updateIssue(stored)
                     bus.post(DownloadProgressEvent(issue.publicationId, issueId, 100f * done / total))
                 }
                 bus.post(DownloadIssueCompletedEvent(issue.publicationId, issueId))

@@ -53,8 +53,8 @@ class IssueDownloaderInteractorImpl(
             isRightToLeft = detail.rightToLeft
             isAllowHtml = detail.allowHtml
         }
-        val files = content.pages.map { IssueFile.of(issue.issueId, true, it.number, it.url, "page_${it.number}.pdf") } +
-            stories.map { IssueFile.of(issue.issueId, false, it.id, it.url, "story_${it.id}.html", it.title, it.page) }
+        val files = content.pages.map { IssueFile.of(issue.issueId, true, it.number, it.url, "page_${it.number}.pdf", thumbnailUrl = it.thumbnailUrl) } +
+            stories.map { IssueFile.of(issue.issueId, false, it.id, it.url, "story_${it.id}.html", it.title, it.page, it.thumbnailUrl) }
         downloadServiceInteractor.download(issue, files)
         return issue
     }

@@ -27,9 +27,12 @@ class IssueFile {
     var title: String = ""
     @DatabaseField
     var page: Int = 0
+    /** The picture of the page, or of the story, on the server. */
+    @DatabaseField
+    var thumbnailUrl: String? = null
 
     companion object {
-        fun of(issueId: Int, isPage: Boolean, number: Int, url: String, fileName: String, title: String = "", page: Int = number) = IssueFile().also {
+        fun of(issueId: Int, isPage: Boolean, number: Int, url: String, fileName: String, title: String = "", page: Int = number, thumbnailUrl: String? = null) = IssueFile().also {
             it.issueId = issueId
             it.isPage = isPage
             it.number = number
@@ -37,6 +40,7 @@ class IssueFile {
             it.fileName = fileName
             it.title = title
             it.page = page
+            it.thumbnailUrl = thumbnailUrl
         }
     }
 }

@@ -66,6 +66,7 @@ public class PdfReaderView extends RelativeLayout implements
   private Boolean enableExpandedState = false;
   private PagesPortraitOverviewAdapter.OnClickThumbnailItemListener portraitOverviewListener;
   private PagesLandscapeOverviewAdapter.OnClickThumbnailItemListener landscapeOverviewListener;
+  private boolean isRightToLeft;
   private RecyclerView.OnScrollListener recyclerScrollListener;
 
   public PdfReaderView(Context context) {
@@ -135,23 +136,22 @@ public class PdfReaderView extends RelativeLayout implements
   }
 
   /**
-   * This is the inverse of convertPdfIndexToRelativeIndex for landscape spreads. Relative 2
-   * becomes pdf 3, which maps back to 2. Portrait indexes pass through unchanged.
+   * This is the inverse of convertPdfIndexToRelativeIndex for landscape spreads: relative 0 is the
+   * cover, pdf 1, and relative 2 becomes pdf 2, the spread's first page. Portrait indexes pass
+   * through unchanged.
    */
   private int convertRelativeIndexToPdfIndex(int index) {
-    return (UIUtilsSDK.isLandscape(getContext())) ? index + 1 : index;
+    return (UIUtilsSDK.isLandscape(getContext())) ? Math.max(index, 1) : index;
   }
 
   /**
-   * In landscape two pdf pages form one spread, so this maps both pages of a pair to one relative
-   * index: pdf 1 and 2 give 0, 3 and 4 give 2, 5 and 6 give 4. In portrait the index is unchanged.
-   * Any negative result is clamped to 0.
+   * In landscape the cover stands alone and then two pdf pages form one spread, as the landscape
+   * adapter shows them, so this maps both pages of a spread to one relative index: pdf 1 gives 0,
+   * 2 and 3 give 2, 4 and 5 give 4. In portrait the index is unchanged. Any negative result is
+   * clamped to 0.
    */
   public int convertPdfIndexToRelativeIndex(int index) {
-    if (UIUtilsSDK.isLandscape(getContext()) && (index % 2 == 0)) {
-      index--;
-    }
-    if (UIUtilsSDK.isLandscape(getContext())) {
+    if (UIUtilsSDK.isLandscape(getContext()) && (index % 2 == 1)) {
       index--;
     }
 
@@ -176,6 +176,7 @@ public class PdfReaderView extends RelativeLayout implements
   }
 
   private void initRecycler(List<ThumbnailItem> thumbnailItems, boolean isRightToLeft) {
+    this.isRightToLeft = isRightToLeft;
     layoutManager = new LinearLayoutManagerRTLSupport(getContext(),
         LinearLayoutManagerRTLSupport.HORIZONTAL, isRightToLeft);
     navigationRecyclerView.setLayoutManager(layoutManager);
@@ -257,7 +258,7 @@ public class PdfReaderView extends RelativeLayout implements
       navigationAdapter =
           new PagesLandscapeOverviewAdapter(getContext(), listThumbnailItems,
               R.layout.zsdk_bottom_navigation_thumbnail_item_landscape, landscapeOverviewListener,
-              true, currentTheme, true);
+              isRightToLeft, currentTheme, true);
     } else {
       navigationAdapter =
           new PagesPortraitOverviewAdapter(getContext(), listThumbnailItems,
@@ -539,7 +540,10 @@ public class PdfReaderView extends RelativeLayout implements
    * Actions to perform on resuming Activity/Fragment.
    */
   public void resume() {
-    initializeBottomSheet();
+    // The sheet's callback is added once, on the first resume.
+    if (bottomSheetBehavior == null) {
+      initializeBottomSheet();
+    }
     if (pdfReaderControl != null) {
       pdfReaderControl.resume();
       // The open is retried on resume only if a page already exists. Otherwise it waits for a
@@ -698,7 +702,7 @@ public class PdfReaderView extends RelativeLayout implements
   }
 
   public void toggleTextModeButton(boolean disallowHtmlMode) {
-
+    bottomBar.setViewModeVisibility(!disallowHtmlMode);
   }
 
   public interface PdfReaderViewListeners {

@@ -25,6 +25,8 @@ class ReaderWebView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var listener: ReaderWebViewListener? = null
 
     init {
+        // The stories are files of the stored issue (file:// urls).
+        settings.allowFileAccess = true
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 listener?.onStoryLoaded()

@@ -50,14 +50,11 @@ class DownloaderInteractorImpl(
                     downloaderEngine.download(issue, file)
                     if (!file.isPage) bus.post(StoryAvailableEvent(issue.publicationId, issueId, file.number))
                     done++
-                    issue.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
-                    issue.isFullDownloaded = done == total
-                    // only the download's state: the stored row keeps where the reader stopped meanwhile
-                    databaseRepository.getIssue(issueId)?.let {
-                        it.isPdfDownloadCompleted = issue.isPdfDownloadCompleted
-                        it.isFullDownloaded = issue.isFullDownloaded
-                        databaseRepository.updateIssue(it)
-                    }
+                    // The stored row again, so that where the reader stopped meanwhile stays.
+                    val stored = databaseRepository.getIssue(issueId) ?: issue
+                    stored.isPdfDownloadCompleted = pending.none { it.isPage && !it.isDownloaded }
+                    stored.isFullDownloaded = done == total
+                    databaseRepository.updateIssue(stored)
                     bus.post(DownloadProgressEvent(issue.publicationId, issueId, 100f * done / total))
                     notificationRepository.showProgress(issue, 100f * done / total)
                 }

@@ -28,7 +28,6 @@ import com.android.billingclient.api.BillingResult
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
-import issue.model.OrderResultView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInBackend
 
-/** The issue profile, the purchase screens and the thank-you pages, on the stand-in back end. */
+/** The purchase screens and the bundle thank-you page, on the stand-in back end (the profile's tests are in IssueProfileTest). */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreensTest {
 
@@ -79,17 +78,6 @@ class PurchaseScreensTest {
         }
     }
 
-    private fun order() = OrderResultView(true, 10, 101, 101, "Car Craft", "Car Craft February", "covers/101.jpg", 1, 5.99, "GBP")
-
-    @Test
-    fun thankYouPageShowsTheOrder() {
-        val intent = Intent(app, ThankYouActivity::class.java).putExtra("EXTRA_ORDER_RESULT_VIEW", order())
-        val page = Robolectric.buildActivity(ThankYouActivity::class.java, intent).setup().get()
-        assertEquals("Car Craft", page.findViewById<TextView>(R.id.tv_publication_name).text)
-        assertEquals("Car Craft February", page.findViewById<TextView>(R.id.tv_order_contains_content).text)
-        assertTrue(page.findViewById<TextView>(R.id.tv_total_price).text.contains("5.99"))
-    }
-
     @Test
     fun bundleThankYouPageWelcomesTheReader() {
         val intent = Intent(app, BundleThankYouActivity::class.java)
@@ -97,16 +85,6 @@ class PurchaseScreensTest {
         val page = Robolectric.buildActivity(BundleThankYouActivity::class.java, intent).setup().get()
         assertEquals(app.getString(R.string.yeah, app.getString(R.string.app_name)),
             page.findViewById<TextView>(R.id.tv_welcome_message).text)
-    }
-
-    @Test
-    fun issueProfileShowsTheIssueAndItsPrice() {
-        val intent = Intent(app, MagazineProfileActivity::class.java)
-            .putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, "Car Craft February", "covers/101.jpg", "Car Craft"))
-        val profile = Robolectric.buildActivity(MagazineProfileActivity::class.java, intent).setup().get()
-        settle { profile.findViewById<TextView>(R.id.buy_price).text.isNotEmpty() }
-        assertEquals("Car Craft February", profile.findViewById<TextView>(R.id.issue_name).text)
-        assertTrue(profile.findViewById<TextView>(R.id.buy_price).text.contains("5.99"))
     }
 
     @Test

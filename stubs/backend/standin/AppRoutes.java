@@ -122,6 +122,7 @@ final class AppRoutes {
         JsonObject dto = issue.deepCopy();
         dto.add("priceDtos", dto.remove("prices"));
         dto.remove("stories");
+        dto.addProperty("shareUrl", app.get("shareUrl").getAsString() + issue.get("id").getAsString());
         return dto;
     }
 
@@ -138,10 +139,16 @@ final class AppRoutes {
             JsonObject issue = e.getAsJsonObject();
             if (latest == null || issue.get("publishDate").getAsLong() > latest.get("publishDate").getAsLong()) latest = issue;
         }
-        JsonObject dto = object("id", publication.get("id"));
-        dto.add("name", publication.get("name"));
+        JsonObject dto = publication.deepCopy();
         dto.add("latestIssue", latest == null ? null : issueDto(latest));
-        dto.add("subscriptionDtos", publication.get("subscriptions"));
+        dto.add("subscriptionDtos", dto.remove("subscriptions"));
+        JsonArray recent = new JsonArray(), special = new JsonArray();
+        for (JsonElement e : filter("issues", i -> i.get("publicationId").getAsLong() == id)) {
+            boolean isSpecial = e.getAsJsonObject().has("special") && e.getAsJsonObject().get("special").getAsBoolean();
+            (isSpecial ? special : recent).add(issueDto(e.getAsJsonObject()));
+        }
+        dto.add("recentIssues", recent);
+        dto.add("specialIssues", special);
         return ok(dto);
     }
 
@@ -188,9 +195,19 @@ final class AppRoutes {
         return out;
     }
 
+    /** The prices of a product: an issue (its id is the product's), or a publication's subscription or bundle. */
     private Reply prices(long productId) {
         JsonObject issue = find("issues", i -> i.get("id").getAsLong() == productId);
-        return issue == null ? error(404, "product_not_found", "No product " + productId) : ok(object("priceDtos", issue.get("prices")));
+        return issue != null ? ok(object("priceDtos", issue.get("prices"))) : subscriptionPrices(productId);
+    }
+
+    private Reply subscriptionPrices(long productId) {
+        for (JsonElement publication : array("publications")) {
+            for (JsonElement s : publication.getAsJsonObject().getAsJsonArray("subscriptions")) {
+                if (s.getAsJsonObject().get("productId").getAsLong() == productId) return ok(object("priceDtos", s.getAsJsonObject().get("prices")));
+            }
+        }
+        return error(404, "product_not_found", "No product " + productId);
     }
 
     private Reply story(long issueId, long storyId) {

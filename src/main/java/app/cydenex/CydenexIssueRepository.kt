@@ -45,8 +45,8 @@ class CydenexIssueRepository(
     override fun getIssueInformation(publicationId: Int) =
         calnovoSdkInteractor.getIssueInformation(publicationId)
 
-    override fun getIssueStatus(userId: Long, magazineId: Int, issueId: Int, realPrice: PriceView,
-                                automaticRenewalView: SubscriptionView, renewalAllowed: Boolean) =
+    override fun getIssueStatus(userId: Long, magazineId: Int, issueId: Int, realPrice: PriceView?,
+                                automaticRenewalView: SubscriptionView?, renewalAllowed: Boolean) =
         issueValidationStateInteractor.validateStatus(userId, magazineId, issueId, realPrice,
             automaticRenewalView, renewalAllowed)
 

@@ -43,9 +43,10 @@ interface IssueRepository2 {
 
     /**
      * Emits the reader state and the purchase status together as one pair. useClubRate is off
-     * unless a caller asks for it.
+     * unless a caller asks for it. An issue without a price or a publication without a subscription
+     * passes null.
      */
-    fun getIssueStatus(userId: Long, issueId: Int, publicationId: Int, priceView: PriceView, subscriptionView: SubscriptionView, useClubRate: Boolean = false): Observable<Pair<IssueReaderState, IssueStatus>>
+    fun getIssueStatus(userId: Long, issueId: Int, publicationId: Int, priceView: PriceView?, subscriptionView: SubscriptionView?, useClubRate: Boolean = false): Observable<Pair<IssueReaderState, IssueStatus>>
 }
 
 /** CydenexIssueRepository's name for this contract. */

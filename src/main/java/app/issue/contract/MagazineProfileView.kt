@@ -31,6 +31,7 @@ interface MagazineProfileView {
     fun showMagazineSubscriptionWarningDialog(publicationName: String, latestCoverImage: String, listener: () -> Unit)
     fun showFreePurchaseDialog(issueDetailView: IssueDetailView)
     fun confirmMagazineCheckout()
+    fun showCheckoutExpiredMessage()
     fun showRecentIssuesList(recentIssueList: IssueListResponse)
     fun showSpecialIssuesList(specialIssueList: IssueListResponse)
     fun showRecommendedIssues(recommendedIssues: IssueListResponse)

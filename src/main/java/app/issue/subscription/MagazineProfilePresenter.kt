@@ -129,8 +129,8 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         }
     }
 
-    private fun getIssueStatus(userId: Long, publication: Int, issueId: Int, priceView: PriceView,
-                               subscription: SubscriptionView, isMultipleSubscription: Boolean = false) {
+    private fun getIssueStatus(userId: Long, publication: Int, issueId: Int, priceView: PriceView?,
+                               subscription: SubscriptionView?, isMultipleSubscription: Boolean = false) {
         val statusSubscription = magazineProfileInteractor
                 .getIssueStatus(userId, publication, issueId, priceView, subscription, isMultipleSubscription)
                 .observeOn(observeOnScheduler)
@@ -780,7 +780,10 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                 }
                 showIssuePrice(issueStatus)
             }
-            is IssueState.AccessExpired -> view.hideReadButton()
+            is IssueState.AccessExpired -> {
+                view.hideReadButton()
+                view.showCheckoutExpiredMessage()
+            }
             is IssueState.NoAccess -> view.hideReadButton()
             else -> Unit
         }
@@ -836,7 +839,8 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
     }
 
     /**
-     * Tracking for this path happens later in onGooglePurchaseUpdated, under FREE_PURCHASE.
+     * Tracking for this path happens later in onGooglePurchaseUpdated, under FREE_PURCHASE. The
+     * view listens for the download that the free issue's dialog starts.
      */
     override fun onClickFreePurchase() {
         if (magazineProfileInteractor.isUserLogged) {
@@ -844,6 +848,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                 val priceView = issueDetailView.getSinglePurchasePriceView(configurationRepository.getCurrentDistributionPlatform())
                 handleGooglePurchase(FREE_PURCHASE, priceView.sku)
             } else {
+                view.subscribeToSDKEvents()
                 view.showFreePurchaseDialog(issueDetailView)
             }
         } else {
@@ -944,15 +949,17 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         view.showLoading()
 
         view.trackClickCheckout(issueDetailView.publicationId, issueDetailView.issueId, issueDetailView.publicationName)
-        // On success the status is reloaded so the buttons match the new access. No
-        // multiple-subscription flag is passed, so it defaults to false.
+        // On success the status is reloaded so the buttons match the new access; a refused
+        // checkout shows the checkout error. No multiple-subscription flag is passed, so it
+        // defaults to false.
         val checkoutSubscription = magazineProfileInteractor
                 .checkOutIssue(issueDetailView.publicationId, issueDetailView.issueId)
                 .subscribeOn(subscribeOnScheduler)
                 .observeOn(observeOnScheduler)
                 .subscribeBy(
-                        onNext = {
+                        onNext = { checkedOut ->
                             view.hideLoading()
+                            if (!checkedOut) return@subscribeBy view.onCheckoutError()
                             view.confirmMagazineCheckout()
                             getIssueStatus(
                                     magazineProfileInteractor.userId,
@@ -974,16 +981,20 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
         view.trackClickCheckout(issueDetailView.publicationId, issueDetailView.issueId, issueDetailView.publicationName)
         trackOpenIssueClickEvent()
-        // The reader opens only after checkout succeeds. A failure in either step goes through
-        // handleError.
+        // The reader opens only after checkout succeeds; a refused checkout shows the checkout
+        // error. A failure in either step goes through handleError.
         val checkoutSubscription = magazineProfileInteractor
                 .checkOutIssue(issueDetailView.publicationId, issueDetailView.issueId)
-                .flatMap { magazineProfileInteractor.openReader(issueDetailView.issueId) }
+                .flatMap { checkedOut ->
+                    if (checkedOut) magazineProfileInteractor.openReader(issueDetailView.issueId).map { true }
+                    else Observable.just(false)
+                }
                 .subscribeOn(subscribeOnScheduler)
                 .observeOn(observeOnScheduler)
                 .subscribeBy(
-                        onNext = {
+                        onNext = { checkedOut ->
                             view.hideLoading()
+                            if (!checkedOut) return@subscribeBy view.onCheckoutError()
                             getIssueStatus(
                                     magazineProfileInteractor.userId,
                                     issueDetailView.publicationId,
@@ -1243,17 +1254,20 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
     }
 
     /**
-     * Shows a loading indicator around the request; the overload taking an issue id does not.
+     * Shows a loading indicator around the request; the overload taking an issue id does not. The
+     * latest issue's table of contents and the recommendations load once it is known.
      */
     override fun getIssueDetail(publicationId: Int, campaignCode: String) {
         view.showLoading()
-        val subscription = magazineProfileInteractor.getLastRecentIssueDetailsFromPublication(publicationId)
+        val subscription = magazineProfileInteractor.getLastRecentIssueDetailsFromPublication(publicationId, campaignCode)
                 .observeOn(observeOnScheduler)
                 .subscribeOn(subscribeOnScheduler)
                 .subscribeBy(
                         onNext = {
                             view.hideLoading()
                             showIssueDetail(campaignCode, it)
+                            getIssueTocInformationList(issueDetailView.issueId)
+                            getRecommendations(publicationId)
                         },
                         onError = {
                             view.hideLoading()

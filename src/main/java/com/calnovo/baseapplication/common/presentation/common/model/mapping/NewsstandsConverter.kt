@@ -11,6 +11,7 @@ import com.calnovo.baseapplication.common.domain.model.IssueListElement
 import com.calnovo.baseapplication.common.domain.model.PassiveBanner
 import com.calnovo.baseapplication.common.domain.model.StaticBanner
 import com.calnovo.baseapplication.common.domain.model.StorefrontElement
+import app.data.api.model.Issue
 import data.remote.model.dto.IssueOrPublication
 import data.remote.model.dto.SubscriptionDto
 import data.remote.newsstand.model.CompactListDto
@@ -49,7 +50,16 @@ object NewsstandsConverter {
         setCategories(issue.categories)
         setPriceViews(issue.priceDtos)
         setSubscriptionViews(publication?.subscriptionDtos.orEmpty().map(::toSubscriptionView))
+        setIssueLegacyId(issue.legacyId)
+        setType(issue.type)
+        setShareUrl(issue.shareUrl)
+        setLatestIssue(publication?.latestIssue?.let { transform(IssueOrPublication(it), it.id) })
+        setRecentIssueList(publication?.recentIssues?.map { toIssueView(it, publication.name) })
+        setSpecialIssueList(publication?.specialIssues?.map { toIssueView(it, publication.name) })
     }
+
+    private fun toIssueView(issue: Issue, publicationName: String) =
+        IssueView(issue.id, issue.publicationId, issue.name, issue.coverImage, publicationName)
 
     private fun toSubscriptionView(dto: SubscriptionDto) = SubscriptionView().apply {
         setProductId(dto.productId)

@@ -13,6 +13,8 @@ import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
@@ -139,7 +141,6 @@ class MagazineProfileActivity :
             setResult(Activity.RESULT_OK)
             finish()
         }
-        initializeInjector()
         initializePaymentMethods()
         setInitialData()
         showInfoGhostMode()
@@ -290,6 +291,17 @@ class MagazineProfileActivity :
             valueList[getString(R.string.an_param_issue_id)] = issueView.id.toString()
         }
         Analytics.instance.trackScreen(getString(R.string.an_shop), getString(R.string.an_issue_profile), valueList)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_issue_detail, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.menu_share) return super.onOptionsItemSelected(item)
+        presenter.shareIssue()
+        return true
     }
 
     override fun getSignInTitle(): String = getString(R.string.sign_in_button)
@@ -525,11 +537,14 @@ class MagazineProfileActivity :
             transaction.remove(fragment)
         }
         transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     override fun confirmMagazineCheckout() {
         Toast.makeText(this, R.string.add_library_success, Toast.LENGTH_SHORT).show()
     }
+
+    override fun showCheckoutExpiredMessage() = showError(getString(R.string.expired_checkout_message))
 
     /**
      * "View all" parses itemId with toInt(), which throws NumberFormatException unless itemId is a

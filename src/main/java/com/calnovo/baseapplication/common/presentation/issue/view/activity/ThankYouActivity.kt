@@ -52,12 +52,11 @@ class ThankYouActivity : BaseActivity(), HomeView, ThankYouView, View.OnClickLis
     }
 
     /**
-     * Injection must come before setInitialData and trackPurchase, which both call the presenter.
-     * getViews sets the content view before the other steps look up their views.
+     * BaseActivity.onCreate injects, before setInitialData and trackPurchase, which both call the
+     * presenter. getViews sets the content view before the other steps look up their views.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initializeInjector()
         getViews()
         setViewsListener()
         setInitialData()

@@ -339,13 +339,14 @@ final class AppRoutes {
 
     /**
      * An owned issue is an ENTITLEMENT; with an active all-you-can-read access, any other issue is
-     * a CHECKOUT, allowed and checked out once the user checks it out.
+     * a CHECKOUT, allowed and checked out once the user checks it out. A checkout is allowed only
+     * while that access is active.
      */
     private JsonObject entitlementStatus(long userId, long issueId) {
         JsonObject owned = find("entitlements", x -> x.get("userId").getAsLong() == userId && x.get("issueId").getAsLong() == issueId);
         boolean checkout = owned == null ? hasActiveAccess(userId) : owned.has("checkedOut");
         JsonObject out = object("accessType", new Gson().toJsonTree(checkout ? "CHECKOUT" : "ENTITLEMENT"));
-        out.addProperty("isAllow", owned != null || checkout);
+        out.addProperty("isAllow", checkout ? hasActiveAccess(userId) : owned != null);
         out.addProperty("isCheckedOut", owned != null && checkout);
         out.add("accessValidations", filter("accessValidations", v -> v.get("userId").getAsLong() == userId));
         return out;

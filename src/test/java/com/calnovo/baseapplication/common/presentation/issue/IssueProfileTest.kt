@@ -115,7 +115,17 @@ class IssueProfileTest {
             .putExtra("EXTRA_PUBLICATION_IDENTIFIER", 10).putExtra("EXTRA_CAMPAIGN_CODE", "SPRING"))
         settle { profile.text(R.id.issue_name) == "Car Craft February" && profile.shown(R.id.buy_price) }
         assertTrue(backend.requests().any { it.contains("/issues/101?") && it.contains("campaign=SPRING") })
-        settle { backend.requests().any { it.contains("/search/issues/101/toc") } }
+        rows(profile, R.id.toc_list).getChildAt(0).performClick()
+        settle { backend.requests().any { it.contains("/sdk/") && it.contains("101") } }
+    }
+
+    @Test
+    fun issueOfAPublicationWithoutSubscriptionOffersItselfAlone() {
+        signIn(42, intoTheReader = false)
+        val profile = profile(300, 12)
+        settle { profile.shown(R.id.buy_price) }
+        assertTrue(profile.text(R.id.buy_price).contains("9.60"))
+        assertTrue(!profile.shown(R.id.subscribe_button))
     }
 
     @Test
@@ -160,6 +170,15 @@ class IssueProfileTest {
         settle { snackbar(profile) != null }
         assertEquals(app.getString(R.string.unexpected_error), snackbar(profile))
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun expiredCheckoutHidesTheReadButtonAndSaysSo() {
+        signIn(44, intoTheReader = false)
+        val profile = profile(201, 11)
+        settle { snackbar(profile) != null }
+        assertEquals(app.getString(R.string.expired_checkout_message), snackbar(profile))
+        assertTrue(!profile.shown(R.id.read_button) && !profile.shown(R.id.buy_button))
     }
 
     @Test

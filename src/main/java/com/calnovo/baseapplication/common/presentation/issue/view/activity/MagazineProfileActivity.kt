@@ -101,6 +101,7 @@ class MagazineProfileActivity :
     private lateinit var purchaseBillingClient: BillingClient
 
     private var recommendedIssuesList: IssueList? = null
+    private var shownIssue: IssueDetailView? = null
     private var subscriptionWarningDialog: SubscriptionWarningDialogFragment? = null
 
     /**
@@ -646,6 +647,7 @@ class MagazineProfileActivity :
     }
 
     override fun showIssueData(issueView: IssueDetailView, isFetchingFromStore: Boolean) {
+        shownIssue = issueView
         // Skips the reload when the cover was already loaded from the intent extra in
         // setInitialData.
         if (issue_image.drawable == null) {
@@ -1167,10 +1169,11 @@ class MagazineProfileActivity :
         hideMagazineButtonsGhostMode()
     }
 
+    /** The issue shown: the intent's, or a publication's latest once loaded. */
     override fun onTocIssueClicked(view: View, tocIssue: IssueToc, itemType: Int, itemSubType: String) {
-        getIssueViewFromIntent()?.let {
+        shownIssue?.let {
             presenter.openTocStory(
-                it.id,
+                it.issueId,
                 tocIssue.id,
                 itemType,
                 itemSubType,

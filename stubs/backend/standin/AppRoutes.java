@@ -132,6 +132,7 @@ final class AppRoutes {
         JsonObject dto = issue.deepCopy();
         dto.add("priceDtos", dto.remove("prices"));
         dto.remove("stories");
+        dto.addProperty("shareUrl", app.get("shareUrl").getAsString() + issue.get("id").getAsString());
         return dto;
     }
 
@@ -148,10 +149,16 @@ final class AppRoutes {
             JsonObject issue = e.getAsJsonObject();
             if (latest == null || issue.get("publishDate").getAsLong() > latest.get("publishDate").getAsLong()) latest = issue;
         }
-        JsonObject dto = object("id", publication.get("id"));
-        dto.add("name", publication.get("name"));
+        JsonObject dto = publication.deepCopy();
         dto.add("latestIssue", latest == null ? null : issueDto(latest));
-        dto.add("subscriptionDtos", publication.get("subscriptions"));
+        dto.add("subscriptionDtos", dto.remove("subscriptions"));
+        JsonArray recent = new JsonArray(), special = new JsonArray();
+        for (JsonElement e : filter("issues", i -> i.get("publicationId").getAsLong() == id)) {
+            boolean isSpecial = e.getAsJsonObject().has("special") && e.getAsJsonObject().get("special").getAsBoolean();
+            (isSpecial ? special : recent).add(issueDto(e.getAsJsonObject()));
+        }
+        dto.add("recentIssues", recent);
+        dto.add("specialIssues", special);
         return ok(dto);
     }
 
@@ -198,9 +205,19 @@ final class AppRoutes {
         return out;
     }
 
+    /** The prices of a product: an issue (its id is the product's), or a publication's subscription or bundle. */
     private Reply prices(long productId) {
         JsonObject issue = find("issues", i -> i.get("id").getAsLong() == productId);
-        return issue == null ? error(404, "product_not_found", "No product " + productId) : ok(object("priceDtos", issue.get("prices")));
+        return issue != null ? ok(object("priceDtos", issue.get("prices"))) : subscriptionPrices(productId);
+    }
+
+    private Reply subscriptionPrices(long productId) {
+        for (JsonElement publication : array("publications")) {
+            for (JsonElement s : publication.getAsJsonObject().getAsJsonArray("subscriptions")) {
+                if (s.getAsJsonObject().get("productId").getAsLong() == productId) return ok(object("priceDtos", s.getAsJsonObject().get("prices")));
+            }
+        }
+        return error(404, "product_not_found", "No product " + productId);
     }
 
     private Reply story(long issueId, long storyId) {
@@ -332,13 +349,14 @@ final class AppRoutes {
 
     /**
      * An owned issue is an ENTITLEMENT; with an active all-you-can-read access, any other issue is
-     * a CHECKOUT, allowed and checked out once the user checks it out.
+     * a CHECKOUT, allowed and checked out once the user checks it out. A checkout is allowed only
+     * while that access is active.
      */
     private JsonObject entitlementStatus(long userId, long issueId) {
         JsonObject owned = find("entitlements", x -> x.get("userId").getAsLong() == userId && x.get("issueId").getAsLong() == issueId);
         boolean checkout = owned == null ? hasActiveAccess(userId) : owned.has("checkedOut");
         JsonObject out = object("accessType", new Gson().toJsonTree(checkout ? "CHECKOUT" : "ENTITLEMENT"));
-        out.addProperty("isAllow", owned != null || checkout);
+        out.addProperty("isAllow", checkout ? hasActiveAccess(userId) : owned != null);
         out.addProperty("isCheckedOut", owned != null && checkout);
         out.add("accessValidations", filter("accessValidations", v -> v.get("userId").getAsLong() == userId));
         return out;

@@ -120,13 +120,13 @@ class SettingsJobsTest {
         assertFalse(preferences.showArticlePopup)
 
         val issueManager = (app as CalnovoApplication).applicationComponent.issueManager()
-        issueManager.signIn(1001)
+        issueManager.signIn(42)
         var opened = false
-        issueManager.openReader(301).subscribe({ opened = true }, {})
+        issueManager.openReader(100).subscribe({ opened = true }, {})
         waitFor { opened }
         val reader = shadowOf(app).nextStartedActivity
         assertEquals(ReadMode.TEXT.name, reader.getStringExtra(ReaderActivity.EXTRA_MODE))
-        assertEquals(9001, reader.getIntExtra(ReaderActivity.EXTRA_ITEM, 0))
+        assertEquals(1, reader.getIntExtra(ReaderActivity.EXTRA_ITEM, 0))
     }
 
     @Test

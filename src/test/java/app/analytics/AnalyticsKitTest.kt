@@ -111,7 +111,7 @@ class AnalyticsKitTest {
         val anonymous = await { payload("without_device_id") }
         assertFalse(anonymous.getAsJsonObject("device").has("uniqID"))
         assertEquals(0, anonymous.getAsJsonArray("ids").size())
-        assertTrue(backend.requests().contains("GET /ratas/-/-"))
+        await { backend.requests().contains("GET /ratas/-/-").takeIf { it } }
 
         AnalyticsEngine.setOpt(AnalyticsEngine.OptOption.OPT_DATA, false)
         Analytics.trackEvent("not_sent")

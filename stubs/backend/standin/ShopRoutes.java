@@ -1,7 +1,7 @@
 /*
  * Stand-in back end: what the shop, explore and search tabs ask beyond the newsstand's own routes:
  * the search middleware's query (publications and stories matching a text, from the issues under
- * "app") and the explore tab's articles (under "shop" in seed.json). Not the real services.
+ * "app") and the explore tab's articles page by page (under "shop" in seed.json). Not the real services.
  */
 package standin;
 
@@ -15,6 +15,9 @@ import standin.StandInBackend.Reply;
 
 final class ShopRoutes {
 
+    /** One article a page, so that the seed's articles take more than one page. */
+    private static final int ARTICLES_PAGE_SIZE = 1;
+
     private ShopRoutes() {
     }
 
@@ -24,7 +27,13 @@ final class ShopRoutes {
         b.route("GET", "/search/query", q -> Reply.ok(search(app, q.query.getOrDefault("q", ""))));
         b.route("GET", "/newsstand/", q -> {
             JsonElement articles = shop.getAsJsonObject("articles").get(q.query.getOrDefault("issueId", ""));
-            return Reply.ok(articles == null || !"1".equals(q.query.get("page")) ? new JsonArray() : articles);
+            if (articles == null) return new Reply(404, "{\"error\":{\"internalCode\":\"list_not_found\"}}");
+            JsonArray page = new JsonArray();
+            int from = (Integer.parseInt(q.query.getOrDefault("page", "1")) - 1) * ARTICLES_PAGE_SIZE;
+            for (int n = Math.max(from, 0); n < Math.min(articles.getAsJsonArray().size(), from + ARTICLES_PAGE_SIZE); n++) {
+                page.add(articles.getAsJsonArray().get(n));
+            }
+            return Reply.ok(page);
         });
     }
 

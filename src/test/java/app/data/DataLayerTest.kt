@@ -70,7 +70,7 @@ class DataLayerTest {
 
     @Test
     fun categoryListShowsItsIssues() {
-        val issues = IssueListUseCase(newsstands, database).execute("hot-rods", 1, "", null).toBlocking().first()
+        val issues = IssueListUseCase(newsstands, database).execute("1", 1, "", null).toBlocking().first()
         assertEquals(listOf(100, 101), issues.map { it.id })
     }
 

@@ -47,7 +47,7 @@ class RecommendationsIssueListPresenter @Inject constructor(
                     recommendationsInteractor.getRecommendations(publicationListIdentifier.toInt(),
                             25,
                             nextPageNum,
-                            "A_MAIN_RECO")?.let { recommendationPublicationIssueList ->  mapResponse(recommendationPublicationIssueList)}
+                            SCENARIO_ID)?.let { recommendationPublicationIssueList ->  mapResponse(recommendationPublicationIssueList)}
                 },
                 doOnSuccess = { issueViewList ->
                     if ((issueViewList != null && !issueViewList.isEmpty())) {
@@ -76,5 +76,10 @@ class RecommendationsIssueListPresenter @Inject constructor(
                 { recommendationsInteractor.trackRecClickEvent(scenarioId = scenarioId, sourceCydenexId = publicationId, recId = recId) },
                 coroutineDispatchers = coroutineDispatchers
         )
+    }
+
+    companion object {
+        /** The scenario the recommendations are asked for and their clicks reported under. */
+        const val SCENARIO_ID = "A_MAIN_RECO"
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -14,12 +15,15 @@ import app.data.database.CydenexDatabaseRepository
 import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.presentation.category.view.activity.CategoryIssueListActivity
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.CampaignIssueListActivity
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.FreeTrialActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.IssueCoverActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.IssueListActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.IssueMoreInfoActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PublicationIssueListActivity
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.RecommendedIssuesListActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.TocListActivity
 import issue.model.IssueCategory
 import issue.model.IssueDetailView
@@ -32,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.StandInBackend
 
@@ -60,6 +65,7 @@ class IssueListsTest {
     fun categoryListShowsTheCategorysIssues() {
         assertEquals(listOf("Car Craft January", "Car Craft February"),
             rows(start(CategoryIssueListActivity::class.java, "EXTRA_ISSUE_LIST_IDENTIFIER" to "1", "EXTRA_LIST_TITLE" to "Hot rods"), 2))
+        assertTrue(backend.requests().any { it.contains("/lists/1/issues?page=1") })
     }
 
     @Test
@@ -67,6 +73,32 @@ class IssueListsTest {
         val list = start(CampaignIssueListActivity::class.java, "EXTRA_ISSUE_LIST_IDENTIFIER" to "spring-sale", "EXTRA_CAMPAIGN_CODE" to "SPRING")
         assertEquals(listOf("Classic Car Weekly 1", "Car Craft January"), rows(list, 2))
         assertTrue(backend.requests().any { it.contains("/lists/spring-sale?page=1&campaign=SPRING") })
+        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+        assertEquals("SPRING", shadowOf(list).nextStartedActivity.getStringExtra("EXTRA_CAMPAIGN_CODE"))
+    }
+
+    @Test
+    @Config(shadows = [RecommendationsOn::class], instrumentedPackages = [CONFIGURATION])
+    fun recommendedListShowsTheRecommendationsAndATapIsReportedUnderItsScenario() {
+        val list = start(RecommendedIssuesListActivity::class.java, "EXTRA_ISSUE_LIST_IDENTIFIER" to "3", "EXTRA_LIST_TITLE" to "Recommended")
+        assertEquals(listOf("Car Craft February", "Classic Car Weekly 1", "Car Craft January"), rows(list, 3))
+        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+        assertEquals(MagazineProfileActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        val events = backend.data().getAsJsonObject("app").getAsJsonArray("recommendationEvents")
+        await { events.any { it.asJsonObject.get("type").asString == "click" && it.asJsonObject.get("scenario")?.asString == "A_MAIN_RECO" } }
+    }
+
+    @Test
+    fun freeTrialPageShowsTheTrialAndItsCallToActionAsksASignedOutUserToSignIn() {
+        val trial = Robolectric.buildActivity(FreeTrialActivity::class.java, Intent(app, FreeTrialActivity::class.java)
+            .putExtra("EXTRA_TARGET_KEY", 100L)).setup().get()
+        val cta = trial.findViewById<Button>(R.id.activity_free_trial_cta_b)
+        await { cta.isShown }
+        assertEquals(app.getString(R.string.free_trial_activity_button), cta.text.toString())
+        cta.performClick()
+        val signIn = shadowOf(trial).nextStartedActivityForResult
+        assertEquals(AuthenticationActivity::class.java.name, signIn.intent.component!!.className)
+        assertEquals(1001, signIn.requestCode)
     }
 
     @Test

@@ -11,7 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.data.database.CydenexDatabaseHelper
 import app.data.database.CydenexDatabaseRepository
+import android.net.Uri
+import androidx.appcompat.widget.SearchView
+import app.ResourceIds
 import app.search.view.SearchFragment
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.FreeTrialActivity
+import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
+import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
+import core.app.base.common.data.repository.search.RecentSearchProvider
+import org.robolectric.annotation.Config
 import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.presentation.category.view.activity.CategoryIssueListActivity
@@ -75,22 +83,129 @@ class ShopTabsTest {
     }
 
     @Test
-    fun searchTabShowsTheCategoriesThenTheResultsOfAQuery() {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java,
-            Intent(app, HomeActivity::class.java).putExtra("TAB_MENU_ID_EXTRA", R.id.menu_search)).setup()
-        settle()
-        val search = controller.get().supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
-        assertTrue(texts(search.requireView()).containsAll(listOf("Hot rods", "Classics")))
-        controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hot rod"))
-        settle()
-        val shown = texts(search.requireView())
-        assertTrue(shown.toString(), shown.containsAll(listOf("Building a hot rod", "Car Craft January")))
+    @Config(qualifiers = "w1600dp-h1600dp")
+    fun storyRowOpensTheReaderAtTheStoryAndItsViewAllTheExploreTab() {
+        val home = home(R.id.menu_shop)
+        clickRow(home.findViewById(R.id.storefront_recycler), "Building a hot rod")
+        assertEquals("Building a hot rod", startedReader().getParcelableExtra<FeaturedArticleInformation>(ReaderActivity.EXTRA_FEATURED_ARTICLE)!!.articleName)
+        val title = find(home.findViewById(R.id.storefront_recycler)) { it is TextView && it.text.toString() == "Featured stories" }!!
+        (title.parent as View).findViewById<View>(R.id.storefront_row_view_all).performClick()
+        assertEquals(R.id.menu_explore, shadowOf(home).nextStartedActivity.getIntExtra("TAB_MENU_ID_EXTRA", 0))
     }
 
     @Test
-    fun exploreTabShowsTheFeaturedArticles() {
+    @Config(qualifiers = "w1600dp-h1600dp")
+    fun eachBannerKindOpensItsScreen() {
+        val home = home(R.id.menu_shop)
+        val banners = home.findViewById<View>(R.id.storefront_recycler)
+        clickRow(banners, "Spring sale")
+        assertEquals("SPRING", shadowOf(home).nextStartedActivity.getStringExtra("EXTRA_CAMPAIGN_CODE"))
+        clickRow(banners, "All the latest")
+        assertEquals("storefront_list_01", shadowOf(home).nextStartedActivity.getStringExtra("EXTRA_ISSUE_LIST_IDENTIFIER"))
+        clickRow(banners, "Club offers")
+        assertEquals("https://www.service.example/offers", shadowOf(home).nextStartedActivity.dataString)
+        clickRow(banners, "Try a month free")
+        val trial = shadowOf(home).nextStartedActivity
+        assertEquals(FreeTrialActivity::class.java.name, trial.component!!.className)
+        assertEquals(100L, trial.getLongExtra("EXTRA_TARGET_KEY", 0))
+    }
+
+    @Test
+    fun searchWithoutLatestNewsShowsOnlyPublications() {
+        val search = search("car craft")
+        await { texts(search.requireView()).contains("Car Craft") }
+        assertTrue(!texts(search.requireView()).contains(app.getString(R.string.search_results_articles)))
+    }
+
+    @Test
+    @Config(shadows = [LatestNewsOn::class], instrumentedPackages = [CONFIGURATION])
+    fun searchShowsTheResultsOfAQueryAndAStoryOpensInTheReader() {
+        val search = search("hot rod")
+        val shown = texts(search.requireView())
+        assertTrue(shown.toString(), shown.containsAll(listOf("Building a hot rod", "Car Craft January")))
+        clickRow(search.requireView(), "Building a hot rod")
+        assertEquals(ReaderActivity::class.java.name, startedReader().component!!.className)
+    }
+
+    @Test
+    fun categoryTapFromSearchOpensTheCategorysIssues() {
+        val search = search(null)
+        assertTrue(texts(search.requireView()).containsAll(listOf("Hot rods", "Classics")))
+        clickRow(search.requireView(), "Hot rods")
+        val started = shadowOf(search.requireActivity()).nextStartedActivity
+        assertEquals(CategoryIssueListActivity::class.java.name, started.component!!.className)
+        assertEquals("1", started.getStringExtra("EXTRA_ISSUE_LIST_IDENTIFIER"))
+    }
+
+    @Test
+    fun clearingTheQueryShowsTheCategoriesAgain() {
+        val search = search("hot rod")
+        search.requireActivity().findViewById<SearchView>(ResourceIds.top_searchview).setQuery("", false)
+        settle()
+        val shown = texts(search.requireView())
+        assertTrue(shown.toString(), shown.contains("Hot rods") && !shown.contains("Car Craft January"))
+        assertEquals(View.GONE, search.requireActivity().findViewById<View>(ResourceIds.toolbar_action_back).visibility)
+    }
+
+    @Test
+    fun aSearchIsOfferedAsARecentSuggestion() {
+        search("hot rod")
+        val suggestions = app.contentResolver.query(Uri.parse("content://" + RecentSearchProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
+            null, null, arrayOf("hot"), null)!!
+        assertTrue(suggestions.moveToFirst())
+        assertEquals("hot rod", suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)))
+    }
+
+    @Test
+    fun failedSearchShowsTheError() {
+        val issues = backend.data().getAsJsonObject("app").remove("issues")
+        try {
+            val search = search("hot rod")
+            await { texts(search.requireView()).contains(app.getString(R.string.network_error)) }
+        } finally {
+            backend.data().getAsJsonObject("app").add("issues", issues)
+        }
+    }
+
+    @Test
+    fun exploreTabLoadsTheNextPageAtTheEndAndAnArticleOpensInTheReader() {
         val home = home(R.id.menu_explore)
-        assertTrue(texts(home.findViewById(R.id.featured_articles_recycler)).contains("Building a hot rod"))
+        val list = home.findViewById<View>(R.id.featured_articles_recycler)
+        await { texts(list).containsAll(listOf("Building a hot rod", "Carburettor tuning")) }
+        assertTrue(backend.requests().any { it.contains("issueId=featured&page=2") })
+        clickRow(list, "Building a hot rod")
+        assertEquals("Building a hot rod", startedReader().getParcelableExtra<FeaturedArticleInformation>(ReaderActivity.EXTRA_FEATURED_ARTICLE)!!.articleName)
+    }
+
+    @Test
+    fun exploreTabShowsALoadError() {
+        val articles = backend.data().getAsJsonObject("shop").getAsJsonObject("articles").remove("featured")
+        try {
+            val home = home(R.id.menu_explore)
+            await { texts(home.window.decorView).contains(app.getString(R.string.unexpected_error)) }
+        } finally {
+            backend.data().getAsJsonObject("shop").getAsJsonObject("articles").add("featured", articles)
+        }
+    }
+
+    /** The search tab, after a search for the query when there is one. */
+    private fun search(query: String?): SearchFragment {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(app, HomeActivity::class.java).putExtra("TAB_MENU_ID_EXTRA", R.id.menu_search)).setup()
+        settle()
+        if (query != null) controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query))
+        settle()
+        return controller.get().supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
+    }
+
+    /** The reader the SDK starts. */
+    private fun startedReader(): Intent {
+        repeat(200) {
+            shadowOf(app).nextStartedActivity?.let { if (it.component?.className == ReaderActivity::class.java.name) return it }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
+        throw AssertionError("no reader")
     }
 
     private fun home(tab: Int): HomeActivity {
@@ -104,6 +219,15 @@ class ShopTabsTest {
     private fun settle() = repeat(30) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(30)
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {

@@ -34,7 +34,7 @@ class CategoriesFragment : BaseFragment() {
         val navigator: Navigator = ActivityNavigator(this)
         view.findViewById<RecyclerView>(R.id.categories_recycler).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = CategoryAdapter(categories) { navigator.navigateToCategoryIssueList(it.id.toInt(), it.name) }
+            adapter = CategoryAdapter(categories) { navigator.navigateToCategoryIssueList(it.id, it.name) }
         }
         val categoryRepository = (requireActivity().application as CalnovoApplication).applicationComponent.categoryRepository()
         subscription = RxUtils.subscribeErrorSafe(categoryRepository.getCategories()

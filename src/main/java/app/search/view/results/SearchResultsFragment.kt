@@ -8,11 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.content.StoryView
+import app.cydenex.IssueManager
 import app.navigation.ActivityNavigator
 import app.navigation.Navigator
 import app.search.adapter.BaseStoryAdapter
 import app.search.adapter.SearchStoryAdapter
 import app.search.presenter.SearchResultsPresenter
+import app.ui.helpers.ErrorClassifier
 import app.ui.helpers.RxUtils
 import com.calnovo.baseapplication.common.presentation.common.view.fragment.BaseFragment
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
@@ -23,13 +25,15 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * The results of a search: the matching publications and stories. A tap opens the issue.
+ * The results of a search: the matching publications and stories, or the search's error. A tap on
+ * a publication opens the issue, on a story the reader at the story.
  */
 class SearchResultsFragment : BaseFragment(), SearchResultsView, BaseStoryAdapter.OnClickItemListener {
 
     private lateinit var presenter: SearchResultsPresenter
     private lateinit var searchApi: SearchResultsApi
     private lateinit var navigator: Navigator
+    private lateinit var issueManager: IssueManager
     private var subscription: Subscription? = null
     private val publications = ArrayList<IssueView>()
     private val stories = ArrayList<StoryView>()
@@ -37,6 +41,7 @@ class SearchResultsFragment : BaseFragment(), SearchResultsView, BaseStoryAdapte
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val applicationComponent = (requireActivity().application as CalnovoApplication).applicationComponent
         searchApi = applicationComponent.searchResultsApi()
+        issueManager = applicationComponent.issueManager()
         navigator = ActivityNavigator(this)
         presenter = SearchResultsPresenter(this, applicationComponent.searchResultsInteractor(),
                 AndroidSchedulers.mainThread(), Schedulers.io())
@@ -70,7 +75,10 @@ class SearchResultsFragment : BaseFragment(), SearchResultsView, BaseStoryAdapte
         subscription?.unsubscribe()
         subscription = RxUtils.subscribeErrorSafe(searchApi.search(query)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()), { showResults(it) }, { showResults(null) })
+                .observeOn(AndroidSchedulers.mainThread()), { showResults(it) }) {
+            showResults(null)
+            showMessage(if (ErrorClassifier.isNetworkError(it)) R.string.network_error else R.string.unexpected_error)
+        }
     }
 
     fun hideFragment() {
@@ -85,12 +93,25 @@ class SearchResultsFragment : BaseFragment(), SearchResultsView, BaseStoryAdapte
         stories.addAll(results?.stories.orEmpty())
         root.findViewById<RecyclerView>(R.id.search_results_publications).adapter?.notifyDataSetChanged()
         root.findViewById<RecyclerView>(R.id.search_results_stories).adapter?.notifyDataSetChanged()
-        root.findViewById<TextView>(R.id.search_results_empty).visibility =
-                if (publications.isEmpty() && stories.isEmpty()) View.VISIBLE else View.GONE
+        showMessage(if (publications.isEmpty() && stories.isEmpty()) R.string.search_results_none else null)
     }
 
+    /** The "no results" text, an error in its place, or nothing (null). */
+    private fun showMessage(messageId: Int?) {
+        val message = view?.findViewById<TextView>(R.id.search_results_empty) ?: return
+        messageId?.let { message.setText(it) }
+        message.visibility = if (messageId == null) View.GONE else View.VISIBLE
+    }
+
+    /** A story result opens the reader at the story. */
     override fun onClick(view: View, relatedIssue: IssueView?, position: Int) {
-        relatedIssue?.let { openIssue(view, it) }
+        val issue = relatedIssue ?: return
+        subscription?.unsubscribe()
+        subscription = RxUtils.subscribeErrorSafe(issueManager.openStoryById(issue.id, stories[position].id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()), {}) {
+            showMessage(if (ErrorClassifier.isNetworkError(it)) R.string.network_error else R.string.unexpected_error)
+        }
     }
 
     private fun openIssue(sender: View, issue: IssueView) {

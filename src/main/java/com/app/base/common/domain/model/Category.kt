@@ -1,4 +1,4 @@
 package com.app.base.common.domain.model
 
 /** A category of the newsstand's catalogue. */
-class Category(val id: String, val name: String)
+class Category(val id: Int, val name: String)

@@ -8,6 +8,9 @@ abstract class StorefrontElement
 /** A storefront list of issues. */
 class IssueListElement(val code: String, val title: String, val type: String, val issues: List<IssueView>) : StorefrontElement()
 
+/** A storefront list of stories; a tap opens the story in the reader. */
+class StoryListElement(val code: String, val title: String, val type: String, val stories: List<StoryEntity>) : StorefrontElement()
+
 /** A storefront banner; what a tap opens depends on its kind. */
 sealed class Banner(val actionId: String, val title: String, val image: String)
 

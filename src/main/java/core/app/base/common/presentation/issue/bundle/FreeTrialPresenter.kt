@@ -8,8 +8,9 @@ import issue.model.PriceView
 import rx.Scheduler
 
 /**
- * The free-trial page: a signed-in user with no active subscription is offered the trial of the
- * product; anyone else signs in first, or is sent back to the shop.
+ * The free-trial page: the trial's information with its call to action. A signed-in user with an
+ * active subscription is sent back to the shop instead; a signed-out user's call to action asks for
+ * sign-in first, after which the page checks again.
  */
 class FreeTrialPresenter(
     private val view: FreeTrialView,
@@ -23,15 +24,15 @@ class FreeTrialPresenter(
 
     fun validateFreeTrialAction(productId: Long) {
         if (subscriptionRepository.isUserLogged()) checkUserActiveSubscriptionsForTrialAction(productId)
-        else navigator.navigateToSignInForResult(view.getSignInTitle(), view.getSourceScreen())
+        else showTrial(subscriptionRepository.getFreeTrialProductPrice(productId))
     }
 
-    fun checkUserActiveSubscriptionsForTrialAction(productId: Long) {
+    fun checkUserActiveSubscriptionsForTrialAction(productId: Long) = showTrial(subscriptionRepository.userHasActiveSubscriptions()
+        .flatMap { active -> if (active) rx.Observable.just(null) else subscriptionRepository.getFreeTrialProductPrice(productId) })
+
+    private fun showTrial(prices: rx.Observable<out PriceView?>) {
         view.showLoading()
-        addSubscription(subscriptionRepository.userHasActiveSubscriptions()
-            .flatMap { active ->
-                if (active) rx.Observable.just(null) else subscriptionRepository.getFreeTrialProductPrice(productId)
-            }
+        addSubscription(prices
             .subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
             .subscribe({ price ->
                 view.hideLoading()
@@ -45,7 +46,8 @@ class FreeTrialPresenter(
     }
 
     fun performFreeTrialAction() {
-        trialPrice?.let { navigator.navigateToAycrPurchaseSummary(it, true) }
+        if (!subscriptionRepository.isUserLogged()) navigator.navigateToSignInForResult(view.getSignInTitle(), view.getSourceScreen())
+        else trialPrice?.let { navigator.navigateToAycrPurchaseSummary(it, true) }
     }
 
     fun navigateToShop() = navigator.navigateToHomeAndSelectShopTab()

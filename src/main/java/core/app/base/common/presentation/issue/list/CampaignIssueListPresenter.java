@@ -4,6 +4,7 @@ import app.cydenex.QueryExecutor;
 import app.issue.subscription.CompactIssueListPresenter;
 import app.navigation.Navigator;
 import app.reader.base.common.presentation.issue.view.RecommendationsView;
+import issue.model.IssueView;
 
 import rx.Scheduler;
 
@@ -18,6 +19,12 @@ public class CampaignIssueListPresenter extends CompactIssueListPresenter {
                                       Scheduler observeOnScheduler,
                                       Navigator navigator) {
         super(issueListContract, queryExecutor, subscribeOnScheduler, observeOnScheduler, navigator);
+    }
+
+    /** An issue opened from the campaign's list carries the campaign code to its profile. */
+    @Override
+    public void navigateToIssueDetail(Object data, IssueView issueView, String sharedTransitionName) {
+        navigator.navigateToIssueDetailWithinCampaign(data, issueView, campaignCode, sharedTransitionName);
     }
 
     public String getCampaignCode() {

@@ -114,7 +114,8 @@ class ApplicationModule(private val application: Application) {
         app.cydenex.CategoryVisibilityUseCaseImpl(configuration)
 
 
-    fun provideSearchResultsInteractor(): app.cydenex.SearchResultsInteractor = app.cydenex.SearchResultsInteractorImpl()
+    fun provideSearchResultsInteractor(): app.cydenex.SearchResultsInteractor =
+        app.cydenex.SearchResultsInteractorImpl(provideConfigurationRepository())
 
     fun provideSearchResultsApi(): app.search.view.results.SearchResultsApi =
         RetrofitAdapter.create(application, R.string.search_api_url, app.search.view.results.SearchResultsApi::class.java)

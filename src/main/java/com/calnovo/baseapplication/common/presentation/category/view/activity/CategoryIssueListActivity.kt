@@ -1,6 +1,7 @@
 package com.calnovo.baseapplication.common.presentation.category.view.activity
 
-import app.issue.subscription.CompactIssueListPresenter
+import app.data.api.model.Issue
+import app.issue.subscription.BaseIssueListPresenter
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PresenterActivity
 import javax.inject.Inject
 
@@ -10,9 +11,9 @@ import javax.inject.Inject
 class CategoryIssueListActivity : PresenterActivity() {
 
     @Inject
-    lateinit var categoryIssueListPresenter: CompactIssueListPresenter
+    lateinit var categoryIssueListPresenter: BaseIssueListPresenter<List<Issue>>
 
-    override val presenter: CompactIssueListPresenter
+    override val presenter: BaseIssueListPresenter<List<Issue>>
         get() = categoryIssueListPresenter
 
     override fun initializeInjector() {

@@ -1,5 +1,6 @@
 package com.calnovo.baseapplication.common.presentation.common.model.mapping
 
+import app.data.api.model.Issue
 import app.model.BannerGroup
 import com.calnovo.baseapplication.common.domain.model.Banner
 import com.calnovo.baseapplication.common.domain.model.CampaignBanner
@@ -11,6 +12,8 @@ import com.calnovo.baseapplication.common.domain.model.IssueListElement
 import com.calnovo.baseapplication.common.domain.model.PassiveBanner
 import com.calnovo.baseapplication.common.domain.model.StaticBanner
 import com.calnovo.baseapplication.common.domain.model.StorefrontElement
+import com.calnovo.baseapplication.common.domain.model.StoryEntity
+import com.calnovo.baseapplication.common.domain.model.StoryListElement
 import data.remote.model.dto.IssueOrPublication
 import data.remote.model.dto.SubscriptionDto
 import data.remote.newsstand.model.CompactListDto
@@ -26,6 +29,7 @@ import issue.model.SubscriptionView
 object NewsstandsConverter {
 
     private const val BANNERS = "banners"
+    private const val STORIES = "stories"
 
     @JvmStatic
     fun transform(dto: IssueOrPublication, issueId: Int): IssueDetailView = IssueDetailView().apply {
@@ -63,6 +67,11 @@ object NewsstandsConverter {
     fun transformPublicationIssueList(issues: List<PublicationIssue>): List<IssueView> =
         issues.map { IssueView(it.id, it.publicationId.toInt(), it.name, it.coverImage, it.publication.name) }
 
+    /** A category's issues (the publication's name is not in them). */
+    @JvmStatic
+    fun transformIssueList(issues: List<Issue>): List<IssueView> =
+        issues.map { IssueView(it.id, it.publicationId, it.name, it.coverImage, null) }
+
     /** Storefront list items: id is the publication, actionObjectId the issue, title the publication's name. */
     @JvmStatic
     fun transformCompactIssueList(items: List<CompactListDto<*>>): List<IssueView> =
@@ -73,8 +82,12 @@ object NewsstandsConverter {
         storefront?.lists.orEmpty().map { list ->
             val items = list.items.orEmpty()
             if (list.type == BANNERS) BannerGroup(items.map(::toBanner))
+            else if (list.type == STORIES) StoryListElement(list.code, list.title, list.type, items.map(::toStory))
             else IssueListElement(list.code, list.title, list.type, transformCompactIssueList(items))
         }
+
+    /** A story item: id is the story, actionObjectId its issue. */
+    private fun toStory(item: CompactListDto<*>) = StoryEntity(item.id, item.actionObjectId.toInt(), item.title)
 
     private fun toBanner(item: CompactListDto<*>): Banner = with(item) {
         when (action) {

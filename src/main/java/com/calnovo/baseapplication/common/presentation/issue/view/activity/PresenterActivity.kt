@@ -61,12 +61,15 @@ abstract class PresenterActivity : BaseActivity(), RecommendationsView {
         presenter.setPublicationListIdentifier(intent.getStringExtra("EXTRA_ISSUE_LIST_IDENTIFIER"))
     }
 
+    /** The list's source label that a tap reports (the recommendations' scenario). */
+    protected open val clickLabel: String? get() = null
+
     /** Reports a tap on an issue; position is the row, label the list's source label. */
     open fun trackClick(issueView: IssueView, issueListIdentifier: String, position: Int, label: String?) {
     }
 
     private fun onIssueClicked(view: View, issueView: IssueView, position: Int) {
-        trackClick(issueView, presenter.publicationListIdentifier, position, null)
+        trackClick(issueView, presenter.publicationListIdentifier, position, clickLabel)
         presenter.navigateToIssueDetail(view, issueView, getString(R.string.an_issue_list))
     }
 

@@ -22,6 +22,8 @@ class RecommendedIssuesListActivity : PresenterActivity(), AnalyticsTracker {
 
     override val presenter get() = recommendationsPresenter
 
+    override val clickLabel get() = RecommendationsIssueListPresenter.SCENARIO_ID
+
     private fun trackClickIssueProfileCard(
         publicationId: String,
         issueId: String,

@@ -42,7 +42,7 @@ public final class IssueListComponent {
    }
 
    public void inject(CategoryIssueListActivity activity) {
-      activity.categoryIssueListPresenter = issueListModule.provideCompactIssueListPresenter(
+      activity.categoryIssueListPresenter = issueListModule.provideCategoryIssueListPresenter(
             applicationComponent.cydenexDatabaseRepository(), activityModule.navigator());
    }
 

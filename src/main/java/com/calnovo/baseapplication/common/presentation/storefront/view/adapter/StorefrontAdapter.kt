@@ -12,12 +12,14 @@ import app.search.view.results.SearchPublicationAdapter
 import com.calnovo.baseapplication.common.domain.model.Banner
 import com.calnovo.baseapplication.common.domain.model.IssueListElement
 import com.calnovo.baseapplication.common.domain.model.StorefrontElement
+import com.calnovo.baseapplication.common.domain.model.StoryEntity
+import com.calnovo.baseapplication.common.domain.model.StoryListElement
 import com.calnovo.baseapplication.common.presentation.storefront.view.StorefrontContract
 import com.ten.carcraftmag.R
 import image.loading.loadRemoteSource
 
 /**
- * The storefront's rows: a row of banners, or an issue list with its title and "view all".
+ * The storefront's rows: a row of banners, or an issue or story list with its title and "view all".
  */
 class StorefrontAdapter(private val presenter: StorefrontContract, private val sourceScreen: String) :
     RecyclerView.Adapter<StorefrontAdapter.RowHolder>() {
@@ -65,6 +67,13 @@ class StorefrontAdapter(private val presenter: StorefrontContract, private val s
                     else presenter.onClickIssueItem(cover, issue, sourceScreen)
                 }
             }
+            is StoryListElement -> {
+                holder.title.visibility = View.VISIBLE
+                holder.title.text = element.title
+                holder.viewAll.visibility = View.VISIBLE
+                holder.viewAll.setOnClickListener { presenter.onViewAllClicked(element.code, element.title, element.type, STORY_LIST) }
+                holder.items.adapter = StoryAdapter(element.stories) { presenter.onClickStoryItem(it) }
+            }
         }
     }
 
@@ -84,11 +93,26 @@ class StorefrontAdapter(private val presenter: StorefrontContract, private val s
         }
     }
 
+    private class StoryAdapter(private val stories: List<StoryEntity>, private val onClick: (StoryEntity) -> Unit) :
+        RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.featured_article_item, parent, false)) {}
+
+        override fun getItemCount() = stories.size
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as TextView).text = stories[position].title
+            holder.itemView.setOnClickListener { onClick(stories[position]) }
+        }
+    }
+
     companion object {
         /** The list type StorefrontDataSource gives the recommendations it merges in. */
         private const val RECOMMENDATION_TYPE = "recommendation"
         /** The list kinds StorefrontPresenter.onViewAllClicked tells apart. */
         private const val ISSUE_LIST = 0
+        private const val STORY_LIST = 1
         private const val RECOMMENDATION_LIST = 3
     }
 }

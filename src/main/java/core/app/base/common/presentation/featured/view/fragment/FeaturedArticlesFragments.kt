@@ -49,9 +49,12 @@ class FeaturedArticlesFragment : BaseFragment() {
         loadPage(1)
     }
 
-    /** Loads a page of articles (the next one when the list's last row shows) until a page comes back empty. */
+    /**
+     * Loads a page of articles (the next one when the list's last row shows) until a page comes back
+     * empty; the latest news come in one page.
+     */
     private fun loadPage(page: Int) {
-        if (loading || (page > 1 && lastPageLoaded)) return
+        if (loading || (page > 1 && (lastPageLoaded || articleList.latestNewsArticlesAvailable()))) return
         loading = true
         subscriptions.add(subscribe(articleList.getArticlesContent(listIdentifier, page), { pageArticles ->
             loading = false

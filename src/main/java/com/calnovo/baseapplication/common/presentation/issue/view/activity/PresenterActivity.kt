@@ -33,8 +33,14 @@ abstract class PresenterActivity : BaseActivity(), RecommendationsView {
             .build()
     }
 
-    private val adapter = IssueListAdapter(::onIssueClicked) { if (!loading) presenter.getNextPageIssueList() }
+    private val adapter = IssueListAdapter(::onIssueClicked) { nextPage() }
     private var loading = false
+
+    /**
+     * The page last asked for. The presenter counts a page only once it has shown it, so a row
+     * shown in between asks for no page twice.
+     */
+    private var askedPage = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,8 +53,17 @@ abstract class PresenterActivity : BaseActivity(), RecommendationsView {
             layoutManager = NpaGridLayoutManager(this@PresenterActivity, resources.getInteger(R.integer.issue_list_column_count))
             adapter = this@PresenterActivity.adapter
         }
-        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener { presenter.refresh() }
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
+            askedPage = 1
+            presenter.refresh()
+        }
         initializePresenter()
+        nextPage()
+    }
+
+    private fun nextPage() {
+        if (loading || presenter.nextPageNum <= askedPage) return
+        askedPage = presenter.nextPageNum
         presenter.getNextPageIssueList()
     }
 

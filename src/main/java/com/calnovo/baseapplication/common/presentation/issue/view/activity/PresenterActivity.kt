@@ -33,8 +33,14 @@ abstract class PresenterActivity : BaseActivity(), RecommendationsView {
             .build()
     }
 
-    private val adapter = IssueListAdapter(::onIssueClicked) { if (!loading) presenter.getNextPageIssueList() }
+    private val adapter = IssueListAdapter(::onIssueClicked) { nextPage() }
     private var loading = false
+
+    /**
+     * The page last asked for. The presenter counts a page only once it has shown it, so a row
+     * shown in between asks for no page twice.
+     */
+    private var askedPage = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,8 +53,17 @@ abstract class PresenterActivity : BaseActivity(), RecommendationsView {
             layoutManager = NpaGridLayoutManager(this@PresenterActivity, resources.getInteger(R.integer.issue_list_column_count))
             adapter = this@PresenterActivity.adapter
         }
-        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener { presenter.refresh() }
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
+            askedPage = 1
+            presenter.refresh()
+        }
         initializePresenter()
+        nextPage()
+    }
+
+    private fun nextPage() {
+        if (loading || presenter.nextPageNum <= askedPage) return
+        askedPage = presenter.nextPageNum
         presenter.getNextPageIssueList()
     }
 
@@ -61,12 +76,15 @@ abstract class PresenterActivity : BaseActivity(), RecommendationsView {
         presenter.setPublicationListIdentifier(intent.getStringExtra("EXTRA_ISSUE_LIST_IDENTIFIER"))
     }
 
+    /** The list's source label that a tap reports (the recommendations' scenario). */
+    protected open val clickLabel: String? get() = null
+
     /** Reports a tap on an issue; position is the row, label the list's source label. */
     open fun trackClick(issueView: IssueView, issueListIdentifier: String, position: Int, label: String?) {
     }
 
     private fun onIssueClicked(view: View, issueView: IssueView, position: Int) {
-        trackClick(issueView, presenter.publicationListIdentifier, position, null)
+        trackClick(issueView, presenter.publicationListIdentifier, position, clickLabel)
         presenter.navigateToIssueDetail(view, issueView, getString(R.string.an_issue_list))
     }
 

@@ -68,12 +68,12 @@ class SdkLibraryGateway(private val calnovoSdkRepository: CalnovoSdkRepository) 
         return calnovoSdkRepository.downloadIssue(issueId)
     }
 
-    override fun deleteIssue(issueId: Int, onlyPdf: Boolean): Observable<Boolean> {
-        return calnovoSdkRepository.deleteIssue(issueId, onlyPdf)
+    override fun deleteIssue(issueId: Int, deleteBookmarks: Boolean): Observable<Boolean> {
+        return calnovoSdkRepository.deleteIssue(issueId, deleteBookmarks)
     }
 
-    override fun deleteIssues(issuesIds: List<Int>, onlyPdf: Boolean): Observable<Boolean> {
-        return calnovoSdkRepository.deleteIssues(issuesIds, onlyPdf)
+    override fun deleteIssues(issuesIds: List<Int>, deleteBookmarks: Boolean): Observable<Boolean> {
+        return calnovoSdkRepository.deleteIssues(issuesIds, deleteBookmarks)
     }
 
     override fun showArticlesPopUp(): Boolean {

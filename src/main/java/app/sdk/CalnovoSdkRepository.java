@@ -99,12 +99,12 @@ public class CalnovoSdkRepository {
         return task((onSuccess, onError) -> sdk().getContent().downloadIssue(issueId, onSuccess, onError));
     }
 
-    public Observable<Boolean> deleteIssue(int issueId, boolean onlyPdf) {
-        return deleteIssues(Collections.singletonList(issueId), onlyPdf);
+    public Observable<Boolean> deleteIssue(int issueId, boolean deleteBookmarks) {
+        return deleteIssues(Collections.singletonList(issueId), deleteBookmarks);
     }
 
-    public Observable<Boolean> deleteIssues(List<Integer> issueIds, boolean onlyPdf) {
-        return task((onSuccess, onError) -> sdk().getContent().deleteIssues(issueIds, !onlyPdf, onSuccess, onError));
+    public Observable<Boolean> deleteIssues(List<Integer> issueIds, boolean deleteBookmarks) {
+        return task((onSuccess, onError) -> sdk().getContent().deleteIssues(issueIds, deleteBookmarks, onSuccess, onError));
     }
 
     public long getIssueFileSize(int issueId) {

@@ -111,7 +111,7 @@ class SdkLibraryGatewayTest {
         assertEquals(null, gateway.downloadIssue(100).await())
         repeat(200) { if (!gateway.getIssueInformation(100).toBlocking().single().isFullDownloaded) Thread.sleep(25) }
         val folder = File(gateway.getIssueInformation(100).toBlocking().single().basePath)
-        assertEquals(null, gateway.deleteIssue(100, true).await())
+        assertEquals(null, gateway.deleteIssue(100, false).await())
         assertEquals(null, gateway.getIssueInformation(100).toBlocking().single())
         assertTrue(!folder.exists())
         assertTrue(gateway.hasBookmarks(10, 100))

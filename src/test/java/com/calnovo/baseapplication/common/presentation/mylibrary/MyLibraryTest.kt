@@ -9,7 +9,9 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.mylibrary.bookmarks.model.LibraryIssueView
-import com.calnovo.baseapplication.common.data.preferences.UserManagerRepositoryImpl
+import android.view.View
+import android.widget.EditText
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryIssuesByTitleActivity
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryFragment
@@ -53,6 +55,18 @@ class MyLibraryTest {
         return home
     }
 
+    /** Signs the seed reader in through the app's sign-in form, as the app does. */
+    private fun signInThroughTheApp() {
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.email).setText("reader@mail.example")
+        form.findViewById<EditText>(R.id.password).setText("correct-horse")
+        form.findViewById<View>(R.id.submit).performClick()
+        waitFor { form.isFinishing }
+    }
+
+    private fun waitFor(condition: () -> Boolean) =
+        repeat(200) { if (!condition()) { ShadowLooper.idleMainLooper(); Thread.sleep(25) } }
+
     private fun libraryTab(home: HomeActivity) =
         home.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().first()
 
@@ -64,9 +78,9 @@ class MyLibraryTest {
 
     @Test
     fun libraryTabListsTheSignedInUsersIssuesByTitle() {
-        app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, 42).commit()
+        signInThroughTheApp()
         val list = libraryTab(openLibraryTab()).requireView().findViewById<RecyclerView>(R.id.my_library_rv)
-        repeat(200) { if (list.adapter!!.itemCount == 0) { ShadowLooper.idleMainLooper(); Thread.sleep(25) } }
+        waitFor { list.adapter!!.itemCount > 0 }
         assertEquals(1, list.adapter!!.itemCount)
     }
 

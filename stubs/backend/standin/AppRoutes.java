@@ -88,7 +88,7 @@ final class AppRoutes {
         String e = "/entitlement/users/" + ID + "/";
         b.route("GET", e + "issues/" + ID + "/verification", q -> ok(r.entitlementStatus(num(q, 1), num(q, 2))));
         b.route("POST", e + "publications/" + ID + "/issues/" + ID + "/checkout", q -> ok(r.checkout(num(q, 1), num(q, 3))));
-        b.route("DELETE", e + "publications/" + ID + "/issues/" + ID + "/checkout", q -> ok(r.array("entitlements").remove(r.checkedOut(num(q, 1), num(q, 3)))));
+        b.route("DELETE", e + "publications/" + ID + "/issues/" + ID + "/checkout", q -> ok(r.giveBack(num(q, 1), num(q, 3))));
         b.route("GET", e + "access-validations", q -> ok(r.filter("accessValidations", v -> v.get("userId").getAsLong() == num(q, 1))));
 
         String f = "/fulfillment/users/" + ID + "/";
@@ -183,6 +183,7 @@ final class AppRoutes {
             item.add("publication", publication.deepCopy());
             item.add("publishDate", issue.get("publishDate"));
             item.add("entitledAt", entitlement.get("entitledAt"));
+            item.add("name", issue.get("name"));
             out.add(item);
         }
         return out;
@@ -329,7 +330,7 @@ final class AppRoutes {
         boolean checkout = owned == null ? hasActiveAccess(userId) : owned.has("checkedOut");
         JsonObject out = object("accessType", new Gson().toJsonTree(checkout ? "CHECKOUT" : "ENTITLEMENT"));
         out.addProperty("isAllow", owned != null || checkout);
-        out.addProperty("isCheckedOut", owned != null && checkout);
+        out.addProperty("isCheckedOut", owned != null && checkout && owned.get("checkedOut").getAsBoolean());
         out.add("accessValidations", filter("accessValidations", v -> v.get("userId").getAsLong() == userId));
         return out;
     }
@@ -344,13 +345,27 @@ final class AppRoutes {
 
     /** Checks the issue out for a user with an active all-you-can-read access. */
     private boolean checkout(long userId, long issueId) {
-        if (checkedOut(userId, issueId) != null) return true;
+        JsonObject held = checkedOut(userId, issueId);
+        if (held != null && held.get("checkedOut").getAsBoolean()) return true;
         if (!hasActiveAccess(userId)) return false;
+        if (held != null) return markCheckedOut(held, true);
         JsonObject entitlement = object("userId", new Gson().toJsonTree(userId));
         entitlement.addProperty("issueId", issueId);
         entitlement.addProperty("entitledAt", System.currentTimeMillis());
         entitlement.addProperty("checkedOut", true);
         array("entitlements").add(entitlement);
+        return true;
+    }
+
+    /** Gives a checked-out issue back: the library then reports it as no longer checked out. */
+    private boolean giveBack(long userId, long issueId) {
+        JsonObject held = checkedOut(userId, issueId);
+        return held != null && markCheckedOut(held, false);
+    }
+
+    private boolean markCheckedOut(JsonObject held, boolean checkedOut) {
+        held.addProperty("checkedOut", checkedOut);
+        held.addProperty("entitledAt", System.currentTimeMillis());
         return true;
     }
 

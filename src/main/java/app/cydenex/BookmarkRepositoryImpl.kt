@@ -25,13 +25,13 @@ class BookmarkRepositoryImpl(
     private val prefs = context.getSharedPreferences("bookmarks", Context.MODE_PRIVATE)
 
     override fun getBookmarksView(): Observable<List<Bookmark>> = libraryIssueRepository.getLibraryIssues().map { issues ->
-        val names = issues.associate { it.issueId to it.publicationName }
+        val rows = issues.associateBy { it.issueId }
         issueManager.pdfBookmarks.map {
-            Bookmark(it.issueId, it.publicationId, names[it.issueId].orEmpty(), "", true, it.page, null, null,
-                it.publishDate, it.updatedAt.time)
+            Bookmark(it.issueId, it.publicationId, rows[it.issueId]?.publicationName.orEmpty(), rows[it.issueId]?.name.orEmpty(), true,
+                it.page, null, null, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false)
         } + issueManager.storyBookmarks.map {
-            Bookmark(it.issueId, it.publicationId, names[it.issueId].orEmpty(), "", false, null, it.storyId, it.title,
-                it.publishDate, it.updatedAt.time)
+            Bookmark(it.issueId, it.publicationId, rows[it.issueId]?.publicationName.orEmpty(), rows[it.issueId]?.name.orEmpty(), false,
+                null, it.storyId, it.title, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false)
         }
     }
 

@@ -55,7 +55,7 @@ class LibrarySyncInteractorImpl(
         // Deletes from the SDK issues that were downloaded before but are no longer in the
         // library; deleteIssues is not called when there are none.
         syncIssuesIdentifier.filterNot { currentLibraryIssuesIdentifier.contains(it) }
-            .takeIf(List<IssueIdentifier>::isNotEmpty)?.map { it.issueId }?.let { calnovoSdkRepository.deleteIssues(it, true) }
+            .takeIf(List<IssueIdentifier>::isNotEmpty)?.map { it.issueId }?.let { calnovoSdkRepository.deleteIssues(it, true).subscribe({}, {}) }
     }
 
     /**

@@ -10,7 +10,8 @@ class LibraryIssueDto(
     val checkout: Checkout? = null,
     val publication: Publication? = null,
     val publishDate: Long = 0,
-    val entitledAt: Long = 0
+    val entitledAt: Long = 0,
+    val name: String = ""
 ) {
     class Checkout(val isCheckedOut: Boolean?)
 

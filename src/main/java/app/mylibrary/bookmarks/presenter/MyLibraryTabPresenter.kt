@@ -2,9 +2,10 @@ package app.mylibrary.bookmarks.presenter
 
 import android.util.SparseArray
 import app.cydenex.ArchiveStateUpdater
+import app.cydenex.AycrCommonInteractor
 import app.cydenex.IssueCheckoutUseCase
 import app.cydenex.IssueManager
-import app.cydenex.IssuesInteractor
+import cydenex.issues.IssuesRepository
 import app.library.user.UserManagerRepository
 import app.mylibrary.bookmarks.model.BookmarkSorting
 import app.mylibrary.bookmarks.model.DownloadStatus
@@ -13,7 +14,8 @@ import app.mylibrary.bookmarks.model.LibraryIssueItem
 import app.mylibrary.bookmarks.model.LibraryIssueView
 import app.mylibrary.bookmarks.model.createMyLibraryItemRecyclerItemWith
 import app.navigation.Navigator
-import com.calnovo.baseapplication.common.data.database.mapper.mapping.mapLibraryIssueTable
+import app.ui.helpers.ErrorClassifier
+import com.calnovo.baseapplication.common.domain.exception.CheckoutExpiredException
 import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryPresenter
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryView
@@ -32,10 +34,11 @@ class MyLibraryTabPresenter(
     observeOnScheduler: Scheduler,
     subscribeOnScheduler: Scheduler,
     private val userManagerRepository: UserManagerRepository,
-    private val issuesInteractor: IssuesInteractor,
+    private val issuesRepository: IssuesRepository,
     private val issueManager: IssueManager,
     private val checkoutInteractor: IssueCheckoutUseCase,
-    private val archiveInteractor: ArchiveStateUpdater
+    private val archiveInteractor: ArchiveStateUpdater,
+    private val aycrCommonInteractor: AycrCommonInteractor
 ) : BasePresenter(observeOnScheduler, subscribeOnScheduler), MyLibraryPresenter {
 
     private var issues: List<LibraryIssueView> = emptyList()
@@ -67,13 +70,8 @@ class MyLibraryTabPresenter(
 
     override fun fetchIssues() {
         view.render(MyLibraryRenderState.Loading)
-        Observable.zip(issuesInteractor.fetchLibrary(), issueManager.issuesInformation.first()) { tables, information ->
-            val downloaded = information.filter { it.isFullDownloaded }.map { it.issueId }.toSet()
-            tables.map(::mapLibraryIssueTable).onEach {
-                if (it.issueId in downloaded) it.downloadStatus = DownloadStatus.Downloaded
-            }
-        }.onScreen {
-            issues = it
+        issuesRepository.fetchIssues().onScreen {
+            issues = it.issues
             publishResults()
         }
     }
@@ -117,7 +115,10 @@ class MyLibraryTabPresenter(
 
     override fun onLoadingCancelled() = unSubscribeRX()
 
-    override fun onLoadingIssueCancelled(issue: LibraryIssueView) = deleteIssue(issue, false)
+    override fun onLoadingIssueCancelled(issue: LibraryIssueView) {
+        setStatus(issue.issueId, DownloadStatus.NotDownloaded)
+        deleteIssue(issue, false)
+    }
 
     override fun getLibraryActionMode(): LibraryActionMode = actionMode
 
@@ -133,9 +134,16 @@ class MyLibraryTabPresenter(
 
     override fun openIssueItem(libraryIssue: LibraryIssueView) {
         if (libraryIssue.isAnExpiredCheckout) view.showCheckoutExpiredMessage(libraryIssue)
-        else issueManager.openReader(libraryIssue.issueId).onScreen({ view.showDownloadUnexpectedError(it, libraryIssue) }) {
-            view.openReader(libraryIssue)
-        }
+        else (if (libraryIssue.isCheckout) aycrCommonInteractor.openAycrIssue(libraryIssue.issueId)
+        else issueManager.openReader(libraryIssue.issueId)).onScreen({ showError(it, libraryIssue) }) { view.openReader(libraryIssue) }
+    }
+
+    /** A checkout offline, a download the user's settings forbid, no network, or anything else. */
+    private fun showError(error: Throwable, libraryIssue: LibraryIssueView) = when {
+        error is CheckoutExpiredException -> view.showUserOfflineForReadingACheckoutError()
+        ErrorClassifier.isForbiddenDownloadError(error) -> view.showForbiddenDownloadByUserPreferencesError()
+        ErrorClassifier.isNetworkError(error) -> view.showDownloadNetworkError(error, libraryIssue)
+        else -> view.showDownloadUnexpectedError(error, libraryIssue)
     }
 
     override fun setNotDownloaded(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
@@ -143,7 +151,7 @@ class MyLibraryTabPresenter(
     override fun hideDownloadedIndicator(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
 
     private fun setStatus(issueId: Int, status: DownloadStatus) {
-        issues.filter { it.issueId == issueId }.forEach { it.downloadStatus = status; updateIssueItem(it) }
+        issues.filter { it.issueId == issueId }.forEach { it.downloadStatus = status; it.progress = 0f; updateIssueItem(it) }
     }
 
     override fun goBackToShop() = navigator.navigateToHomeAndSelectShopTab()
@@ -151,11 +159,11 @@ class MyLibraryTabPresenter(
     override fun goBackToMyLibrary() = navigator.navigateToHomeAndSelectLibraryTab()
 
     override fun onDownloadProgressEvent(position: Int, issueId: Int, progress: Float) {
-        issues.filter { it.issueId == issueId }.forEach { it.progress = progress; updateIssueItem(it) }
+        issues.filter { it.issueId == issueId }.forEach { it.progress = progress; it.downloadStatus = DownloadStatus.Queued; updateIssueItem(it) }
     }
 
     override fun onDownloadIssueStarted(position: Int, issueId: Int, issuesTitle: SparseArray<String>) =
-        setStatus(issueId, DownloadStatus.NotDownloaded)
+        setStatus(issueId, DownloadStatus.Queued)
 
     override fun onDownloadIssuePausedEvent(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
 
@@ -164,8 +172,8 @@ class MyLibraryTabPresenter(
 
     override fun onDownloadIssueCompletedEvent(position: Int, issueId: Int, publicationsTitle: SparseArray<String>) {
         setStatus(issueId, DownloadStatus.Downloaded)
-        issues.firstOrNull { it.issueId == issueId }?.let { view.showIssueDownloadComplete(it.publicationName, it.name) }
         view.showDownloadedIssues(getDownloadedDataSet())
+        issues.firstOrNull { it.issueId == issueId }?.let { view.showIssueDownloadComplete(it.publicationName, it.name) }
     }
 
     override fun onDownloadIssueErrorEvent(position: Int, issueId: Int) = setStatus(issueId, DownloadStatus.NotDownloaded)
@@ -183,7 +191,16 @@ class MyLibraryTabPresenter(
 
     override fun onFilterActionSelected() = onSortFilterSelected()
 
-    override fun launchEditAction(isDummyAction: Boolean) = view.onMagazinesEnterEditMode(actionMode, !isDummyAction)
+    override fun setLibraryActionMode(mode: LibraryActionMode) {
+        actionMode = mode
+    }
+
+    override fun launchEditAction(isDummyAction: Boolean) = when (actionMode) {
+        LibraryActionMode.Downloaded -> view.onDownloadedIssuesEnterEditMode(actionMode, !isDummyAction)
+        LibraryActionMode.Archived -> view.onArchivedIssuesEnterEditMode(actionMode, !isDummyAction)
+        LibraryActionMode.Bookmarks -> view.onBookmarksEnterEditMode(actionMode, !isDummyAction)
+        else -> view.onMagazinesEnterEditMode(actionMode, !isDummyAction)
+    }
 
     override fun checkForIssueBookmarksWhenDeleteClicked(libraryIssueView: LibraryIssueView) {
         if (issueManager.hasBookmarks(libraryIssueView.publicationId, libraryIssueView.issueId))
@@ -254,8 +271,9 @@ class MyLibraryTabPresenter(
         if (libraryIssue.isAnExpiredCheckout) return view.showCheckoutExpiredMessage(libraryIssue)
         libraryIssue.downloadStatus = DownloadStatus.Queued
         updateIssueItem(libraryIssue)
-        issueManager.downloadIssue(libraryIssue.issueId).onScreen({ setStatus(libraryIssue.issueId, DownloadStatus.NotDownloaded)
-            view.showDownloadUnexpectedError(it, libraryIssue) }) {}
+        aycrCommonInteractor.downloadIssue(libraryIssue.issueId, libraryIssue.isCheckout).onScreen({
+            setStatus(libraryIssue.issueId, DownloadStatus.NotDownloaded)
+            showError(it, libraryIssue) }) {}
     }
 
     override fun uncheckout(libraryIssue: LibraryIssueView) {
@@ -270,8 +288,10 @@ class MyLibraryTabPresenter(
     }
 
     override fun updateIssueItem(libraryIssue: LibraryIssueView, notify: Boolean) {
-        val position = getDataSet().indexOfFirst { it.issueId == libraryIssue.issueId }
-        if (notify && position >= 0) view.updateIssueItem(position)
+        if (!notify) return
+        getDataSet().indexOfFirst { it.issueId == libraryIssue.issueId }.takeIf { it >= 0 }?.let(view::updateIssueItem)
+        getDownloadedDataSet().indexOfFirst { it.issueId == libraryIssue.issueId }.takeIf { it >= 0 }?.let(view::updateDownloadedItem)
+        getArchivedDataSet().indexOfFirst { it.issueId == libraryIssue.issueId }.takeIf { it >= 0 }?.let(view::updateArchivedItem)
     }
 
     override fun updateSize(position: Int, issueSize: Int) {

@@ -11,6 +11,20 @@ import androidx.test.core.app.ApplicationProvider
 import app.mylibrary.bookmarks.model.LibraryIssueView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import app.sdk.CalnovoSdkRepository
+import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
+import com.google.android.material.tabs.TabLayout
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.fakes.RoboMenuItem
+import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
+import androidx.fragment.app.DialogFragment
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryBookmarksByTitleActivity
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.SyncLibraryActivity
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryIssuesByTitleActivity
@@ -29,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import standin.StandInBackend
+import java.util.concurrent.TimeUnit
 
 /** The library tab and the issues of one title, on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +54,8 @@ class MyLibraryTest {
     /** The splash stores the newsstand of the device's country before any screen opens. */
     @org.junit.Before
     fun storeNewsstandInfo() {
+        // A fresh bus a test, as in a fresh process: the default one keeps the last test's screens and undelivered posts.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         CydenexDatabaseRepository(CydenexDatabaseHelper(app)).insertCydenex(
             RetrofitAdapter.create(app, R.string.newsstand_api_url,
                 NewsstandsApiRepository::class.java)
@@ -56,16 +73,16 @@ class MyLibraryTest {
     }
 
     /** Signs the seed reader in through the app's sign-in form, as the app does. */
-    private fun signInThroughTheApp() {
+    private fun signInThroughTheApp(email: String = "reader@mail.example", password: String = "correct-horse") {
         val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
-        form.findViewById<EditText>(R.id.email).setText("reader@mail.example")
-        form.findViewById<EditText>(R.id.password).setText("correct-horse")
+        form.findViewById<EditText>(R.id.email).setText(email)
+        form.findViewById<EditText>(R.id.password).setText(password)
         form.findViewById<View>(R.id.submit).performClick()
         waitFor { form.isFinishing }
     }
 
     private fun waitFor(condition: () -> Boolean) =
-        repeat(200) { if (!condition()) { ShadowLooper.idleMainLooper(); Thread.sleep(25) } }
+        repeat(200) { if (!condition()) { ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); Thread.sleep(25) } }
 
     private fun libraryTab(home: HomeActivity) =
         home.supportFragmentManager.fragments.filterIsInstance<MyLibraryFragment>().first()
@@ -82,6 +99,162 @@ class MyLibraryTest {
         val list = libraryTab(openLibraryTab()).requireView().findViewById<RecyclerView>(R.id.my_library_rv)
         waitFor { list.adapter!!.itemCount > 0 }
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    /** Signed in through the form, the library tab once it lists the seed reader's issue. */
+    private fun signedInLibrary(): HomeActivity {
+        signInThroughTheApp()
+        val home = openLibraryTab()
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount > 0 }
+        return home
+    }
+
+    private fun grid(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
+
+    private fun row(home: HomeActivity, id: Int = R.id.my_library_rv): View {
+        waitFor { grid(home, id).childCount > 0 }
+        return grid(home, id).getChildAt(0)
+    }
+
+    private fun status(home: HomeActivity) = row(home).findViewById<TextView>(R.id.my_library_issue_status).text.toString()
+
+    /** The row's ⋮ opens the home screen's sheet, whose element then runs. */
+    private fun fromTheSheet(home: HomeActivity, element: Int, list: Int = R.id.my_library_rv) {
+        row(home, list).findViewById<View>(R.id.my_library_issue_more).performClick()
+        home.findViewById<View>(element).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun tappingTheIssueOpensItInTheReader() {
+        val home = signedInLibrary()
+        row(home).performClick()
+        var started: Intent? = null
+        waitFor { started = started ?: shadowOf(app).nextStartedActivity; started != null }
+        assertEquals(ReaderActivity::class.java.name, started!!.component!!.className)
+    }
+
+    @Test
+    fun downloadFromTheSheetThenDeleteKeepingTheBookmarksRemovesOnlyTheFiles() {
+        val home = signedInLibrary()
+        val sdk = CalnovoSdkRepository()
+        waitFor { sdk.hasBookmarks(10, 100) }
+        fromTheSheet(home, R.id.bottom_sheet_item_download)
+        waitFor { grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount == 1 }
+        assertEquals("Downloaded", status(home))
+        assertEquals(1, grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount)
+        fromTheSheet(home, R.id.bottom_sheet_item_delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { sdk.getIssueInformation(100) == null }
+        assertEquals(null, sdk.getIssueInformation(100))
+        assertTrue(sdk.hasBookmarks(10, 100))
+        waitFor { grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount == 0 }
+        assertEquals(0, grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDownloadShowsItsProgressAndATapOnItCancelsIt() {
+        val home = signedInLibrary()
+        EventBus.getDefault().post(DownloadProgressEvent(10, 100, 40f))
+        waitFor { status(home).startsWith("Downloading 40%") }
+        row(home).findViewById<View>(R.id.my_library_issue_status).performClick()
+        waitFor { status(home) == "" }
+        assertEquals("", status(home))
+    }
+
+    @Test
+    fun archiveMovesTheIssueToTheArchivedTabAcrossAReloadAndUnarchiveBringsItBack() {
+        val home = signedInLibrary()
+        fromTheSheet(home, R.id.bottom_sheet_item_archive)
+        waitFor { grid(home, R.id.my_library_archived_rv).adapter!!.itemCount == 1 }
+        libraryTab(home).reloadIssues()
+        waitFor { grid(home, R.id.my_library_archived_rv).adapter!!.itemCount == 0 }
+        waitFor { grid(home, R.id.my_library_archived_rv).adapter!!.itemCount == 1 }
+        assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+        assertEquals(1, grid(home, R.id.my_library_archived_rv).adapter!!.itemCount)
+        home.findViewById<TabLayout>(R.id.my_library_tabs).getTabAt(2)!!.select()
+        fromTheSheet(home, R.id.bottom_sheet_item_archive, R.id.my_library_archived_rv)
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount == 1 }
+        assertEquals(0, grid(home, R.id.my_library_archived_rv).adapter!!.itemCount)
+    }
+
+    private fun nextStarted(): Intent {
+        var started: Intent? = null
+        waitFor { started = started ?: shadowOf(app).nextStartedActivity; started != null }
+        return started!!
+    }
+
+    private fun bookmarksTab(home: HomeActivity): HomeActivity {
+        waitFor { CalnovoSdkRepository().hasBookmarks(10, 100) }
+        home.findViewById<TabLayout>(R.id.my_library_tabs).getTabAt(3)!!.select()
+        return home
+    }
+
+    @Test
+    fun bookmarksTabListsTheBookmarkWithItsIssueAndOpensItInTheReader() {
+        val home = bookmarksTab(signedInLibrary())
+        waitFor { grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount > 0 }
+        assertEquals(1, grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount)
+        val bookmark = row(home, R.id.my_library_bookmarks_rv) as TextView
+        assertTrue(bookmark.text.toString(), bookmark.text.endsWith("Car Craft January"))
+        bookmark.performClick()
+        assertEquals(ReaderActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun sortingBookmarksByTitleFromTheMenuGroupsThemAndATitleOpensItsBookmarks() {
+        val home = bookmarksTab(signedInLibrary())
+        val tab = libraryTab(home)
+        tab.onOptionsItemSelected(RoboMenuItem(R.id.my_library_sort))
+        ShadowLooper.idleMainLooper()
+        val dialog = tab.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        dialog.requireView().findViewById<View>(R.id.alphabetical_sort_type).performClick()
+        dialog.requireView().findViewById<View>(R.id.done_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        val title = row(home, R.id.my_library_bookmarks_rv) as TextView
+        assertEquals("Car Craft", title.text.toString())
+        title.performClick()
+        val started = nextStarted()
+        assertEquals(MyLibraryBookmarksByTitleActivity::class.java.name, started.component!!.className)
+        assertEquals(10, started.getIntExtra("PUBLICATION_ID_EXTRA", 0))
+    }
+
+    @Test
+    fun syncLibraryFromTheMenuReloadsTheLibraryAndKeepsTheArchive() {
+        val home = signedInLibrary()
+        fromTheSheet(home, R.id.bottom_sheet_item_archive)
+        waitFor { grid(home, R.id.my_library_archived_rv).adapter!!.itemCount == 1 }
+        libraryTab(home).onOptionsItemSelected(RoboMenuItem(R.id.my_library_sync))
+        val sync = Robolectric.buildActivity(SyncLibraryActivity::class.java, nextStarted()).setup().get()
+        val message = sync.findViewById<TextView>(R.id.sync_library_message)
+        waitFor { message.text == "Your library is up to date" }
+        assertEquals("Your library is up to date", message.text.toString())
+        val rows = CydenexDatabaseRepository(CydenexDatabaseHelper(app)).getLibraryIssues().toBlocking().first()
+        assertEquals(listOf(100 to true), rows.map { it.issueId to it.archived })
+    }
+
+    @Test
+    fun longPressSelectsAnIssueAndTheBulkArchiveMovesItToTheArchive() {
+        val home = signedInLibrary()
+        row(home).performLongClick()
+        ShadowLooper.idleMainLooper()
+        home.findViewById<View>(R.id.second_action).performClick()
+        waitFor { grid(home, R.id.my_library_archived_rv).adapter!!.itemCount == 1 }
+        assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aReturnedCheckoutLeavesTheLibraryAndStaysGoneAfterAReload() {
+        signInThroughTheApp("subscriber@mail.example", "all-you-can-read")
+        val component = (app as CalnovoApplication).applicationComponent
+        assertTrue(component.issueCheckoutUseCase().checkout(11, 200).toBlocking().first())
+        val home = openLibraryTab()
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount > 0 }
+        fromTheSheet(home, R.id.bottom_sheet_item_remove)
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount == 0 }
+        libraryTab(home).reloadIssues()
+        waitFor { false }
+        assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
     }
 
     @Test

@@ -17,5 +17,6 @@ class LibraryIssueTable(
     @field:DatabaseField var isCheckout: Boolean = false,
     @field:DatabaseField var publishDate: Long = 0,
     @field:DatabaseField var entitledAt: Long = 0,
-    @field:DatabaseField var archived: Boolean = false
+    @field:DatabaseField var archived: Boolean = false,
+    @field:DatabaseField var name: String = ""
 )

@@ -3,6 +3,7 @@ package com.calnovo.baseapplication.common.presentation.mylibrary.di
 import app.mylibrary.bookmarks.presenter.MyLibraryTabPresenter
 import app.shared.base.common.presentation.ui.view.component.ApplicationComponent
 import app.ui.di.module.FragmentModule
+import cydenex.issues.IssuesRepositoryImpl
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryPresenter
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryFragment
 import rx.android.schedulers.AndroidSchedulers
@@ -13,5 +14,5 @@ class MyLibraryModule(private val fragment: MyLibraryFragment) {
 
     fun provideMyLibraryPresenter(app: ApplicationComponent): MyLibraryPresenter = MyLibraryTabPresenter(fragment,
         FragmentModule(fragment).navigator(), AndroidSchedulers.mainThread(), Schedulers.io(), app.userManagerRepository(),
-        app.issuesInteractor(), app.issueManager(), app.issueCheckoutUseCase(), app.archiveStateUpdater())
+        IssuesRepositoryImpl(app.issuesInteractor(), app.issueManager()), app.issueManager(), app.issueCheckoutUseCase(), app.archiveStateUpdater(), app.aycrCommonInteractor())
 }

@@ -33,6 +33,8 @@ interface MyLibraryPresenter : BasePresenter {
 
     fun getLibraryActionMode(): LibraryActionMode
 
+    fun setLibraryActionMode(mode: LibraryActionMode)
+
     /**
      * Nullable, so callers must handle null.
      */

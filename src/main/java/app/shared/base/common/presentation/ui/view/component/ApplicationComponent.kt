@@ -48,6 +48,8 @@ interface ApplicationComponent {
     fun analyticsRepository(): analytics.repository.AnalyticsRepository
 
     fun issuesInteractor(): app.cydenex.IssuesInteractor
+
+    fun librarySync(): app.cydenex.LibrarySync
     // Issue profile and purchase screens
 
 

@@ -134,6 +134,12 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    }
 
    @Override
+   public app.cydenex.LibrarySync librarySync() {
+      return new app.cydenex.LibrarySyncInteractorImpl(this.cydenexDatabaseRepositoryProvider.get(),
+            new app.sdk.CalnovoSdkRepository(), this.userManagerRepositoryProvider.get(), this.cydenexDatabaseRepositoryProvider.get());
+   }
+
+   @Override
    public app.cydenex.IssueCheckoutUseCase issueCheckoutUseCase() {
       return this.issueCheckoutUseCaseProvider.get();
    }

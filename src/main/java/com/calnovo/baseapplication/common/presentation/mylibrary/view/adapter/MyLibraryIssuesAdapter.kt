@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.mylibrary.bookmarks.model.DownloadStatus
 import app.mylibrary.bookmarks.model.LibraryIssueItem
@@ -18,6 +19,8 @@ class MyLibraryIssuesAdapter(private val context: Context) : BaseRecyclerAdapter
 
     private var items: List<LibraryIssueItem> = emptyList()
     private var listener: MyLibraryIssueClickListener? = null
+    /** The positions selected in edit mode, shown shaded. */
+    var selected: Set<Int> = emptySet()
 
     fun setItems(items: ArrayList<LibraryIssueItem>) {
         this.items = items
@@ -39,11 +42,14 @@ class MyLibraryIssuesAdapter(private val context: Context) : BaseRecyclerAdapter
         val issue = items[position].issueView ?: return
         holder.title.text = issue.name.ifEmpty { issue.publicationName }
         holder.publication.text = issue.publicationName
+        holder.itemView.setBackgroundColor(if (position in selected) ContextCompat.getColor(context, R.color.my_library_selected) else 0)
         holder.status.text = when (issue.downloadStatus) {
             DownloadStatus.Downloaded, DownloadStatus.Completed -> context.getString(R.string.my_library_downloaded)
-            DownloadStatus.Queued -> context.getString(R.string.my_library_download_queued)
+            DownloadStatus.Queued -> if (issue.progress > 0) context.getString(R.string.my_library_downloading, issue.progress.toInt())
+                else context.getString(R.string.my_library_download_queued)
             else -> ""
         }
+        holder.status.setOnClickListener { if (issue.downloadStatus == DownloadStatus.Queued) listener?.onStopDownloadingContent(issue) }
         holder.itemView.setOnClickListener { listener?.onClickIssueView(it, holder.adapterPosition, issue) }
         holder.itemView.setOnLongClickListener {
             listener?.onSelectIssueViewToEdit(holder.adapterPosition, issue)

@@ -103,7 +103,7 @@ class MyLibrarySortDialogFragment : DialogFragment() {
         // Only Done reports the choice. Close dismisses without notifying, so row taps alone never
         // reach the listener.
         requireView().findViewById<Button>(ResourceIds.done_btn).setOnClickListener {
-            myLibrarySortListener?.onSortSelected(sortType)
+            (myLibrarySortListener ?: parentFragment as? MyLibrarySortListener)?.onSortSelected(sortType)
             dismiss()
         }
 

@@ -1,12 +1,31 @@
 package com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment
 
 import android.os.Bundle
+import android.util.SparseArray
+import android.view.ActionMode
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.di.module.FragmentModule
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.BulkActionModeCallback
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.calnovo.sdk.presentation.download.event.DownloadErrorEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.google.android.material.tabs.TabLayout
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import app.mylibrary.bookmarks.model.BookmarkSorting
 import app.mylibrary.bookmarks.model.LibraryActionMode
 import app.mylibrary.bookmarks.model.LibraryIssueItem
@@ -33,10 +52,20 @@ typealias LibraryFragment = MyLibraryFragment
  * The library tab: the signed-in user's issues, one tile per title. With no user signed in it asks
  * its host to show the sign-in panel.
  */
-class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickListener, MyLibrarySortListener {
+class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickListener, MyLibrarySortListener,
+    BulkActionModeCallback.MyLibraryActionModeListener {
 
     lateinit var presenter: MyLibraryPresenter
     private var adapter: MyLibraryIssuesAdapter? = null
+    private var downloadedAdapter: MyLibraryIssuesAdapter? = null
+    private var archivedAdapter: MyLibraryIssuesAdapter? = null
+    private val lists = listOf(R.id.my_library_rv, R.id.my_library_downloaded_rv, R.id.my_library_archived_rv, R.id.my_library_bookmarks_rv)
+    private val modes = listOf(LibraryActionMode.Magazine, LibraryActionMode.Downloaded, LibraryActionMode.Archived, LibraryActionMode.Bookmarks)
+    private var actionMode: ActionMode? = null
+    private var bulkCallback: BulkActionModeCallback? = null
+    private val selected = sortedSetOf<Int>()
+    private var bookmarksTab: MyLibraryBookmarksTab? = null
+    private val bookmarksShown get() = presenter.getLibraryActionMode() == LibraryActionMode.Bookmarks
 
     override val viewPagerPosition: Int? = null
 
@@ -51,20 +80,128 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = MyLibraryIssuesAdapter(requireContext()).also { it.setOnMyLibraryIssueClickListener(this) }
-        view.findViewById<RecyclerView>(R.id.my_library_rv).apply {
-            layoutManager = NpaGridLayoutManager(context, resources.getInteger(R.integer.issues_columns))
-            adapter = this@MyLibraryFragment.adapter
+        adapter = grid(view, R.id.my_library_rv)
+        downloadedAdapter = grid(view, R.id.my_library_downloaded_rv)
+        archivedAdapter = grid(view, R.id.my_library_archived_rv)
+        bookmarksTab = MyLibraryBookmarksTab(requireActivity() as AppCompatActivity, view.findViewById(R.id.my_library_bookmarks_rv),
+            view.findViewById(R.id.my_library_bookmarks_empty))
+        view.findViewById<SwipeRefreshLayout>(R.id.my_library_srl).setOnRefreshListener { presenter.fetchIssues() }
+        view.findViewById<TabLayout>(R.id.my_library_tabs).apply {
+            resources.getStringArray(R.array.my_library_tabs).forEach { addTab(newTab().setText(it)) }
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    actionMode?.finish()
+                    presenter.setLibraryActionMode(modes[tab.position])
+                    lists.forEachIndexed { index, id -> view.findViewById<View>(id).visibility = if (index == tab.position) View.VISIBLE else View.GONE }
+                    if (bookmarksShown) refreshBookmarks() else view.findViewById<View>(R.id.my_library_bookmarks_empty).visibility = View.GONE
+                }
+                override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+                override fun onTabReselected(tab: TabLayout.Tab) = Unit
+            })
         }
         presenter.loadMyLibrary()
     }
 
+    private fun grid(view: View, id: Int) = MyLibraryIssuesAdapter(requireContext()).also { issues ->
+        issues.setOnMyLibraryIssueClickListener(this)
+        view.findViewById<RecyclerView>(id).apply {
+            layoutManager = NpaGridLayoutManager(context, resources.getInteger(R.integer.issues_columns))
+            adapter = issues
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadIssueStarted(event: DownloadIssueStartedEvent) = presenter.onDownloadIssueStarted(-1, event.issueId, SparseArray())
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadProgress(event: DownloadProgressEvent) = presenter.onDownloadProgressEvent(-1, event.issueId, event.issuePercent)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadIssueStopped(event: DownloadIssueStoppedEvent) = presenter.onDownloadIssueStoppedEvent(-1, event.issueId, SparseArray())
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadIssueCompleted(event: DownloadIssueCompletedEvent) =
+        presenter.onDownloadIssueCompletedEvent(-1, event.issueId, SparseArray())
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadIssueError(event: DownloadErrorEvent) = presenter.onDownloadIssueErrorEvent(-1, event.issueId)
+
     override fun onDestroyView() {
         presenter.onLoadingCancelled()
+        bookmarksTab?.presenter?.onBlockingLoadingCancelled()
         super.onDestroyView()
     }
 
     fun reloadIssues() = presenter.loadMyLibrary()
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_my_library, menu)
+        (menu.findItem(R.id.my_library_search).actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?) = false
+            override fun onQueryTextChange(newText: String?): Boolean {
+                if (bookmarksShown) bookmarksTab?.presenter?.searchBookmarksByText(newText.orEmpty()) else presenter.setSearchQuery(newText)
+                return true
+            }
+        })
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.my_library_sort -> presenter.onSortFilterSelected()
+            R.id.my_library_edit -> presenter.launchEditAction()
+            R.id.my_library_sync -> FragmentModule(this).navigator().navigateToSyncLibrary()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    private fun startEditMode(mode: LibraryActionMode) {
+        if (actionMode != null) return
+        bulkCallback = BulkActionModeCallback(context, mode, this)
+        actionMode = requireActivity().startActionMode(bulkCallback)
+    }
+
+    private fun toggleSelected(position: Int) {
+        if (!selected.remove(position)) selected.add(position)
+        shownAdapter()?.apply { this.selected = this@MyLibraryFragment.selected; notifyItemChanged(position) }
+        presenter.onIssuesSelected(selected.toList(), 0)
+        actionMode?.let { bulkCallback?.onSelectedItemsChanged(selected.size, it.menu) }
+    }
+
+    override fun onBulkArchivedClicked(libraryActionMode: LibraryActionMode) =
+        presenter.bulkArchivingIssues(libraryActionMode, selected.toList(), true)
+
+    override fun onBulkUnArchivedClicked(libraryActionMode: LibraryActionMode) =
+        presenter.bulkArchivingIssues(libraryActionMode, selected.toList(), false)
+
+    override fun onBulkDownloadClicked(libraryActionMode: LibraryActionMode) =
+        presenter.bulkDownloadIssues(libraryActionMode, selected.toList())
+
+    override fun onBulkDeleteClicked(libraryActionMode: LibraryActionMode) =
+        presenter.bulkDeletionIssues(libraryActionMode, selected.toList())
+
+    override fun onDestroyActionMode() {
+        actionMode = null
+        selected.clear()
+        shownAdapter()?.notifyDataSetChanged()
+    }
+
+    private fun shownAdapter() = when (presenter.getLibraryActionMode()) {
+        LibraryActionMode.Downloaded -> downloadedAdapter
+        LibraryActionMode.Archived -> archivedAdapter
+        LibraryActionMode.Magazine -> adapter
+        else -> null
+    }
 
     fun loginDone() = reloadIssues()
 
@@ -96,11 +233,17 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         adapter?.setItems(ArrayList(dataset))
     }
 
-    override fun showArchivedIssues(dataset: List<LibraryIssueItem>, animate: Boolean) = Unit
+    override fun showArchivedIssues(dataset: List<LibraryIssueItem>, animate: Boolean) {
+        archivedAdapter?.setItems(ArrayList(dataset))
+    }
 
-    override fun showDownloadedIssues(dataset: List<LibraryIssueItem>, animate: Boolean) = Unit
+    override fun showDownloadedIssues(dataset: List<LibraryIssueItem>, animate: Boolean) {
+        downloadedAdapter?.setItems(ArrayList(dataset))
+    }
 
     override fun render(renderState: MyLibraryRenderState) {
+        view?.findViewById<SwipeRefreshLayout>(R.id.my_library_srl)?.isRefreshing = renderState == MyLibraryRenderState.Loading
+        setHasOptionsMenu(renderState != MyLibraryRenderState.SignedOut)
         when (renderState) {
             MyLibraryRenderState.SignedOut -> (activity as? SignInCallback)?.onShowSignIn()
             is MyLibraryRenderState.Error -> snack(getString(R.string.unexpected_error))
@@ -112,9 +255,13 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         adapter?.notifyItemChanged(position2)
     }
 
-    override fun updateArchivedItem(position2: Int) = Unit
+    override fun updateArchivedItem(position2: Int) {
+        archivedAdapter?.notifyItemChanged(position2)
+    }
 
-    override fun updateDownloadedItem(position2: Int) = Unit
+    override fun updateDownloadedItem(position2: Int) {
+        downloadedAdapter?.notifyItemChanged(position2)
+    }
 
     override fun showIssueDownloadComplete(publicationId: String, issueTitle: String) =
         snack(getString(R.string.my_library_issue_download_success, publicationId, issueTitle))
@@ -127,13 +274,17 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun hideEmptyLibrary() = showEmptyLibrary(false)
 
-    override fun enableDeleteMenuItem(enabled: Boolean) = Unit
+    override fun enableDeleteMenuItem(enabled: Boolean) {
+        bulkCallback?.setDeleteMenuItemEnabled(enabled)
+    }
 
-    override fun enableDownloadMenuItem(enabled: Boolean) = Unit
+    override fun enableDownloadMenuItem(enabled: Boolean) {
+        bulkCallback?.setDownloadMenuItemEnabled(enabled)
+    }
 
-    override fun isDeleteMenuItemEnabled(): Boolean = false
+    override fun isDeleteMenuItemEnabled(): Boolean = bulkCallback?.isDeleteMenuItemEnabled() ?: false
 
-    override fun isDownloadMenuItemEnabled(): Boolean = false
+    override fun isDownloadMenuItemEnabled(): Boolean = bulkCallback?.isDownloadMenuItemEnabled() ?: false
 
     override fun showEmptyArchived(show: Boolean) = Unit
 
@@ -143,32 +294,48 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         view?.findViewById<TextView>(R.id.my_library_empty)?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun onMagazinesEnterEditMode(magazineLibraryActionMode: LibraryActionMode, magazinesTabSelected: Boolean) = Unit
+    override fun onMagazinesEnterEditMode(magazineLibraryActionMode: LibraryActionMode, magazinesTabSelected: Boolean) =
+        startEditMode(magazineLibraryActionMode)
 
-    override fun onDownloadedIssuesEnterEditMode(newLibraryActionMode: LibraryActionMode, downloadedTabSelected: Boolean) = Unit
+    override fun onDownloadedIssuesEnterEditMode(newLibraryActionMode: LibraryActionMode, downloadedTabSelected: Boolean) =
+        startEditMode(newLibraryActionMode)
 
-    override fun onArchivedIssuesEnterEditMode(newLibraryActionMode: LibraryActionMode, archivedTabSelected: Boolean) = Unit
+    override fun onArchivedIssuesEnterEditMode(newLibraryActionMode: LibraryActionMode, archivedTabSelected: Boolean) =
+        startEditMode(newLibraryActionMode)
 
-    override fun onBookmarksEnterEditMode(newLibraryActionMode: LibraryActionMode, bookmarksTabSelected: Boolean) = Unit
+    override fun onBookmarksEnterEditMode(newLibraryActionMode: LibraryActionMode, bookmarksTabSelected: Boolean) =
+        startEditMode(newLibraryActionMode)
 
-    override fun onDeletionDone() = Unit
+    override fun onDeletionDone() {
+        actionMode?.finish()
+    }
 
     override fun showSingleDeletionSucceed(title: String, currentEntityId: String) =
         snack(getString(R.string.my_library_issue_single_deletion_success, currentEntityId, title))
 
-    override fun showMultipleDeletionSucceed(totalDeleted: Int) = Unit
+    override fun showMultipleDeletionSucceed(totalDeleted: Int) =
+        snack(resources.getQuantityString(R.plurals.my_library_issues_deleted, totalDeleted, totalDeleted))
 
     override fun showDeletionError(error: Throwable) = snack(getString(R.string.unexpected_error))
 
-    override fun showBulkDeleteDialog(issues: List<LibraryIssueView>) = Unit
+    override fun showBulkDeleteDialog(issues: List<LibraryIssueView>) = confirm(R.string.my_library_issue_deletion_title,
+        getString(R.string.my_library_entitlement_deletion_confirmation), { presenter.deleteIssues(issues, true) })
 
-    override fun showBulkDeleteWithBookmarksDialog(issues: List<LibraryIssueView>) = Unit
+    override fun showBulkDeleteWithBookmarksDialog(issues: List<LibraryIssueView>) = confirm(R.string.my_library_issue_deletion_title,
+        getString(R.string.delete_issue_bookmark, issues.joinToString { "${it.publicationName} - ${it.name}" }),
+        { presenter.deleteIssues(issues, false) }, { presenter.deleteIssues(issues, true) })
 
-    override fun showBulkDownloadStart(totalDownloads: Int) = Unit
+    override fun showBulkDownloadStart(totalDownloads: Int) {
+        actionMode?.finish()
+    }
 
-    override fun showBulkArchiveSuccess(archived: Boolean, size: Int) = Unit
+    override fun showBulkArchiveSuccess(archived: Boolean, size: Int) {
+        actionMode?.finish()
+    }
 
-    override fun toggleSwipeToRefresh(enabled: Boolean) = Unit
+    override fun toggleSwipeToRefresh(enabled: Boolean) {
+        view?.findViewById<SwipeRefreshLayout>(R.id.my_library_srl)?.isEnabled = enabled
+    }
 
     override fun showFetchZenithIdError() = snack(getString(R.string.unexpected_error))
 
@@ -217,15 +384,22 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         }.show(childFragmentManager, MyLibrarySortDialogFragment.TAG)
     }
 
-    override fun refreshBookmarks() = Unit
+    override fun refreshBookmarks() {
+        bookmarksTab?.presenter?.fetchBookmarks()
+    }
 
-    override fun onSortSelected(sorting: BookmarkSorting) = presenter.setSortingSelected(sorting)
+    override fun onSortSelected(sorting: BookmarkSorting) =
+        if (bookmarksShown) bookmarksTab!!.presenter.onSortingOptionSelected(sorting) else presenter.setSortingSelected(sorting)
 
-    override fun onSelectIssueViewToEdit(position: Int, issue: LibraryIssueView) = Unit
+    override fun onSelectIssueViewToEdit(position: Int, issue: LibraryIssueView) {
+        presenter.launchEditAction()
+        toggleSelected(position)
+    }
 
-    override fun onEnableIssueViewToEdit() = Unit
+    override fun onEnableIssueViewToEdit() = presenter.launchEditAction()
 
-    override fun onClickIssueView(view: View, position: Int, issue: LibraryIssueView) = presenter.onClickIssue(issue)
+    override fun onClickIssueView(view: View, position: Int, issue: LibraryIssueView) =
+        if (actionMode != null) toggleSelected(position) else presenter.onClickIssue(issue)
 
     override fun onStopDownloadingContent(issue: LibraryIssueView) = presenter.onLoadingIssueCancelled(issue)
 

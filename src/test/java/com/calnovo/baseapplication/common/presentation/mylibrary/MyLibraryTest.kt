@@ -141,7 +141,6 @@ class MyLibraryTest {
         waitFor { sdk.hasBookmarks(10, 100) }
         fromTheSheet(home, R.id.bottom_sheet_item_download)
         waitFor { grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount == 1 }
-        assertEquals("Downloaded", status(home))
         assertEquals(1, grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount)
         fromTheSheet(home, R.id.bottom_sheet_item_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

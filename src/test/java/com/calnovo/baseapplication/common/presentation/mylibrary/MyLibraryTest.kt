@@ -257,6 +257,19 @@ class MyLibraryTest {
     }
 
     @Test
+    fun offlineTheTabShowsTheStoredIssues() {
+        signedInLibrary()
+        backend.stop()
+        try {
+            val list = grid(openLibraryTab(), R.id.my_library_rv)
+            waitFor { list.adapter!!.itemCount > 0 }
+            assertEquals(1, list.adapter!!.itemCount)
+        } finally {
+            backend = StandInBackend.start().also { it.pointAppAtIt() }
+        }
+    }
+
+    @Test
     fun issuesByTitleShowsTheTitlesIssuesAndArchiveTakesOneOff() {
         val intent = Intent(app, MyLibraryIssuesByTitleActivity::class.java)
             .putParcelableArrayListExtra("GROUPED_ISSUES_EXTRA", arrayListOf(issue(100), issue(101)))

@@ -29,7 +29,6 @@ import com.calnovo.baseapplication.common.presentation.settings.view.activity.Pr
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.UserProfileActivity
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.sdk.CalnovoPro
-import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
@@ -108,7 +107,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun preferencesStoreTheReadingModeAndThePopUpAndTheReaderOpensInThatMode() {
+    fun preferencesStoreTheReadingModeAndThePopUpInTheReadersPreferences() {
         val screen = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
         val modes = screen.findViewById<RadioGroup>(R.id.preferences_reading_mode)
         (0 until modes.childCount).map { modes.getChildAt(it) as RadioButton }
@@ -118,15 +117,6 @@ class SettingsJobsTest {
         val preferences = CalnovoPro.sdk().preferences
         assertEquals(ReadMode.TEXT, preferences.defaultReaderMode)
         assertFalse(preferences.showArticlePopup)
-
-        val issueManager = (app as CalnovoApplication).applicationComponent.issueManager()
-        issueManager.signIn(42)
-        var opened = false
-        issueManager.openReader(100).subscribe({ opened = true }, {})
-        waitFor { opened }
-        val reader = shadowOf(app).nextStartedActivity
-        assertEquals(ReadMode.TEXT.name, reader.getStringExtra(ReaderActivity.EXTRA_MODE))
-        assertEquals(1, reader.getIntExtra(ReaderActivity.EXTRA_ITEM, 0))
     }
 
     @Test

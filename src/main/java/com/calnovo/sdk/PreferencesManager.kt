@@ -69,7 +69,7 @@ class PreferencesManager(
 
     companion object {
         const val DOWNLOAD_USING_MOBILE_DATA = "download_using_mobile_data"
-        const val DEFAULT_MODE_TEXT = "default_mode_text"
+        private const val DEFAULT_MODE_TEXT = "default_mode_text"
         private const val THANK_YOU_PAGE = "thank_you_page"
     }
 }

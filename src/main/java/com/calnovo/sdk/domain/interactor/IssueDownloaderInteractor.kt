@@ -10,7 +10,6 @@ import com.calnovo.sdk.domain.repository.IssueRepository
 import com.calnovo.sdk.domain.repository.UserRepository
 import com.calnovo.sdk.presentation.download.DownloadIssueRequest
 import com.calnovo.sdk.presentation.download.DownloadIssueRequestFactory
-import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 
 interface IssueDownloaderInteractor {
     fun getDownloadIssueRequest(issueId: Int): DownloadIssueRequest
@@ -53,11 +52,6 @@ class IssueDownloaderInteractorImpl(
             pageCount = content.pages.size
             isRightToLeft = detail.rightToLeft
             isAllowHtml = detail.allowHtml
-            // An issue with stories opens first in the default reading mode, at its first story.
-            if (stories.isNotEmpty() && userRepository.getSetting(PreferencesManager.DEFAULT_MODE_TEXT, false)) {
-                lastReaderMode = ReadMode.TEXT
-                lastItemRead = stories.first().id
-            }
         }
         val files = content.pages.map { IssueFile.of(issue.issueId, true, it.number, it.url, "page_${it.number}.pdf", thumbnailUrl = it.thumbnailUrl) } +
             stories.map { IssueFile.of(issue.issueId, false, it.id, it.url, "story_${it.id}.html", it.title, it.page, it.thumbnailUrl) }

@@ -12,7 +12,6 @@ import com.calnovo.baseapplication.common.domain.model.IssueListElement
 import com.calnovo.baseapplication.common.domain.model.PassiveBanner
 import com.calnovo.baseapplication.common.domain.model.StaticBanner
 import com.calnovo.baseapplication.common.domain.model.StorefrontElement
-import app.data.api.model.Issue
 import com.calnovo.baseapplication.common.domain.model.StoryEntity
 import com.calnovo.baseapplication.common.domain.model.StoryListElement
 import data.remote.model.dto.IssueOrPublication

@@ -201,6 +201,7 @@ final class AppRoutes {
             item.add("publishDate", issue.get("publishDate"));
             item.add("entitledAt", entitlement.get("entitledAt"));
             item.add("name", issue.get("name"));
+            item.addProperty("isAnExpiredCheckout", entitlement.has("checkedOut") && !hasActiveAccess(userId));
             out.add(item);
         }
         return out;

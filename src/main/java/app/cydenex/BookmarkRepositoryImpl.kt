@@ -28,10 +28,12 @@ class BookmarkRepositoryImpl(
         val rows = issues.associateBy { it.issueId }
         issueManager.pdfBookmarks.map {
             Bookmark(it.issueId, it.publicationId, rows[it.issueId]?.publicationName.orEmpty(), rows[it.issueId]?.name.orEmpty(), true,
-                it.page, null, null, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false)
+                it.page, null, null, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false,
+                rows[it.issueId]?.isAnExpiredCheckout ?: false)
         } + issueManager.storyBookmarks.map {
             Bookmark(it.issueId, it.publicationId, rows[it.issueId]?.publicationName.orEmpty(), rows[it.issueId]?.name.orEmpty(), false,
-                null, it.storyId, it.title, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false)
+                null, it.storyId, it.title, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false,
+                rows[it.issueId]?.isAnExpiredCheckout ?: false)
         }
     }
 

@@ -11,7 +11,8 @@ class LibraryIssueDto(
     val publication: Publication? = null,
     val publishDate: Long = 0,
     val entitledAt: Long = 0,
-    val name: String = ""
+    val name: String = "",
+    val isAnExpiredCheckout: Boolean = false
 ) {
     class Checkout(val isCheckedOut: Boolean?)
 

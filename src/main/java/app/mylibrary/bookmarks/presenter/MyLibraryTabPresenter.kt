@@ -5,6 +5,8 @@ import app.cydenex.ArchiveStateUpdater
 import app.cydenex.AycrCommonInteractor
 import app.cydenex.IssueCheckoutUseCase
 import app.cydenex.IssueManager
+import app.cydenex.IssueSortInteractor
+import app.cydenex.IssueSorter
 import cydenex.issues.IssuesRepository
 import app.library.user.UserManagerRepository
 import app.mylibrary.bookmarks.model.BookmarkSorting
@@ -41,6 +43,7 @@ class MyLibraryTabPresenter(
     private val aycrCommonInteractor: AycrCommonInteractor
 ) : BasePresenter(observeOnScheduler, subscribeOnScheduler), MyLibraryPresenter {
 
+    private val issueSorter: IssueSortInteractor = IssueSorter()
     private var issues: List<LibraryIssueView> = emptyList()
     private var searchQuery = ""
     private var sorting: BookmarkSorting = BookmarkSorting.ByPublishDate
@@ -53,12 +56,26 @@ class MyLibraryTabPresenter(
                                            onNext: (T) -> Unit) =
         addSubscription(subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler).subscribeBy(onNext = onNext, onError = onError))
 
-    private fun titleOf(issue: LibraryIssueView) = issues.filter { it.publicationId == issue.publicationId }
-
-    private fun sorted(list: List<LibraryIssueView>) = when (sorting) {
-        BookmarkSorting.ByPublishDate -> list.sortedByDescending { it.publishDate }
-        BookmarkSorting.ByCreatedDate -> list.sortedByDescending { it.entitledAt }
-        BookmarkSorting.ByPublication -> list.sortedBy { it.publicationName }
+    /** The issues not archived (Magazine), downloaded or archived, in the chosen order; by publication, titles A to Z. */
+    private fun sorted(shelf: LibraryActionMode): List<LibraryIssueView> = with(issueSorter) {
+        val downloaded = issues.filter { it.downloadStatus == DownloadStatus.Downloaded }
+        when (sorting) {
+            BookmarkSorting.ByPublishDate -> when (shelf) {
+                LibraryActionMode.Downloaded -> sortByPublishDateFilterIssuesDownloaded(downloaded)
+                LibraryActionMode.Archived -> sortByPublishDateFilterIssuesArchived(issues)
+                else -> sortByPublishDate(issues)
+            }
+            BookmarkSorting.ByCreatedDate -> when (shelf) {
+                LibraryActionMode.Downloaded -> sortByPurchaseDateFilterIssuesDownloaded(downloaded)
+                LibraryActionMode.Archived -> sortByPurchaseDateFilterIssuesArchived(issues)
+                else -> sortByPurchaseDate(issues)
+            }
+            BookmarkSorting.ByPublication -> when (shelf) {
+                LibraryActionMode.Downloaded -> sortByTitleFilterIssuesDownloaded(downloaded.sortedBy { it.publicationName })
+                LibraryActionMode.Archived -> sortByTitleFilterIssuesArchived(issues.sortedBy { it.publicationName })
+                else -> sortByTitle(issues.sortedBy { it.publicationName })
+            }.values.flatten()
+        }
     }
 
     private fun List<LibraryIssueView>.items() = filter { it.publicationName.contains(searchQuery, ignoreCase = true) }
@@ -89,12 +106,12 @@ class MyLibraryTabPresenter(
     }
 
     override fun getDataSet(): List<LibraryIssueItem> =
-        sorted(issues.filterNot { it.isArchived }).distinctBy { it.publicationId }.items()
+        sorted(LibraryActionMode.Magazine).distinctBy { it.publicationId }.items()
 
     override fun getDownloadedDataSet(): List<LibraryIssueItem> =
-        sorted(issues.filter { it.downloadStatus == DownloadStatus.Downloaded }).items()
+        sorted(LibraryActionMode.Downloaded).items()
 
-    override fun getArchivedDataSet(): List<LibraryIssueItem> = sorted(issues.filter { it.isArchived }).items()
+    override fun getArchivedDataSet(): List<LibraryIssueItem> = sorted(LibraryActionMode.Archived).items()
 
     override fun checkLibraryEmptyViews() {
         view.showEmptyLibrary(getDataSet().isEmpty())
@@ -124,8 +141,8 @@ class MyLibraryTabPresenter(
 
     /** A title with several issues opens the title's list; a title with one opens the issue. */
     override fun onClickIssue(libraryIssue: LibraryIssueView) {
-        val title = titleOf(libraryIssue).filterNot { it.isArchived }
-        if (!libraryIssue.isArchived && title.size > 1) onClickGroupedIssues(sorted(title).toTypedArray())
+        val title = sorted(LibraryActionMode.Magazine).filter { it.publicationId == libraryIssue.publicationId }
+        if (!libraryIssue.isArchived && title.size > 1) onClickGroupedIssues(title.toTypedArray())
         else openIssueItem(libraryIssue)
     }
 
@@ -182,10 +199,12 @@ class MyLibraryTabPresenter(
 
     override fun getSortingSelected(): BookmarkSorting = sorting
 
-    override fun saveSortTypeFilter(sorting: BookmarkSorting?) = setSortingSelected(sorting)
+    override fun saveSortTypeFilter(sorting: BookmarkSorting?) {
+        this.sorting = sorting ?: BookmarkSorting.ByPublishDate
+    }
 
     override fun setSortingSelected(sorting: BookmarkSorting?) {
-        this.sorting = sorting ?: BookmarkSorting.ByPublishDate
+        saveSortTypeFilter(sorting)
         publishResults()
     }
 

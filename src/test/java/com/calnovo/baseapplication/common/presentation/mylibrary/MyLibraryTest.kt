@@ -12,6 +12,8 @@ import app.mylibrary.bookmarks.model.LibraryIssueView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import app.sdk.CalnovoSdkRepository
@@ -27,12 +29,15 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.M
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.SyncLibraryActivity
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryIssuesByTitleActivity
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ten.carcraftmag.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -219,6 +224,88 @@ class MyLibraryTest {
     }
 
     @Test
+    fun editModeInTheBookmarksTabDeletesTheSelectedBookmark() {
+        val home = bookmarksTab(signedInLibrary())
+        waitFor { grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount > 0 }
+        libraryTab(home).onOptionsItemSelected(RoboMenuItem(R.id.my_library_edit))
+        ShadowLooper.idleMainLooper()
+        row(home, R.id.my_library_bookmarks_rv).performClick()
+        home.findViewById<View>(R.id.third_action).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount == 0 }
+        assertEquals(0, grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount)
+        assertFalse(CalnovoSdkRepository().hasBookmarks(10, 100))
+    }
+
+    private fun chooseSort(tab: MyLibraryFragment, row: Int? = null): DialogFragment {
+        tab.onOptionsItemSelected(RoboMenuItem(R.id.my_library_sort))
+        ShadowLooper.idleMainLooper()
+        val dialog = tab.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        row?.let { dialog.requireView().findViewById<View>(it).performClick() }
+        return dialog
+    }
+
+    @Test
+    fun theLibrarySortIsKeptWhenTheScreenIsRecreated() {
+        signInThroughTheApp()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.menu_read
+        ShadowLooper.idleMainLooper()
+        chooseSort(libraryTab(controller.get()), R.id.alphabetical_sort_type).requireView().findViewById<View>(R.id.done_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val dialog = chooseSort(libraryTab(controller.get()))
+        assertTrue(dialog.requireView().findViewById<View>(R.id.alphabetical_sort_type).isSelected)
+    }
+
+    @Test
+    fun searchFromTheMenuFiltersTheIssuesByTitle() {
+        val home = signedInLibrary()
+        val menu = androidx.appcompat.widget.PopupMenu(home, home.findViewById(R.id.my_library_rv)).menu
+        libraryTab(home).onCreateOptionsMenu(menu, home.menuInflater)
+        val search = menu.findItem(R.id.my_library_search).actionView as SearchView
+        search.setQuery("Bikes", false)
+        assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+        search.setQuery("car", false)
+        assertEquals(1, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+    }
+
+    /** The subscriber, with nothing in the library, checks issue 200 out elsewhere, then opens the tab. */
+    private fun subscribersLibrary(checkOutFirst: Boolean): HomeActivity {
+        signInThroughTheApp("subscriber@mail.example", "all-you-can-read")
+        val component = (app as CalnovoApplication).applicationComponent
+        if (checkOutFirst) assertTrue(component.issueCheckoutUseCase().checkout(11, 200).toBlocking().first())
+        return openLibraryTab()
+    }
+
+    @Test
+    fun pullToRefreshShowsAnIssueCheckedOutSinceTheTabOpened() {
+        val home = subscribersLibrary(false)
+        waitFor { false }
+        assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+        (app as CalnovoApplication).applicationComponent.issueCheckoutUseCase().checkout(11, 200).toBlocking().first()
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.my_library_srl)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount > 0 }
+        assertEquals(1, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCheckoutOpensInTheReaderOnlineAndOfflineSaysItNeedsTheNetwork() {
+        val home = subscribersLibrary(true)
+        row(home).performClick()
+        assertEquals(ReaderActivity::class.java.name, nextStarted().component!!.className)
+        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        row(home).performClick()
+        val snack = { home.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
+        waitFor { snack() == "You need a connection to read a borrowed issue." }
+        assertEquals("You need a connection to read a borrowed issue.", snack())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun syncLibraryFromTheMenuReloadsTheLibraryAndKeepsTheArchive() {
         val home = signedInLibrary()
         fromTheSheet(home, R.id.bottom_sheet_item_archive)
@@ -257,6 +344,19 @@ class MyLibraryTest {
     }
 
     @Test
+    fun anExpiredCheckoutSaysSoAndRenewOpensTheIssueProfile() {
+        signInThroughTheApp("lapsed@mail.example", "loan-over")
+        val home = openLibraryTab()
+        row(home).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Your loan of this issue has expired.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val started = nextStarted()
+        assertEquals(MagazineProfileActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
     fun offlineTheTabShowsTheStoredIssues() {
         signedInLibrary()
         backend.stop()
@@ -281,6 +381,13 @@ class MyLibraryTest {
         screen.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(screen.isFinishing)
+    }
+
+    /** Tests change the stand-in's bookmarks and checkouts: each test after starts on the seed again. */
+    @org.junit.After
+    fun restartBackend() {
+        backend.stop()
+        backend = StandInBackend.start().also { it.pointAppAtIt() }
     }
 
     companion object {

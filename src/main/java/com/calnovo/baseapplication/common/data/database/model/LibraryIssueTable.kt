@@ -18,5 +18,6 @@ class LibraryIssueTable(
     @field:DatabaseField var publishDate: Long = 0,
     @field:DatabaseField var entitledAt: Long = 0,
     @field:DatabaseField var archived: Boolean = false,
-    @field:DatabaseField var name: String = ""
+    @field:DatabaseField var name: String = "",
+    @field:DatabaseField var isAnExpiredCheckout: Boolean = false
 )

@@ -1,12 +1,14 @@
 package com.calnovo.baseapplication.common.presentation.mylibrary.view.activity
 
 import android.os.Bundle
+import android.view.ActionMode
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.mylibrary.bookmarks.model.Bookmark
+import app.mylibrary.bookmarks.model.LibraryActionMode
 import app.ui.helpers.getSnackBar
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
@@ -16,16 +18,20 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.view.BookmarkLa
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryBookmarksPresenter
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryBookmarksView
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.adapter.BookmarksAdapter
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.BulkActionModeCallback
 import com.ten.carcraftmag.R
 
 /**
  * The bookmarks of one publication ("PUBLICATION_ID_EXTRA", titled "BOOKMARK_TITLE_EXTRA"): a tap
- * opens a bookmark in the reader, a long press deletes it.
+ * opens a bookmark in the reader, a long press enters edit mode, where the selected bookmarks are
+ * deleted.
  */
-class MyLibraryBookmarksByTitleActivity : BaseActivity(), MyLibraryBookmarksView {
+class MyLibraryBookmarksByTitleActivity : BaseActivity(), MyLibraryBookmarksView, BulkActionModeCallback.MyLibraryActionModeListener {
 
     lateinit var presenter: MyLibraryBookmarksPresenter
-    private val adapter = BookmarksAdapter({ presenter.onBookmarkClicked(it) }, { confirmDeletion(it) })
+    private val adapter = BookmarksAdapter({ presenter.onBookmarkClicked(it) }, { presenter.onLaunchEditAction() })
+    private val bulkCallback = BulkActionModeCallback(this, LibraryActionMode.Bookmarks, this)
+    private var actionMode: ActionMode? = null
     private val progressDialog by lazy { ProgressDialog(this) }
 
     override val bookmarkPublicationIdToShow: Int?
@@ -44,6 +50,7 @@ class MyLibraryBookmarksByTitleActivity : BaseActivity(), MyLibraryBookmarksView
             layoutManager = LinearLayoutManager(context)
             adapter = this@MyLibraryBookmarksByTitleActivity.adapter
         }
+        adapter.onSelectionChanged = { count -> actionMode?.let { bulkCallback.onSelectedItemsChanged(count, it.menu) } }
         presenter.fetchBookmarks()
     }
 
@@ -52,10 +59,22 @@ class MyLibraryBookmarksByTitleActivity : BaseActivity(), MyLibraryBookmarksView
         super.onDestroy()
     }
 
-    private fun confirmDeletion(bookmark: Bookmark) {
+    override fun onBulkDeleteClicked(libraryActionMode: LibraryActionMode) {
         AlertDialog.Builder(this).setMessage(R.string.my_library_bookmark_deletion_confirmation)
-            .setPositiveButton(R.string.confirm) { _, _ -> presenter.deleteBookmarks(listOf(bookmark)) }
+            .setPositiveButton(R.string.confirm) { _, _ -> presenter.deleteBookmarks(adapter.selection); actionMode?.finish() }
             .setNegativeButton(R.string.cancel, null).show()
+    }
+
+    // Bookmarks' edit mode shows delete alone.
+    override fun onBulkArchivedClicked(libraryActionMode: LibraryActionMode) = Unit
+
+    override fun onBulkUnArchivedClicked(libraryActionMode: LibraryActionMode) = Unit
+
+    override fun onBulkDownloadClicked(libraryActionMode: LibraryActionMode) = Unit
+
+    override fun onDestroyActionMode() {
+        actionMode = null
+        presenter.onExitEditMode()
     }
 
     private fun message(resource: Int) {
@@ -64,16 +83,22 @@ class MyLibraryBookmarksByTitleActivity : BaseActivity(), MyLibraryBookmarksView
 
     override fun showBookmarks(bookmarks: List<Bookmark>, selectedGroupType: BookmarkLayouts.BookmarkSection) {
         hideEmptyView()
+        adapter.grouped = selectedGroupType == BookmarkLayouts.BookmarkSection.GROUPED
         adapter.items = bookmarks
     }
 
     override fun onDeletionDone() = presenter.fetchBookmarks()
 
-    override fun onEnterEditMode() = Unit
+    override fun onEnterEditMode() {
+        if (actionMode == null) actionMode = startActionMode(bulkCallback)
+        adapter.selected = mutableSetOf()
+    }
 
-    override fun onExitEditMode() = Unit
+    override fun onExitEditMode() {
+        adapter.selected = null
+    }
 
-    override fun refreshAvailableActions() = Unit
+    override fun refreshAvailableActions() = adapter.onSelectionChanged(adapter.selected?.size ?: 0)
 
     override fun showEmptyView() {
         adapter.items = emptyList()

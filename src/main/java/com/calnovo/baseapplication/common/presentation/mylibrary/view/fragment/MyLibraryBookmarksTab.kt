@@ -18,14 +18,15 @@ import com.ten.carcraftmag.R
 
 /**
  * The library tab's bookmarks list: sorted by publication it shows one row per title, which opens
- * that title's bookmarks; otherwise one row per bookmark, which opens it. A long press deletes one.
+ * that title's bookmarks; otherwise one row per bookmark, which opens it. A long press deletes one;
+ * in edit mode the selected rows are deleted.
  */
 class MyLibraryBookmarksTab(private val activity: AppCompatActivity, list: RecyclerView, private val empty: TextView) :
     MyLibraryBookmarksView {
 
     val presenter = MyLibraryBookmarksModule(this)
         .provideBookmarksPresenter((activity.application as CalnovoApplication).applicationComponent, ActivityModule(activity))
-    private val adapter = BookmarksAdapter({ presenter.onBookmarkClicked(it) }, { confirmDeletion(it) },
+    val adapter = BookmarksAdapter({ presenter.onBookmarkClicked(it) }, { confirmDeletion(listOf(it)) },
         { presenter.onBookmarkByTitleClicked(it.publicationId, it.publicationName) })
 
     init {
@@ -37,9 +38,9 @@ class MyLibraryBookmarksTab(private val activity: AppCompatActivity, list: Recyc
 
     override val bookmarks: List<Bookmark> get() = adapter.items
 
-    private fun confirmDeletion(bookmark: Bookmark) {
+    fun confirmDeletion(bookmarks: List<Bookmark>, then: () -> Unit = {}) {
         AlertDialog.Builder(activity).setMessage(R.string.my_library_bookmark_deletion_confirmation)
-            .setPositiveButton(R.string.confirm) { _, _ -> presenter.deleteBookmarks(listOf(bookmark)) }
+            .setPositiveButton(R.string.confirm) { _, _ -> presenter.deleteBookmarks(bookmarks); then() }
             .setNegativeButton(R.string.cancel, null).show()
     }
 
@@ -55,11 +56,15 @@ class MyLibraryBookmarksTab(private val activity: AppCompatActivity, list: Recyc
 
     override fun onDeletionDone() = presenter.fetchBookmarks()
 
-    override fun onEnterEditMode() = Unit
+    override fun onEnterEditMode() {
+        adapter.selected = mutableSetOf()
+    }
 
-    override fun onExitEditMode() = Unit
+    override fun onExitEditMode() {
+        adapter.selected = null
+    }
 
-    override fun refreshAvailableActions() = Unit
+    override fun refreshAvailableActions() = adapter.onSelectionChanged(adapter.selected?.size ?: 0)
 
     override fun showEmptyView() {
         adapter.items = emptyList()

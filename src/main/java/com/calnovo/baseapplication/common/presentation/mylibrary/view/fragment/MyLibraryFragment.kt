@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.mylibrary.bookmarks.model.BookmarkSorting
+import app.mylibrary.bookmarks.model.getSortingFrom
 import app.mylibrary.bookmarks.model.LibraryActionMode
 import app.mylibrary.bookmarks.model.LibraryIssueItem
 import app.mylibrary.bookmarks.model.LibraryIssueView
@@ -85,6 +86,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         archivedAdapter = grid(view, R.id.my_library_archived_rv)
         bookmarksTab = MyLibraryBookmarksTab(requireActivity() as AppCompatActivity, view.findViewById(R.id.my_library_bookmarks_rv),
             view.findViewById(R.id.my_library_bookmarks_empty))
+        bookmarksTab!!.adapter.onSelectionChanged = { count -> actionMode?.let { bulkCallback?.onSelectedItemsChanged(count, it.menu) } }
         view.findViewById<SwipeRefreshLayout>(R.id.my_library_srl).setOnRefreshListener { presenter.fetchIssues() }
         view.findViewById<TabLayout>(R.id.my_library_tabs).apply {
             resources.getStringArray(R.array.my_library_tabs).forEach { addTab(newTab().setText(it)) }
@@ -99,7 +101,13 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
                 override fun onTabReselected(tab: TabLayout.Tab) = Unit
             })
         }
+        savedInstanceState?.let { presenter.saveSortTypeFilter(it.getInt(MyLibrarySortDialogFragment.SORTING).getSortingFrom()) }
         presenter.loadMyLibrary()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(MyLibrarySortDialogFragment.SORTING, presenter.getSortingSelected().value)
     }
 
     private fun grid(view: View, id: Int) = MyLibraryIssuesAdapter(requireContext()).also { issues ->
@@ -188,10 +196,12 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         presenter.bulkDownloadIssues(libraryActionMode, selected.toList())
 
     override fun onBulkDeleteClicked(libraryActionMode: LibraryActionMode) =
-        presenter.bulkDeletionIssues(libraryActionMode, selected.toList())
+        if (libraryActionMode == LibraryActionMode.Bookmarks) bookmarksTab!!.let { it.confirmDeletion(it.adapter.selection) { actionMode?.finish() } }
+        else presenter.bulkDeletionIssues(libraryActionMode, selected.toList())
 
     override fun onDestroyActionMode() {
         actionMode = null
+        if (bookmarksShown) bookmarksTab?.presenter?.onExitEditMode()
         selected.clear()
         shownAdapter()?.notifyDataSetChanged()
     }
@@ -303,8 +313,10 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
     override fun onArchivedIssuesEnterEditMode(newLibraryActionMode: LibraryActionMode, archivedTabSelected: Boolean) =
         startEditMode(newLibraryActionMode)
 
-    override fun onBookmarksEnterEditMode(newLibraryActionMode: LibraryActionMode, bookmarksTabSelected: Boolean) =
+    override fun onBookmarksEnterEditMode(newLibraryActionMode: LibraryActionMode, bookmarksTabSelected: Boolean) {
         startEditMode(newLibraryActionMode)
+        bookmarksTab?.presenter?.onLaunchEditAction()
+    }
 
     override fun onDeletionDone() {
         actionMode?.finish()

@@ -151,7 +151,7 @@ class SdkContentJobsTest {
         assertTrue(gateway.getIssueFileSize(100) > 0)
 
         val bookmark = bookmark(3)
-        assertEquals(null, gateway.deleteIssue(100, false).await())
+        assertEquals(null, gateway.deleteIssue(100, true).await())
         assertEquals(null, issue())
         assertFalse(gateway.hasBookmarks(10, 100))
         sync()

@@ -50,7 +50,7 @@ final class AppRoutes {
         b.route("GET", n + "cydenex", q -> ok(r.cydenexFor(q.query.get("country"))));
         b.route("GET", n + "configuration", q -> ok(r.app.get("configuration")));
         b.route("GET", c + "issues/" + ID, q -> r.issue(num(q, 2)));
-        b.route("GET", c + "publications/" + ID, q -> r.publication(num(q, 2)));
+        b.route("GET", c + "publications/" + ID, q -> r.publication(num(q, 2), q.query.get("campaign")));
         b.route("GET", c + "storefront", q -> ok(r.app.get("storefront")));
         b.route("GET", c + "categories", q -> ok(r.categories()));
         b.route("GET", c + "lists/([^/]+)/issues", q -> r.categoryIssues(q.path.group(2), Integer.parseInt(q.query.get("page"))));
@@ -82,7 +82,11 @@ final class AppRoutes {
         b.route("POST", m + "payment-profiles", q -> r.addPaymentProfile(json(q.body)));
         b.route("POST", m + "orders", q -> r.order(json(q.body), null));
         b.route("POST", m + "orders/promo", q -> r.order(json(q.body), json(q.body).get("couponCode").getAsString()));
-        b.route("POST", m + "orders/google(/restore)?", q -> error(402, "purchase_not_verified", "Google Play purchases cannot be verified here"));
+        b.route("POST", m + "orders/google", q -> r.googleOrder(json(q.body)));
+        b.route("POST", m + "orders/google/restore", q -> {
+            r.googleOrder(json(q.body));
+            return ok(new JsonObject());
+        });
         b.route("GET", m + "exchange-rates/([A-Z]{3})", q -> ok(r.exchangeRates(q.path.group(1))));
 
         String e = "/entitlement/users/" + ID + "/";
@@ -131,7 +135,7 @@ final class AppRoutes {
         return issue == null ? error(404, "issue_not_found", "No issue " + id) : ok(issueDto(issue));
     }
 
-    private Reply publication(long id) {
+    private Reply publication(long id, String campaign) {
         JsonObject publication = find("publications", p -> p.get("id").getAsLong() == id);
         if (publication == null) return error(404, "publication_not_found", "No publication " + id);
         JsonObject latest = null;
@@ -142,6 +146,10 @@ final class AppRoutes {
         JsonObject dto = publication.deepCopy();
         dto.add("latestIssue", latest == null ? null : issueDto(latest));
         dto.add("subscriptionDtos", dto.remove("subscriptions"));
+        JsonObject coupons = app.getAsJsonObject("coupons");
+        for (JsonElement s : campaign != null && coupons.has(campaign) ? dto.getAsJsonArray("subscriptionDtos") : new JsonArray()) {
+            for (JsonElement p : s.getAsJsonObject().getAsJsonArray("prices")) applyCoupon(p.getAsJsonObject(), campaign, coupons.get(campaign).getAsDouble());
+        }
         JsonArray recent = new JsonArray(), special = new JsonArray();
         for (JsonElement e : filter("issues", i -> i.get("publicationId").getAsLong() == id)) {
             boolean isSpecial = e.getAsJsonObject().has("special") && e.getAsJsonObject().get("special").getAsBoolean();
@@ -150,6 +158,16 @@ final class AppRoutes {
         dto.add("recentIssues", recent);
         dto.add("specialIssues", special);
         return ok(dto);
+    }
+
+    /** The campaign's coupon on a price, with the prices after it. */
+    private static void applyCoupon(JsonObject price, String campaign, double discount) {
+        JsonObject coupon = object("id", new Gson().toJsonTree(campaign.hashCode()));
+        for (String key : new String[] {"name", "campaignCode", "campaignShortCode"}) coupon.addProperty(key, campaign);
+        coupon.addProperty("amountOne", discount);
+        price.add("coupon", coupon);
+        price.addProperty("displayPriceAfterCoupon", price.get("displayPrice").getAsDouble() * (1 - discount));
+        price.addProperty("taxInclusiveDisplayPriceAfterCoupon", price.get("taxInclusiveDisplayPrice").getAsDouble() * (1 - discount));
     }
 
     private JsonArray categories() {
@@ -284,43 +302,108 @@ final class AppRoutes {
 
     // commerce
 
+    /** Adds the user's card profile, or replaces the one the user has (an edit); the card nonce names its last digits. */
     private Reply addPaymentProfile(JsonObject request) {
         JsonObject profile = object("id", new Gson().toJsonTree(100 + array("paymentProfiles").size()));
         for (String key : new String[] {"userId", "countryCode", "provinceCode"}) profile.add(key, request.get(key));
         profile.addProperty("type", "card");
         profile.addProperty("provider", "braintree");
+        String nonce = request.has("paymentMethodNonce") ? request.get("paymentMethodNonce").getAsString() : "";
+        if (nonce.startsWith("card-nonce-")) profile.addProperty("last", nonce.substring(11, 15));
+        for (JsonElement old : filter("paymentProfiles", p -> p.get("userId").getAsLong() == request.get("userId").getAsLong())) {
+            array("paymentProfiles").remove(old);
+        }
         array("paymentProfiles").add(profile);
         return ok(profile);
     }
 
     /**
-     * An order of one issue (productId): paid with the user's payment profile at the issue's price
-     * priceId, or with a known coupon. It adds the entitlement.
+     * An order of one product: an issue (its id is the product's), a publication's subscription or
+     * the all-you-can-read bundle; paid with the user's payment profile at the price priceId, or with a
+     * known coupon. An issue adds its entitlement, a subscription the subscription and the entitlement
+     * of the publication's latest issue, a bundle the subscription and an active access validation.
      */
     private Reply order(JsonObject request, String couponCode) {
         long userId = request.get("userId").getAsLong();
-        long issueId = request.get("productId").getAsLong();
-        JsonObject issue = find("issues", i -> i.get("id").getAsLong() == issueId);
-        if (issue == null) return error(404, "product_not_found", "No product " + issueId);
-        JsonObject price = issue.getAsJsonArray("prices").get(0).getAsJsonObject();
+        long productId = request.get("productId").getAsLong();
+        JsonObject issue = find("issues", i -> i.get("id").getAsLong() == productId);
+        JsonObject[] subscription = subscription(productId);
+        if (issue == null && subscription == null) return error(404, "product_not_found", "No product " + productId);
+        JsonArray prices = issue != null ? issue.getAsJsonArray("prices") : subscription[1].getAsJsonArray("prices");
+        JsonObject price = prices.get(0).getAsJsonObject();
         double total = price.get("taxInclusiveDisplayPrice").getAsDouble();
         if (couponCode != null) {
             JsonObject coupons = app.getAsJsonObject("coupons");
             if (!coupons.has(couponCode)) return error(400, "invalid_coupon", "Unknown coupon");
             total = Math.max(0, total * (1 - coupons.get(couponCode).getAsDouble()));
-        } else if (filter("paymentProfiles", p -> p.get("userId").getAsLong() == userId).size() == 0) {
+        } else if (total > 0 && filter("paymentProfiles", p -> p.get("userId").getAsLong() == userId).size() == 0) {
             return error(402, "no_payment_profile", "No payment method");
         } else if (request.get("priceId").getAsLong() != price.get("id").getAsLong()) {
             return error(400, "invalid_price", "Unknown price");
         }
-        JsonObject entitlement = object("userId", request.get("userId"));
-        entitlement.addProperty("issueId", issueId);
-        entitlement.addProperty("entitledAt", System.currentTimeMillis());
-        array("entitlements").add(entitlement);
+        if (issue != null) grant(userId, productId);
+        else subscribe(userId, subscription);
         JsonObject result = object("id", new Gson().toJsonTree(array("orders").size() + 1));
         result.addProperty("total", total);
         result.add("currency", object("code", price.getAsJsonObject("displayCurrency").get("code")));
-        array("orders").add(result);
+        JsonObject recorded = result.deepCopy();
+        recorded.add("request", request);
+        array("orders").add(recorded);
+        return ok(result);
+    }
+
+    /** The publication and its subscription (or bundle) of that product, or null. */
+    private JsonObject[] subscription(long productId) {
+        for (JsonElement publication : array("publications")) {
+            for (JsonElement s : publication.getAsJsonObject().getAsJsonArray("subscriptions")) {
+                if (s.getAsJsonObject().get("productId").getAsLong() == productId) return new JsonObject[] {publication.getAsJsonObject(), s.getAsJsonObject()};
+            }
+        }
+        return null;
+    }
+
+    private void grant(long userId, long issueId) {
+        JsonObject entitlement = object("userId", new Gson().toJsonTree(userId));
+        entitlement.addProperty("issueId", issueId);
+        entitlement.addProperty("entitledAt", System.currentTimeMillis());
+        array("entitlements").add(entitlement);
+    }
+
+    private void subscribe(long userId, JsonObject[] subscription) {
+        long publicationId = subscription[0].get("id").getAsLong();
+        boolean bundle = subscription[1].getAsJsonObject("product").get("type").getAsInt() == 4;
+        JsonObject record = object("userId", new Gson().toJsonTree(userId));
+        record.addProperty("publicationId", publicationId);
+        record.add("productId", subscription[1].get("productId"));
+        record.addProperty("kind", bundle ? "bundles" : "issues");
+        record.addProperty("autoRenewable", true);
+        array("subscriptions").add(record);
+        if (bundle) {
+            JsonObject access = object("userId", new Gson().toJsonTree(userId));
+            access.addProperty("status", "ACTIVE");
+            access.add("productId", subscription[1].get("productId"));
+            array("accessValidations").add(access);
+            return;
+        }
+        JsonObject latest = null;
+        for (JsonElement e : filter("issues", i -> i.get("publicationId").getAsLong() == publicationId)) {
+            if (latest == null || e.getAsJsonObject().get("publishDate").getAsLong() > latest.get("publishDate").getAsLong()) latest = e.getAsJsonObject();
+        }
+        if (latest != null) grant(userId, latest.get("id").getAsLong());
+    }
+
+    /**
+     * A Play order: the stand-in cannot check the purchase token with the store, so the order is
+     * recorded as posted and grants nothing.
+     */
+    private Reply googleOrder(JsonObject request) {
+        JsonObject recorded = object("id", new Gson().toJsonTree(array("orders").size() + 1));
+        recorded.addProperty("status", "posted");
+        recorded.add("request", request);
+        array("orders").add(recorded);
+        JsonObject result = object("id", recorded.get("id"));
+        result.addProperty("total", 0);
+        result.add("currency", object("code", new Gson().toJsonTree("GBP")));
         return ok(result);
     }
 

@@ -35,8 +35,6 @@ class GoogleInAppPurchaseInteractorImpl(
                 userManagerRepository.cydenexId, countryCode, 1, purchases)
             // awaitFirst throws if the Observable completes without emitting.
             commerceApiRepository.restoreGooglePurchases(restorePurchasesRequest).awaitFirst()
-        } else {
-            throw Throwable("No issues to restore")
         }
     }
 

@@ -19,12 +19,14 @@ class PurchaseManager(private val issuePurchaseRepository: IssuePurchaseReposito
     @JvmOverloads
     fun makePurchase(userId: Long, countryCode: String, stateCode: String?, currency: String, productId: Int,
                      priceId: Int, coupon: PriceView.Coupon? = null, nonce: String? = null): Observable<OrderResult> =
-        if (coupon != null) issuePurchaseRepository.postPromoOrder(PromoOrderRequest(userId, productId, coupon.campaignCode))
-        else issuePurchaseRepository.postOrder(OrderRequest(userId, productId, priceId))
+        if (coupon != null) issuePurchaseRepository.postPromoOrder(PromoOrderRequest(userId, productId,
+            coupon.campaignCode, 0, priceId, countryCode, stateCode, currency, nonce))
+        else issuePurchaseRepository.postOrder(OrderRequest(userId, productId, priceId, 0, countryCode, stateCode, currency, nonce))
 
     fun makeGoogleIapPurchase(userId: Long, countryCode: String?, stateCode: String?, currency: String,
                               transactedDate: Date, productId: Int, priceId: Int, purchase: PurchaseDto,
                               price: Double): Observable<OrderResult> =
         issuePurchaseRepository.postGoogleIapOrder(
-            GoogleIapOrderRequest(userId, productId, purchase.productId, purchase.purchaseToken))
+            GoogleIapOrderRequest(userId, productId, purchase.productId, purchase.purchaseToken, 0, 0,
+                priceId, countryCode, stateCode, currency, price, transactedDate.time, purchase.orderId))
 }

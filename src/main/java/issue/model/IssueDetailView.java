@@ -8,9 +8,7 @@ import java.util.List;
 import app.navigation.util.StringUtils;
 
 /**
- * The parcel constructor must read fields in exactly the order writeToParcel writes them. hasXml,
- * allowXml, paymentCountryRestricted and isCheckout are not parcelled and come back false after a
- * round trip.
+ * The parcel constructor must read fields in exactly the order writeToParcel writes them.
  */
 public class IssueDetailView implements Parcelable {
   private String issueName;
@@ -83,6 +81,10 @@ public class IssueDetailView implements Parcelable {
     recentIssueList = in.createTypedArrayList(IssueView.CREATOR);
     categories = in.createTypedArrayList(IssueCategory.CREATOR);
     googleIapPriceAmount = in.readDouble();
+    hasXml = in.readByte() != 0;
+    allowXml = in.readByte() != 0;
+    paymentCountryRestricted = in.readByte() != 0;
+    isCheckout = in.readByte() != 0;
   }
 
   public IssueDetailView() {
@@ -145,7 +147,7 @@ public class IssueDetailView implements Parcelable {
     SubscriptionView subscriptionView = getSubscription(distributionPlatform);
     if (subscriptionView != null) {
       PriceView priceView = getSubscriptionPriceView(distributionPlatform);
-      if (priceView.getCoupon() != null
+      if (priceView != null && priceView.getCoupon() != null
           && priceView.getCoupon().getType() == PriceView.Coupon.MINI_SUB_COUPON_ID.intValue()) {
         number = (int) priceView.getCoupon().getAmountOne();
       } else {
@@ -444,6 +446,10 @@ public class IssueDetailView implements Parcelable {
     dest.writeTypedList(recentIssueList);
     dest.writeTypedList(categories);
     dest.writeDouble(googleIapPriceAmount);
+    dest.writeByte((byte) (hasXml ? 1 : 0));
+    dest.writeByte((byte) (allowXml ? 1 : 0));
+    dest.writeByte((byte) (paymentCountryRestricted ? 1 : 0));
+    dest.writeByte((byte) (isCheckout ? 1 : 0));
   }
 
   /**

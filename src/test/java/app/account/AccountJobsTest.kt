@@ -19,6 +19,7 @@ import com.calnovo.baseapplication.common.presentation.authentication.view.activ
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.ChangePasswordActivity
 import com.calnovo.baseapplication.common.presentation.common.view.activity.WebViewActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.LegalInformationActivity
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.AddPaymentMethodActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.PaymentSummaryActivity
 import com.ten.carcraftmag.R
 import org.junit.AfterClass
@@ -153,6 +154,18 @@ class AccountJobsTest {
         val callToAction = activity.findViewById<View>(R.id.payment_method_call_to_action_root)
         waitFor { callToAction.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, callToAction.visibility)
+        activity.findViewById<View>(R.id.add_payment_button).performClick()
+        val form = shadowOf(activity).nextStartedActivityForResult
+        val add = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, form.intent).setup().get()
+        type(add, R.id.payment_card_number, "4111111111111111")
+        type(add, R.id.payment_card_cvv, "123")
+        waitFor { add.findViewById<View>(R.id.save_payment_method).isEnabled }
+        add.findViewById<View>(R.id.save_payment_method).performClick()
+        waitFor { add.isFinishing }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).resultCode)
+        shadowOf(activity).receiveResult(form.intent, android.app.Activity.RESULT_OK, null)
+        waitFor { cardNumber.text.toString() == "**** **** **** 1111" && callToAction.visibility != View.VISIBLE }
+        assertEquals("**** **** **** 1111", cardNumber.text.toString())
     }
 
     companion object {

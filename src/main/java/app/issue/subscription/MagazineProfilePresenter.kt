@@ -156,7 +156,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                                       purchaseMode: PurchaseModeResolver.PurchaseMode,
                                       displayPrice: Double,
                                       currencyCode: String,
-                                      notAvailable: String = "",
+                                      freeTrialPeriod: String = "",
                                       description: String? = null): SubscriptionOption {
         return SubscriptionOption(
                 subscription.productId,
@@ -166,7 +166,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                 false,
                 subscription.prices[0]?.sku,
                 purchaseMode.mode,
-                notAvailable
+                freeTrialPeriod
         )
     }
 
@@ -247,25 +247,19 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
     private class SubscriptionPriceLoader(private var presenter: MagazineProfilePresenter) : Func1<SubscriptionView, Observable<SubscriptionOption>> {
         override fun call(subscriptionView: SubscriptionView): Observable<SubscriptionOption> {
             val googleIapRepository: GoogleIapRepository = presenter.googleIapRepository
-            val countryCode = presenter.magazineProfileInteractor.countryCode
-            val productId = subscriptionView.productId
             // Each subscription view must have at least one price; only the first price's SKU is
             // looked up. A null SKU gives an empty observable, so the option is dropped.
             val sku = subscriptionView.prices[0].sku
             return sku?.let {
-                googleIapRepository.getInApp(countryCode, it, productId)
-                        .map { purchaseProfile ->
-                            val formattedPrice = purchaseProfile.price.amount
-                            val currencyCode = purchaseProfile.price.currencyCode
+                googleIapRepository.requestGoogleSubscriptionPrice(it)
+                        .map { skuInfo ->
                             // The store's title replaces the catalog product description in the
-                            // option.
-                            val description = purchaseProfile.description.title
-                            val notAvailablePrice = subscriptionView.product.notAvailablePrice ?: ""
+                            // option, and its free-trial period marks a trial option.
                             presenter.mapSubscriptionOption(subscriptionView,
                                     SUBSCRIPTION_PURCHASE,
-                                    formattedPrice.toDouble(),
-                                    currencyCode,
-                                    notAvailablePrice, description)
+                                    skuInfo.price,
+                                    skuInfo.currencyCode,
+                                    skuInfo.freeTrialPeriod, skuInfo.title)
                         }.subscribeOn(presenter.subscribeOnScheduler)
                         .onErrorReturn {
                             // Rethrowing inside onErrorReturn passes the error downstream. One
@@ -364,10 +358,12 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             numberOfIssues = product?.credits ?: 0
             trackClickPurchase(SUBSCRIPTION_PURCHASE.mode, view.getSourceScreen())
         } else if (selectedPurchaseMode == FREE_PURCHASE.mode) {
+            // A free single issue is bought with the issue's own SKU, which no subscription holds.
             val subscription = getGiapSubscription(issueDetailView.subscriptionViews, googlePurchase.productId)
-            product = subscription?.product
-            priceView = getGiapSubscriptionPriceView(subscription, configurationRepository.getCurrentDistributionPlatform())
-            isSinglePurchase = false
+            isSinglePurchase = subscription == null
+            product = if (isSinglePurchase) issueDetailView.productView else subscription?.product
+            priceView = if (isSinglePurchase) issueDetailView.getSinglePurchasePriceView(configurationRepository.getCurrentDistributionPlatform())
+                else getGiapSubscriptionPriceView(subscription, configurationRepository.getCurrentDistributionPlatform())
             trackClickPurchase(FREE_PURCHASE.mode, view.getSourceScreen())
         } else {
             product = null
@@ -392,7 +388,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                                 product.id, priceView.id, googlePurchase, priceView.displayPrice)
                     }
                     .map { orderResult: OrderResult ->
-                        if (selectedPurchaseMode == SINGLE_PURCHASE.mode) {
+                        if (isSinglePurchase) {
                             // A single purchase describes the issue being shown. Subscriptions
                             // describe the latest issue instead.
                             mapOrderResultViewSingleIssue(orderResult, isSinglePurchase, numberOfIssues)

@@ -2,6 +2,7 @@ package shared.modules.app.base.presentation.issue.thankyou
 
 import analytics.repository.AnalyticsRepository
 import app.cydenex.IssueManager
+import app.cydenex.PurchaseAnalyticsTracker
 import app.cydenex.RecommendationTracker
 import app.library.user.UserManagerRepository
 import app.navigation.Navigator
@@ -26,7 +27,8 @@ class ThankYouPresenter(
     private val userManagerRepository: UserManagerRepository,
     private val coroutineDispatchers: ReaderCoroutineDispatchers,
     observeOn: Scheduler,
-    subscribeOn: Scheduler
+    subscribeOn: Scheduler,
+    private val purchaseAnalyticsTracker: PurchaseAnalyticsTracker
 ) : BasePresenter(observeOn, subscribeOn) {
 
     private lateinit var order: OrderResultView
@@ -58,18 +60,16 @@ class ThankYouPresenter(
         }
     }
 
-    fun trackSubscriptionPurchase(itemType: String, campaignCode: String?) =
-        track(R.string.an_click_confirm_purchase_subs, itemType, campaignCode)
+    /** Tracks the subscription with its amount in the exchange rate of its currency. */
+    fun trackSubscriptionPurchase(itemType: String, campaignCode: String?, freeTrial: Boolean? = null) = track(
+        purchaseAnalyticsTracker.trackSubscriptionPurchase(order.publicationId, order.publicationName, order.orderAmount,
+            itemType, order.currencyCode, campaignCode, order.numberOfIssues.toString(), freeTrial))
 
-    fun trackSingleIssuePurchase(itemType: String) = track(R.string.an_click_confirm_purchase_issue, itemType, null)
+    fun trackSingleIssuePurchase(itemType: String) = track(purchaseAnalyticsTracker.trackSingleIssuePurchase(order.issueId,
+        order.issueName, order.publicationId, order.publicationName, order.orderAmount, itemType, order.currencyCode))
 
-    private fun track(event: Int, itemType: String, campaignCode: String?) {
-        val params = android.util.SparseArray<String?>()
-        params.put(R.string.an_param_item_type, itemType)
-        params.put(R.string.an_param_publication_id, order.publicationId.toString())
-        params.put(R.string.an_param_issue_id, order.issueId.toString())
-        campaignCode?.let { params.put(R.string.an_param_banner_campaign_id, it) }
-        analyticsRepository.trackEvent(event, params)
+    private fun track(tracking: rx.Observable<Boolean>) {
+        addSubscription(tracking.subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler).subscribe({}, {}))
     }
 
     fun trackSubscribeEventYusp(publicationId: Int, amount: Double, currency: String, numberOfIssues: Int) {

@@ -862,6 +862,10 @@ class MagazineProfileActivity :
      */
     override fun handleGooglePurchase(purchaseMode: Int, googleSku: String) {
         val skuType = getSkuType(purchaseMode) ?: return
+        // a store option chosen where the profile set up no billing client: an unconnected one answers
+        if (!::purchaseBillingClient.isInitialized) {
+            purchaseBillingClient = BillingClient.newBuilder(applicationContext).setListener(this).enablePendingPurchases().build()
+        }
 
         val skuParams = SkuDetailsParams.newBuilder().setSkusList(listOf(googleSku)).setType(skuType).build()
         purchaseBillingClient.querySkuDetailsAsync(skuParams) { result, details ->

@@ -60,6 +60,7 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
         findViewById<CalnovoToolbar>(R.id.toolbar)?.initialize(this)?.setHomeIconVisibility(true)
         findViewById<Button>(R.id.confirm_purchase_button).setOnClickListener { presenter.onClickPurchaseButton(isFreeTrial) }
         findViewById<TextView>(R.id.add_coupon_button).setOnClickListener { showCouponDialog() }
+        findViewById<TextView>(R.id.remove_coupon_button).setOnClickListener { removeCoupon() }
         findViewById<TextView>(R.id.edit_payment_profile).setOnClickListener { presenter.clickEditPaymentProfile() }
         if (intent.getBooleanExtra(PurchaseConfirmationConstants.EXTRA_AYCR_BUNDLE, false)) {
             val price = intent.getParcelableExtra<PriceView>(PurchaseConfirmationConstants.EXTRA_BUNDLE_DETAIL)!!
@@ -67,7 +68,8 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
         } else {
             val issueDetailView = intent.getParcelableExtra<IssueDetailView>(PurchaseConfirmationConstants.EXTRA_ISSUE_DETAIL)!!
             if (intent.getBooleanExtra(PurchaseConfirmationConstants.EXTRA_SINGLE_PURCHASE, true)) presenter.setSingleIssueInfo(issueDetailView)
-            else presenter.setMagazineSubscriptionInfo(issueDetailView, intent.getStringExtra("EXTRA_CAMPAIGN_CODE") ?: "")
+            // coupons apply to subscriptions alone
+            else findViewById<TextView>(R.id.add_coupon_button).setVisible().also { presenter.setMagazineSubscriptionInfo(issueDetailView, intent.getStringExtra("EXTRA_CAMPAIGN_CODE") ?: "") }
         }
         presenter.getPaymentProfile(isFreeTrial, true)
     }
@@ -85,6 +87,13 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
     }
 
     override fun onCouponCodeSubmitted(code: String) = presenter.checkPriceWithCouponCode(code)
+
+    private fun removeCoupon() {
+        findViewById<TextView>(R.id.purchase_coupon).setGone()
+        findViewById<TextView>(R.id.remove_coupon_button).setGone()
+        findViewById<TextView>(R.id.add_coupon_button).setVisible()
+        presenter.checkPriceAfterRemovingCouponCode()
+    }
 
     override fun showSingleIssueInfo(coverImage: String?, publicationName: String?, issueName: String?) =
         showProduct(coverImage, publicationName, issueName)
@@ -146,6 +155,8 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
     override fun onCouponApplied(campaignShortCode: String, formattedDiscount: String, finalPrice: String) {
         couponDialog?.dismissAfterCouponApplied()
         findViewById<TextView>(R.id.purchase_coupon).apply { text = "$campaignShortCode $formattedDiscount" }.setVisible()
+        findViewById<TextView>(R.id.remove_coupon_button).setVisible()
+        findViewById<TextView>(R.id.add_coupon_button).setGone()
         findViewById<TextView>(R.id.purchase_price).text = finalPrice
     }
 

@@ -23,7 +23,10 @@ public final class ThankYouComponent {
       this.presenterProvider = DoubleCheck.provider(() -> module.provideThankYouPresenter(activityModule.navigator(),
             applicationComponent.issueManager(), applicationComponent.analyticsRepository(),
             applicationComponent.recommendationTracker(), applicationComponent.userManagerRepository(),
-            applicationComponent.readerCoroutineDispatchers()));
+            applicationComponent.readerCoroutineDispatchers(),
+            new app.cydenex.PurchaseAnalyticsTracker2(com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter.create(
+                  activityModule.activity(), com.ten.carcraftmag.R.string.commerce_api_url, app.library.api.CommerceApiRepository.class),
+                  applicationComponent.analyticsRepository(), applicationComponent.userManagerRepository())));
    }
 
    public static Builder builder() {

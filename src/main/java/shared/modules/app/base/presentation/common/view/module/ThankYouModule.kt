@@ -16,7 +16,7 @@ class ThankYouModule(private val view: ThankYouView) {
     fun provideThankYouPresenter(
         navigator: Navigator, issueManager: IssueManager, analyticsRepository: AnalyticsRepository,
         recommendationTracker: RecommendationTracker, userManagerRepository: UserManagerRepository,
-        coroutineDispatchers: ReaderCoroutineDispatchers
+        coroutineDispatchers: ReaderCoroutineDispatchers, purchaseAnalyticsTracker: app.cydenex.PurchaseAnalyticsTracker
     ) = ThankYouPresenter(view, navigator, issueManager, analyticsRepository, recommendationTracker, userManagerRepository,
-        coroutineDispatchers, AndroidSchedulers.mainThread(), Schedulers.io())
+        coroutineDispatchers, AndroidSchedulers.mainThread(), Schedulers.io(), purchaseAnalyticsTracker)
 }

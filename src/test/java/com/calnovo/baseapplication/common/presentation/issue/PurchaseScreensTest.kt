@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
+import app.cydenex.SdkLibraryGateway
+import app.sdk.CalnovoSdkRepository
 import app.data.database.CydenexDatabaseHelper
 import app.data.database.CydenexDatabaseRepository
 import app.library.api.CatalogApiRepository
@@ -23,8 +25,13 @@ import com.calnovo.baseapplication.common.presentation.issue.view.activity.Magaz
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PurchaseConfirmationActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.ThankYouActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.FreePurchaseDialogFragment
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.RestorePurchaseActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import app.issue.subscription.PurchaseModeResolver.PurchaseMode
+import app.ui.helpers.formatPrice
+import org.robolectric.shadows.ShadowAlertDialog
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
@@ -55,10 +62,12 @@ class PurchaseScreensTest {
                 .getCydenexInfo("GB").toBlocking().first())
     }
 
-    private fun signIn(userId: Long) =
+    private fun signIn(userId: Long) {
         app.getSharedPreferences("user_manager", 0).edit().putLong(UserManagerRepositoryImpl.USER_ID, userId).commit()
+        SdkLibraryGateway(CalnovoSdkRepository()).signIn(userId)
+    }
 
-    private fun issueDetail(issueId: Int, publicationId: Int) = NewsstandsConverter.transform(
+    private fun issueDetail(issueId: Int, publicationId: Int, single: Boolean = true) = NewsstandsConverter.transform(
         CydenexPurchaseInteractor(RetrofitAdapter.create(app, R.string.commerce_api_url, CommerceApiRepository::class.java),
             CydenexDatabaseRepository(CydenexDatabaseHelper(app)),
             RetrofitAdapter.create(app, R.string.newsstand_api_url, NewsstandsApiRepository::class.java),
@@ -66,7 +75,7 @@ class PurchaseScreensTest {
             RetrofitAdapter.create(app, R.string.entitlement_api_url, EntitlementApiRepository::class.java),
             UserManagerRepositoryImpl(app), ConfigurationRepositoryImpl(app), ProjectConfigurationRepositoryImpl(app),
             RetrofitAdapter.create(app, R.string.catalog_api_url, CatalogApiRepository::class.java),
-            CountryCurrencyInteractorImpl(), 3).getIssueOrPublication(issueId, publicationId, "GB", true).toBlocking().first(),
+            CountryCurrencyInteractorImpl(), 3).getIssueOrPublication(issueId, publicationId, "GB", single).toBlocking().first(),
         issueId)
 
     /** Lets the back-end calls on the io threads finish and their results reach the main thread. */
@@ -96,9 +105,14 @@ class PurchaseScreensTest {
         settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
         screen.findViewById<TextView>(R.id.confirm_purchase_button).performClick()
         settle { shadowOf(screen).peekNextStartedActivity() != null }
-        assertEquals(ThankYouActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val thanks = shadowOf(screen).nextStartedActivity
+        assertEquals(ThankYouActivity::class.java.name, thanks.component!!.className)
         assertTrue(backend.requests().any { it.startsWith("POST /commerce/orders") })
         assertTrue(backend.requests().any { it.contains("/entitlement") })
+        // the thank-you page tracks the amount at the currency's exchange rate
+        Robolectric.buildActivity(ThankYouActivity::class.java, thanks).setup()
+        settle { backend.requests().any { it.startsWith("GET /commerce/exchange-rates/GBP") } }
+        assertTrue(backend.requests().any { it.startsWith("GET /commerce/exchange-rates/GBP") })
     }
 
     @Test
@@ -106,7 +120,7 @@ class PurchaseScreensTest {
         signIn(42)
         val host = Robolectric.buildActivity(MagazineProfileActivity::class.java,
             Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_PUBLICATION_IDENTIFIER", 10)).setup().get()
-        FreePurchaseDialogFragment.newInstance(issueDetail(100, 10)).show(host.supportFragmentManager, FreePurchaseDialogFragment.TAG)
+        FreePurchaseDialogFragment.newInstance(issueDetail(102, 10)).show(host.supportFragmentManager, FreePurchaseDialogFragment.TAG)
         settle { host.supportFragmentManager.findFragmentByTag(FreePurchaseDialogFragment.TAG) != null }
         val dialog = host.supportFragmentManager.findFragmentByTag(FreePurchaseDialogFragment.TAG) as FreePurchaseDialogFragment
         dialog.dialog!!.findViewById<TextView>(R.id.btn_positive).performClick()
@@ -123,6 +137,73 @@ class PurchaseScreensTest {
         profile.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE).build(), null)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(backend.requests().any { it.contains("/commerce/orders/google") })
+    }
+
+    private fun confirmation(extras: Intent) = Robolectric.buildActivity(PurchaseConfirmationActivity::class.java,
+        extras.setClass(app, PurchaseConfirmationActivity::class.java)).setup().get()
+
+    private fun recorded(name: String, test: (com.google.gson.JsonObject) -> Boolean) =
+        synchronized(backend.data()) { backend.data().getAsJsonObject("app").getAsJsonArray(name).any { test(it.asJsonObject) } }
+
+    @Test
+    fun subscribingAppliesAndRemovesACouponAndRecordsTheSubscription() {
+        signIn(42)
+        val screen = confirmation(Intent().putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10, false)).putExtra("EXTRA_SINGLE_PURCHASE", false))
+        settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
+        screen.onCouponCodeSubmitted("SPRING")
+        settle { screen.findViewById<TextView>(R.id.purchase_coupon).text.isNotEmpty() }
+        val price = screen.findViewById<TextView>(R.id.purchase_price)
+        assertEquals("GBP".formatPrice(35.99 * 0.75), price.text.toString())
+        screen.findViewById<TextView>(R.id.remove_coupon_button).performClick()
+        settle { price.text.toString() == "GBP".formatPrice(35.99) }
+        assertEquals("GBP".formatPrice(35.99), price.text.toString())
+        screen.findViewById<TextView>(R.id.confirm_purchase_button).performClick()
+        settle { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(ThankYouActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(recorded("subscriptions") { it["userId"].asLong == 42L && it["productId"].asInt == 1500 })
+    }
+
+    @Test
+    fun bundleFreeTrialGrantsAccessAndOpensTheBundleThankYou() {
+        signIn(42)
+        val bundle = issueDetail(200, 11, false).getSubscription(1).prices[0]
+        val screen = confirmation(Intent().putExtra("EXTRA_AYCR_BUNDLE", true).putExtra("EXTRA_BUNDLE_DETAIL", bundle)
+            .putExtra("EXTRA_AYCR_FREE_TRIAL", true))
+        settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
+        screen.findViewById<TextView>(R.id.confirm_purchase_button).performClick()
+        settle { shadowOf(screen).peekNextStartedActivity() != null }
+        val thanks = shadowOf(screen).nextStartedActivity
+        assertEquals(BundleThankYouActivity::class.java.name, thanks.component!!.className)
+        assertTrue(recorded("orders") { it["request"]?.asJsonObject?.get("productId")?.asInt == 1600 && it["total"].asDouble == 0.0 })
+        assertTrue(recorded("accessValidations") { it["userId"].asLong == 42L && it["status"].asString == "ACTIVE" })
+    }
+
+    @Test
+    fun playSubscriptionIsUnpaidUntilATestFeedsAPaidPurchase() {
+        signIn(42)
+        val profile = Robolectric.buildActivity(MagazineProfileActivity::class.java, Intent(app, MagazineProfileActivity::class.java)
+            .putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, "Car Craft February", "covers/101.jpg", "Car Craft"))).setup().get()
+        settle { profile.findViewById<TextView>(R.id.buy_price)?.text?.isNotEmpty() == true }
+        profile.onGoogleIapSubscriptionOptionSelected(1500, PurchaseMode.SUBSCRIPTION_PURCHASE, "carcraft.subscription.12")
+        settle { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(app.getString(R.string.error_google_iap_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertFalse(backend.requests().any { it.contains("/commerce/orders/google") })
+        // only a test pays: a purchase as Play would hand it over
+        val paid = Purchase("""{"orderId":"GPA.1","packageName":"com.ten.carcraftmag","productId":"carcraft.subscription.12",
+            "purchaseTime":1767312000000,"purchaseState":0,"purchaseToken":"paid-token"}""", "signature")
+        profile.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), mutableListOf(paid))
+        settle { recorded("orders") { it.has("request") && it["request"].asJsonObject["purchaseToken"]?.asString == "paid-token" } }
+        assertTrue(recorded("orders") { it.has("request") && it["request"].asJsonObject["productId"].asInt == 1500 &&
+            it["request"].asJsonObject["purchaseToken"].asString == "paid-token" })
+    }
+
+    @Test
+    fun restoringWithoutPlayBillingSaysSoAndPostsNothing() {
+        signIn(42)
+        val screen = Robolectric.buildActivity(RestorePurchaseActivity::class.java).setup().get()
+        settle { screen.findViewById<TextView>(R.id.restore_status).text.isNotEmpty() }
+        assertEquals(app.getString(R.string.restore_purchases_failed), screen.findViewById<TextView>(R.id.restore_status).text.toString())
+        assertFalse(backend.requests().any { it.contains("/commerce/orders/google/restore") })
     }
 
     companion object {

@@ -408,8 +408,10 @@ class PurchaseConfirmationPresenter(
         val subscriptionDto = subscriptionDtos[0]
         val price = subscriptionDto.prices[0]
         val priceView = price.mapPriceView()
-        productPurchaseInfo?.subscriptionPurchaseInfo?.magazineInfo?.getSubscription(distributionPlatform)?.prices?.clear()
-        productPurchaseInfo?.subscriptionPurchaseInfo?.magazineInfo?.getSubscription(distributionPlatform)?.prices?.add(priceView)
+        // the list is looked up once: emptied, the subscription no longer matches the platform
+        val prices = productPurchaseInfo?.subscriptionPurchaseInfo?.magazineInfo?.getSubscription(distributionPlatform)?.prices
+        prices?.clear()
+        prices?.add(priceView)
         showPriceAndTaxes(priceView, !StringUtils.isEmptyOrNull(couponCode))
         val product = subscriptionDto.product
         val numberIssues = product.credits

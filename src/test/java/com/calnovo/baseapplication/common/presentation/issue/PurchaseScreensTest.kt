@@ -31,7 +31,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.ui.helpers.formatPrice
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
@@ -185,16 +185,17 @@ class PurchaseScreensTest {
             .putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, "Car Craft February", "covers/101.jpg", "Car Craft"))).setup().get()
         settle { profile.findViewById<TextView>(R.id.buy_price)?.text?.isNotEmpty() == true }
         profile.onGoogleIapSubscriptionOptionSelected(1500, PurchaseMode.SUBSCRIPTION_PURCHASE, "carcraft.subscription.12")
-        settle { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertEquals(app.getString(R.string.error_google_iap_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(app.getString(R.string.error_google_iap_description),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         assertFalse(backend.requests().any { it.contains("/commerce/orders/google") })
         // only a test pays: a purchase as Play would hand it over
         val paid = Purchase("""{"orderId":"GPA.1","packageName":"com.ten.carcraftmag","productId":"carcraft.subscription.12",
             "purchaseTime":1767312000000,"purchaseState":0,"purchaseToken":"paid-token"}""", "signature")
         profile.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), mutableListOf(paid))
-        settle { recorded("orders") { it.has("request") && it["request"].asJsonObject["purchaseToken"]?.asString == "paid-token" } }
-        assertTrue(recorded("orders") { it.has("request") && it["request"].asJsonObject["productId"].asInt == 1500 &&
-            it["request"].asJsonObject["purchaseToken"].asString == "paid-token" })
+        val posted = { order: com.google.gson.JsonObject -> order["request"]?.asJsonObject?.get("purchaseToken")?.asString == "paid-token" }
+        settle { recorded("orders", posted) }
+        assertTrue(recorded("orders") { posted(it) && it["request"].asJsonObject["productId"].asInt == 1500 && it["status"].asString == "posted" })
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.calnovo.baseapplication.common.data.preferences.UserManagerRepository
 import com.calnovo.baseapplication.common.data.webservice.configuration.RetrofitAdapter
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.BundleThankYouActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PurchaseConfirmationActivity
@@ -144,6 +145,17 @@ class PurchaseScreensTest {
 
     private fun recorded(name: String, test: (com.google.gson.JsonObject) -> Boolean) =
         synchronized(backend.data()) { backend.data().getAsJsonObject("app").getAsJsonArray(name).any { test(it.asJsonObject) } }
+
+    @Test
+    fun signedOutTheSummaryAsksForSignInAndComesBackToThePayment() {
+        val screen = confirmation(Intent().putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10)))
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(AuthenticationActivity::class.java.name, request.intent.component!!.className)
+        signIn(42)
+        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, null)
+        settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
+        assertTrue(screen.findViewById<TextView>(R.id.purchase_payment_profile).text.endsWith("1111"))
+    }
 
     @Test
     fun subscribingAppliesAndRemovesACouponAndRecordsTheSubscription() {

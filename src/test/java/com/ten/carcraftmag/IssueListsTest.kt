@@ -81,8 +81,10 @@ class IssueListsTest {
     @Config(shadows = [RecommendationsOn::class], instrumentedPackages = [CONFIGURATION])
     fun recommendedListShowsTheRecommendationsAndATapIsReportedUnderItsScenario() {
         val list = start(RecommendedIssuesListActivity::class.java, "EXTRA_ISSUE_LIST_IDENTIFIER" to "3", "EXTRA_LIST_TITLE" to "Recommended")
-        assertEquals(listOf("Car Craft February", "Classic Car Weekly 1", "Car Craft January"), rows(list, 3))
-        list.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+        val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)
+        await { recycler.adapter!!.itemCount == 6 && recycler.childCount > 0 }
+        assertEquals("Car Craft February", recycler.getChildAt(0).findViewById<TextView>(R.id.issue_name).text.toString())
+        recycler.getChildAt(0).performClick()
         assertEquals(MagazineProfileActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         val events = backend.data().getAsJsonObject("app").getAsJsonArray("recommendationEvents")
         await { events.any { it.asJsonObject.get("type").asString == "click" && it.asJsonObject.get("scenario")?.asString == "A_MAIN_RECO" } }

@@ -90,6 +90,10 @@ public class PriceView implements Parcelable {
     return defaultProduct;
   }
 
+  public void setDefaultProduct(int defaultProduct) {
+    this.defaultProduct = defaultProduct;
+  }
+
   public Double getTaxRate() {
     return taxRate;
   }

@@ -141,7 +141,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun paymentSummaryShowsTheCardAndDeletesIt() {
+    fun paymentSummaryShowsDeletesAddsAndEditsTheCard() {
         signIn("correct-horse")
         val activity = Robolectric.buildActivity(PaymentSummaryActivity::class.java).setup().get()
         val cardNumber = activity.findViewById<TextView>(R.id.tv_second_row_item)
@@ -166,6 +166,18 @@ class AccountJobsTest {
         shadowOf(activity).receiveResult(form.intent, android.app.Activity.RESULT_OK, null)
         waitFor { cardNumber.text.toString() == "**** **** **** 1111" && callToAction.visibility != View.VISIBLE }
         assertEquals("**** **** **** 1111", cardNumber.text.toString())
+        // editing replaces the card
+        activity.findViewById<View>(R.id.btn_update).performClick()
+        val editForm = shadowOf(activity).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, editForm.intent).setup().get()
+        type(edit, R.id.payment_card_number, "5555555555554444")
+        type(edit, R.id.payment_card_cvv, "321")
+        waitFor { edit.findViewById<View>(R.id.save_payment_method).isEnabled }
+        edit.findViewById<View>(R.id.save_payment_method).performClick()
+        waitFor { edit.isFinishing }
+        shadowOf(activity).receiveResult(editForm.intent, android.app.Activity.RESULT_OK, null)
+        waitFor { cardNumber.text.toString() == "**** **** **** 4444" }
+        assertEquals("**** **** **** 4444", cardNumber.text.toString())
     }
 
     companion object {

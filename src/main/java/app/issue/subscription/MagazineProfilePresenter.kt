@@ -430,13 +430,14 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
     }
 
     /**
-     * Marks only the chosen product as selected and default; every other subscription view is
-     * cleared.
+     * Marks only the chosen product as selected and default, its prices too (getSubscription reads
+     * the prices' flag); every other subscription view is cleared.
      */
     private fun cleanUpUnselectedSubscriptions(selectedOptionId: Int) {
         issueDetailView.subscriptionViews.forEach {
             it.setSelected(it.productId == selectedOptionId)
             it.setDefaultProduct(it.isSelected)
+            it.prices.forEach { price -> price.defaultProduct = if (it.isSelected) 1 else 0 }
         }
     }
 

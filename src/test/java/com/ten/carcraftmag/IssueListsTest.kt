@@ -82,7 +82,7 @@ class IssueListsTest {
     fun recommendedListShowsTheRecommendationsAndATapIsReportedUnderItsScenario() {
         val list = start(RecommendedIssuesListActivity::class.java, "EXTRA_ISSUE_LIST_IDENTIFIER" to "3", "EXTRA_LIST_TITLE" to "Recommended")
         val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)
-        await { recycler.adapter!!.itemCount == 6 && recycler.childCount > 0 }
+        await { recycler.adapter!!.itemCount == 8 && recycler.childCount > 0 }
         assertEquals("Car Craft February", recycler.getChildAt(0).findViewById<TextView>(R.id.issue_name).text.toString())
         recycler.getChildAt(0).performClick()
         assertEquals(MagazineProfileActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)

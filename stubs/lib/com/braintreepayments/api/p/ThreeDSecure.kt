@@ -1,7 +1,8 @@
 /*
  * Stand-in for Braintree's 3-D Secure request types (the Braintree SDK is not served here), under
- * the names the app calls: h0 is the billing address, i0 the verification request. They only hold
- * the values; nothing verifies a card here.
+ * the names the app calls: h0 is the billing address, i0 the verification request. ThreeDSecure
+ * stands in for the card issuer's challenge, which always passes here: a request with a client
+ * token, a card nonce and an amount gets a verified nonce back. No card is charged here.
  */
 package com.braintreepayments.api.p
 
@@ -24,4 +25,15 @@ class i0 {
     fun c(value: String?) = apply { email = value }
     fun a(value: h0) = apply { billingAddress = value }
     fun e(value: String?) = apply { versionRequested = value }
+}
+
+object ThreeDSecure {
+
+    /** The verified nonce, or IllegalArgumentException when the token, nonce or amount is missing. */
+    fun performVerification(clientToken: String?, request: i0): String {
+        require(!clientToken.isNullOrEmpty()) { "No client token" }
+        require(!request.nonce.isNullOrEmpty()) { "No card nonce" }
+        require((request.amount?.toDoubleOrNull() ?: -1.0) >= 0) { "No amount" }
+        return "3ds-verified-${request.nonce}"
+    }
 }

@@ -3,7 +3,9 @@ package com.calnovo.baseapplication.common.presentation.issue
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.test.core.app.ApplicationProvider
 import app.cydenex.CountryCurrencyInteractorImpl
 import app.cydenex.CydenexPurchaseInteractor
@@ -26,9 +28,15 @@ import com.calnovo.baseapplication.common.presentation.issue.view.activity.Magaz
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PurchaseConfirmationActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.ThankYouActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.FreePurchaseDialogFragment
+import com.calnovo.baseapplication.common.presentation.issue.view.custom.IssueCoverDialogFragment
+import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionOptionsDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.RestorePurchaseActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import app.data.billing.PurchaseDto
+import app.repository.iap.GoogleIapRepository
+import rx.Observable
 import com.android.billingclient.api.Purchase
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.ui.helpers.formatPrice
@@ -46,6 +54,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import standin.StandInBackend
 
 /** The purchase screens and the bundle thank-you page, on the stand-in back end (the profile's tests are in IssueProfileTest). */
@@ -161,10 +172,13 @@ class PurchaseScreensTest {
     fun subscribingAppliesAndRemovesACouponAndRecordsTheSubscription() {
         signIn(42)
         val screen = confirmation(Intent().putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10, false)).putExtra("EXTRA_SINGLE_PURCHASE", false))
-        settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
+        val price = screen.findViewById<TextView>(R.id.purchase_price)
+        // the price is shown at once and again once the payment profile's country is known
+        var repriced = false
+        price.doAfterTextChanged { repriced = true }
+        settle { repriced }
         screen.onCouponCodeSubmitted("SPRING")
         settle { screen.findViewById<TextView>(R.id.purchase_coupon).text.isNotEmpty() }
-        val price = screen.findViewById<TextView>(R.id.purchase_price)
         assertEquals("GBP".formatPrice(35.99 * 0.75), price.text.toString())
         screen.findViewById<TextView>(R.id.remove_coupon_button).performClick()
         settle { price.text.toString() == "GBP".formatPrice(35.99) }
@@ -210,6 +224,58 @@ class PurchaseScreensTest {
         assertTrue(recorded("orders") { posted(it) && it["request"].asJsonObject["productId"].asInt == 1500 && it["status"].asString == "posted" })
     }
 
+    private fun profile(issueId: Int, publicationId: Int) = Robolectric.buildActivity(MagazineProfileActivity::class.java,
+        Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_ISSUE_VIEW", IssueView(issueId, publicationId, null, null, null))).setup().get()
+
+    private fun subscribe(profile: MagazineProfileActivity) {
+        settle { profile.findViewById<View>(R.id.subscribe_button).isShown }
+        profile.findViewById<View>(R.id.subscribe_button).performClick()
+    }
+
+    @Test
+    fun subscribingFromAnOlderIssueWarnsFirstAndThenOpensTheSummary() {
+        signIn(44)
+        val profile = profile(100, 10)
+        subscribe(profile)
+        settle { profile.supportFragmentManager.findFragmentByTag(IssueCoverDialogFragment.TAG) != null }
+        val warning = (profile.supportFragmentManager.findFragmentByTag(IssueCoverDialogFragment.TAG) as IssueCoverDialogFragment).dialog!!
+        assertEquals(app.getString(R.string.subscriptions_warning_not_latest_issue, "Car Craft"),
+            warning.findViewById<TextView>(R.id.tv_message).text.toString())
+        assertEquals(null, shadowOf(profile).peekNextStartedActivity())
+        warning.findViewById<View>(R.id.btn_positive).performClick()
+        settle { shadowOf(profile).peekNextStartedActivity() != null }
+        assertEquals(PurchaseConfirmationActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun subscribingOffersThePublicationsOptionsAndTheChosenOneReachesTheSummary() {
+        signIn(44)
+        val profile = profile(500, 14)
+        subscribe(profile)
+        settle { profile.supportFragmentManager.findFragmentByTag(SubscriptionOptionsDialog.TAG)?.view != null }
+        val options = profile.supportFragmentManager.findFragmentByTag(SubscriptionOptionsDialog.TAG)!!.requireView()
+            .findViewById<RecyclerView>(R.id.rv_subscription_options)
+        settle { options.childCount == 2 }
+        options.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SubscriptionOptionsDialog.SELECTOR_DELAY))
+        settle { shadowOf(profile).peekNextStartedActivity() != null }
+        val summary = confirmation(shadowOf(profile).nextStartedActivity)
+        assertEquals(String.format(app.getString(R.string.subscribe_description), 12),
+            summary.findViewById<TextView>(R.id.purchase_subtitle).text.toString())
+        assertEquals("GBP".formatPrice(34.99), summary.findViewById<TextView>(R.id.purchase_price).text.toString())
+    }
+
+    @Test
+    fun subscribingToAFreePublicationOrdersItWithoutPayment() {
+        signIn(44)
+        val profile = profile(400, 13)
+        subscribe(profile)
+        settle { shadowOf(profile).peekNextStartedActivity() != null }
+        assertEquals(ThankYouActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+        assertTrue(recorded("orders") { it["request"].asJsonObject["productId"].asInt == 1700 && it["total"].asDouble == 0.0 })
+        assertTrue(recorded("entitlements") { it["userId"].asLong == 44L && it["issueId"].asInt == 400 })
+    }
+
     @Test
     fun restoringWithoutPlayBillingSaysSoAndPostsNothing() {
         signIn(42)
@@ -217,6 +283,16 @@ class PurchaseScreensTest {
         settle { screen.findViewById<TextView>(R.id.restore_status).text.isNotEmpty() }
         assertEquals(app.getString(R.string.restore_purchases_failed), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertFalse(backend.requests().any { it.contains("/commerce/orders/google/restore") })
+    }
+
+    @Test
+    @Config(shadows = [PaidPlayStore::class], instrumentedPackages = ["app.repository.iap"])
+    fun restoringPostsThePurchasesOfAStoreATestHasPaid() {
+        signIn(42)
+        val screen = Robolectric.buildActivity(RestorePurchaseActivity::class.java).setup().get()
+        settle { screen.findViewById<TextView>(R.id.restore_status).text.isNotEmpty() }
+        assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
+        assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
     }
 
     companion object {
@@ -233,4 +309,12 @@ class PurchaseScreensTest {
         @JvmStatic
         fun stopBackend() = backend.stop()
     }
+}
+
+/** Only a test pays: a Play store that holds one paid subscription of the user's. */
+@Implements(value = GoogleIapRepository::class, isInAndroidSdk = false)
+class PaidPlayStore {
+    @Implementation
+    fun requestPurchasesList(skuType: String): Observable<List<PurchaseDto>> = Observable.just(if (skuType != BillingClient.SkuType.SUBS) emptyList()
+        else listOf(PurchaseDto("carcraft.subscription.12", "paid-token", "1767312000000", "com.ten.carcraftmag", "GPA.1")))
 }

@@ -14,6 +14,7 @@ import app.ui.helpers.formatPrice
 import app.ui.helpers.getErrorFromResource
 import app.ui.helpers.getSnackBar
 import app.ui.helpers.restoreRotation
+import com.braintreepayments.api.p.ThreeDSecure
 import com.braintreepayments.api.p.i0
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
@@ -43,6 +44,7 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
     private val progressDialog: ProgressDialog by lazy { ProgressDialog(this) }
     private var couponDialog: CouponCodeDialogFragment? = null
     private var payPalMode = false
+    private var brainTreeToken: String? = null
 
     private val isFreeTrial get() = intent.getBooleanExtra(PurchaseConfirmationConstants.EXTRA_AYCR_FREE_TRIAL, false)
 
@@ -201,11 +203,13 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
 
     override fun isInPayPalMode() = payPalMode
 
-    /**
-     * 3-D Secure runs in Braintree's SDK, which this build does not have: the verification cannot
-     * succeed, so no order is placed.
-     */
-    override fun performPaymentVerification(validationRequest: i0) = onPurchaseUnexpectedError()
+    /** 3-D Secure verifies the card with the token that getUserPaymentToken handed in, then orders with the verified nonce. */
+    override fun performPaymentVerification(validationRequest: i0) {
+        runCatching { ThreeDSecure.performVerification(brainTreeToken, validationRequest) }
+            .onSuccess { presenter.doPurchase(isFreeTrial, it) }.onFailure { onPurchaseUnexpectedError() }
+    }
 
-    override fun onBrainTreeTokenReceived(token: String) {}
+    override fun onBrainTreeTokenReceived(token: String) {
+        brainTreeToken = token
+    }
 }

@@ -22,22 +22,20 @@ import com.calnovo.baseapplication.common.presentation.settings.view.activity.Le
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.AddPaymentMethodActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.PaymentSummaryActivity
 import com.ten.carcraftmag.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInBackend
 import zendesk.support.guide.HelpCenterActivity
+import standin.OnTheStandIn
 
 /** The account area's jobs: sign-in, password, the account tab, payment summary, web pages, help. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
+class AccountJobsTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -140,6 +138,19 @@ class AccountJobsTest {
         assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
 
+    /** Fills the card form that the summary started, saves it and hands its RESULT_OK back to the summary. */
+    private fun saveCard(summary: Activity, number: String, cvv: String) {
+        val form = shadowOf(summary).nextStartedActivityForResult
+        val add = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, form.intent).setup().get()
+        type(add, R.id.payment_card_number, number)
+        type(add, R.id.payment_card_cvv, cvv)
+        waitFor { add.findViewById<View>(R.id.save_payment_method).isEnabled }
+        add.findViewById<View>(R.id.save_payment_method).performClick()
+        waitFor { add.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        shadowOf(summary).receiveResult(form.intent, Activity.RESULT_OK, null)
+    }
+
     @Test
     fun paymentSummaryShowsDeletesAddsAndEditsTheCard() {
         signIn("correct-horse")
@@ -155,43 +166,13 @@ class AccountJobsTest {
         waitFor { callToAction.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, callToAction.visibility)
         activity.findViewById<View>(R.id.add_payment_button).performClick()
-        val form = shadowOf(activity).nextStartedActivityForResult
-        val add = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, form.intent).setup().get()
-        type(add, R.id.payment_card_number, "4111111111111111")
-        type(add, R.id.payment_card_cvv, "123")
-        waitFor { add.findViewById<View>(R.id.save_payment_method).isEnabled }
-        add.findViewById<View>(R.id.save_payment_method).performClick()
-        waitFor { add.isFinishing }
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).resultCode)
-        shadowOf(activity).receiveResult(form.intent, android.app.Activity.RESULT_OK, null)
+        saveCard(activity, "4111111111111111", "123")
         waitFor { cardNumber.text.toString() == "**** **** **** 1111" && callToAction.visibility != View.VISIBLE }
         assertEquals("**** **** **** 1111", cardNumber.text.toString())
         // editing replaces the card
         activity.findViewById<View>(R.id.btn_update).performClick()
-        val editForm = shadowOf(activity).nextStartedActivityForResult
-        val edit = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, editForm.intent).setup().get()
-        type(edit, R.id.payment_card_number, "5555555555554444")
-        type(edit, R.id.payment_card_cvv, "321")
-        waitFor { edit.findViewById<View>(R.id.save_payment_method).isEnabled }
-        edit.findViewById<View>(R.id.save_payment_method).performClick()
-        waitFor { edit.isFinishing }
-        shadowOf(activity).receiveResult(editForm.intent, android.app.Activity.RESULT_OK, null)
+        saveCard(activity, "5555555555554444", "321")
         waitFor { cardNumber.text.toString() == "**** **** **** 4444" }
         assertEquals("**** **** **** 4444", cardNumber.text.toString())
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -32,13 +32,11 @@ import com.calnovo.sdk.CalnovoPro
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,13 +44,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.AnalyticsRoutes
-import standin.StandInBackend
+import standin.OnTheStandIn
 import zendesk.support.guide.HelpCenterActivity
 import zendesk.support.request.RequestActivity
 
 /** Settings and help: sign-out, preferences, international stores, how-to, the footer, contact us. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsJobsTest {
+class SettingsJobsTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val database = CydenexDatabaseRepository(CydenexDatabaseHelper(app))
@@ -188,20 +186,5 @@ class SettingsJobsTest {
         is Button -> view
         is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findButton(view.getChildAt(it)) }
         else -> null
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -26,21 +26,19 @@ import com.ten.carcraftmag.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** Sign-in's options, outside services, web login, partial sign-up and the form's empty-field check. */
 @RunWith(RobolectricTestRunner::class)
-class SignInOptionsTest {
+class SignInOptionsTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val user = UserManagerRepositoryImpl(app)
@@ -196,20 +194,5 @@ class SignInOptionsTest {
         assertEquals(app.getString(R.string.empty_fields),
             form.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
         assertEquals(requests, backend.requests().size)
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -14,19 +14,17 @@ import com.calnovo.baseapplication.common.domain.repository.api.AuthenticationAp
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.SignInView
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.ten.carcraftmag.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import rx.schedulers.Schedulers
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** Sign-in and sign-up forms' presenter against the stand-in back end (the screens join with the knot). */
 @RunWith(RobolectricTestRunner::class)
-class SignInPresenterTest {
+class SignInPresenterTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val user = UserManagerRepositoryImpl(app)
@@ -73,20 +71,5 @@ class SignInPresenterTest {
         assertEquals(listOf("success", "tracked sign-up", "success", "tracked sign-in"), outcome)
         again.signInProcess("new.reader@mail.example", "fresh-paint", "New", "Reader", "GB", "en")
         assertEquals("email_already_registered", outcome.last())
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

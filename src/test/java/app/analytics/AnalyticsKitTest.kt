@@ -15,36 +15,21 @@ import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
 import fi.fenravo.kit.sanomakit_base.FenravoKit
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AnalyticsRoutes
-import standin.StandInBackend
+import standin.OnTheStandIn
 import java.util.concurrent.TimeUnit
 
 /** The analytics kit as the Application starts it, on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class AnalyticsKitTest {
-
-    companion object {
-        lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class AnalyticsKitTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

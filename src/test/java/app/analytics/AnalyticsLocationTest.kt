@@ -8,16 +8,14 @@ import android.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import core.app.analytics.client.tracking.Analytics
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AnalyticsRoutes
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /**
  * The location opt: off by the kit's settings, turned on it is stored, reported and the payloads
@@ -25,20 +23,7 @@ import standin.StandInBackend
  * the first test's Application.
  */
 @RunWith(RobolectricTestRunner::class)
-class AnalyticsLocationTest {
-
-    companion object {
-        lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class AnalyticsLocationTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

@@ -5,36 +5,21 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import core.app.analytics.client.tracking.Analytics
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AnalyticsRoutes
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /**
  * The SAC back end's retry queue and the engine's refresh timer. One test: the engine is started
  * once a JVM, with the first test's Application and so its database.
  */
 @RunWith(RobolectricTestRunner::class)
-class AnalyticsQueueTest {
-
-    companion object {
-        lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class AnalyticsQueueTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

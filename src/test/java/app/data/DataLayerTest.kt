@@ -34,21 +34,19 @@ import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
 import kotlinx.coroutines.runBlocking
 import network.api.payment.request.OrderRequest
-import org.junit.AfterClass
 import app.api.entitlement.dto.AccessType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The app's data layer and purchase domain against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class DataLayerTest {
+class DataLayerTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val newsstands = api(R.string.newsstand_api_url, NewsstandsApiRepository::class.java)
@@ -192,20 +190,5 @@ class DataLayerTest {
             .exceptionOrNull() as RetrofitException
         assertEquals(RetrofitException.HTTP, error.kind)
         assertEquals("invalid_credentials", error.getErrorBodyAs(JsonObject::class.java).getAsJsonObject("error").get("internalCode").asString)
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

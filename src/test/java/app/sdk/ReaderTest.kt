@@ -21,11 +21,9 @@ import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.calnovo.sdk.presentation.reader.view.custom.SwitchToTextModeDialogFragment
 import com.calnovo.sdk.presentation.reader.view.custom.toc.TocLayout
 import com.calnovo.sdk.presentation.reader.view.fragment.StoryViewFragment
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,11 +31,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rx.Observable
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The reader's jobs, opened through the app's SDK gateway on the stand-in, as reader 42 of issue 100. */
 @RunWith(RobolectricTestRunner::class)
-class ReaderTest {
+class ReaderTest : OnTheStandIn() {
 
     private val gateway = SdkLibraryGateway(CalnovoSdkRepository())
 
@@ -202,20 +200,5 @@ class ReaderTest {
         assertEquals("See the issue", button.text.toString())
         button.performClick()
         assertEquals(CalnovoProPreferences.IssueViewIdentifier(10, 100), shown)
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -18,11 +18,9 @@ import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.calnovo.sdk.presentation.download.view.model.DownloaderListener
 import com.ten.carcraftmag.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,11 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import rx.Observable
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The reader SDK's downloads, stored issues, bookmark sync and mobile-data setting, on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SdkContentJobsTest {
+class SdkContentJobsTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val gateway = SdkLibraryGateway(CalnovoSdkRepository())
@@ -206,20 +204,5 @@ class SdkContentJobsTest {
 
         mobileData.performClick()
         until { issue()?.takeIf { it.isFullDownloaded } }
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

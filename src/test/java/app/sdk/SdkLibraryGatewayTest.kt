@@ -13,22 +13,20 @@ import com.calnovo.sdk.R
 import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
 import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
 import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderControl
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
-import standin.StandInBackend
 import java.io.File
 import com.ten.carcraftmag.R as AppR
+import standin.OnTheStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class SdkLibraryGatewayTest {
+class SdkLibraryGatewayTest : OnTheStandIn() {
 
     private val gateway = SdkLibraryGateway(CalnovoSdkRepository())
 
@@ -118,20 +116,5 @@ class SdkLibraryGatewayTest {
         assertEquals(null, gateway.deletePdfBookmarks(gateway.pdfBookmarks).await())
         assertTrue(gateway.pdfBookmarks.isEmpty())
         assertTrue(backend.requests().contains("DELETE /sdk/v1/bookmarks"))
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -19,10 +19,8 @@ import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeAc
 import com.calnovo.baseapplication.common.presentation.splash.view.activity.SplashActivity
 import com.calnovo.baseapplication.common.presentation.storefront.view.fragment.StorefrontFragment
 import com.calnovo.baseapplication.onboarding.presentation.view.activity.OnboardingActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,11 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.AnalyticsRoutes
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The app's start, onboarding, home screen and deep links, on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class AppSpineTest {
+class AppSpineTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -159,20 +157,5 @@ class AppSpineTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Saved to your library",
             home.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

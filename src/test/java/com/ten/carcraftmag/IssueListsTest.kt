@@ -27,22 +27,20 @@ import com.calnovo.baseapplication.common.presentation.issue.view.activity.Recom
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.TocListActivity
 import issue.model.IssueCategory
 import issue.model.IssueDetailView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The issue lists, the cover and more-info screens and the table of contents on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class IssueListsTest {
+class IssueListsTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -178,20 +176,5 @@ class IssueListsTest {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -26,21 +26,19 @@ import com.calnovo.baseapplication.common.presentation.category.view.activity.Ca
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.IssueListActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The home screen's shop, explore and search tabs on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class ShopTabsTest {
+class ShopTabsTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -247,20 +245,5 @@ class ShopTabsTest {
         var row = find(list) { it is TextView && it.text.toString() == text }!!
         while ((row.parent as View).let { it !is RecyclerView || it.id == R.id.storefront_recycler }) row = row.parent as View
         row.performClick()
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -28,23 +28,21 @@ import com.ten.carcraftmag.R
 import issue.model.IssueView
 import issue.model.OrderResultView
 import org.greenrobot.eventbus.EventBus
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The issue profile and the thank-you page, on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class IssueProfileTest {
+class IssueProfileTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -244,20 +242,5 @@ class IssueProfileTest {
         assertEquals("Car Craft", page.findViewById<TextView>(R.id.tv_publication_name).text)
         assertEquals("Car Craft February", page.findViewById<TextView>(R.id.tv_order_contains_content).text)
         assertTrue(page.findViewById<TextView>(R.id.tv_total_price).text.contains("5.99"))
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -44,11 +44,9 @@ import org.robolectric.shadows.ShadowDialog
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,11 +55,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import standin.StandInBackend
+import standin.OnTheStandIn
 
 /** The purchase screens and the bundle thank-you page, on the stand-in back end (the profile's tests are in IssueProfileTest). */
 @RunWith(RobolectricTestRunner::class)
-class PurchaseScreensTest {
+class PurchaseScreensTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -89,6 +87,9 @@ class PurchaseScreensTest {
             RetrofitAdapter.create(app, R.string.catalog_api_url, CatalogApiRepository::class.java),
             CountryCurrencyInteractorImpl(), 3).getIssueOrPublication(issueId, publicationId, "GB", single).toBlocking().first(),
         issueId)
+
+    private fun profile(issueId: Int, publicationId: Int) = Robolectric.buildActivity(MagazineProfileActivity::class.java,
+        Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_ISSUE_VIEW", IssueView(issueId, publicationId, null, null, null))).setup().get()
 
     /** Lets the back-end calls on the io threads finish and their results reach the main thread. */
     private fun settle(until: () -> Boolean) {
@@ -143,9 +144,7 @@ class PurchaseScreensTest {
     @Test
     fun googlePlayPurchaseStaysUnpaidWithoutPlayBilling() {
         signIn(42)
-        val intent = Intent(app, MagazineProfileActivity::class.java)
-            .putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, "Car Craft February", "covers/101.jpg", "Car Craft"))
-        val profile = Robolectric.buildActivity(MagazineProfileActivity::class.java, intent).setup().get()
+        val profile = profile(101, 10)
         profile.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE).build(), null)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(backend.requests().any { it.contains("/commerce/orders/google") })
@@ -207,8 +206,7 @@ class PurchaseScreensTest {
     @Test
     fun playSubscriptionIsUnpaidUntilATestFeedsAPaidPurchase() {
         signIn(42)
-        val profile = Robolectric.buildActivity(MagazineProfileActivity::class.java, Intent(app, MagazineProfileActivity::class.java)
-            .putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, "Car Craft February", "covers/101.jpg", "Car Craft"))).setup().get()
+        val profile = profile(101, 10)
         settle { profile.findViewById<TextView>(R.id.buy_price)?.text?.isNotEmpty() == true }
         profile.onGoogleIapSubscriptionOptionSelected(1500, PurchaseMode.SUBSCRIPTION_PURCHASE, "carcraft.subscription.12")
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -223,9 +221,6 @@ class PurchaseScreensTest {
         settle { recorded("orders", posted) }
         assertTrue(recorded("orders") { posted(it) && it["request"].asJsonObject["productId"].asInt == 1500 && it["status"].asString == "posted" })
     }
-
-    private fun profile(issueId: Int, publicationId: Int) = Robolectric.buildActivity(MagazineProfileActivity::class.java,
-        Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_ISSUE_VIEW", IssueView(issueId, publicationId, null, null, null))).setup().get()
 
     private fun subscribe(profile: MagazineProfileActivity) {
         settle { profile.findViewById<View>(R.id.subscribe_button).isShown }
@@ -293,21 +288,6 @@ class PurchaseScreensTest {
         settle { screen.findViewById<TextView>(R.id.restore_status).text.isNotEmpty() }
         assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }
 

@@ -34,25 +34,24 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.M
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ten.carcraftmag.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import standin.OnTheStandIn
 import standin.StandInBackend
 import java.util.concurrent.TimeUnit
 
 /** The library tab and the issues of one title, on the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
-class MyLibraryTest {
+class MyLibraryTest : OnTheStandIn() {
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
@@ -388,20 +387,5 @@ class MyLibraryTest {
     fun restartBackend() {
         backend.stop()
         backend = StandInBackend.start().also { it.pointAppAtIt() }
-    }
-
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-            backend.pointAppAtIt()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
     }
 }

@@ -409,7 +409,6 @@ public class AnalyticsEngine extends HandlerThread {
         boolean deviceIdDefault = readBooleanSetting(
                 properties.getProperty("setting.deviceId.enabled"), OptOption.OPT_DEVICE_ID, true);
         instance.ratasUrl = properties.getProperty("setting.ratas.url", ServerSettings.url(context, R.string.analytics_ratas_url));
-        instance.ratasKey = properties.getProperty("setting.ratas.key");
 
         // Stored opt settings override the defaults from the properties file
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

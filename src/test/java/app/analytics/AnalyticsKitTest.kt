@@ -4,10 +4,13 @@ import android.app.Application
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.webkit.ConsoleMessage
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
+import com.calnovo.baseapplication.common.presentation.authentication.view.activity.FhLoginActivity
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.sdk.CalnovoPro
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
@@ -15,6 +18,9 @@ import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
 import fi.fenravo.kit.sanomakit_base.FenravoKit
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AnalyticsRoutes
 import standin.OnTheStandIn
+import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
 /** The analytics kit as the Application starts it, on the stand-in back end. */
@@ -85,7 +92,7 @@ class AnalyticsKitTest : OnTheStandIn() {
         AnalyticsEngine.setLogin("reader-1", AnalyticsEngine.LoginType.LOGIN_TYPE_USERNAME)
 
         assertEquals("seg=motoring;age=35-44", await { adIds.lastOrNull() })
-        assertTrue(backend.requests().contains("GET /ratas/shogun/carcraftmag"))
+        assertTrue(backend.requests().contains("GET /ratas/-/-"))
         assertEquals(WebSettings.getDefaultUserAgent(app), AnalyticsRoutes.ratasUserAgent(backend))
     }
 
@@ -122,8 +129,35 @@ class AnalyticsKitTest : OnTheStandIn() {
         CalnovoPro.sdk().auth.signOut()
         Analytics.trackEvent("signed_out")
 
-        assertFalse(await { payload("signed_out") }.getAsJsonObject("user").has("login"))
+        assertFalse(await { payload("signed_out") }.has("user"))
         assertEquals("", PreferenceStore.getInstance().loginId)
+    }
+
+    @Test
+    fun eachUserSignedInByEmailOrTheWebLoginGivesTheEventsTheirOwnHashedLogin() {
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.email).setText("reader@mail.example")
+        form.findViewById<EditText>(R.id.password).setText("correct-horse")
+        form.findViewById<View>(R.id.submit).performClick()
+        await { form.isFinishing.takeIf { it } }
+        Analytics.trackEvent("reader_signed_in")
+        val reader = await { payload("reader_signed_in") }.getAsJsonObject("user").getAsJsonObject("login")
+
+        val webForm = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        webForm.findViewById<View>(R.id.web_sign_in).performClick()
+        val web = Robolectric.buildActivity(FhLoginActivity::class.java, shadowOf(webForm).nextStartedActivityForResult.intent).setup().get()
+        // What the login page logs once it has posted its form to the sign-in endpoint (no script runs here).
+        val account = OkHttpClient().newCall(Request.Builder().url(backend.url() + "authentication/sign-in").post(FormBody.Builder()
+            .add("email", "lapsed@mail.example").add("password", "loan-over").build()).build()).execute().body!!.string()
+        shadowOf(web.findViewById<WebView>(R.id.webview)).webChromeClient
+            .onConsoleMessage(ConsoleMessage("fh_login_success:$account", "", 1, ConsoleMessage.MessageLevel.LOG))
+        await { web.isFinishing.takeIf { it } }
+        Analytics.trackEvent("lapsed_signed_in")
+        val lapsed = await { payload("lapsed_signed_in") }.getAsJsonObject("user").getAsJsonObject("login")
+
+        fun md5(id: String) = MessageDigest.getInstance("MD5").digest(id.toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(listOf("other" to md5("42"), "other" to md5("44")),
+            listOf(reader, lapsed).map { it["type"].asString to it["id"].asString })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.authentication.presenter
 
 import android.webkit.ConsoleMessage
+import app.analytics.AnalyticsEngine
 import app.cydenex.IssueManager
 import app.library.issues.AuthenticationDatabaseRepository
 import app.library.user.UserManagerRepository
@@ -37,6 +38,7 @@ class FhLoginPresenterImpl(private val view: FhLoginView,
     private fun store(response: AuthResponse) {
         authenticationDatabaseRepository.insertUser(AuthenticationDomainConverter.convert(response))
             .doOnNext {
+                AnalyticsEngine.setLogin(response.userId.toString(), AnalyticsEngine.LoginType.LOGIN_TYPE_OTHER)
                 userManagerRepository.setAnalyticsSignInType("fh_signin")
                 userManagerRepository.setUserId(response.userId)
                 issueManager.signIn(response.userId)

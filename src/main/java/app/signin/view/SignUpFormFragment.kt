@@ -15,6 +15,7 @@ open class SignUpFormFragment : SignInFormFragment() {
     override fun submit(view: View) {
         if (!filled(view, R.id.email, R.id.password, R.id.first_name, R.id.last_name)) return
         userManagerRepository.setAnalyticsSignUpType("email")
+        userManagerRepository.setAnalyticsSignInType("email")
         presenter.signInProcess(text(view, R.id.email), text(view, R.id.password), text(view, R.id.first_name),
             text(view, R.id.last_name), Locale.getDefault().country, Locale.getDefault().language)
     }

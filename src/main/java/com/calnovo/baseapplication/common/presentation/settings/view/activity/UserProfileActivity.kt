@@ -42,6 +42,7 @@ class UserProfileActivity : BaseActivity() {
     private fun signOut() {
         val issueManager = applicationComponent.issueManager()
         applicationComponent.userManagerRepository().setUserId(-1L)
+        applicationComponent.userManagerRepository().setAnalyticsSignInType("")
         applicationComponent.cydenexDatabaseRepository().deleteUser()
         issueManager.signOut()
         issueManager.reset()

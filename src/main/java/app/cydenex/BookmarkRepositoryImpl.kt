@@ -14,7 +14,8 @@ import rx.Observable
 
 /**
  * The reader SDK's page and story bookmarks as the library lists them, named after the library's
- * issues; the list's sorting is kept in the preferences.
+ * issues, the SDK's pages (from 1) as the list's page indexes (from 0); the list's sorting is kept
+ * in the preferences.
  */
 class BookmarkRepositoryImpl(
     private val context: Context,
@@ -28,7 +29,7 @@ class BookmarkRepositoryImpl(
         val rows = issues.associateBy { it.issueId }
         issueManager.pdfBookmarks.map {
             Bookmark(it.issueId, it.publicationId, rows[it.issueId]?.publicationName.orEmpty(), rows[it.issueId]?.name.orEmpty(), true,
-                it.page, null, null, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false,
+                it.page - 1, null, null, it.publishDate, it.updatedAt.time, rows[it.issueId]?.isCheckout ?: false,
                 rows[it.issueId]?.isAnExpiredCheckout ?: false)
         } + issueManager.storyBookmarks.map {
             Bookmark(it.issueId, it.publicationId, rows[it.issueId]?.publicationName.orEmpty(), rows[it.issueId]?.name.orEmpty(), false,
@@ -47,7 +48,7 @@ class BookmarkRepositoryImpl(
     }
 
     override fun deleteAllBookmarks(bookmarksList: List<Bookmark>): Observable<Boolean> {
-        val pdf = issueManager.pdfBookmarks.filter { b -> bookmarksList.any { it.isPdf && it.issueId == b.issueId && it.pdfIndex == b.page } }
+        val pdf = issueManager.pdfBookmarks.filter { b -> bookmarksList.any { it.isPdf && it.issueId == b.issueId && it.pdfIndex == b.page - 1 } }
         val stories = issueManager.storyBookmarks.filter { b -> bookmarksList.any { !it.isPdf && it.issueId == b.issueId && it.storyId == b.storyId } }
         return Observable.zip(deletePdfBookmarks(pdf), deleteStoryBookmarks(stories)) { a, b -> a && b }
     }

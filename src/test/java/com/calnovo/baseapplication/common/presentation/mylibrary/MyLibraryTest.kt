@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import app.sdk.CalnovoSdkRepository
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
 import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
+import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderControl
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +28,7 @@ import com.calnovo.baseapplication.initialization.presentation.view.CalnovoAppli
 import androidx.fragment.app.DialogFragment
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryBookmarksByTitleActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.SyncLibraryActivity
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.UserProfileActivity
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
@@ -194,14 +196,15 @@ class MyLibraryTest : OnTheStandIn() {
     }
 
     @Test
-    fun bookmarksTabListsTheBookmarkWithItsIssueAndOpensItInTheReader() {
+    fun bookmarksTabListsTheBookmarkWithItsIssueAndPageAndOpensThatPageInTheReader() {
         val home = bookmarksTab(signedInLibrary())
         waitFor { grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount > 0 }
         assertEquals(1, grid(home, R.id.my_library_bookmarks_rv).adapter!!.itemCount)
         val bookmark = row(home, R.id.my_library_bookmarks_rv) as TextView
-        assertTrue(bookmark.text.toString(), bookmark.text.endsWith("Car Craft January"))
+        assertEquals("p. 2 - Car Craft January", bookmark.text.toString())
         bookmark.performClick()
-        assertEquals(ReaderActivity::class.java.name, nextStarted().component!!.className)
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, nextStarted()).setup().get()
+        assertEquals(2, reader.findViewById<PdfReaderControl>(com.calnovo.sdk.R.id.pdf_reader_controller).getCurrentPage())
     }
 
     @Test
@@ -340,6 +343,18 @@ class MyLibraryTest : OnTheStandIn() {
         libraryTab(home).reloadIssues()
         waitFor { false }
         assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun afterTheProfilesSignOutTheNextUserSeesOnlyHisOwnLibrary() {
+        signedInLibrary()
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+        profile.findViewById<View>(R.id.profile_sign_out).performClick()
+        waitFor { profile.isFinishing }
+        signInThroughTheApp("lapsed@mail.example", "loan-over")
+        val home = openLibraryTab()
+        assertEquals("Classic Car Weekly", row(home).findViewById<TextView>(R.id.my_library_issue_publication).text.toString())
+        assertEquals(1, grid(home, R.id.my_library_rv).adapter!!.itemCount)
     }
 
     @Test

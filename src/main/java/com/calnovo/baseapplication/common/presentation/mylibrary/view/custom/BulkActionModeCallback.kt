@@ -11,7 +11,7 @@ import com.ten.carcraftmag.R
 /**
  * Maps the three generic menu slots (first, second and third action) to archive, unarchive,
  * download or delete, depending on the LibraryActionMode. Each setup pass rewires the click
- * lambdas as well as the icons.
+ * lambdas as well as the icons and titles.
  */
 class BulkActionModeCallback(
     private val context: Context?,
@@ -83,7 +83,7 @@ class BulkActionModeCallback(
         }
         with(menu.findItem(R.id.third_action)) {
             this.isVisible = true
-            setupMenuItem(this, R.drawable.ic_action_delete, areIconsEnabled)
+            setupMenuItem(this, R.drawable.ic_action_delete, R.string.my_library_action_third, areIconsEnabled)
             this@BulkActionModeCallback.thirdActionListener = {
                 myLibraryActionModeListener.onBulkDeleteClicked(
                     libraryActionMode
@@ -98,7 +98,7 @@ class BulkActionModeCallback(
      */
     private fun setUpDownloadedActionMode(menu: Menu) {
         with(menu.findItem(R.id.first_action)) {
-            setupMenuItem(this, R.drawable.ic_action_archive, areIconsEnabled)
+            setupMenuItem(this, R.drawable.ic_action_archive, R.string.bottom_sheet_archive, areIconsEnabled)
             this@BulkActionModeCallback.firstActionListener = {
                 myLibraryActionModeListener.onBulkArchivedClicked(
                     libraryActionMode
@@ -106,7 +106,7 @@ class BulkActionModeCallback(
             }
         }
         with(menu.findItem(R.id.second_action)) {
-            setupMenuItem(this, R.drawable.ic_action_unarchive, areIconsEnabled)
+            setupMenuItem(this, R.drawable.ic_action_unarchive, R.string.bottom_sheet_unarchive, areIconsEnabled)
             this@BulkActionModeCallback.secondActionListener = {
                 myLibraryActionModeListener.onBulkUnArchivedClicked(
                     libraryActionMode
@@ -114,7 +114,7 @@ class BulkActionModeCallback(
             }
         }
         with(menu.findItem(R.id.third_action)) {
-            setupMenuItem(this, R.drawable.ic_action_delete, areIconsEnabled)
+            setupMenuItem(this, R.drawable.ic_action_delete, R.string.bottom_sheet_delete, areIconsEnabled)
             this@BulkActionModeCallback.thirdActionListener = {
                 myLibraryActionModeListener.onBulkDeleteClicked(
                     libraryActionMode
@@ -130,6 +130,7 @@ class BulkActionModeCallback(
             setupMenuItem(
                 this,
                 R.drawable.ic_action_download,
+                R.string.bottom_sheet_download,
                 this@BulkActionModeCallback.enabledIconsMap[0] ?: false
             )
             this@BulkActionModeCallback.firstActionListener = {
@@ -139,7 +140,7 @@ class BulkActionModeCallback(
             }
         }
         with(menu.findItem(R.id.second_action)) {
-            setupMenuItem(this, R.drawable.ic_action_unarchive, areIconsEnabled)
+            setupMenuItem(this, R.drawable.ic_action_unarchive, R.string.bottom_sheet_unarchive, areIconsEnabled)
             this@BulkActionModeCallback.secondActionListener = {
                 myLibraryActionModeListener.onBulkUnArchivedClicked(
                     libraryActionMode
@@ -148,7 +149,7 @@ class BulkActionModeCallback(
         }
         with(menu.findItem(R.id.third_action)) {
             setupMenuItem(
-                this, R.drawable.ic_action_delete,
+                this, R.drawable.ic_action_delete, R.string.bottom_sheet_delete,
                 this@BulkActionModeCallback.enabledIconsMap[1] ?: false
             )
             this@BulkActionModeCallback.thirdActionListener = {
@@ -164,6 +165,7 @@ class BulkActionModeCallback(
             setupMenuItem(
                 this,
                 R.drawable.ic_action_download,
+                R.string.bottom_sheet_download,
                 this@BulkActionModeCallback.enabledIconsMap[0] ?: false
             )
             this@BulkActionModeCallback.firstActionListener = {
@@ -173,7 +175,7 @@ class BulkActionModeCallback(
             }
         }
         with(menu.findItem(R.id.second_action)) {
-            setupMenuItem(this, R.drawable.ic_action_archive, areIconsEnabled)
+            setupMenuItem(this, R.drawable.ic_action_archive, R.string.bottom_sheet_archive, areIconsEnabled)
             this@BulkActionModeCallback.secondActionListener = {
                 myLibraryActionModeListener.onBulkArchivedClicked(
                     libraryActionMode
@@ -182,7 +184,7 @@ class BulkActionModeCallback(
         }
         with(menu.findItem(R.id.third_action)) {
             setupMenuItem(
-                this, R.drawable.ic_action_delete,
+                this, R.drawable.ic_action_delete, R.string.bottom_sheet_delete,
                 this@BulkActionModeCallback.enabledIconsMap[1] ?: false
             )
             this@BulkActionModeCallback.thirdActionListener = {
@@ -212,13 +214,14 @@ class BulkActionModeCallback(
         }
     }
 
-    private fun setupMenuItem(menuItem: MenuItem, resourceId: Int, isEnabled: Boolean) {
+    private fun setupMenuItem(menuItem: MenuItem, resourceId: Int, titleId: Int, isEnabled: Boolean) {
         val iconColor = if (isEnabled) {
             R.color.action_mode_button_enabled
         } else {
             R.color.action_mode_button_disabled
         }
         menuItem.isEnabled = isEnabled
+        menuItem.setTitle(titleId)
         // With a null context, only the enabled state changes and the icon keeps its previous
         // tint.
         val drawable: Drawable? = context?.let { tintIcon(it, resourceId, iconColor) }

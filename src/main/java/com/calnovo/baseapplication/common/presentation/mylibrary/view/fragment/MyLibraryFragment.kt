@@ -96,6 +96,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
                     presenter.setLibraryActionMode(modes[tab.position])
                     lists.forEachIndexed { index, id -> view.findViewById<View>(id).visibility = if (index == tab.position) View.VISIBLE else View.GONE }
                     if (bookmarksShown) refreshBookmarks() else view.findViewById<View>(R.id.my_library_bookmarks_empty).visibility = View.GONE
+                    presenter.checkLibraryEmptyViews()
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab) = Unit
                 override fun onTabReselected(tab: TabLayout.Tab) = Unit
@@ -278,9 +279,9 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun launchHideErrorDelay(position: Int, actionEnums: Int) = Unit
 
-    override fun hideEmptyDownloads() = Unit
+    override fun hideEmptyDownloads() = showEmptyDownloads(false)
 
-    override fun hideEmptyArchived() = Unit
+    override fun hideEmptyArchived() = showEmptyArchived(false)
 
     override fun hideEmptyLibrary() = showEmptyLibrary(false)
 
@@ -296,12 +297,15 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun isDownloadMenuItemEnabled(): Boolean = bulkCallback?.isDownloadMenuItemEnabled() ?: false
 
-    override fun showEmptyArchived(show: Boolean) = Unit
+    override fun showEmptyArchived(show: Boolean) = showEmpty(R.id.my_library_archived_empty, LibraryActionMode.Archived, show)
 
-    override fun showEmptyDownloads(show: Boolean) = Unit
+    override fun showEmptyDownloads(show: Boolean) = showEmpty(R.id.my_library_downloaded_empty, LibraryActionMode.Downloaded, show)
 
-    override fun showEmptyLibrary(show: Boolean) {
-        view?.findViewById<TextView>(R.id.my_library_empty)?.visibility = if (show) View.VISIBLE else View.GONE
+    override fun showEmptyLibrary(show: Boolean) = showEmpty(R.id.my_library_empty, LibraryActionMode.Magazine, show)
+
+    /** A tab's empty message shows only while that tab is shown and its list is empty. */
+    private fun showEmpty(id: Int, mode: LibraryActionMode, show: Boolean) {
+        view?.findViewById<TextView>(id)?.visibility = if (show && presenter.getLibraryActionMode() == mode) View.VISIBLE else View.GONE
     }
 
     override fun onMagazinesEnterEditMode(magazineLibraryActionMode: LibraryActionMode, magazinesTabSelected: Boolean) =
@@ -339,10 +343,12 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun showBulkDownloadStart(totalDownloads: Int) {
         actionMode?.finish()
+        snack(resources.getQuantityString(R.plurals.my_library_issues_downloading, totalDownloads, totalDownloads))
     }
 
     override fun showBulkArchiveSuccess(archived: Boolean, size: Int) {
         actionMode?.finish()
+        snack(resources.getQuantityString(if (archived) R.plurals.my_library_issues_archived else R.plurals.my_library_issues_unarchived, size, size))
     }
 
     override fun toggleSwipeToRefresh(enabled: Boolean) {
@@ -373,19 +379,19 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun notifyIssueRevoked(issueId: String) = snack(getString(R.string.issue_removed_with_name_success))
 
-    override fun notifyIssuesRevoked(size: Int) = Unit
+    override fun notifyIssuesRevoked(size: Int) = snack(resources.getQuantityString(R.plurals.my_library_issues_removed, size, size))
 
     override fun addIssueToIssuesFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showIssues(dataGroup)
 
-    override fun addIssueToDownloadFragment(position: Int, dataGroup: List<LibraryIssueItem>) = Unit
+    override fun addIssueToDownloadFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showDownloadedIssues(dataGroup)
 
-    override fun addIssueToArchivedFragment(position: Int, dataGroup: List<LibraryIssueItem>) = Unit
+    override fun addIssueToArchivedFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showArchivedIssues(dataGroup)
 
-    override fun deleteIssueToDownloadFragment(position: Int, dataGroup: List<LibraryIssueItem>) = Unit
+    override fun deleteIssueToDownloadFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showDownloadedIssues(dataGroup)
 
     override fun deleteIssueToIssuesFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showIssues(dataGroup)
 
-    override fun deleteIssueToArchivedFragment(position: Int, dataGroup: List<LibraryIssueItem>) = Unit
+    override fun deleteIssueToArchivedFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showArchivedIssues(dataGroup)
 
     override fun showForbiddenDownloadByUserPreferencesError() = snack(getString(R.string.unexpected_error))
 

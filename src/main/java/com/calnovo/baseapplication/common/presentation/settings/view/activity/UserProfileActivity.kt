@@ -43,6 +43,8 @@ class UserProfileActivity : BaseActivity() {
         val issueManager = applicationComponent.issueManager()
         applicationComponent.userManagerRepository().setUserId(-1L)
         applicationComponent.cydenexDatabaseRepository().deleteUser()
+        applicationComponent.cydenexDatabaseRepository().deleteLibraryIssues()
+        applicationComponent.userManagerRepository().removeLastTimeLibraryRequested()
         issueManager.signOut()
         issueManager.reset()
             .subscribeOn(Schedulers.io())

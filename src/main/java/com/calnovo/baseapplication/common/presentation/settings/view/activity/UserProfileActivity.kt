@@ -44,6 +44,8 @@ class UserProfileActivity : BaseActivity() {
         applicationComponent.userManagerRepository().setUserId(-1L)
         applicationComponent.userManagerRepository().setAnalyticsSignInType("")
         applicationComponent.cydenexDatabaseRepository().deleteUser()
+        applicationComponent.cydenexDatabaseRepository().deleteLibraryIssues()
+        applicationComponent.userManagerRepository().removeLastTimeLibraryRequested()
         issueManager.signOut()
         issueManager.reset()
             .subscribeOn(Schedulers.io())

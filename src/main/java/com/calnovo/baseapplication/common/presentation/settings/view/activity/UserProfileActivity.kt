@@ -36,8 +36,9 @@ class UserProfileActivity : BaseActivity() {
     }
 
     /**
-     * Forgets the user everywhere: the session's id, the stored row, and the reader SDK's user (which
-     * clears the analytics login) and data; the screen closes once the SDK's data is gone.
+     * Forgets the user everywhere: the session's id and sign-in type, the stored row, the stored library
+     * and its last fetch, and the reader SDK's user (which clears the analytics login) and data; the
+     * screen closes once the SDK's data is gone.
      */
     private fun signOut() {
         val issueManager = applicationComponent.issueManager()

@@ -1,7 +1,8 @@
 /*
  * Stand-in back end, the reader SDK's part (not the real service): its OAuth client check, issue
  * details, entitlement verification, issue content and stories, featured articles and previews,
- * the issues' files and the user's bookmarks. Its OAuth clients and bookmarks are under the "sdk" key of
+ * the issues' files (a page's thumbnail made here: a small image of one plain colour, its own for
+ * each page) and the user's bookmarks. Its OAuth clients and bookmarks are under the "sdk" key of
  * seed.json; the issues, their pages and stories, the entitlements and the cydenex are the app's own
  * (under "app"), so both sides serve one world. Served under sdk/.
  */
@@ -12,11 +13,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 final class SdkRoutes {
 
@@ -117,6 +125,13 @@ final class SdkRoutes {
             return error(404, "not_found", "No such file");
         });
 
+        b.route("GET", "/sdk/files/(\\d+)/thumb_(\\d+)\\.jpg", r -> {
+            JsonObject issue = issue(app, null, r.path.group(1));
+            int number = Integer.parseInt(r.path.group(2));
+            if (issue == null || number < 1 || number > issue.getAsJsonArray("pages").size()) return error(404, "not_found", "No such file");
+            return StandInBackend.Reply.jpeg(thumbnail(number));
+        });
+
         // the user's bookmarks, or those changed after since (the API's UTC format, so compared as text)
         b.route("GET", "/sdk/v1/users/(\\d+)/bookmarks", r -> {
             JsonArray out = new JsonArray();
@@ -213,6 +228,22 @@ final class SdkRoutes {
         details.add("title", story.get("title"));
         details.addProperty("html", html);
         return details;
+    }
+
+    /** A page's thumbnail: 60 by 80 pixels of one colour, the hue stepping on with the page number. */
+    private static byte[] thumbnail(int page) {
+        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(page * 0.15f, 0.5f, 0.9f));
+        g.fillRect(0, 0, 60, 80);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static void removeBookmark(JsonObject sdk, JsonElement bookmarkId) {

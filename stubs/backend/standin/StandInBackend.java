@@ -49,7 +49,7 @@ public final class StandInBackend {
         }
     }
 
-    /** Answers a request: an HTTP status and a JSON body. */
+    /** Answers a request: an HTTP status and a JSON body (or an image). */
     public interface Handler {
         Reply handle(Request request);
     }
@@ -57,6 +57,8 @@ public final class StandInBackend {
     public static final class Reply {
         final int status;
         final String json;
+        /** A JPEG image served instead of the JSON, or null. */
+        byte[] jpeg;
 
         public Reply(int status, String json) {
             this.status = status;
@@ -65,6 +67,12 @@ public final class StandInBackend {
 
         public static Reply ok(Object body) {
             return new Reply(200, new Gson().toJson(body));
+        }
+
+        public static Reply jpeg(byte[] image) {
+            Reply reply = new Reply(200, "");
+            reply.jpeg = image;
+            return reply;
         }
     }
 
@@ -166,7 +174,8 @@ public final class StandInBackend {
                     request.headers = exchange.getRequestHeaders();
                     reply = route.handler.handle(request);
                 }
-                reply(exchange, reply.status, reply.json);
+                if (reply.jpeg != null) send(exchange, reply.status, "image/jpeg", reply.jpeg);
+                else reply(exchange, reply.status, reply.json);
                 return;
             }
         }
@@ -187,8 +196,11 @@ public final class StandInBackend {
     }
 
     private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", json.startsWith("<") ? "text/html" : "application/json");
+        send(exchange, status, json.startsWith("<") ? "text/html" : "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

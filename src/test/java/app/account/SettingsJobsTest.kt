@@ -15,6 +15,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import app.data.database.CydenexDatabaseHelper
 import app.data.database.CydenexDatabaseRepository
@@ -23,6 +24,7 @@ import com.calnovo.baseapplication.common.data.preferences.UserManagerRepository
 import com.calnovo.baseapplication.common.domain.model.CydenexInfo
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryFragment
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.HowToActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.InternationalStoresActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.PreferencesActivity
@@ -30,6 +32,7 @@ import com.calnovo.baseapplication.common.presentation.settings.view.activity.Us
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.sdk.CalnovoPro
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
+import com.google.gson.JsonParser
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
 import org.junit.Assert.assertEquals
@@ -75,6 +78,15 @@ class SettingsJobsTest : OnTheStandIn() {
         return host to (0 until list.childCount).map { list.getChildAt(it) as TextView }.associateBy { it.text.toString() }
     }
 
+    /** Signs the seed reader in through the app's sign-in form. */
+    private fun signIn() {
+        val signIn = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        signIn.findViewById<EditText>(R.id.email).setText("reader@mail.example")
+        signIn.findViewById<EditText>(R.id.password).setText("correct-horse")
+        signIn.findViewById<View>(R.id.submit).performClick()
+        waitFor { signIn.isFinishing }
+    }
+
     private fun started(host: Activity): Intent {
         waitFor { shadowOf(host).peekNextStartedActivity() != null }
         return shadowOf(host).nextStartedActivity
@@ -110,11 +122,33 @@ class SettingsJobsTest : OnTheStandIn() {
         val modes = screen.findViewById<RadioGroup>(R.id.preferences_reading_mode)
         (0 until modes.childCount).map { modes.getChildAt(it) as RadioButton }
             .first { it.text == app.getString(R.string.reading_mode_text) }.performClick()
+        assertEquals(1, (0 until modes.childCount).count { (modes.getChildAt(it) as RadioButton).isChecked })
         screen.findViewById<View>(R.id.preferences_article_popup).performClick()
 
         val preferences = CalnovoPro.sdk().preferences
         assertEquals(ReadMode.TEXT, preferences.defaultReaderMode)
         assertFalse(preferences.showArticlePopup)
+    }
+
+    @Test
+    fun withAutomaticDownloadsOnAnIssueGrantedSinceTheLibraryOpenedIsDownloadedOnPullToRefresh() {
+        database.insertCydenex(CydenexInfo(7, 3, "GBP", "en_GB")) // the newsstand the splash stores
+        signIn()
+        Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+            .findViewById<View>(R.id.preferences_automatic_downloads).performClick()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyLibraryFragment()).commitNow()
+        waitFor { backend.requests().any { it.startsWith("GET /sdk/files/100/") } }
+
+        synchronized(backend.data()) {
+            backend.data().getAsJsonObject("app").getAsJsonArray("entitlements")
+                .add(JsonParser.parseString("{\"userId\": 42, \"issueId\": 101, \"entitledAt\": ${System.currentTimeMillis()}}"))
+        }
+        val refresh = host.findViewById<SwipeRefreshLayout>(R.id.my_library_srl)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { backend.requests().any { it.startsWith("GET /sdk/files/101/") } }
+        assertTrue(backend.requests().contains("GET /sdk/files/101/page_1.pdf"))
     }
 
     @Test

@@ -62,13 +62,22 @@ class ReaderTest : OnTheStandIn() {
         return Robolectric.buildActivity(ReaderActivity::class.java, started).setup().get()
     }
 
-    /** The url of the story shown in text mode, or null. */
-    private fun ReaderActivity.story(): String? {
+    /** The web view of the story shown in text mode, or null. */
+    private fun ReaderActivity.storyView(): WebView? {
         val pager = findViewById<ViewPager>(R.id.reader_story_pager)
         if (!pager.isShown) return null
         val page = supportFragmentManager.fragments.filterIsInstance<StoryViewFragment>().find { it.getCurrentStoryIndex() == pager.currentItem }
-        return page?.view?.findViewById<WebView>(R.id.reader_webview)?.let { shadowOf(it).lastLoadedUrl }
+        return page?.view?.findViewById(R.id.reader_webview)
     }
+
+    /** The url of the story shown in text mode, or null. */
+    private fun ReaderActivity.story(): String? = storyView()?.let { shadowOf(it).lastLoadedUrl }
+
+    /** The shown story's text zoom and background colour. */
+    private fun ReaderActivity.storyLook() = storyView()!!.let { listOf(it.settings.textZoom, shadowOf(it).backgroundColor) }
+
+    /** A control of the text mode's bar. */
+    private fun ReaderActivity.textBar(id: Int) = findViewById<View>(R.id.reader_text_bar).findViewById<View>(id)
 
     private fun ReaderActivity.waitForStory(storyId: Int) = idleUntil { story()?.endsWith("story_$storyId.html") == true }
 
@@ -115,6 +124,26 @@ class ReaderTest : OnTheStandIn() {
         gateway.openFeaturedArticle(100, 1).opens()
         val reader = startedReader()
         idleUntil { reader.story()?.endsWith("featured_1.html") == true }
+    }
+
+    @Test
+    fun largerTextAndTheDarkThemeChangeTheShownStoryAndTheNextStoryOpensWithThem() {
+        downloaded()
+        gateway.openStoryById(100, 1).opens()
+        val reader = startedReader()
+        reader.waitForStory(1)
+        reader.textBar(R.id.bottom_bar_font_larger).performClick()
+        repeat(3) { reader.textBar(R.id.bottom_bar_theme).performClick() } // light, sepia, grey, dark
+        val larger = listOf(125, reader.getColor(R.color.zsdk_reader_background_dark))
+        assertEquals(larger, reader.storyLook())
+
+        gateway.openStoryById(100, 2).opens()
+        val next = startedReader()
+        next.waitForStory(2)
+        assertEquals(larger, next.storyLook())
+        // back to the usual size and theme for the other tests
+        next.textBar(R.id.bottom_bar_font_smaller).performClick()
+        next.textBar(R.id.bottom_bar_theme).performClick()
     }
 
     @Test

@@ -7,6 +7,7 @@ import app.cydenex.IssueCheckoutUseCase
 import app.cydenex.IssueManager
 import app.cydenex.IssueSortInteractor
 import app.cydenex.IssueSorter
+import app.cydenex.SettingsStore
 import cydenex.issues.IssuesRepository
 import app.library.user.UserManagerRepository
 import app.mylibrary.bookmarks.model.BookmarkSorting
@@ -40,7 +41,8 @@ class MyLibraryTabPresenter(
     private val issueManager: IssueManager,
     private val checkoutInteractor: IssueCheckoutUseCase,
     private val archiveInteractor: ArchiveStateUpdater,
-    private val aycrCommonInteractor: AycrCommonInteractor
+    private val aycrCommonInteractor: AycrCommonInteractor,
+    private val settingsStore: SettingsStore
 ) : BasePresenter(observeOnScheduler, subscribeOnScheduler), MyLibraryPresenter {
 
     private val issueSorter: IssueSortInteractor = IssueSorter()
@@ -90,6 +92,9 @@ class MyLibraryTabPresenter(
         issuesRepository.fetchIssues().onScreen {
             issues = it.issues
             publishResults()
+            // With automatic downloads on, what the fetch brings and the device lacks is downloaded.
+            if (it.error == null && settingsStore.getAutomaticallyDownloadIssues())
+                issues.filter { issue -> issue.downloadStatus == DownloadStatus.NotDownloaded && !issue.isAnExpiredCheckout }.forEach(::downloadIssueItem)
         }
     }
 

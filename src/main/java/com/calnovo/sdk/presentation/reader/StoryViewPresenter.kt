@@ -16,8 +16,6 @@ import java.io.File
 class StoryViewPresenter(private val view: StoryViewContract.View) : ReaderWebView.ReaderWebViewListener {
 
     private var story: BaseStoryViewItem? = null
-    private val theme = ReaderTheme.LIGHT
-    private val fontSize = ReaderFontSize.MEDIUM
 
     fun setStoryViewItem(story: BaseStoryViewItem?) {
         this.story = story
@@ -46,4 +44,10 @@ class StoryViewPresenter(private val view: StoryViewContract.View) : ReaderWebVi
     override fun onScrolled() = view.onScrollHtmlBody()
 
     override fun onClicked() = view.onWebViewClicked()
+
+    companion object {
+        /** The theme and text size the user chose last in the reader's text bar; every story loads with them. */
+        var theme = ReaderTheme.LIGHT
+        var fontSize = ReaderFontSize.MEDIUM
+    }
 }

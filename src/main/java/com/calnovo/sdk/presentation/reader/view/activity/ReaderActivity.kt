@@ -1,5 +1,7 @@
 package com.calnovo.sdk.presentation.reader.view.activity
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -21,6 +23,9 @@ import com.calnovo.sdk.domain.model.external.PdfBookmark
 import com.calnovo.sdk.presentation.common.util.UIUtilsSDK
 import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.calnovo.sdk.presentation.reader.StoryViewPresenter
+import com.calnovo.sdk.presentation.reader.event.ChangeFontEvent
+import com.calnovo.sdk.presentation.reader.event.ChangeThemeModeEvent
 import com.calnovo.sdk.presentation.reader.model.BaseStoryViewItem
 import com.calnovo.sdk.presentation.reader.model.PdfToBookmarkViewItem
 import com.calnovo.sdk.presentation.reader.model.StoriesAvailableOnPageViewItem
@@ -33,6 +38,7 @@ import com.calnovo.sdk.presentation.reader.view.custom.PdfControlListener
 import com.calnovo.sdk.presentation.reader.view.custom.PdfReaderView
 import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.calnovo.sdk.presentation.reader.view.custom.ReaderBottomBar
+import com.calnovo.sdk.presentation.reader.view.custom.ReaderFontSize
 import com.calnovo.sdk.presentation.reader.view.custom.ReaderTheme
 import com.calnovo.sdk.presentation.reader.view.custom.StoriesAvailableOnPageView
 import com.calnovo.sdk.presentation.reader.view.custom.SwitchToTextModeDialogFragment
@@ -98,6 +104,7 @@ class ReaderActivity : AppCompatActivity(), ReaderBottomBar.BottomBarListeners, 
         textBar.setReadingMode(ReadMode.TEXT)
         textBar.setElements(preferences.isPdfModeEnabled, false, true, false)
         textBar.setElementsListeners(this)
+        textBar.setCurrentTheme(StoryViewPresenter.theme)
         findViewById<StoriesAvailableOnPageView>(R.id.reader_stories_on_page).setOnClickStoryItemListener(this)
         // An issue not read yet opens in the default mode; a mode that is switched off, or text
         // where the issue has none, gives way to the other.
@@ -147,11 +154,11 @@ class ReaderActivity : AppCompatActivity(), ReaderBottomBar.BottomBarListeners, 
             pdfReaderView.setFileSystemRepository(component.fileSystemRepository())
             pdfReaderView.openIssue(issue, pages.map { ThumbnailItem(it.number, it.number.toString(), null, it.thumbnailUrl) })
             pdfReaderView.toggleTextModeButton(!textAllowed())
-            pdfReaderView.setCurrentTheme(ReaderTheme.LIGHT)
             pdfReaderView.setPdfCtrlListeners(this)
             pdfReaderView.setBottomBarListeners(this)
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) pdfReaderView.resume()
         }
+        pdfReaderView.setCurrentTheme(StoryViewPresenter.theme)
         // The view counts spreads in landscape; the page is turned into its spread's index.
         pdfReaderView.setCurrentPage(pdfReaderView.convertPdfIndexToRelativeIndex(page.coerceAtLeast(1)))
     }
@@ -257,6 +264,21 @@ class ReaderActivity : AppCompatActivity(), ReaderBottomBar.BottomBarListeners, 
 
     override fun onPagesOverviewClicked() = pdfReaderView.showBottomNavigation()
 
+    /** A step through the text sizes, smaller (-1) or larger (1); the shown stories and the next ones take it. */
+    override fun onFontSizeClicked(step: Int) {
+        val sizes = ReaderFontSize.values()
+        StoryViewPresenter.fontSize = sizes[(StoryViewPresenter.fontSize.ordinal + step).coerceIn(0, sizes.size - 1)]
+        EventBus.getDefault().post(ChangeFontEvent(StoryViewPresenter.fontSize))
+    }
+
+    /** The next theme, after the last the first again. */
+    override fun onThemeClicked() {
+        val old = StoryViewPresenter.theme
+        StoryViewPresenter.theme = ReaderTheme.values()[(old.ordinal + 1) % ReaderTheme.values().size]
+        textBar.setCurrentTheme(StoryViewPresenter.theme)
+        EventBus.getDefault().post(ChangeThemeModeEvent(StoryViewPresenter.theme, old))
+    }
+
     /**
      * A page shown: it is stored as the place to reopen; its stories are offered ("articles on this
      * page", and once the offer of text mode) when the settings let the article pop-up show.
@@ -283,9 +305,12 @@ class ReaderActivity : AppCompatActivity(), ReaderBottomBar.BottomBarListeners, 
 
     override fun onBeginPageChange() {}
     override fun onBlankDocCreated() {}
-    override fun onHyperLinkClicked(url: String) {}
-    override fun onMailToLinkClicked(email: String) {}
-    override fun onPageClicked() {}
+    override fun onHyperLinkClicked(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    override fun onMailToLinkClicked(email: String) = startActivity(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)))
+
+    /** A tap on a page shows or hides its bar, as a tap on a story does. */
+    override fun onPageClicked() = if (findViewById<View>(R.id.bottom_bar).isShown) pdfReaderView.hideBottomNavigation(false)
+        else pdfReaderView.showBottomNavigation()
     override fun onScale(scale: Float, originalScale: Float, ratio: Double) {}
     override fun onScaleEnd() {}
     override fun onSwipeUp() {}

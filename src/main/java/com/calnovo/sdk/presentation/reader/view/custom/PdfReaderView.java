@@ -726,7 +726,8 @@ public class PdfReaderView extends RelativeLayout implements
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-      return false;
+      onPageClicked();
+      return true;
     }
 
     @Override

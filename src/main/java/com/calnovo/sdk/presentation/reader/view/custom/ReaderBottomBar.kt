@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import com.calnovo.sdk.R
 
 /**
- * The reader's bottom bar: switch to text, bookmark the page, table of contents, pages overview,
- * with the download and reading progress.
+ * The reader's bottom bar: switch to text, bookmark the page, table of contents, pages overview
+ * (PDF) or text size and theme (text), with the download and reading progress.
  */
 class ReaderBottomBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
@@ -21,6 +21,8 @@ class ReaderBottomBar @JvmOverloads constructor(context: Context, attrs: Attribu
         fun onBookmarkClicked()
         fun onTableOfContentClicked()
         fun onPagesOverviewClicked()
+        fun onFontSizeClicked(step: Int)
+        fun onThemeClicked()
     }
 
     private val viewMode: ImageButton
@@ -29,6 +31,7 @@ class ReaderBottomBar @JvmOverloads constructor(context: Context, attrs: Attribu
     private val pagesOverview: ImageButton
     private val downloadProgress: ProgressBar
     private val readingProgress: ProgressBar
+    private val textControls: List<View>
     private var readMode = ReadMode.PDF
 
     init {
@@ -40,11 +43,13 @@ class ReaderBottomBar @JvmOverloads constructor(context: Context, attrs: Attribu
         pagesOverview = findViewById(R.id.bottom_bar_pages)
         downloadProgress = findViewById(R.id.bottom_bar_download_progress)
         readingProgress = findViewById(R.id.bottom_bar_reading_progress)
+        textControls = listOf(R.id.bottom_bar_font_smaller, R.id.bottom_bar_font_larger, R.id.bottom_bar_theme).map { findViewById(it) }
     }
 
     fun setReadingMode(readMode: ReadMode) {
         this.readMode = readMode
         pagesOverview.visibility = if (readMode == ReadMode.PDF) View.VISIBLE else View.GONE
+        textControls.forEach { it.visibility = if (readMode == ReadMode.TEXT) View.VISIBLE else View.GONE }
     }
 
     fun setElements(viewMode: Boolean, bookmark: Boolean, tableOfContent: Boolean, pagesOverview: Boolean) {
@@ -71,6 +76,9 @@ class ReaderBottomBar @JvmOverloads constructor(context: Context, attrs: Attribu
         bookmark.setOnClickListener { listeners.onBookmarkClicked() }
         tableOfContent.setOnClickListener { listeners.onTableOfContentClicked() }
         pagesOverview.setOnClickListener { listeners.onPagesOverviewClicked() }
+        textControls[0].setOnClickListener { listeners.onFontSizeClicked(-1) }
+        textControls[1].setOnClickListener { listeners.onFontSizeClicked(1) }
+        textControls[2].setOnClickListener { listeners.onThemeClicked() }
     }
 
     fun setCurrentTheme(theme: ReaderTheme) {

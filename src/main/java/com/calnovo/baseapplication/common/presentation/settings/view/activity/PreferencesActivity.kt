@@ -14,7 +14,8 @@ import com.ten.carcraftmag.R
 /**
  * The reader's preferences: the default reading mode, the article pop-up, automatic downloads
  * (for a signed-in user, where the app offers them) and whether issues may download over mobile
- * data (the setting the forbidden-download dialog sends the user here to change).
+ * data (the setting the forbidden-download dialog sends the user here to change), and the reader's
+ * strip of page thumbnails.
  */
 class PreferencesActivity : BaseActivity() {
 
@@ -24,16 +25,17 @@ class PreferencesActivity : BaseActivity() {
         val store = ReaderSettingsStore(this, CalnovoPro.sdk().preferences, applicationComponent.userManagerRepository())
         val modes = findViewById<RadioGroup>(R.id.preferences_reading_mode)
         store.getReadingModesNames().forEachIndexed { index, name ->
-            modes.addView(RadioButton(this).apply {
+            RadioButton(this).also(modes::addView).apply {
                 text = name
                 isChecked = index == store.getDefaultReadingMode()
                 setOnClickListener { store.saveDefaultReadingMode(ReadMode.valueOf(store.getReadingModes()[index])) }
-            })
+            }
         }
         switch(R.id.preferences_article_popup, store.getArticlePopupVisibility(), store::saveArticlePopupVisibility)
         switch(R.id.preferences_automatic_downloads, store.getAutomaticallyDownloadIssues(), store::saveAutomaticallyDownloadIssues)
             .visibility = if (store.getHasAutoDownload() && store.isUserLogged()) View.VISIBLE else View.GONE
         switch(R.id.preferences_mobile_data, store.getDownloadUsingCellular(), store::saveDownloadUsingCellular)
+        switch(R.id.preferences_thumbnails, store.getEnableThumbnailNavigation(), store::saveEnableThumbnailNavigation)
     }
 
     private fun switch(id: Int, checked: Boolean, save: (Boolean) -> Unit) = findViewById<CompoundButton>(id).apply {

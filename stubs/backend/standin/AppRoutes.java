@@ -314,10 +314,10 @@ final class AppRoutes {
 
     // commerce
 
-    /** Adds the user's card profile, or replaces the one the user has (an edit); the card nonce names its last digits. */
+    /** Adds the user's card profile with its holder and billing address, or replaces the one the user has (an edit); the card nonce names its last digits. */
     private Reply addPaymentProfile(JsonObject request) {
         JsonObject profile = object("id", new Gson().toJsonTree(100 + array("paymentProfiles").size()));
-        for (String key : new String[] {"userId", "countryCode", "provinceCode"}) profile.add(key, request.get(key));
+        for (String key : new String[] {"userId", "countryCode", "provinceCode", "firstName", "lastName", "address", "city"}) profile.add(key, request.get(key));
         profile.addProperty("type", "card");
         profile.addProperty("provider", "braintree");
         String nonce = request.has("paymentMethodNonce") ? request.get("paymentMethodNonce").getAsString() : "";

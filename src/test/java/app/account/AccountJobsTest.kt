@@ -139,9 +139,10 @@ class AccountJobsTest : OnTheStandIn() {
     }
 
     /** Fills the card form that the summary started, saves it and hands its RESULT_OK back to the summary. */
-    private fun saveCard(summary: Activity, number: String, cvv: String) {
+    private fun saveCard(summary: Activity, number: String, cvv: String, fill: (Activity) -> Unit = {}) {
         val form = shadowOf(summary).nextStartedActivityForResult
         val add = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, form.intent).setup().get()
+        fill(add)
         type(add, R.id.payment_card_number, number)
         type(add, R.id.payment_card_cvv, cvv)
         waitFor { add.findViewById<View>(R.id.save_payment_method).isEnabled }
@@ -174,5 +175,33 @@ class AccountJobsTest : OnTheStandIn() {
         saveCard(activity, "5555555555554444", "321")
         waitFor { cardNumber.text.toString() == "**** **** **** 4444" }
         assertEquals("**** **** **** 4444", cardNumber.text.toString())
+    }
+
+    @Test
+    fun aCardsHolderAndAddressShowInTheSummaryAndEditingStartsFromTheSavedCard() {
+        signIn("correct-horse")
+        val summary = Robolectric.buildActivity(PaymentSummaryActivity::class.java).setup().get()
+        val holder = summary.findViewById<TextView>(R.id.tv_first_row_item)
+        waitFor { summary.findViewById<TextView>(R.id.tv_second_row_item).text.isNotEmpty() }
+        summary.findViewById<View>(R.id.btn_update).performClick()
+        saveCard(summary, "4111111111111111", "123") { form ->
+            listOf(R.id.payment_first_name to "Sam", R.id.payment_last_name to "Driver", R.id.payment_address to "2 Low Road",
+                R.id.payment_city to "Leeds", R.id.payment_country to "IE").forEach { (id, text) -> type(form, id, text) }
+        }
+        waitFor { holder.text.toString() == "Sam Driver" }
+        assertEquals(listOf("Sam Driver", "2 Low Road", "Leeds", "IE"),
+            listOf(R.id.tv_first_row_item, R.id.tv_address, R.id.tv_city, R.id.tv_country).map { summary.findViewById<TextView>(it).text.toString() })
+        summary.findViewById<View>(R.id.btn_update).performClick()
+        val edit = Robolectric.buildActivity(AddPaymentMethodActivity::class.java, shadowOf(summary).nextStartedActivityForResult.intent).setup().get()
+        waitFor { edit.findViewById<EditText>(R.id.payment_country).text.toString() == "IE" }
+        assertEquals("IE", edit.findViewById<EditText>(R.id.payment_country).text.toString())
+        assertEquals("2 Low Road", edit.findViewById<EditText>(R.id.payment_address).text.toString())
+    }
+
+    /** Tests change the stand-in's password and card: each test after starts on the seed again. */
+    @org.junit.After
+    fun restartBackend() {
+        backend.stop()
+        backend = standin.StandInBackend.start().also { it.pointAppAtIt() }
     }
 }

@@ -8,4 +8,5 @@ class PaymentProfileDto(val id: Long = 0, val countryCode: String = "", val prov
 
 /** A new payment profile for the commerce API. */
 class PaymentProfileRequestDto(val userId: Long, val paymentMethodNonce: String, val countryCode: String,
-                               val provinceCode: String? = null)
+                               val provinceCode: String? = null, val firstName: String = "", val lastName: String = "",
+                               val address: String = "", val city: String = "")

@@ -23,6 +23,8 @@ import com.calnovo.baseapplication.common.data.webservice.configuration.Retrofit
 import com.calnovo.baseapplication.common.domain.repository.api.NewsstandsApiRepository
 import com.calnovo.baseapplication.common.presentation.common.model.mapping.NewsstandsConverter
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
+import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.BundleThankYouActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PurchaseConfirmationActivity
@@ -109,16 +111,41 @@ class PurchaseScreensTest : OnTheStandIn() {
             page.findViewById<TextView>(R.id.tv_welcome_message).text)
     }
 
-    @Test
-    fun buyingAnIssueWithTheCardGrantsItAndThanksTheReader() {
-        signIn(42)
+    /** Buys issue 101 with the reader's card on its summary; the thank-you page the summary starts. */
+    private fun buyIssue101ByCard(): Intent {
         val intent = Intent(app, PurchaseConfirmationActivity::class.java)
             .putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10)).putExtra("EXTRA_SINGLE_PURCHASE", true)
         val screen = Robolectric.buildActivity(PurchaseConfirmationActivity::class.java, intent).setup().get()
         settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
         screen.findViewById<TextView>(R.id.confirm_purchase_button).performClick()
         settle { shadowOf(screen).peekNextStartedActivity() != null }
-        val thanks = shadowOf(screen).nextStartedActivity
+        return shadowOf(screen).nextStartedActivity
+    }
+
+    @Test
+    fun anIssueBoughtByCardShowsInTheLibraryWithoutAPull() {
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        form.findViewById<TextView>(R.id.email).text = "reader@mail.example"
+        form.findViewById<TextView>(R.id.password).text = "correct-horse"
+        form.findViewById<View>(R.id.submit).performClick()
+        settle { form.isFinishing }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.menu_read
+        val list = home.get().findViewById<RecyclerView>(R.id.my_library_rv)
+        val titles = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.my_library_issue_title).text.toString() } }
+        settle { titles().isNotEmpty() }
+        assertEquals(listOf("Car Craft January"), titles())
+        home.pause().stop()
+        buyIssue101ByCard()
+        home.start().resume()
+        settle { "Car Craft February" in titles() }
+        assertTrue(titles().toString(), "Car Craft February" in titles())
+    }
+
+    @Test
+    fun buyingAnIssueWithTheCardGrantsItAndThanksTheReader() {
+        signIn(42)
+        val thanks = buyIssue101ByCard()
         assertEquals(ThankYouActivity::class.java.name, thanks.component!!.className)
         assertTrue(backend.requests().any { it.startsWith("POST /commerce/orders") })
         assertTrue(backend.requests().any { it.contains("/entitlement") })
@@ -288,6 +315,13 @@ class PurchaseScreensTest : OnTheStandIn() {
         settle { screen.findViewById<TextView>(R.id.restore_status).text.isNotEmpty() }
         assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
+    }
+
+    /** Tests buy and subscribe on the stand-in: each test after starts on the seed again. */
+    @org.junit.After
+    fun restartBackend() {
+        backend.stop()
+        backend = standin.StandInBackend.start().also { it.pointAppAtIt() }
     }
 }
 

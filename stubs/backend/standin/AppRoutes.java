@@ -389,6 +389,7 @@ final class AppRoutes {
         record.add("productId", subscription[1].get("productId"));
         record.addProperty("kind", bundle ? "bundles" : "issues");
         record.addProperty("autoRenewable", true);
+        record.addProperty("status", 1);
         array("subscriptions").add(record);
         if (bundle) {
             JsonObject access = object("userId", new Gson().toJsonTree(userId));

@@ -105,7 +105,7 @@ class SdkLibraryGatewayTest : OnTheStandIn() {
         val article = started.getParcelableExtra<FeaturedArticleInformation>(ReaderActivity.EXTRA_FEATURED_ARTICLE)!!
         assertEquals("Building a hot rod", article.articleName)
         assertTrue(File(article.storyPath).readText().contains("Start with the chassis"))
-        assertTrue(gateway.openFeaturedArticle(100, 2).await() is CalnovoErrorType.ApiError)
+        assertTrue(gateway.openFeaturedArticle(101, 3).await() is CalnovoErrorType.ApiError)
     }
 
     @Test

@@ -7,13 +7,6 @@ import org.robolectric.annotation.Implements
 /** The package whose configuration a test's run may turn on (Config.instrumentedPackages). */
 const val CONFIGURATION = "com.calnovo.baseapplication.common.data.configuration"
 
-/** A run with recommendations on in data_config.xml. */
-@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
-class RecommendationsOn {
-    @Implementation
-    fun isYuspEnabled() = true
-}
-
 /** A run whose project has latest-news articles, so search offers articles too. */
 @Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
 class LatestNewsOn {

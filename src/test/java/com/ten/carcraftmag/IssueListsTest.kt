@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.OnTheStandIn
 
@@ -76,7 +75,6 @@ class IssueListsTest : OnTheStandIn() {
     }
 
     @Test
-    @Config(shadows = [RecommendationsOn::class], instrumentedPackages = [CONFIGURATION])
     fun recommendedListShowsTheRecommendationsAndATapIsReportedUnderItsScenario() {
         val list = start(RecommendedIssuesListActivity::class.java, "EXTRA_ISSUE_LIST_IDENTIFIER" to "3", "EXTRA_LIST_TITLE" to "Recommended")
         val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)

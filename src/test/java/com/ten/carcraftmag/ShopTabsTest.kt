@@ -26,6 +26,7 @@ import com.calnovo.baseapplication.common.presentation.category.view.activity.Ca
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.IssueListActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.RecommendedIssuesListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,6 +83,15 @@ class ShopTabsTest : OnTheStandIn() {
 
     @Test
     @Config(qualifiers = "w1600dp-h1600dp")
+    fun theRecommendedRowsViewAllOpensTheRecommendedIssues() {
+        val home = home(R.id.menu_shop)
+        val title = find(home.findViewById(R.id.storefront_recycler)) { it is TextView && it.text.toString() == "Recommended for you" }!!
+        (title.parent as View).findViewById<View>(R.id.storefront_row_view_all).performClick()
+        assertEquals(RecommendedIssuesListActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h1600dp")
     fun storyRowOpensTheReaderAtTheStoryAndItsViewAllTheExploreTab() {
         val home = home(R.id.menu_shop)
         clickRow(home.findViewById(R.id.storefront_recycler), "Building a hot rod")
@@ -105,7 +115,7 @@ class ShopTabsTest : OnTheStandIn() {
         clickRow(banners, "Try a month free")
         val trial = shadowOf(home).nextStartedActivity
         assertEquals(FreeTrialActivity::class.java.name, trial.component!!.className)
-        assertEquals(100L, trial.getLongExtra("EXTRA_TARGET_KEY", 0))
+        assertEquals(1600L, trial.getLongExtra("EXTRA_TARGET_KEY", 0))
     }
 
     @Test

@@ -93,7 +93,9 @@ class SearchResultsFragment : BaseFragment(), SearchResultsView, BaseStoryAdapte
         stories.addAll(results?.stories.orEmpty())
         root.findViewById<RecyclerView>(R.id.search_results_publications).adapter?.notifyDataSetChanged()
         root.findViewById<RecyclerView>(R.id.search_results_stories).adapter?.notifyDataSetChanged()
-        showMessage(if (publications.isEmpty() && stories.isEmpty()) R.string.search_results_none else null)
+        val found = { id: Int, list: List<*> -> root.findViewById<View>(id).visibility == View.VISIBLE && list.isNotEmpty() }
+        showMessage(if (found(R.id.search_results_publications, publications) || found(R.id.search_results_stories, stories)) null
+            else R.string.search_results_none)
     }
 
     /** The "no results" text, an error in its place, or nothing (null). */

@@ -23,12 +23,14 @@ class ReaderWebView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private var listener: ReaderWebViewListener? = null
+    private var theme = ReaderTheme.LIGHT
 
     init {
         // The stories are files of the stored issue (file:// urls).
         settings.allowFileAccess = true
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
+                applyTextColour()
                 listener?.onStoryLoaded()
             }
 
@@ -55,8 +57,14 @@ class ReaderWebView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun changeViewMode(theme: ReaderTheme) {
+        this.theme = theme
         setBackgroundColor(ContextCompat.getColor(context, theme.backgroundColor))
+        applyTextColour()
     }
+
+    /** The story's text stays readable: light on the grey and dark backgrounds, black on the others. */
+    private fun applyTextColour() = evaluateJavascript("document.body.style.color='" +
+        (if (theme == ReaderTheme.GREY || theme == ReaderTheme.DARK) "#EEEEEE" else "#000000") + "'", null)
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)

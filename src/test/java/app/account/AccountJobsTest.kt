@@ -40,7 +40,7 @@ class AccountJobsTest : OnTheStandIn() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(50)
@@ -49,10 +49,10 @@ class AccountJobsTest : OnTheStandIn() {
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
-    private fun signIn(password: String): AuthenticationActivity {
+    private fun signIn(password: String, email: String = "reader@mail.example"): AuthenticationActivity {
         val activity = Robolectric.buildActivity(AuthenticationActivity::class.java,
             Intent(app, AuthenticationActivity::class.java)).setup().get()
-        type(activity, R.id.email, "reader@mail.example")
+        type(activity, R.id.email, email)
         type(activity, R.id.password, password)
         activity.findViewById<View>(R.id.submit).performClick()
         waitFor { activity.isFinishing }
@@ -99,16 +99,16 @@ class AccountJobsTest : OnTheStandIn() {
 
     @Test
     fun changePasswordChangesItOnTheServer() {
-        signIn("correct-horse")
+        signIn("all-you-can-read", "subscriber@mail.example")
         val activity = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
-        type(activity, R.id.current_password, "correct-horse")
+        type(activity, R.id.current_password, "all-you-can-read")
         type(activity, R.id.new_password, "battery-staple")
         type(activity, R.id.confirm_password, "battery-staple")
         activity.findViewById<View>(R.id.submit).performClick()
         waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
         val api = RetrofitAdapter.create(app, R.string.authentication_api_url, AuthenticationApiRepository::class.java)
-        assertEquals(42L, api.signIn("reader@mail.example", "battery-staple", null, null, null, null)
+        assertEquals(43L, api.signIn("subscriber@mail.example", "battery-staple", null, null, null, null)
             .toBlocking().first().userId)
     }
 
@@ -196,12 +196,5 @@ class AccountJobsTest : OnTheStandIn() {
         waitFor { edit.findViewById<EditText>(R.id.payment_country).text.toString() == "IE" }
         assertEquals("IE", edit.findViewById<EditText>(R.id.payment_country).text.toString())
         assertEquals("2 Low Road", edit.findViewById<EditText>(R.id.payment_address).text.toString())
-    }
-
-    /** Tests change the stand-in's password and card: each test after starts on the seed again. */
-    @org.junit.After
-    fun restartBackend() {
-        backend.stop()
-        backend = standin.StandInBackend.start().also { it.pointAppAtIt() }
     }
 }

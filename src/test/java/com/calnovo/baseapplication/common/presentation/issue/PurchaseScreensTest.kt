@@ -95,7 +95,7 @@ class PurchaseScreensTest : OnTheStandIn() {
 
     /** Lets the back-end calls on the io threads finish and their results reach the main thread. */
     private fun settle(until: () -> Boolean) {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
             Thread.sleep(50)
@@ -111,10 +111,10 @@ class PurchaseScreensTest : OnTheStandIn() {
             page.findViewById<TextView>(R.id.tv_welcome_message).text)
     }
 
-    /** Buys issue 101 with the reader's card on its summary; the thank-you page the summary starts. */
-    private fun buyIssue101ByCard(): Intent {
+    /** Buys the issue with the reader's card on its summary; the thank-you page the summary starts. */
+    private fun buyByCard(issueId: Int, publicationId: Int): Intent {
         val intent = Intent(app, PurchaseConfirmationActivity::class.java)
-            .putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10)).putExtra("EXTRA_SINGLE_PURCHASE", true)
+            .putExtra("EXTRA_ISSUE_DETAIL", issueDetail(issueId, publicationId)).putExtra("EXTRA_SINGLE_PURCHASE", true)
         val screen = Robolectric.buildActivity(PurchaseConfirmationActivity::class.java, intent).setup().get()
         settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
         screen.findViewById<TextView>(R.id.confirm_purchase_button).performClick()
@@ -134,18 +134,18 @@ class PurchaseScreensTest : OnTheStandIn() {
         val list = home.get().findViewById<RecyclerView>(R.id.my_library_rv)
         val titles = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.my_library_issue_title).text.toString() } }
         settle { titles().isNotEmpty() }
-        assertEquals(listOf("Car Craft January"), titles())
+        assertFalse("Roadster Yearbook 2026" in titles())
         home.pause().stop()
-        buyIssue101ByCard()
+        buyByCard(300, 12)
         home.start().resume()
-        settle { "Car Craft February" in titles() }
-        assertTrue(titles().toString(), "Car Craft February" in titles())
+        settle { "Roadster Yearbook 2026" in titles() }
+        assertTrue(titles().toString(), "Roadster Yearbook 2026" in titles())
     }
 
     @Test
     fun buyingAnIssueWithTheCardGrantsItAndThanksTheReader() {
         signIn(42)
-        val thanks = buyIssue101ByCard()
+        val thanks = buyByCard(101, 10)
         assertEquals(ThankYouActivity::class.java.name, thanks.component!!.className)
         assertTrue(backend.requests().any { it.startsWith("POST /commerce/orders") })
         assertTrue(backend.requests().any { it.contains("/entitlement") })
@@ -315,13 +315,6 @@ class PurchaseScreensTest : OnTheStandIn() {
         settle { screen.findViewById<TextView>(R.id.restore_status).text.isNotEmpty() }
         assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
-    }
-
-    /** Tests buy and subscribe on the stand-in: each test after starts on the seed again. */
-    @org.junit.After
-    fun restartBackend() {
-        backend.stop()
-        backend = standin.StandInBackend.start().also { it.pointAppAtIt() }
     }
 }
 

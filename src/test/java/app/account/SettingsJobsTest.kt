@@ -94,11 +94,7 @@ class SettingsJobsTest : OnTheStandIn() {
 
     @Test
     fun signOutForgetsTheUserAndTheAccountTabAsksToSignInAgain() {
-        val signIn = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.email).setText("reader@mail.example")
-        signIn.findViewById<EditText>(R.id.password).setText("correct-horse")
-        signIn.findViewById<View>(R.id.submit).performClick()
-        waitFor { signIn.isFinishing }
+        signIn()
 
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
         val userId = profile.findViewById<TextView>(R.id.profile_user_id)

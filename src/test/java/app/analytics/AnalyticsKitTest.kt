@@ -55,6 +55,15 @@ class AnalyticsKitTest : OnTheStandIn() {
 
     private fun received(type: String) = payload(type)?.getAsJsonArray("events")?.get(0)?.asJsonObject
 
+    /** Signs the seed reader in through the app's sign-in form. */
+    private fun signInReader() {
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.email).setText("reader@mail.example")
+        form.findViewById<EditText>(R.id.password).setText("correct-horse")
+        form.findViewById<View>(R.id.submit).performClick()
+        await { form.isFinishing.takeIf { it } }
+    }
+
     private fun consentGets() = backend.requests().count { it.startsWith("GET /consent/consent_yes.json") }
 
     @Test
@@ -116,11 +125,7 @@ class AnalyticsKitTest : OnTheStandIn() {
 
     @Test
     fun signInGivesTheNextPayloadsTheLoginAndSignOutClearsIt() {
-        val signIn = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
-        signIn.findViewById<EditText>(R.id.email).setText("reader@mail.example")
-        signIn.findViewById<EditText>(R.id.password).setText("correct-horse")
-        signIn.findViewById<View>(R.id.submit).performClick()
-        await { signIn.isFinishing.takeIf { it } }
+        signInReader()
         assertEquals("42", PreferenceStore.getInstance().loginId)
         assertEquals(AnalyticsEngine.LoginType.LOGIN_TYPE_OTHER, PreferenceStore.getInstance().loginType)
         Analytics.trackEvent("signed_in")
@@ -135,11 +140,7 @@ class AnalyticsKitTest : OnTheStandIn() {
 
     @Test
     fun eachUserSignedInByEmailOrTheWebLoginGivesTheEventsTheirOwnHashedLogin() {
-        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
-        form.findViewById<EditText>(R.id.email).setText("reader@mail.example")
-        form.findViewById<EditText>(R.id.password).setText("correct-horse")
-        form.findViewById<View>(R.id.submit).performClick()
-        await { form.isFinishing.takeIf { it } }
+        signInReader()
         Analytics.trackEvent("reader_signed_in")
         val reader = await { payload("reader_signed_in") }.getAsJsonObject("user").getAsJsonObject("login")
 

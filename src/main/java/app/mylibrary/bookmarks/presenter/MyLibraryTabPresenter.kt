@@ -83,8 +83,12 @@ class MyLibraryTabPresenter(
     private fun List<LibraryIssueView>.items() = filter { it.publicationName.contains(searchQuery, ignoreCase = true) }
         .map { it.createMyLibraryItemRecyclerItemWith() }
 
+    /** Signed out, the last user's issues are dropped and the sign-in panel is asked for. */
     override fun loadMyLibrary() {
-        if (userManagerRepository.isUserLogged) fetchIssues() else view.render(MyLibraryRenderState.SignedOut)
+        if (userManagerRepository.isUserLogged) return fetchIssues()
+        issues = emptyList()
+        publishResults()
+        view.render(MyLibraryRenderState.SignedOut)
     }
 
     override fun fetchIssues() {
@@ -94,7 +98,8 @@ class MyLibraryTabPresenter(
             publishResults()
             // With automatic downloads on, what the fetch brings and the device lacks is downloaded.
             if (it.error == null && settingsStore.getAutomaticallyDownloadIssues())
-                issues.filter { issue -> issue.downloadStatus == DownloadStatus.NotDownloaded && !issue.isAnExpiredCheckout }.forEach(::downloadIssueItem)
+                issues.filter { issue -> issue.downloadStatus == DownloadStatus.NotDownloaded && !issue.isAnExpiredCheckout }
+                    .forEach { issue -> download(issue, userTap = false) }
         }
     }
 
@@ -291,13 +296,16 @@ class MyLibraryTabPresenter(
             }
     }
 
-    override fun downloadIssueItem(libraryIssue: LibraryIssueView) {
+    override fun downloadIssueItem(libraryIssue: LibraryIssueView) = download(libraryIssue, userTap = true)
+
+    /** A download the mobile-data setting refuses says so only when the user asked for it. */
+    private fun download(libraryIssue: LibraryIssueView, userTap: Boolean) {
         if (libraryIssue.isAnExpiredCheckout) return view.showCheckoutExpiredMessage(libraryIssue)
         libraryIssue.downloadStatus = DownloadStatus.Queued
         updateIssueItem(libraryIssue)
         aycrCommonInteractor.downloadIssue(libraryIssue.issueId, libraryIssue.isCheckout).onScreen({
             setStatus(libraryIssue.issueId, DownloadStatus.NotDownloaded)
-            showError(it, libraryIssue) }) {}
+            if (userTap || !ErrorClassifier.isForbiddenDownloadError(it)) showError(it, libraryIssue) }) {}
     }
 
     override fun uncheckout(libraryIssue: LibraryIssueView) {

@@ -6,6 +6,10 @@ import app.data.database.CydenexDatabaseHelper
 import app.data.database.CydenexDatabaseRepository
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
+import com.calnovo.baseapplication.common.presentation.settings.view.activity.PreferencesActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.mylibrary.bookmarks.model.LibraryIssueView
@@ -71,11 +75,12 @@ class MyLibraryTest : OnTheStandIn() {
     private fun issue(id: Int, archived: Boolean = false) =
         LibraryIssueView(10, id, "Car Craft", archived, false, 1767312000000L + id, 1767312000000L, name = "Issue $id")
 
-    private fun openLibraryTab(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.menu_read
+    private fun openLibraryTab(): HomeActivity = homeOnTheLibraryTab().get()
+
+    /** The home screen on the library tab, kept to be stopped behind other screens and brought back. */
+    private fun homeOnTheLibraryTab() = Robolectric.buildActivity(HomeActivity::class.java).setup().also {
+        it.get().findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.menu_read
         ShadowLooper.idleMainLooper()
-        return home
     }
 
     /** Signs the seed reader in through the app's sign-in form, as the app does. */
@@ -347,14 +352,71 @@ class MyLibraryTest : OnTheStandIn() {
 
     @Test
     fun afterTheProfilesSignOutTheNextUserSeesOnlyHisOwnLibrary() {
-        signedInLibrary()
+        signInThroughTheApp()
+        val controller = homeOnTheLibraryTab()
+        val home = controller.get()
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount > 0 }
+        controller.pause().stop()
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
         profile.findViewById<View>(R.id.profile_sign_out).performClick()
         waitFor { profile.isFinishing }
+        controller.restart().resume()
+        waitFor { home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG")?.isVisible == true }
+        assertTrue(home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG")?.isVisible == true)
+        assertEquals(0, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+        controller.pause().stop()
         signInThroughTheApp("lapsed@mail.example", "loan-over")
-        val home = openLibraryTab()
+        controller.restart().resume()
+        waitFor { home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG") == null }
+        assertNull(home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG"))
         assertEquals("Classic Car Weekly", row(home).findViewById<TextView>(R.id.my_library_issue_publication).text.toString())
         assertEquals(1, grid(home, R.id.my_library_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun anIssueTheReaderDownloadedFromABookmarkShowsAsDownloadedBackInTheLibrary() {
+        signInThroughTheApp()
+        val controller = homeOnTheLibraryTab()
+        val home = bookmarksTab(controller.get())
+        row(home, R.id.my_library_bookmarks_rv).performClick()
+        val reader = nextStarted()
+        controller.pause().stop()
+        Robolectric.buildActivity(ReaderActivity::class.java, reader).setup()
+        waitFor { CalnovoSdkRepository().getIssueInformation(100)?.isFullDownloaded == true }
+        controller.restart().resume()
+        waitFor { grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount == 1 }
+        assertEquals(1, grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun withMobileDataOffATappedIssueOffersThePreferencesAndTheAutomaticDownloadSaysNothing() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        val preferences = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        val switches = listOf(R.id.preferences_mobile_data, R.id.preferences_automatic_downloads).map { preferences.findViewById<View>(it) }
+        switches.forEach { it.performClick() }
+        val mobileDataOff = app.getString(R.string.download_using_data_popup_message)
+        fun offers() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .filter { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == mobileDataOff }
+        val home = signedInLibrary()
+        waitFor { status(home) == "" }
+        assertEquals(0, offers().size)
+        row(home).performClick()
+        waitFor { offers().isNotEmpty() }
+        offers().single().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(PreferencesActivity::class.java.name, nextStarted().component!!.className)
+        switches.forEach { it.performClick() } // the settings outlive the test: back as they were for the other tests
+    }
+
+    @Test
+    fun noBookmarksIsNotShownOverTheTabTheUserWentOnTo() {
+        val home = openLibraryTab()
+        val tabs = home.findViewById<TabLayout>(R.id.my_library_tabs)
+        tabs.getTabAt(3)!!.select()
+        tabs.getTabAt(0)!!.select()
+        var looks = 0
+        waitFor { ++looks > 40 }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.my_library_bookmarks_empty).visibility)
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.ten.carcraftmag.R
  * that title's bookmarks; otherwise one row per bookmark, which opens it. A long press deletes one;
  * in edit mode the selected rows are deleted.
  */
-class MyLibraryBookmarksTab(private val activity: AppCompatActivity, list: RecyclerView, private val empty: TextView) :
+class MyLibraryBookmarksTab(private val activity: AppCompatActivity, private val list: RecyclerView, private val empty: TextView) :
     MyLibraryBookmarksView {
 
     val presenter = MyLibraryBookmarksModule(this)
@@ -66,9 +66,10 @@ class MyLibraryBookmarksTab(private val activity: AppCompatActivity, list: Recyc
 
     override fun refreshAvailableActions() = adapter.onSelectionChanged(adapter.selected?.size ?: 0)
 
+    /** The message shows only while the bookmarks list is the one shown. */
     override fun showEmptyView() {
         adapter.items = emptyList()
-        empty.visibility = View.VISIBLE
+        empty.visibility = list.visibility
     }
 
     override fun hideEmptyView() {

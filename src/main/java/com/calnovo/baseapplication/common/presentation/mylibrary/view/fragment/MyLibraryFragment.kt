@@ -32,6 +32,7 @@ import app.mylibrary.bookmarks.model.getSortingFrom
 import app.mylibrary.bookmarks.model.LibraryActionMode
 import app.mylibrary.bookmarks.model.LibraryIssueItem
 import app.mylibrary.bookmarks.model.LibraryIssueView
+import app.ui.helpers.createForbiddenDownloadDialog
 import app.ui.helpers.getSnackBar
 import com.calnovo.baseapplication.common.presentation.common.view.custom.NpaGridLayoutManager
 import com.calnovo.baseapplication.common.presentation.common.view.fragment.BaseFragment
@@ -104,7 +105,6 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
             })
         }
         savedInstanceState?.let { presenter.saveSortTypeFilter(it.getInt(MyLibrarySortDialogFragment.SORTING).getSortingFrom()) }
-        presenter.loadMyLibrary()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -120,9 +120,11 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         }
     }
 
+    /** Loads on each start: back from another screen, the user may have signed out or the reader downloaded an issue. */
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        presenter.loadMyLibrary()
     }
 
     override fun onStop() {
@@ -264,6 +266,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         setHasOptionsMenu(renderState != MyLibraryRenderState.SignedOut)
         when (renderState) {
             MyLibraryRenderState.SignedOut -> (activity as? SignInCallback)?.onShowSignIn()
+            MyLibraryRenderState.Loading -> (activity as? SignInCallback)?.onHideSignIn()
             is MyLibraryRenderState.Error -> snack(getString(R.string.unexpected_error))
             else -> Unit
         }
@@ -400,7 +403,9 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     override fun deleteIssueToArchivedFragment(position: Int, dataGroup: List<LibraryIssueItem>) = showArchivedIssues(dataGroup)
 
-    override fun showForbiddenDownloadByUserPreferencesError() = snack(getString(R.string.unexpected_error))
+    override fun showForbiddenDownloadByUserPreferencesError() {
+        context?.createForbiddenDownloadDialog()?.show()
+    }
 
     override fun showFiltersDialog(sorting: BookmarkSorting) {
         MyLibrarySortDialogFragment.newInstance().apply {

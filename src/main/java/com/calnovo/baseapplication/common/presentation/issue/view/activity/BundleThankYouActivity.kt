@@ -12,8 +12,6 @@ import core.app.base.common.presentation.issue.bundle.BundleThankYouView
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import issue.model.BundleResult
-import app.core.base.common.ui.issue.freepurchase.event.PurchaseDoneEvent
-import org.greenrobot.eventbus.EventBus
 import javax.inject.Inject
 
 class BundleThankYouActivity : BaseActivity(), ActivityView, BundleThankYouView {
@@ -55,7 +53,6 @@ class BundleThankYouActivity : BaseActivity(), ActivityView, BundleThankYouView 
             "EXTRA_ORDER_BUNDLE_RESULT") as BundleResult
         val isFreeTrial = intent.extras.getBoolean("EXTRA_ORDER_FREE_TRIAL")
         presenter.trackBundlePurchase(bundleResult, isFreeTrial)
-        EventBus.getDefault().postSticky(PurchaseDoneEvent(-1, -1, isFreeTrial))
     }
 
     private fun setInitialData() {

@@ -9,8 +9,6 @@ import android.widget.TextView
 import app.issue.contract.PurchaseConfirmationContract
 import app.issue.contract.PurchaseConfirmationView
 import app.payment.model.UserPaymentProfile
-import app.core.base.common.ui.issue.freepurchase.event.PurchaseDoneEvent
-import org.greenrobot.eventbus.EventBus
 import app.ui.helpers.blockRotation
 import app.ui.helpers.formatPrice
 import app.ui.helpers.getErrorFromResource
@@ -199,13 +197,9 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
         findViewById<TextView>(R.id.purchase_tax_rate).text = if (isTaxInteger) "${tax.toInt()}%" else "$tax%"
     }
 
-    override fun notifyIssuePurchaseDone(publicationId: Int, issueId: Int) = notifyMagazineSubscriptionPurchaseDone(publicationId, issueId)
+    override fun notifyIssuePurchaseDone(publicationId: Int, issueId: Int) = setResult(Activity.RESULT_OK)
 
-    /** The library, stopped behind this screen, reloads on the (sticky) event when it comes back. */
-    override fun notifyMagazineSubscriptionPurchaseDone(publicationId: Int, issueId: Int) {
-        setResult(Activity.RESULT_OK)
-        EventBus.getDefault().postSticky(PurchaseDoneEvent(publicationId, issueId, false))
-    }
+    override fun notifyMagazineSubscriptionPurchaseDone(publicationId: Int, issueId: Int) = setResult(Activity.RESULT_OK)
 
     override fun isInPayPalMode() = payPalMode
 

@@ -126,8 +126,8 @@ class FreePurchaseDialogFragment : DialogFragment(), FreePurchaseView {
 
     override fun notifyPurchaseDone(publicationId: Int, issueId: Int, isFree: Boolean) {
         // Subscribers on the default EventBus receive the result, and this fragment keeps no
-        // reference to them. Sticky, so that the library, stopped behind this screen, gets it on its return.
-        EventBus.getDefault().postSticky(PurchaseDoneEvent(publicationId, issueId, isFree))
+        // reference to them.
+        EventBus.getDefault().post(PurchaseDoneEvent(publicationId, issueId, isFree))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,7 +22,6 @@ import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
-import app.core.base.common.ui.issue.freepurchase.event.PurchaseDoneEvent
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -147,12 +146,6 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueError(event: DownloadErrorEvent) = presenter.onDownloadIssueErrorEvent(-1, event.issueId)
-
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onPurchaseDone(event: PurchaseDoneEvent) {
-        EventBus.getDefault().removeStickyEvent(event)
-        reloadIssues()
-    }
 
     override fun onDestroyView() {
         presenter.onLoadingCancelled()

@@ -304,6 +304,8 @@ class MyLibraryTest : OnTheStandIn() {
         val home = subscribersLibrary(true)
         row(home).performClick()
         assertEquals(ReaderActivity::class.java.name, nextStarted().component!!.className)
+        // the reader's download ends first: its "downloaded" message would otherwise replace the one awaited below
+        waitFor { grid(home, R.id.my_library_downloaded_rv).adapter!!.itemCount == 1 }
         shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         row(home).performClick()
         val snack = { home.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }

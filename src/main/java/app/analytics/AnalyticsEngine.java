@@ -164,6 +164,7 @@ public class AnalyticsEngine extends HandlerThread {
      * 0 means no periodic flush is scheduled.
      */
     private static int refreshIntervalSeconds = 0;
+    private static Timer refreshTimer;
 
     private RatasClient sender;
 
@@ -849,11 +850,15 @@ public class AnalyticsEngine extends HandlerThread {
     }
 
     /**
-     * Example: 30 flushes at 30 s, 60 s, 90 s and so on. 0 stores the value and schedules nothing.
+     * Example: 30 flushes at 30 s, 60 s, 90 s and so on. Each call cancels the earlier schedule;
+     * 0 stores the value and schedules nothing.
      * A negative value makes schedule() throw IllegalArgumentException after the value is stored.
      */
     public static void setRefreshInterval(final int refreshInterval) {
         refreshIntervalSeconds = refreshInterval;
+        if(refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         if(refreshInterval == 0) {
             return;
         }
@@ -865,7 +870,8 @@ public class AnalyticsEngine extends HandlerThread {
         };
 
         long ms = TimeUnit.SECONDS.toMillis(refreshIntervalSeconds);
-        new Timer().schedule(refreshTask, ms, ms);
+        refreshTimer = new Timer();
+        refreshTimer.schedule(refreshTask, ms, ms);
     }
 
     /**

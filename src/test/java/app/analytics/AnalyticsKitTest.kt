@@ -17,6 +17,7 @@ import com.calnovo.sdk.presentation.dagger.ApplicationComponentSingleton
 import com.google.gson.JsonObject
 import com.ten.carcraftmag.R
 import core.app.analytics.client.tracking.Analytics
+import fi.fenravo.kit.sanomakit_analytics_base.backend.BackendBase
 import fi.fenravo.kit.sanomakit_base.FenravoKit
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -91,6 +92,31 @@ class AnalyticsKitTest : OnTheStandIn() {
         prefs.edit().putBoolean("SKit_Consent_USE_IAB", false).commit()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, prefs.getString("IABConsent_ConsentString", null))
+    }
+
+    @Test
+    fun aRefusedConsentDownloadLeavesTheExpiredConsentDueForTheNextTry() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        await { prefs.getString("IABConsent_ConsentString", null) }
+        val expired = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)
+        prefs.edit().putLong("SKit_Consent_LAST_UPDATE_TIME", expired).commit()
+        backend.refuse("GET /consent/consent_yes.json", 1)
+        val downloads = consentGets()
+
+        FenravoKit.initialize(app, null)
+        await { if (consentGets() > downloads) true else null }
+        Thread.sleep(300)
+
+        assertEquals(expired, prefs.getLong("SKit_Consent_LAST_UPDATE_TIME", 0))
+    }
+
+    @Test
+    fun eachPostedPayloadHandsItsConnectionBackForTheNextPost() {
+        Analytics.trackEvent("pooled")
+        await { received("pooled") }
+
+        val client = BackendBase::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient
+        await { client.connectionPool.idleConnectionCount().takeIf { it > 0 } }
     }
 
     @Test

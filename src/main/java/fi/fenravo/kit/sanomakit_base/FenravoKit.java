@@ -142,10 +142,11 @@ public class FenravoKit {
         if (app == null) {
             return;
         }
-        // An existing callbacks object is reused, together with its flags.
+        // An existing callbacks object is reused, together with its flags, and registered once.
         if (lifecycleCallbacks == null) {
             lifecycleCallbacks = createLifecycleCallbacks(app);
         }
+        app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -182,6 +183,11 @@ public class FenravoKit {
             public void onActivityDestroyed(Activity activity) {
                 super.onActivityDestroyed(activity);
                 if (!activity.isTaskRoot()) {
+                    return;
+                }
+                // A root recreated for a configuration change registers the receiver anew.
+                if (activity.isChangingConfigurations()) {
+                    receiverRegistered = false;
                     return;
                 }
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public abstract class BackendBase implements Backend {
 	/**
 	 * Shared by every backend instance, so all requests go through one client and one cookie store
-	 * that accepts all cookies. Creation is lazy and not locked.
+	 * that accepts all cookies. Creation is lazy, under the class's lock.
 	 */
 	private static CookieManager cookieManager = null;
 	private static OkHttpClient httpClient = null;
@@ -46,7 +46,7 @@ public abstract class BackendBase implements Backend {
     protected String name;
     private Properties properties = null;
 
-    private static CookieManager cookieManager() {
+    private static synchronized CookieManager cookieManager() {
 		if (cookieManager == null) {
 			cookieManager = new CookieManager();
 			cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -54,7 +54,7 @@ public abstract class BackendBase implements Backend {
 		return cookieManager;
 	}
 
-	private static OkHttpClient httpClient() {
+	private static synchronized OkHttpClient httpClient() {
 		if (httpClient == null) {
             httpClient = OkHttpClientFactory.createClient(cookieManager());
 		}
@@ -183,6 +183,7 @@ public abstract class BackendBase implements Backend {
 					KitLog.log(KitLog.LogLevel.DEBUG, "response: " + status.body().string());
 				}
 			}
+			status.close();
 			return status.code();
 		} catch (Exception e) {
 			KitLog.log(KitLog.LogLevel.ERROR, "Cannot execute analytics", e);

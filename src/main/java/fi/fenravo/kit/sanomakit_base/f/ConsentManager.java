@@ -10,6 +10,7 @@ import app.api.ServerSettings;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ten.carcraftmag.R;
 
 import fi.fenravo.kit.sanomakit_base.ConsentListener;
@@ -58,7 +59,8 @@ public class ConsentManager implements ConsentListener {
 
     /**
      * @return the downloaded consent information, or null if the response has no body
-     * @throws IOException If there are problems downloading the consent information.
+     * @throws IOException If there are problems downloading the consent information, or the server
+     * answers with an error or a body that is not JSON.
      */
     private ConsentInfo downloadConsentInfo() throws IOException {
         String url;
@@ -80,10 +82,17 @@ public class ConsentManager implements ConsentListener {
             String jsonData = response.body().string();
 
             FenravoLog.log(FenravoLog.LogLevel.INFO, "Consent info downloaded: " + jsonData);
+            if (!response.isSuccessful()) {
+                throw new IOException("Consent download failed: " + response);
+            }
 
             Gson gson = new Gson();
-            // Gson reports malformed JSON with an unchecked exception, not IOException.
-            return gson.fromJson(jsonData, ConsentInfo.class);
+            // Gson reports malformed JSON with an unchecked exception; it fails the download too.
+            try {
+                return gson.fromJson(jsonData, ConsentInfo.class);
+            } catch (JsonParseException e) {
+                throw new IOException("Consent info is not JSON", e);
+            }
         }
         return null;
     }

@@ -285,6 +285,7 @@ public class RatasClient {
                     url = "No response for request: " + request.toString();
                 } else {
                     url = response.toString();
+                    response.close();
                 }
 
                 FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to get response: " + url);

@@ -202,7 +202,7 @@ final class AppRoutes {
         return ok(out);
     }
 
-    /** One page of the user's entitlements granted since the given UTC time, as library items (status 1). */
+    /** One page of the user's entitlements granted since the given UTC time, as library items (status 1, or the entitlement's own). */
     private JsonArray library(long userId, int page, String since) {
         long from = parseUtc(since);
         JsonArray owned = filter("entitlements", x -> x.get("userId").getAsLong() == userId && x.get("entitledAt").getAsLong() >= from);
@@ -212,7 +212,7 @@ final class AppRoutes {
             JsonObject issue = find("issues", x -> x.get("id").getAsLong() == entitlement.get("issueId").getAsLong());
             JsonObject publication = find("publications", p -> p.get("id").getAsLong() == issue.get("publicationId").getAsLong());
             JsonObject item = object("id", issue.get("id"));
-            item.addProperty("status", 1);
+            item.addProperty("status", entitlement.has("status") ? entitlement.get("status").getAsInt() : 1);
             item.addProperty("isCheckout", entitlement.has("checkedOut"));
             item.add("checkout", entitlement.has("checkedOut") ? object("isCheckedOut", entitlement.get("checkedOut")) : null);
             item.add("publication", publication.deepCopy());

@@ -24,7 +24,7 @@ class GoogleInAppPurchaseInteractorImpl(
         val purchaseList = mutableListOf<PurchaseDto>()
         purchaseList.addAll(inApps)
         purchaseList.addAll(subscriptions)
-        // With no purchases of either type, no restore request is sent.
+        // With no purchases of either type, no restore request is sent and the restore fails.
         if (purchaseList.isNotEmpty()) {
             val purchases = purchaseList.map { item -> PurchaseRequestItem(item.productId, item.purchaseToken, item.transactedDate) }
             val countryCode = countryCurrencyInteractor.getCountryCode(userManagerRepository.cydenexLocaleCode)
@@ -35,6 +35,8 @@ class GoogleInAppPurchaseInteractorImpl(
                 userManagerRepository.cydenexId, countryCode, 1, purchases)
             // awaitFirst throws if the Observable completes without emitting.
             commerceApiRepository.restoreGooglePurchases(restorePurchasesRequest).awaitFirst()
+        } else {
+            throw Throwable("No issues to restore")
         }
     }
 

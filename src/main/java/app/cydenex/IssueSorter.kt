@@ -9,11 +9,10 @@ import app.mylibrary.bookmarks.model.LibraryIssueView
 class IssueSorter : IssueSortInteractor {
 
     /**
-     * Keeps issues whose status is Downloaded or NotDownloaded; any other DownloadStatus is
-     * dropped.
+     * Keeps issues whose status is Downloaded; any other DownloadStatus is dropped.
      */
     private val filterDownloaded =
-        { issue: LibraryIssueView -> (issue.downloadStatus == DownloadStatus.Downloaded || issue.downloadStatus == DownloadStatus.NotDownloaded) }
+        { issue: LibraryIssueView -> issue.downloadStatus == DownloadStatus.Downloaded }
     private val filterArchived = { issue: LibraryIssueView -> issue.isArchived }
     private val filterNotArchived = { issue: LibraryIssueView -> !issue.isArchived }
 

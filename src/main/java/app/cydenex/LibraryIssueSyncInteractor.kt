@@ -20,8 +20,7 @@ class LibraryIssueSyncInteractor(
     override fun syncLibraryIssuesDBObservable(publicationId: Int, userId: Long?, pageSize: Int, requestStartDate: String) =
         newsstandsApiRepository.getLibraryIssues(publicationId, userId, pageSize, requestStartDate)
             .retry(3)
-            .flatMap { filterItems(it) }
-            .flatMap { if (it.isEmpty()) Observable.just(false) else updateDB(it) }
+            .flatMap { if (it.isEmpty()) Observable.just(false) else filterItems(it).flatMap { items -> updateDB(items) } }
 
     /**
      * Items whose status is anything other than 1 or 3 are dropped.

@@ -47,6 +47,7 @@ class IssuesRepositoryImpl constructor (private val issuesInteractor: IssuesInte
         // re-emits the same object.
         val response = FetchIssuesResponse()
         return getIssuesFromNetworkObservable()
+                .doOnNext { response.error = null }
                 .onErrorResumeNext {
                     error ->
                     response.error = error

@@ -60,20 +60,19 @@ class MyLibraryTabPresenter(
 
     /** The issues not archived (Magazine), downloaded or archived, in the chosen order; by publication, titles A to Z. */
     private fun sorted(shelf: LibraryActionMode): List<LibraryIssueView> = with(issueSorter) {
-        val downloaded = issues.filter { it.downloadStatus == DownloadStatus.Downloaded }
         when (sorting) {
             BookmarkSorting.ByPublishDate -> when (shelf) {
-                LibraryActionMode.Downloaded -> sortByPublishDateFilterIssuesDownloaded(downloaded)
+                LibraryActionMode.Downloaded -> sortByPublishDateFilterIssuesDownloaded(issues)
                 LibraryActionMode.Archived -> sortByPublishDateFilterIssuesArchived(issues)
                 else -> sortByPublishDate(issues)
             }
             BookmarkSorting.ByCreatedDate -> when (shelf) {
-                LibraryActionMode.Downloaded -> sortByPurchaseDateFilterIssuesDownloaded(downloaded)
+                LibraryActionMode.Downloaded -> sortByPurchaseDateFilterIssuesDownloaded(issues)
                 LibraryActionMode.Archived -> sortByPurchaseDateFilterIssuesArchived(issues)
                 else -> sortByPurchaseDate(issues)
             }
             BookmarkSorting.ByPublication -> when (shelf) {
-                LibraryActionMode.Downloaded -> sortByTitleFilterIssuesDownloaded(downloaded.sortedBy { it.publicationName })
+                LibraryActionMode.Downloaded -> sortByTitleFilterIssuesDownloaded(issues.sortedBy { it.publicationName })
                 LibraryActionMode.Archived -> sortByTitleFilterIssuesArchived(issues.sortedBy { it.publicationName })
                 else -> sortByTitle(issues.sortedBy { it.publicationName })
             }.values.flatten()

@@ -185,9 +185,8 @@ public class FenravoKit {
                 if (!activity.isTaskRoot()) {
                     return;
                 }
-                // A root recreated for a configuration change registers the receiver anew.
+                // A root recreated for a configuration change keeps the receiver and this callback.
                 if (activity.isChangingConfigurations()) {
-                    receiverRegistered = false;
                     return;
                 }
 

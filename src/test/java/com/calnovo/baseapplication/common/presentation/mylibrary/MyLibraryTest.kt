@@ -106,6 +106,14 @@ class MyLibraryTest : OnTheStandIn() {
 
     @Test
     fun libraryTabListsTheSignedInUsersIssuesByTitle() {
+        // A whole first page of the reader's items in another status (2), which the library leaves out.
+        synchronized(backend.data()) {
+            val entitlements = backend.data().getAsJsonObject("app").getAsJsonArray("entitlements")
+            val seeded = entitlements.deepCopy()
+            while (entitlements.size() > 0) entitlements.remove(0)
+            repeat(20) { entitlements.add(com.google.gson.JsonParser.parseString("{\"userId\": 42, \"issueId\": 101, \"entitledAt\": 1767312000000, \"status\": 2}")) }
+            entitlements.addAll(seeded)
+        }
         signInThroughTheApp()
         val list = libraryTab(openLibraryTab()).requireView().findViewById<RecyclerView>(R.id.my_library_rv)
         waitFor { list.adapter!!.itemCount > 0 }
@@ -379,6 +387,8 @@ class MyLibraryTest : OnTheStandIn() {
     fun anIssueTheReaderDownloadedFromABookmarkShowsAsDownloadedBackInTheLibrary() {
         signInThroughTheApp()
         val controller = homeOnTheLibraryTab()
+        waitFor { grid(controller.get(), R.id.my_library_rv).adapter!!.itemCount > 0 }
+        assertEquals(0, grid(controller.get(), R.id.my_library_downloaded_rv).adapter!!.itemCount)
         val home = bookmarksTab(controller.get())
         row(home, R.id.my_library_bookmarks_rv).performClick()
         val reader = nextStarted()

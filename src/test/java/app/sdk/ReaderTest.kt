@@ -21,6 +21,7 @@ import com.calnovo.sdk.presentation.reader.view.custom.ReadMode
 import com.calnovo.sdk.presentation.reader.view.custom.SwitchToTextModeDialogFragment
 import com.calnovo.sdk.presentation.reader.view.custom.toc.TocLayout
 import com.calnovo.sdk.presentation.reader.view.fragment.StoryViewFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -102,6 +103,22 @@ class ReaderTest : OnTheStandIn() {
         spread.requireView().findViewById<View>(R.id.iv_thumbnail_right).performClick()
         idleUntil { gateway.pdfBookmarks.any { it.page == 3 } }
         idleUntil { backend.data().getAsJsonObject("sdk").getAsJsonArray("bookmarks").any { it.asJsonObject["page"]?.asInt == 3 } }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun inLandscapeTheCoverStaysMarkedInTheStripWhenItsSheetIsHiddenAndShownAgain() {
+        downloaded()
+        gateway.openPdfByPage(100, 0).opens()
+        val reader = startedReader()
+        val sheet = BottomSheetBehavior.from(reader.findViewById<View>(R.id.pdf_pages_bottom_sheet))
+        sheet.state = BottomSheetBehavior.STATE_HIDDEN
+        shadowOf(Looper.getMainLooper()).idle()
+        sheet.state = BottomSheetBehavior.STATE_COLLAPSED
+        shadowOf(Looper.getMainLooper()).idle()
+        val strip = reader.findViewById<RecyclerView>(R.id.navigation_recycler_view)
+        assertEquals(listOf(true, false), (0..1).map { strip.getChildAt(it).findViewById<View>(R.id.ll_landsc_thumbnails_cont).isSelected })
+        assertEquals(1, reader.findViewById<PdfReaderControl>(R.id.pdf_reader_controller).getCurrentPage())
     }
 
     @Test

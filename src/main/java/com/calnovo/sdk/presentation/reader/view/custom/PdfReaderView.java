@@ -267,7 +267,7 @@ public class PdfReaderView extends RelativeLayout implements
     }
 
     navigationRecyclerView.setAdapter(navigationAdapter);
-    setCurrentPage(pdfReaderControl.getCurrentPage());
+    setCurrentPage(getCurrentPage());
 
     pdfNavigationBottomSheetContainer.setVisibility(View.INVISIBLE);
   }

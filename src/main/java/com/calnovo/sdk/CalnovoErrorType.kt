@@ -31,7 +31,7 @@ sealed class CalnovoErrorType {
     class ContentError constructor(sdkMessage: String = "") :
         CalnovoException("Content error $sdkMessage", 60) {
         constructor(issueId: Int, sdkMessage: String = "") :
-            this("Content error in issue $issueId $sdkMessage")
+            this("in issue $issueId $sdkMessage")
     }
 
     class ConfigurationError constructor(sdkMessage: String) :

@@ -3,7 +3,6 @@ package com.calnovo.sdk.presentation.reader.view.custom;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +61,7 @@ public class BookmarkPdfPageDialogFragment extends ImmersiveDialogFragment {
   private int getCornerRadius() {
 
     Resources r = getResources();
-    float px = TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.zsdk_bookmark_pdf_page_corner_radius),
-        r.getDisplayMetrics());
+    float px = r.getDimension(R.dimen.zsdk_bookmark_pdf_page_corner_radius);
     // The cast truncates, e.g. 12.8 px becomes a 12 px radius.
     return (int) px;
   }

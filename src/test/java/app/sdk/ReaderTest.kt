@@ -107,7 +107,7 @@ class ReaderTest : OnTheStandIn() {
 
     @Test
     @Config(qualifiers = "land")
-    fun inLandscapeTheCoverStaysMarkedInTheStripWhenItsSheetIsHiddenAndShownAgain() {
+    fun inLandscapeTheStripShownAgainAfterItsSheetWasHiddenKeepsThePagesInReadingOrderAndMarksTheCover() {
         downloaded()
         gateway.openPdfByPage(100, 0).opens()
         val reader = startedReader()
@@ -118,6 +118,7 @@ class ReaderTest : OnTheStandIn() {
         shadowOf(Looper.getMainLooper()).idle()
         val strip = reader.findViewById<RecyclerView>(R.id.navigation_recycler_view)
         assertEquals(listOf(true, false), (0..1).map { strip.getChildAt(it).findViewById<View>(R.id.ll_landsc_thumbnails_cont).isSelected })
+        assertEquals("2 - 3", strip.getChildAt(1).findViewById<TextView>(R.id.tv_folio_number).text.toString())
         assertEquals(1, reader.findViewById<PdfReaderControl>(R.id.pdf_reader_controller).getCurrentPage())
     }
 

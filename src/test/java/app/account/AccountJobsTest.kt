@@ -5,6 +5,10 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.net.Uri
+import android.view.KeyEvent
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +22,7 @@ import com.calnovo.baseapplication.common.data.webservice.configuration.Retrofit
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.AuthenticationActivity
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.ChangePasswordActivity
 import com.calnovo.baseapplication.common.presentation.common.view.activity.WebViewActivity
+import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.LegalInformationActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.AddPaymentMethodActivity
 import com.calnovo.baseapplication.common.presentation.settings.view.activity.PaymentSummaryActivity
@@ -136,6 +141,37 @@ class AccountJobsTest : OnTheStandIn() {
         val intent = shadowOf(legal).nextStartedActivity
         val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageWhoseImageFailsShowsNoErrorAndBackFromADeepLinkedPageGoesHome() {
+        val intent = Intent(app, WebViewActivity::class.java).putExtra("EXTRA_URL", backend.url() + "page")
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val view = page.findViewById<WebView>(R.id.webview)
+        val client = shadowOf(view).webViewClient
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(backend.url() + "missing.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        client.onPageStarted(view, backend.url() + "page", null)
+        client.onReceivedError(view, image, object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "not found"
+        })
+        client.onPageFinished(view, backend.url() + "page")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, page.findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
+
+        val deepLinked = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent(intent).putExtra("EXTRA_IS_DEEPLINK", true)).setup().get()
+        deepLinked.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val home = shadowOf(deepLinked).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals(R.id.menu_shop, home.getIntExtra("TAB_MENU_ID_EXTRA", 0))
     }
 
     /** Fills the card form that the summary started, saves it and hands its RESULT_OK back to the summary. */

@@ -16,7 +16,7 @@ import com.ten.carcraftmag.R
 
 /**
  * Drives the activity's status and its progress dialog: a started page sets LOADING, a finished
- * page sets LOADED, and an error sets ERROR.
+ * page sets LOADED, and an error loading the page itself sets ERROR.
  */
 class ActivityWebViewClient(internal val activity: WebViewActivity) : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
@@ -38,6 +38,7 @@ class ActivityWebViewClient(internal val activity: WebViewActivity) : WebViewCli
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
         super.onReceivedError(view, request, error)
+        if (!request.isForMainFrame) return
         activity.status = WebViewConstants.STATUS_ERROR
         activity.hideLoading()
         // The snackbar stays until the user acts on it, and its retry action is given this client.

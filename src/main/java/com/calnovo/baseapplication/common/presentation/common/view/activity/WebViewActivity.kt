@@ -82,11 +82,11 @@ open class WebViewActivity : BaseActivity(), AnalyticsTracker {
     private fun getWebViewClient(): WebViewClient = ActivityWebViewClient(this)
 
     /**
-     * Back steps through the WebView history first. The activity finishes only when there is no
-     * earlier page.
+     * Back steps through the WebView history first. With no earlier page, back leaves the
+     * activity as the base class does.
      */
     private fun handleKeyCodeBackAction() {
-        if (findViewById<WebView>(ResourceIds.webview).canGoBack()) findViewById<WebView>(ResourceIds.webview).goBack() else finish()
+        if (findViewById<WebView>(ResourceIds.webview).canGoBack()) findViewById<WebView>(ResourceIds.webview).goBack() else onBackPressed()
     }
 
     internal fun hideLoading() {
@@ -205,6 +205,7 @@ open class WebViewActivity : BaseActivity(), AnalyticsTracker {
             putString(EXTRA_URL, url)
             putString(EXTRA_TITLE, toolbarTitle)
             putInt(EXTRA_STATUS, status)
+            putString(EXTRA_SCREEN_TRACK_NAME, screenTrackerName)
         }
         findViewById<WebView>(ResourceIds.webview).saveState(outState)
     }

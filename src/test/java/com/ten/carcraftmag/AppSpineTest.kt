@@ -116,6 +116,33 @@ class AppSpineTest : OnTheStandIn() {
     }
 
     @Test
+    fun aTabExtraShowsThatTabsPageAndARecreatedHomeStaysOnTheUsersTab() {
+        val started = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(app, HomeActivity::class.java).putExtra("TAB_MENU_ID_EXTRA", R.id.menu_read)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = started.findViewById<CalnovoBottomNavigationView>(R.id.bottom_bar).getTabIds()
+        assertEquals(tabs.indexOf(R.id.menu_read), started.findViewById<ViewPager>(R.id.viewpager).currentItem)
+
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<android.view.View>(R.id.menu_read).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val title = controller.get().findViewById<android.widget.TextView>(R.id.toolbar_title)
+        assertEquals(R.id.menu_read, controller.get().findViewById<CalnovoBottomNavigationView>(R.id.bottom_bar).getCurrentTabMenuId())
+        assertTrue(title.isShown && title.text.toString() == app.getString(R.string.my_library_title))
+    }
+
+    @Test
+    fun aNewDeepLinkIsTheOneTheRunningHomeChecks() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("carcraftmag://app/category/5"))).setup()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("carcraftmag://app/category/7")))
+        assertEquals(Uri.parse("carcraftmag://app/category/7"), controller.get().intent.data)
+    }
+
+    @Test
     fun aDeepLinkOpensItsScreenAndBackFromItGoesHomeOnTheShopTab() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.presenter.openDeepLink("carcraftmag://app/category/5?title=Classics")

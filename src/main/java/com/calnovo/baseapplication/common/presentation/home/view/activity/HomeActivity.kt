@@ -96,6 +96,7 @@ class HomeActivity : BaseActivity2(),
     private var defaultTabMenuId = R.id.menu_shop
     private var currentItem = 0
     private var adapter: HomePagerAdapter? = null
+    private var pendingTabObserver: DataSetObserver? = null
 
     /**
      * Lazy because it reads the bottom bar, so the first access must come after setContentView in
@@ -117,8 +118,8 @@ class HomeActivity : BaseActivity2(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initializeInjector()
-        checkRestoringState(savedInstanceState)
         getViews()
+        checkRestoringState(savedInstanceState)
         trackEventAppStart()
         selectActionOnBottomBar(defaultTabMenuId)
         checkDeepLinkNavigation(intent)
@@ -292,16 +293,20 @@ class HomeActivity : BaseActivity2(),
     private fun doOnAdapterCompletedRenderingFragments(onCompleted: () -> Unit) {
         adapter?.let {
             if (!it.isCompleted()) {
-                // This observer is never unregistered. onCompleted therefore runs again on every
-                // later change while the count equals the tab count.
-                it.registerDataSetObserver(object : DataSetObserver() {
+                // Only the latest request waits, and it runs once: its observer replaces an
+                // earlier one and unregisters itself when it fires.
+                pendingTabObserver?.let { earlier -> it.unregisterDataSetObserver(earlier) }
+                pendingTabObserver = object : DataSetObserver() {
                     override fun onChanged() {
                         super.onChanged()
                         if (adapter?.count == fragmentKeys.size) {
+                            adapter?.unregisterDataSetObserver(this)
+                            pendingTabObserver = null
                             onCompleted()
                         }
                     }
-                })
+                }
+                it.registerDataSetObserver(pendingTabObserver!!)
             } else {
                 onCompleted()
             }
@@ -450,7 +455,7 @@ class HomeActivity : BaseActivity2(),
      */
     private fun getToolbarTitle(item: MenuItem): Int? =
         when (item.itemId) {
-            R.id.menu_search -> R.string.an_click_search
+            R.id.menu_search -> R.string.bottom_bar_search
             R.id.menu_explore -> {
                 if (item.title != getString(R.string.bottom_bar_explore)) {
                     R.string.bottom_bar_latest_news
@@ -572,6 +577,7 @@ class HomeActivity : BaseActivity2(),
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (intent?.action == Intent.ACTION_SEARCH) {
             val query = intent.getStringExtra(SearchManager.QUERY)
             SearchRecentSuggestions(this, recentSearchRepository.getRecentSearchAuthority(),

@@ -29,6 +29,7 @@ import com.calnovo.baseapplication.common.presentation.issue.view.activity.Bundl
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PurchaseConfirmationActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.ThankYouActivity
+import com.calnovo.baseapplication.common.presentation.issue.view.custom.CouponCodeDialogFragment
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.FreePurchaseDialogFragment
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.IssueCoverDialogFragment
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionOptionsDialog
@@ -166,6 +167,26 @@ class PurchaseScreensTest : OnTheStandIn() {
         dialog.dialog!!.findViewById<TextView>(R.id.btn_positive).performClick()
         settle { shadowOf(host).peekNextStartedActivity() != null }
         assertEquals(ThankYouActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aCouponAppliedJustBeforeTheAppGoesToTheBackgroundLeavesItRunning() {
+        signIn(42)
+        val controller = Robolectric.buildActivity(PurchaseConfirmationActivity::class.java, Intent(app, PurchaseConfirmationActivity::class.java)
+            .putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10, false)).putExtra("EXTRA_SINGLE_PURCHASE", false)).setup()
+        val screen = controller.get()
+        settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
+        screen.findViewById<TextView>(R.id.add_coupon_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val coupon = (screen.supportFragmentManager.findFragmentByTag(CouponCodeDialogFragment.TAG) as CouponCodeDialogFragment).requireView()
+        coupon.findViewById<TextView>(R.id.coupon_edit_input).text = "SPRING"
+        coupon.findViewById<View>(R.id.apply_coupon).performClick()
+        settle { screen.findViewById<TextView>(R.id.purchase_coupon).text.isNotEmpty() }
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag(CouponCodeDialogFragment.TAG))
     }
 
     @Test

@@ -146,9 +146,9 @@ class CouponCodeDialogFragment : androidx.fragment.app.DialogFragment() {
         loadingButton?.setCouponAddedMode()
 
         // Handler() binds to the calling thread's looper, so this must be called from the main
-        // thread.
+        // thread. The delay may end after the host has saved its state, hence allowing state loss.
         Handler().postDelayed({
-            dismiss()
+            dismissAllowingStateLoss()
         }, BUTTON_HANDLER_DELAY)
     }
 }

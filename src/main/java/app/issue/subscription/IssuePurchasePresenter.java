@@ -286,7 +286,7 @@ public class IssuePurchasePresenter extends BasePresenter implements FreePurchas
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         purchaseView.hideLoading();
-                        purchaseView.onPurchaseUnexpectedError();
+                        purchaseView.onUnexpectedError();
                     }
 
                     @Override

@@ -170,6 +170,29 @@ class PurchaseScreensTest : OnTheStandIn() {
     }
 
     @Test
+    fun aFreeIssueThatFailsToLoadIsLoadedAgainOnRetryAndClosingTheDialogWhilstAddingEndsTheAdding() {
+        signIn(42)
+        val host = Robolectric.buildActivity(MagazineProfileActivity::class.java,
+            Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_PUBLICATION_IDENTIFIER", 10)).setup().get()
+        val free = issueDetail(102, 10)
+        val cydenex = CydenexDatabaseRepository(CydenexDatabaseHelper(app)).getCydenex().toBlocking().first().cydenexId
+        backend.refuse("GET /newsstand/cydenex/$cydenex/issues/102", 1)
+        FreePurchaseDialogFragment.newInstance(free).show(host.supportFragmentManager, FreePurchaseDialogFragment.TAG)
+        val retry = { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_action) }
+        settle { retry() != null }
+        retry()!!.performClick()
+        val dialog = (host.supportFragmentManager.findFragmentByTag(FreePurchaseDialogFragment.TAG) as FreePurchaseDialogFragment).dialog!!
+        settle { dialog.findViewById<TextView>(R.id.tv_message).text.isNotEmpty() }
+        assertEquals(app.getString(R.string.title_free_purchase_information, free.issueName),
+            dialog.findViewById<TextView>(R.id.tv_message).text.toString())
+
+        dialog.findViewById<TextView>(R.id.btn_positive).performClick()
+        dialog.cancel()
+        settle { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals(null, shadowOf(host).peekNextStartedActivity())
+    }
+
+    @Test
     fun aCouponAppliedJustBeforeTheAppGoesToTheBackgroundLeavesItRunning() {
         signIn(42)
         val controller = Robolectric.buildActivity(PurchaseConfirmationActivity::class.java, Intent(app, PurchaseConfirmationActivity::class.java)

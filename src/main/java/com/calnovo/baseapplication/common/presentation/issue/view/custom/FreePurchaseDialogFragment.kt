@@ -100,13 +100,13 @@ class FreePurchaseDialogFragment : DialogFragment(), FreePurchaseView {
         btnCancel.setOnClickListener { dismiss() }
     }
 
-    private fun showSnackbar(message: String) {
+    private fun showSnackbar(message: String, retry: () -> Unit = { presenter.doPurchase() }) {
         activity?.let {
             val snackbar = it.getSnackBar(message, Snackbar.LENGTH_INDEFINITE,
                     resources.getInteger(R.integer.snackbar_max_lines))
-            // The retry action always repeats the purchase, whichever error produced the snackbar.
+            // The retry action repeats the purchase, or the loading of the issue when that failed.
             snackbar?.setAction(getString(R.string.retry), {
-                presenter.doPurchase()
+                retry()
             })
             snackbar?.show()
         }
@@ -152,16 +152,18 @@ class FreePurchaseDialogFragment : DialogFragment(), FreePurchaseView {
         pbLoading = containerDialog.findViewById(R.id.pb_free_purchase_loading)
         contentGroup = containerDialog.findViewById(R.id.content_group)
 
-        // Setting the listener on the builder attaches it to the dialog created here, so the
-        // presenter's destroy is tied to that dialog's dismissal.
-        builder.setOnDismissListener(DialogInterface.OnDismissListener { presenter.destroy() })
-
         return builder.setView(containerDialog).create()
+    }
+
+    // The fragment sets its own dismiss listener on the dialog, so the presenter ends here.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        presenter.destroy()
     }
 
     override fun onNetworkError() {
         val message = getString(R.string.network_error)
-        showSnackbar(message)
+        showSnackbar(message) { presenter.getIssueOrPublication() }
     }
 
     override fun onPurchaseNetworkError() {
@@ -186,7 +188,7 @@ class FreePurchaseDialogFragment : DialogFragment(), FreePurchaseView {
 
     override fun onUnexpectedError() {
         val message = getString(R.string.unexpected_error)
-        showSnackbar(message)
+        showSnackbar(message) { presenter.getIssueOrPublication() }
     }
 
     override fun showForbiddenDownloadError(exception: Throwable) {

@@ -41,9 +41,11 @@ import app.data.billing.PurchaseDto
 import app.repository.iap.GoogleIapRepository
 import rx.Observable
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.ui.helpers.formatPrice
 import org.robolectric.shadows.ShadowDialog
+import com.ten.carcraftmag.CONFIGURATION
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
@@ -213,6 +215,23 @@ class PurchaseScreensTest : OnTheStandIn() {
     }
 
     @Test
+    @Config(shadows = [GoogleIapOn::class], instrumentedPackages = [CONFIGURATION])
+    fun aClosedProfileEndsItsPlayBillingConnection() {
+        // the listeners that Play Billing's purchase-update receivers call back
+        val called = {
+            shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction("com.android.vending.billing.PURCHASES_UPDATED") }.map { receiver ->
+                receiver.broadcastReceiver.javaClass.declaredFields.single { PurchasesUpdatedListener::class.java.isAssignableFrom(it.type) }
+                    .apply { isAccessible = true }.get(receiver.broadcastReceiver)
+            }
+        }
+        val controller = Robolectric.buildActivity(MagazineProfileActivity::class.java,
+            Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, null, null, null))).setup()
+        assertTrue(called().contains(controller.get()))
+        controller.pause().stop().destroy()
+        assertFalse(called().contains(controller.get()))
+    }
+
+    @Test
     fun googlePlayPurchaseStaysUnpaidWithoutPlayBilling() {
         signIn(42)
         val profile = profile(101, 10)
@@ -360,6 +379,13 @@ class PurchaseScreensTest : OnTheStandIn() {
         assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
     }
+}
+
+/** A project that sells through Google Play, so the profile connects to Play Billing. */
+@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
+class GoogleIapOn {
+    @Implementation
+    fun isGoogleIapSupported() = true
 }
 
 /** Only a test pays: a Play store that holds one paid subscription of the user's. */

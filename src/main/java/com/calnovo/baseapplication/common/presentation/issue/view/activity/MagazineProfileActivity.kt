@@ -360,6 +360,7 @@ class MagazineProfileActivity :
         subscribe_button.setVisible()
         subscribe_price_container.setVisible()
         subscribe_price.text = title
+        subscribe_price.paintFlags = subscribe_price.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         subscribe_price.setVisible()
         subscribe_disc_price_container.setGone()
         subscribe_button.setOnClickListener { listener.invoke() }
@@ -789,6 +790,7 @@ class MagazineProfileActivity :
         subscribe_button.setVisible()
         subscribe_price_container.setVisible()
         subscribe_price.text = title
+        subscribe_price.paintFlags = subscribe_price.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         subscribe_price.setVisible()
         subscribe_disc_price_asterisk.setGone()
         subscribe_disc_price_container.setGone()
@@ -823,6 +825,11 @@ class MagazineProfileActivity :
     override fun onStop() {
         EventBus.getDefault().unregister(this)
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        if (::purchaseBillingClient.isInitialized) purchaseBillingClient.endConnection()
+        super.onDestroy()
     }
 
     /**
@@ -1002,6 +1009,7 @@ class MagazineProfileActivity :
         subscribe_button.setVisible()
         subscribe_price_container.setVisible()
         subscribe_price.text = String.format(getString(R.string.aycr_free_trial_text), priceText)
+        subscribe_price.paintFlags = subscribe_price.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         subscribe_price.setVisible()
         subscribe_disc_price_container.setGone()
         subscribe_button.setOnClickListener {
@@ -1193,7 +1201,7 @@ class MagazineProfileActivity :
     private fun addMoreInformationAction(finalText: String) {
         val spannableString = SpannableString(finalText)
         val moreInfoText = getString(R.string.more_info_text)
-        val moreInfo = finalText.indexOf(moreInfoText)
+        val moreInfo = finalText.lastIndexOf(moreInfoText)
 
         val moreInfoAction = object : ClickableSpan() {
             override fun onClick(widget: View) {

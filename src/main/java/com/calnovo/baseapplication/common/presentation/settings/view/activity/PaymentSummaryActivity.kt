@@ -176,10 +176,6 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
             && resultCode == Activity.RESULT_OK) {
             freePurchasePresenter.fetchUserPaymentProfile()
             isPaymentUpdated = true
-        } else {
-            // Any other result clears the flag, so a cancelled later visit drops an earlier
-            // successful update.
-            isPaymentUpdated = false
         }
     }
 

@@ -226,12 +226,11 @@ class AuthenticationActivity : BaseActivity2(), AuthenticationView, BottomSheetE
     }
 
     private fun checkRestoringState(savedInstanceState: Bundle?) {
-        // Runs only on a fresh start. On recreation the fragment manager restores the fragments,
-        // and sourceScreen keeps its empty default.
+        if (getIntent().hasExtra("sign_in_process_source_screen")) {
+            sourceScreen = getIntent().getStringExtra("sign_in_process_source_screen")!!
+        }
+        // Runs only on a fresh start. On recreation the fragment manager restores the fragments.
         if (savedInstanceState == null) {
-            if (getIntent().hasExtra("sign_in_process_source_screen")) {
-                sourceScreen = getIntent().getStringExtra("sign_in_process_source_screen")!!
-            }
             if (getIntent().hasExtra("sign_up")) {
                 if (getIntent().hasExtra("email")) {
                     goToSignUpFormFragmentWithEmail(getIntent().getStringExtra("email"), sourceScreen)

@@ -29,6 +29,7 @@ import com.calnovo.baseapplication.common.presentation.issue.view.activity.Bundl
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.MagazineProfileActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.PurchaseConfirmationActivity
 import com.calnovo.baseapplication.common.presentation.issue.view.activity.ThankYouActivity
+import com.calnovo.baseapplication.common.presentation.issue.view.custom.CouponCodeDialogFragment
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.FreePurchaseDialogFragment
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.IssueCoverDialogFragment
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.SubscriptionOptionsDialog
@@ -40,9 +41,11 @@ import app.data.billing.PurchaseDto
 import app.repository.iap.GoogleIapRepository
 import rx.Observable
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.ui.helpers.formatPrice
 import org.robolectric.shadows.ShadowDialog
+import com.ten.carcraftmag.CONFIGURATION
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
@@ -166,6 +169,66 @@ class PurchaseScreensTest : OnTheStandIn() {
         dialog.dialog!!.findViewById<TextView>(R.id.btn_positive).performClick()
         settle { shadowOf(host).peekNextStartedActivity() != null }
         assertEquals(ThankYouActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aFreeIssueThatFailsToLoadIsLoadedAgainOnRetryAndClosingTheDialogWhilstAddingEndsTheAdding() {
+        signIn(42)
+        val host = Robolectric.buildActivity(MagazineProfileActivity::class.java,
+            Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_PUBLICATION_IDENTIFIER", 10)).setup().get()
+        val free = issueDetail(102, 10)
+        val cydenex = CydenexDatabaseRepository(CydenexDatabaseHelper(app)).getCydenex().toBlocking().first().cydenexId
+        backend.refuse("GET /newsstand/cydenex/$cydenex/issues/102", 1)
+        FreePurchaseDialogFragment.newInstance(free).show(host.supportFragmentManager, FreePurchaseDialogFragment.TAG)
+        val retry = { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_action) }
+        settle { retry() != null }
+        retry()!!.performClick()
+        val dialog = (host.supportFragmentManager.findFragmentByTag(FreePurchaseDialogFragment.TAG) as FreePurchaseDialogFragment).dialog!!
+        settle { dialog.findViewById<TextView>(R.id.tv_message).text.isNotEmpty() }
+        assertEquals(app.getString(R.string.title_free_purchase_information, free.issueName),
+            dialog.findViewById<TextView>(R.id.tv_message).text.toString())
+
+        dialog.findViewById<TextView>(R.id.btn_positive).performClick()
+        dialog.cancel()
+        settle { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals(null, shadowOf(host).peekNextStartedActivity())
+    }
+
+    @Test
+    fun aCouponAppliedJustBeforeTheAppGoesToTheBackgroundLeavesItRunning() {
+        signIn(42)
+        val controller = Robolectric.buildActivity(PurchaseConfirmationActivity::class.java, Intent(app, PurchaseConfirmationActivity::class.java)
+            .putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10, false)).putExtra("EXTRA_SINGLE_PURCHASE", false)).setup()
+        val screen = controller.get()
+        settle { screen.findViewById<TextView>(R.id.purchase_payment_profile).text.isNotEmpty() }
+        screen.findViewById<TextView>(R.id.add_coupon_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val coupon = (screen.supportFragmentManager.findFragmentByTag(CouponCodeDialogFragment.TAG) as CouponCodeDialogFragment).requireView()
+        coupon.findViewById<TextView>(R.id.coupon_edit_input).text = "SPRING"
+        coupon.findViewById<View>(R.id.apply_coupon).performClick()
+        settle { screen.findViewById<TextView>(R.id.purchase_coupon).text.isNotEmpty() }
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag(CouponCodeDialogFragment.TAG))
+    }
+
+    @Test
+    @Config(shadows = [GoogleIapOn::class], instrumentedPackages = [CONFIGURATION])
+    fun aClosedProfileEndsItsPlayBillingConnection() {
+        // the listeners that Play Billing's purchase-update receivers call back
+        val called = {
+            shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction("com.android.vending.billing.PURCHASES_UPDATED") }.map { receiver ->
+                receiver.broadcastReceiver.javaClass.declaredFields.single { PurchasesUpdatedListener::class.java.isAssignableFrom(it.type) }
+                    .apply { isAccessible = true }.get(receiver.broadcastReceiver)
+            }
+        }
+        val controller = Robolectric.buildActivity(MagazineProfileActivity::class.java,
+            Intent(app, MagazineProfileActivity::class.java).putExtra("EXTRA_ISSUE_VIEW", IssueView(101, 10, null, null, null))).setup()
+        assertTrue(called().contains(controller.get()))
+        controller.pause().stop().destroy()
+        assertFalse(called().contains(controller.get()))
     }
 
     @Test
@@ -316,6 +379,13 @@ class PurchaseScreensTest : OnTheStandIn() {
         assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
     }
+}
+
+/** A project that sells through Google Play, so the profile connects to Play Billing. */
+@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
+class GoogleIapOn {
+    @Implementation
+    fun isGoogleIapSupported() = true
 }
 
 /** Only a test pays: a Play store that holds one paid subscription of the user's. */

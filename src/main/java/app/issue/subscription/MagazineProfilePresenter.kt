@@ -206,6 +206,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         val intervalsLoader = Observable.from(issueDetailView.subscriptionViews)
                 .flatMap(SubscriptionPriceLoader(this))
                 .toList()
+                .observeOn(observeOnScheduler)
         val subscriptionIntervals = intervalsLoader.subscribeBy(
                 onNext = {
                     view.hideLoading()

@@ -13,3 +13,10 @@ class LatestNewsOn {
     @Implementation
     fun isLatestNewsOptionAvailable() = true
 }
+
+/** A run whose project sells through Google Play. */
+@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
+class GooglePlayOn {
+    @Implementation
+    fun isGoogleIapSupported() = true
+}

@@ -24,7 +24,17 @@ import com.calnovo.baseapplication.common.presentation.issue.view.activity.TocLi
 import com.calnovo.sdk.CalnovoErrorType
 import com.calnovo.sdk.presentation.download.event.DownloadErrorEvent
 import com.calnovo.sdk.presentation.reader.view.activity.ReaderActivity
+import com.ten.carcraftmag.CONFIGURATION
+import com.ten.carcraftmag.GooglePlayOn
 import com.ten.carcraftmag.R
+import app.repository.iap.GoogleIapRepository
+import app.ui.helpers.formatPrice
+import data.billing.SkuInfo
+import java.util.concurrent.TimeUnit
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import rx.Observable
 import issue.model.IssueView
 import issue.model.OrderResultView
 import org.greenrobot.eventbus.EventBus
@@ -243,4 +253,29 @@ class IssueProfileTest : OnTheStandIn() {
         assertEquals("Car Craft February", page.findViewById<TextView>(R.id.tv_order_contains_content).text)
         assertTrue(page.findViewById<TextView>(R.id.tv_total_price).text.contains("5.99"))
     }
+
+    @Test
+    @Config(shadows = [GooglePlayOn::class, PricedPlayStore::class], instrumentedPackages = [CONFIGURATION, "app.repository.iap"])
+    fun withGooglePlaySeveralSubscriptionsOfferTheCheapestStorePrice() {
+        signIn(44)
+        val prices = backend.data().getAsJsonObject("app").getAsJsonArray("publications").map { it.asJsonObject }.single { it["id"].asInt == 14 }
+            .getAsJsonArray("subscriptions").map { it.asJsonObject.getAsJsonArray("prices")[0].asJsonObject }
+        prices.forEachIndexed { i, price -> price.addProperty("sku", "speedway.$i") }
+        try {
+            val profile = profile(500, 14)
+            settle { profile.text(R.id.subscribe_price).isNotEmpty() || snackbar(profile) != null }
+            assertEquals(app.getString(R.string.multisubscription_option_from, "GBP".formatPrice(19.99)), profile.text(R.id.subscribe_price))
+            assertNull(snackbar(profile))
+        } finally {
+            prices.forEach { it.add("sku", com.google.gson.JsonNull.INSTANCE) }
+        }
+    }
+}
+
+/** A Play store that knows the two subscriptions' prices and answers later, on a thread of its own. */
+@Implements(value = GoogleIapRepository::class, isInAndroidSdk = false)
+class PricedPlayStore {
+    @Implementation
+    fun requestGoogleSubscriptionPrice(sku: String?): Observable<SkuInfo> =
+        Observable.just(SkuInfo(if (sku == "speedway.0") 19.99 else 34.99, "GBP", "", "Speedway Monthly")).delay(100, TimeUnit.MILLISECONDS)
 }

@@ -105,7 +105,7 @@ class PurchaseConfirmationPresenter(
             view.showSingleIssueInfo(coverImage, publicationName, issueName)
         }
         val priceInfo = issueDetailView.getSinglePurchasePriceView(configurationRepository.getCurrentDistributionPlatform())
-        showPriceAndTaxes(priceInfo, true)
+        showPriceAndTaxes(priceInfo)
     }
 
     override fun setMagazineSubscriptionInfo(issueDetailView: IssueDetailView, campaignCode: String) {

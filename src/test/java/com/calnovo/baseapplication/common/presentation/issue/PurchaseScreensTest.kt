@@ -195,6 +195,22 @@ class PurchaseScreensTest : OnTheStandIn() {
     }
 
     @Test
+    fun anIssueWhosePriceCarriesACouponIsShownAtTheFullPriceSinceItsOrderSendsNoCoupon() {
+        val price = backend.data().getAsJsonObject("app").getAsJsonArray("issues").map { it.asJsonObject }
+            .single { it["id"].asInt == 101 }.getAsJsonArray("prices")[0].asJsonObject
+        price.add("coupon", com.google.gson.JsonParser.parseString(
+            """{"id": 2, "name": "Spring sale", "amountOne": 0.25, "type": 2, "campaignCode": "SPRING", "campaignShortCode": "SPRING"}"""))
+        price.addProperty("taxInclusiveDisplayPriceAfterCoupon", 4.49)
+        try {
+            val screen = confirmation(Intent().putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10)))
+            assertEquals("GBP".formatPrice(5.99), screen.findViewById<TextView>(R.id.purchase_price).text.toString())
+        } finally {
+            price.remove("coupon")
+            price.addProperty("taxInclusiveDisplayPriceAfterCoupon", 5.99)
+        }
+    }
+
+    @Test
     fun subscribingAppliesAndRemovesACouponAndRecordsTheSubscription() {
         signIn(42)
         val screen = confirmation(Intent().putExtra("EXTRA_ISSUE_DETAIL", issueDetail(101, 10, false)).putExtra("EXTRA_SINGLE_PURCHASE", false))

@@ -336,7 +336,7 @@ class PurchaseConfirmationPresenter(
         if (subscriptionPurchaseInfo?.magazineInfo != null && issueId != null && publicationId != null && countryCode != null) {
             if (campaignCode != null) {
                 if (campaignCode.isEmpty()) {
-                    purchaseConfirmationInteractor
+                    addSubscription(purchaseConfirmationInteractor
                         .getIssueOrPublication(issueId, publicationId, countryCode, false)
                         .map(DefaultProductsMapper(this, issueId, publicationId, countryCode, updateAddCouponDialog))
                         .observeOn(observeOnScheduler)
@@ -347,9 +347,9 @@ class PurchaseConfirmationPresenter(
                                 if (ErrorClassifier.isNetworkError(error)) view.onPaymentProfileNetworkError()
                                 else view.onPaymentProfileUnexpectedError()
                             }
-                        )
+                        ))
                 } else {
-                    purchaseConfirmationInteractor
+                    addSubscription(purchaseConfirmationInteractor
                         .getIssueOrPublicationWithCampaignCode(
                             issueId,
                             publicationId,
@@ -381,7 +381,7 @@ class PurchaseConfirmationPresenter(
                                 if (ErrorClassifier.isNetworkError(error)) view.onPaymentProfileNetworkError()
                                 else view.onPaymentProfileUnexpectedError()
                             }
-                        )
+                        ))
                 }
             }
         }
@@ -445,7 +445,7 @@ class PurchaseConfirmationPresenter(
         if (productPurchaseInfo?.issuePurchaseInfo?.issueDetailView != null &&
             issueId != null && publicationId != null && countryCode != null
         ) {
-            purchaseConfirmationInteractor
+            addSubscription(purchaseConfirmationInteractor
                 .getIssueOrPublication(issueId, publicationId, countryCode, true)
                 .map(FirstPriceExtractor)
                 .observeOn(observeOnScheduler)
@@ -461,7 +461,7 @@ class PurchaseConfirmationPresenter(
                         if (ErrorClassifier.isNetworkError(error)) view.onPaymentProfileNetworkError()
                         else view.onPaymentProfileUnexpectedError()
                     }
-                )
+                ))
         }
     }
 

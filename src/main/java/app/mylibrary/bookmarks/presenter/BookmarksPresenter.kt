@@ -277,7 +277,7 @@ class BookmarksPresenter(
         view.showBlockingLoading()
         // An offline answer is turned into CheckoutExpiredException, so the error handler shows
         // the offline-checkout message. Any other error shows the generic error view.
-        aycrCommonInteractor.verifyUserOnlineIn(30)
+        addSubscription(aycrCommonInteractor.verifyUserOnlineIn(30)
             .flatMap { isOnline ->
                 if (isOnline) Observable.just(isOnline)
                 else
@@ -299,7 +299,7 @@ class BookmarksPresenter(
                         else -> view.showErrorView(error)
                     }
                 }
-            )
+            ))
     }
 
 }

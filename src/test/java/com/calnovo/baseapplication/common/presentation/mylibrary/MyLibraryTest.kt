@@ -315,6 +315,25 @@ class MyLibraryTest : OnTheStandIn() {
     }
 
     @Test
+    fun aCheckoutBookmarkTappedOfflineSaysNothingOnceTheScreenIsLeft() {
+        backend.data().getAsJsonObject("sdk").getAsJsonArray("bookmarks").add(com.google.gson.JsonParser.parseString(
+            """{"bookmarkId": "bm-2", "userId": 43, "projectId": "3", "publicationId": 11, "issueId": 200, "page": 1, "updatedAt": "2026-05-03T10:00:00Z"}"""))
+        signInThroughTheApp("subscriber@mail.example", "all-you-can-read")
+        assertTrue((app as CalnovoApplication).applicationComponent.issueCheckoutUseCase().checkout(11, 200).toBlocking().first())
+        waitFor { CalnovoSdkRepository().hasBookmarks(11, 200) }
+        val controller = homeOnTheLibraryTab()
+        val home = controller.get()
+        waitFor { grid(home, R.id.my_library_rv).adapter!!.itemCount > 0 }
+        home.findViewById<TabLayout>(R.id.my_library_tabs).getTabAt(3)!!.select()
+        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        row(home, R.id.my_library_bookmarks_rv).performClick()
+        controller.pause().stop().destroy()
+        var looks = 0
+        waitFor { ++looks > 20 }
+        assertNull(home.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
+    }
+
+    @Test
     fun syncLibraryFromTheMenuReloadsTheLibraryAndKeepsTheArchive() {
         val home = signedInLibrary()
         fromTheSheet(home, R.id.bottom_sheet_item_archive)

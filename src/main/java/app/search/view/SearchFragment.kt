@@ -126,12 +126,12 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
     }
 
     /**
-     * The stub is inflated on first access and a ViewStub inflates only once, so all uses go
-     * through this property. It needs view, so it works only after onCreateView.
+     * The stub of the current view is inflated on first access, under the stub's id, and a
+     * ViewStub inflates only once, so all uses go through this property. It needs view, so it
+     * works only after onCreateView.
      */
-    private val emptyView: View by lazy {
-        (view!!.findViewById<View>(ResourceIds.viewstub_empty_view) as ViewStub).inflate()
-    }
+    private val emptyView: View
+        get() = view!!.findViewById<View>(ResourceIds.viewstub_empty_view).let { if (it is ViewStub) it.apply { inflatedId = id }.inflate() else it }
 
     /**
      * If the empty view was never shown, touching it here inflates the stub first.

@@ -20,3 +20,10 @@ class GooglePlayOn {
     @Implementation
     fun isGoogleIapSupported() = true
 }
+
+/** A run whose project shows no categories on the search tab. */
+@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
+class CategoriesOff {
+    @Implementation
+    fun shouldShowCategories() = false
+}

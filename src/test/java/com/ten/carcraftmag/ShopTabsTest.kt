@@ -165,6 +165,18 @@ class ShopTabsTest : OnTheStandIn() {
     }
 
     @Test
+    @Config(shadows = [CategoriesOff::class], instrumentedPackages = [CONFIGURATION])
+    fun withoutCategoriesTheSearchTabShowsItsEmptyStateAgainOnceItsViewIsRebuilt() {
+        val search = search(null)
+        val begin = app.getString(R.string.search_empty_state_begin_your_search_here)
+        assertTrue(texts(search.requireView()).contains(begin))
+        search.parentFragmentManager.beginTransaction().detach(search).commitNow()
+        search.parentFragmentManager.beginTransaction().attach(search).commitNow()
+        settle()
+        assertTrue(texts(search.requireView()).contains(begin))
+    }
+
+    @Test
     fun failedSearchShowsTheError() {
         val issues = backend.data().getAsJsonObject("app").remove("issues")
         try {

@@ -130,7 +130,7 @@ class SettingsFragment : SnackbarFragment(),
     /**
      * Elvis to Unit keeps the Unit return type when there is no dialog.
      */
-    override fun hideLoading() = progressDialog?.hide() ?: Unit
+    override fun hideLoading() = progressDialog?.dismiss() ?: Unit
 
     override fun initializeSettingsList(email: String) {
         activity?.let {
@@ -218,6 +218,7 @@ class SettingsFragment : SnackbarFragment(),
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
         super.onDestroyView()
     }
 }

@@ -71,6 +71,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
         super.onDestroyView()
     }
 
@@ -87,7 +88,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
     }
 
     override fun hideLoading() {
-        // Dismissal is skipped once the fragment is detached.
+        // Dismissal is skipped once the fragment is detached; onDestroyView has dismissed it by then.
         if (isAdded) {
             progressDialog?.dismiss()
         }
@@ -113,9 +114,9 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
 
     override fun onError(errorCode: String, errorMessage: String) {
         activity?.let { activity ->
-            val contentLayout = requireView().findViewById<ScrollView>(R.id.content)
+            val contentLayout = view?.findViewById<ScrollView>(R.id.content)
             activity.getSnackBar(
-                    contentLayout.context.getErrorFromResource(errorCode, errorMessage),
+                    (contentLayout?.context ?: activity).getErrorFromResource(errorCode, errorMessage),
                     0,
                     maxLines = resources.getInteger(R.integer.snackbar_max_lines),
                     actionText = getString(R.string.retry)

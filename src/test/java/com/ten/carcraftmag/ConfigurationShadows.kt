@@ -13,3 +13,17 @@ class LatestNewsOn {
     @Implementation
     fun isLatestNewsOptionAvailable() = true
 }
+
+/** A run whose project sells through Google Play. */
+@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
+class GooglePlayOn {
+    @Implementation
+    fun isGoogleIapSupported() = true
+}
+
+/** A run whose project shows no categories on the search tab. */
+@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
+class CategoriesOff {
+    @Implementation
+    fun shouldShowCategories() = false
+}

@@ -21,6 +21,7 @@ import com.calnovo.baseapplication.common.presentation.common.view.custom.Calnov
 import com.calnovo.baseapplication.common.presentation.common.view.dialog.ProgressDialog
 import com.calnovo.baseapplication.common.presentation.core.extensions.setGone
 import com.calnovo.baseapplication.common.presentation.core.extensions.setVisible
+import com.calnovo.baseapplication.common.presentation.core.presenter.BasePresenter
 import com.calnovo.baseapplication.common.presentation.issue.view.custom.CouponCodeDialogFragment
 import com.google.android.material.snackbar.Snackbar
 import com.ten.carcraftmag.R
@@ -79,6 +80,12 @@ class PurchaseConfirmationActivity : BaseActivity(), PurchaseConfirmationView,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) presenter.getUpdatedPrice(isFreeTrial)
+    }
+
+    /** The presenter's requests end with the screen (rotation is blocked while an order runs). */
+    override fun onDestroy() {
+        (presenter as? BasePresenter)?.unSubscribeRX()
+        super.onDestroy()
     }
 
     private fun showCouponDialog() {

@@ -131,7 +131,10 @@ class MyLibraryIssuesPresenter (
                 myLibraryIssue.name
                 view.onDeletionDone(myLibraryIssue.issueId, myLibraryIssue.publicationName, myLibraryIssue.name)
             },
-            onError = { view.hideBlockingLoadingNonDismissable() }
+            onError = {
+                view.hideBlockingLoadingNonDismissable()
+                view.onUnexpectedError()
+            }
         ))
     }
 

@@ -46,6 +46,7 @@ import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.ui.helpers.formatPrice
 import org.robolectric.shadows.ShadowDialog
 import com.ten.carcraftmag.CONFIGURATION
+import com.ten.carcraftmag.GooglePlayOn
 import com.ten.carcraftmag.R
 import issue.model.BundleResult
 import issue.model.IssueView
@@ -215,7 +216,7 @@ class PurchaseScreensTest : OnTheStandIn() {
     }
 
     @Test
-    @Config(shadows = [GoogleIapOn::class], instrumentedPackages = [CONFIGURATION])
+    @Config(shadows = [GooglePlayOn::class], instrumentedPackages = [CONFIGURATION])
     fun aClosedProfileEndsItsPlayBillingConnection() {
         // the listeners that Play Billing's purchase-update receivers call back
         val called = {
@@ -395,13 +396,6 @@ class PurchaseScreensTest : OnTheStandIn() {
         assertEquals(app.getString(R.string.restore_purchases_done), screen.findViewById<TextView>(R.id.restore_status).text.toString())
         assertTrue(recorded("orders") { it["request"].asJsonObject["purchases"]?.toString()?.contains("paid-token") == true })
     }
-}
-
-/** A project that sells through Google Play, so the profile connects to Play Billing. */
-@Implements(value = ConfigurationRepositoryImpl::class, isInAndroidSdk = false)
-class GoogleIapOn {
-    @Implementation
-    fun isGoogleIapSupported() = true
 }
 
 /** Only a test pays: a Play store that holds one paid subscription of the user's. */

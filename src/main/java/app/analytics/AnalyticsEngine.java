@@ -604,9 +604,9 @@ public class AnalyticsEngine extends HandlerThread {
                         ((BackendBase)backend).setEnabled(instance.deviceIdOptedIn);
 
                         ((BackendBase)backend).setUserId(instance.ratasKey);
-                        ((BackendBase)backend).onAction(instance.userAdId_);
+                        ((BackendBase)backend).setUserAdId(instance.userAdId_);
                         ((BackendBase)backend)
-                                .setConfig(instance.loginId_, instance.loginType_);
+                                .setLogin(instance.loginId_, instance.loginType_);
                     }
 
                     /* Send events to backends */

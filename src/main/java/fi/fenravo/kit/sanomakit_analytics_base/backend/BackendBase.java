@@ -65,9 +65,9 @@ public abstract class BackendBase implements Backend {
 		name = backendName;
 	}
 
-    public void setConfig(final String endpoint, final AnalyticsEngine.LoginType settings) {
-        loginId = endpoint;
-        this.loginType = settings;
+    public void setLogin(final String loginId, final AnalyticsEngine.LoginType loginType) {
+        this.loginId = loginId;
+        this.loginType = loginType;
     }
 
     public void setUserId(final String userId) {
@@ -199,8 +199,8 @@ public abstract class BackendBase implements Backend {
     @Override
     public void start() {}
 
-    /* override with action checkpoint */
-    public void onAction(String step) {}
+    /* override to use the user's ad id */
+    public void setUserAdId(String userAdId) {}
 
     @Override
     public void shutdown() {}

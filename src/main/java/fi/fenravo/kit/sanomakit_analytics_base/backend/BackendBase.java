@@ -173,18 +173,18 @@ public abstract class BackendBase implements Backend {
 			Request request = requestBuilder.build();
 			KitLog.log(KitLog.LogLevel.DEBUG, "Executing url: " + request.url());
 
-			Response status = FirebasePerfOkHttpClient.execute(httpClient().newCall(request));
-			if (status == null) return -1;
+			Response response = FirebasePerfOkHttpClient.execute(httpClient().newCall(request));
+			if (response == null) return -1;
 
 			// The response body is read and logged only in test mode.
 			if (AnalyticsEngine.testMode) {
-				KitLog.log(KitLog.LogLevel.DEBUG, "response status: " + status);
-				if( status.body() != null) {
-					KitLog.log(KitLog.LogLevel.DEBUG, "response: " + status.body().string());
+				KitLog.log(KitLog.LogLevel.DEBUG, "response status: " + response);
+				if( response.body() != null) {
+					KitLog.log(KitLog.LogLevel.DEBUG, "response: " + response.body().string());
 				}
 			}
-			status.close();
-			return status.code();
+			response.close();
+			return response.code();
 		} catch (Exception e) {
 			KitLog.log(KitLog.LogLevel.ERROR, "Cannot execute analytics", e);
 			return -1;

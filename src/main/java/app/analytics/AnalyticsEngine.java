@@ -245,7 +245,7 @@ public class AnalyticsEngine extends HandlerThread {
         }
         // One entry per opted-out option, e.g. location and device id both opted out give two
         // entries.
-        List keys = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
 
         if (!instance.locationOptedIn) {
             keys.add(RatasClient.TargetType.LOCATION.getValue());
@@ -256,7 +256,7 @@ public class AnalyticsEngine extends HandlerThread {
         }
 
         instance.sender.requestKeyValues(instance.ratasUrl, instance.ratasKey,
-                instance.deviceId, location, adKeyListener, (String[]) keys
+                instance.deviceId, location, adKeyListener, keys
                         .toArray(new String[keys.size()]));
     }
 
@@ -376,9 +376,7 @@ public class AnalyticsEngine extends HandlerThread {
             return null;
         }
 
-        Backend backend;
-        backend = BackendBase.createBackend(context, backendType.getClassName(), backendId);
-        return backend;
+        return BackendBase.createBackend(context, backendType.getClassName(), backendId);
     }
 
     /**

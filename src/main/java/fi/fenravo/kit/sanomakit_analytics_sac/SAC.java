@@ -351,10 +351,10 @@ public class SAC extends BackendBase implements Backend
             array.put(loginObject);
         }
         //Create the android id
-        JSONObject country = new JSONObject();
-        country.put("id", androidId);
-        country.put("type", "AndroidID");
-        array.put(country);
+        JSONObject androidIdObject = new JSONObject();
+        androidIdObject.put("id", androidId);
+        androidIdObject.put("type", "AndroidID");
+        array.put(androidIdObject);
 
         JSONObject advertisingId = buildAdvertisingIdObject();
         if(advertisingId != null)
@@ -476,10 +476,10 @@ public class SAC extends BackendBase implements Backend
 
             if(id != null)
             {
-                JSONObject loginObject = new JSONObject();
-                loginObject.put("id", id);
-                loginObject.put("type", "AndroidAdvertisingID");
-                return loginObject;
+                JSONObject advertisingIdObject = new JSONObject();
+                advertisingIdObject.put("id", id);
+                advertisingIdObject.put("type", "AndroidAdvertisingID");
+                return advertisingIdObject;
             }
         } catch (InitializationException e)
         {
@@ -560,20 +560,20 @@ public class SAC extends BackendBase implements Backend
 
         // Each stored message is deleted only after an HTTP 200. Any other code leaves it in the
         // database for the next flush.
-        for (Pair<Integer, JSONObject> jObject : list)
+        for (Pair<Integer, JSONObject> message : list)
         {
-            String h = ServerSettings.url(context, R.string.analytics_tracking_url) + "sat20.json";
-            Request.Builder builder = new Request.Builder().url(h);
+            String url = ServerSettings.url(context, R.string.analytics_tracking_url) + "sat20.json";
+            Request.Builder builder = new Request.Builder().url(url);
             try
             {
                 // Each attempt stamps its own sent_ts, overwriting the one from an earlier
                 // attempt.
-                jObject.second.put("sent_ts", currentTimestamp());
+                message.second.put("sent_ts", currentTimestamp());
             } catch (JSONException e)
             {
                 FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to create timestamp.", e);
             }
-            int respCode = post(builder, jObject.second);
+            int respCode = post(builder, message.second);
 
             if (respCode != HttpURLConnection.HTTP_OK)
             {
@@ -581,7 +581,7 @@ public class SAC extends BackendBase implements Backend
             } else
             {
                 // event sent --> delete
-                eventQueue.deleteMessage(jObject.first);
+                eventQueue.deleteMessage(message.first);
             }
         }
 
@@ -634,8 +634,8 @@ public class SAC extends BackendBase implements Backend
 
         JSONObject payload = buildPayload(events);
 
-        String h = ServerSettings.url(context, R.string.analytics_tracking_url) + "sat20.json";
-        Request.Builder builder = new Request.Builder().url(h);
+        String url = ServerSettings.url(context, R.string.analytics_tracking_url) + "sat20.json";
+        Request.Builder builder = new Request.Builder().url(url);
         //Add user agent string
         String ua = null;
         final RatasClient ratasClient = AnalyticsEngine.getInstance().getSender();
@@ -938,17 +938,17 @@ public class SAC extends BackendBase implements Backend
         return actionMap;
     }
 
-    private HashMap<String, Object> buildSearchMap(SearchEvent actionEvent)
+    private HashMap<String, Object> buildSearchMap(SearchEvent searchEvent)
     {
         HashMap<String, Object> searchMap = new HashMap<>();
 
         searchMap.put("type", "search");
-        searchMap.put("terms", actionEvent.getTerms());
+        searchMap.put("terms", searchEvent.getTerms());
         // "cat" is added only when a category is set.
-        if(actionEvent.getCategory() != null)
+        if(searchEvent.getCategory() != null)
         {
             JSONArray cats = new JSONArray();
-            cats.put(actionEvent.getCategory());
+            cats.put(searchEvent.getCategory());
             searchMap.put("cat", cats);
         }
 
@@ -1047,10 +1047,10 @@ public class SAC extends BackendBase implements Backend
         return map;
     }
 
-    private HashMap<String, Object> buildEventSourceMap(AbstractEventSource actionEvent)
+    private HashMap<String, Object> buildEventSourceMap(AbstractEventSource eventSource)
     {
         HashMap<String, Object> actionMap = new HashMap<>();
-        actionMap.put("type", actionEvent.getEventName());
+        actionMap.put("type", eventSource.getEventName());
         return actionMap;
     }
 

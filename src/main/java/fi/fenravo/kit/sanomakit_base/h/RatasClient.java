@@ -227,8 +227,8 @@ public class RatasClient {
             if (uri != null) {
                 // Example: targets {"bt", "loc1"} give the cookie value "bt,loc1".
                 String join = TextUtils.join(",", targets);
-                HttpCookie sanomaoo = new HttpCookie("FenravoOO", join);
-                cookieManager.getCookieStore().add(uri, sanomaoo);
+                HttpCookie optOutCookie = new HttpCookie("FenravoOO", join);
+                cookieManager.getCookieStore().add(uri, optOutCookie);
             }
 
             if (userAgent != null) {
@@ -280,15 +280,15 @@ public class RatasClient {
                 }
             } else {
 
-                String url;
+                String failure;
                 if (response == null) {
-                    url = "No response for request: " + request.toString();
+                    failure = "No response for request: " + request.toString();
                 } else {
-                    url = response.toString();
+                    failure = response.toString();
                     response.close();
                 }
 
-                FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to get response: " + url);
+                FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to get response: " + failure);
             }
             return null;
         }

@@ -254,16 +254,14 @@ public class ProductData implements Parcelable {
      */
     private ProductData(Parcel in) {
         this();
-        String cStr = in.readString();
-        contentSchema = ContentSchema.parse(cStr);
+        contentSchema = ContentSchema.parse(in.readString());
         quantity = (Double) in.readSerializable();
         price = (Double) in.readSerializable();
         priceCurrency = CurrencyType.parse(in.readString());
         sku = in.readString();
         productName = in.readString();
         productBrand = in.readString();
-        String cat = in.readString();
-        productCategory = ProductCategory.parse(cat);
+        productCategory = ProductCategory.parse(in.readString());
         condition = ItemCondition.parse(in.readString());
         productVariant = in.readString();
         ratingAverage = (Double) in.readSerializable();
@@ -278,9 +276,9 @@ public class ProductData implements Parcelable {
         longitude = (Double) in.readSerializable();
         // writeToParcel always writes the non-null final lists, so for a Parcel made by it these
         // reads are never null.
-        ArrayList attachments = (ArrayList) in.readSerializable();
-        imageCaptions.addAll(attachments);
-        HashMap sst = (HashMap) in.readSerializable();
-        customFields.putAll(sst);
+        ArrayList captions = (ArrayList) in.readSerializable();
+        imageCaptions.addAll(captions);
+        HashMap fields = (HashMap) in.readSerializable();
+        customFields.putAll(fields);
     }
 }

@@ -125,8 +125,8 @@ public class ShareRequest implements Parcelable {
         this.flags = in.readInt();
         ArrayList attachments = (ArrayList) in.readSerializable();
         this.attachments.addAll(attachments);
-        int si = in.readInt();
-        for (int i = 0; i < si; i++) {
+        int extraCount = in.readInt();
+        for (int i = 0; i < extraCount; i++) {
         	// Java evaluates arguments left to right, so the key is read before its value,
         	// matching the write order.
         	extras.put(in.readString(), in.readString());

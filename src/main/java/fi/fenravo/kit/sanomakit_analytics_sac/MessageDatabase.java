@@ -118,7 +118,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
         try {
             // Oldest first, so callers receive messages in the order they were saved.
-            cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{UID, MESSAGE, TIMESTAMP}, null, null, null, null, "timestamp ASC");
+            cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{UID, MESSAGE, TIMESTAMP}, null, null, null, null, TIMESTAMP + " ASC");
         } catch (IllegalStateException e) {
             FenravoLog.log(FenravoLog.LogLevel.ERROR, "Failed to retrieve events from database.", e);
             return new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.calnovo.sdk.presentation.dagger.module;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import analytics.repository.AnalyticsRepositoryImpl;
@@ -139,7 +140,7 @@ public class ApplicationModule {
    }
 
    @Singleton
-   ConnectivityRepository provideConnnectivityRepository(Application application) {
+   ConnectivityRepository provideConnectivityRepository(Application application) {
       return new ConnectivityRepositoryImpl(application);
    }
 
@@ -192,7 +193,7 @@ public class ApplicationModule {
    }
 
    @Singleton
-   IssueDownloaderInteractor provideIssueReaderInteractor(IssueRepository issueRepository, UserRepository userRepository, DownloadIssueRequestFactory downloadIssueRequestFactory, DownloadServiceInteractor downloadServiceInteractor) {
+   IssueDownloaderInteractor provideIssueDownloaderInteractor(IssueRepository issueRepository, UserRepository userRepository, DownloadIssueRequestFactory downloadIssueRequestFactory, DownloadServiceInteractor downloadServiceInteractor) {
       return new IssueDownloaderInteractorImpl(issueRepository, userRepository, downloadIssueRequestFactory, downloadServiceInteractor);
    }
 
@@ -210,9 +211,9 @@ public class ApplicationModule {
 
    @Singleton
    SharedPreferences providePreferences(Application application) {
-      // Mode 0 is Context.MODE_PRIVATE. The user repository reads from this file, so renaming it
-      // leaves previously stored values behind.
-      return application.getSharedPreferences("calnovo_sdk_prefs", 0);
+      // The user repository reads from this file, so renaming it leaves previously stored values
+      // behind.
+      return application.getSharedPreferences("calnovo_sdk_prefs", Context.MODE_PRIVATE);
    }
 
    @Singleton
@@ -233,13 +234,13 @@ public class ApplicationModule {
    }
 
    @Singleton
-   TokenRepository provideSessionManager(UserRepository userRepository) {
+   TokenRepository provideTokenRepository(UserRepository userRepository) {
       // The token repository receives the same configuration object held by this module.
       return new TokenRepositoryImpl(userRepository, this.calnovoApiConfiguration);
    }
 
    @Singleton
-   TokenManager provideTokenUpdater(TokenRepository tokenRepository) {
+   TokenManager provideTokenManager(TokenRepository tokenRepository) {
       return new TokenManager(tokenRepository);
    }
 
@@ -292,12 +293,12 @@ public class ApplicationModule {
    }
 
    @Singleton
-   ConfigurationRepository providerConfigurationRepository() {
+   ConfigurationRepository provideConfigurationRepository() {
       return new ConfigurationRepositoryImpl();
    }
 
    @Singleton
-   CalnovoApiConfiguration providesCalnovoApiConfiguration() {
+   CalnovoApiConfiguration provideCalnovoApiConfiguration() {
       // Hands out the constructor's configuration object itself, so injected users share it with
       // this module.
       return this.calnovoApiConfiguration;

@@ -9,16 +9,16 @@ import com.calnovo.sdk.presentation.dagger.component.ApplicationComponent
 class ApplicationModuleComponent(private val module: ApplicationModule) : ApplicationComponent {
 
     private val app by lazy { module.provideCalnovoApplicationContext() }
-    private val apiConfiguration by lazy { module.providesCalnovoApiConfiguration() }
+    private val apiConfiguration by lazy { module.provideCalnovoApiConfiguration() }
     private val dispatchers by lazy { module.provideCoroutineDispatchers() }
     private val sharedPreferences by lazy { module.providePreferences(app) }
     private val userRepository by lazy { module.provideUserRepository(sharedPreferences) }
     private val databaseHelper by lazy { ApplicationModule_GetDatabaseHelperFactory.proxyGetDatabaseHelper(module, app) }
     private val fileSystem by lazy { module.getFileSystemManager(app) }
-    private val connectivity by lazy { module.provideConnnectivityRepository(app) }
-    private val configuration by lazy { module.providerConfigurationRepository() }
+    private val connectivity by lazy { module.provideConnectivityRepository(app) }
+    private val configuration by lazy { module.provideConfigurationRepository() }
     private val analytics by lazy { module.provideCalnovoAnalyticsRepository() }
-    private val tokenManager by lazy { module.provideTokenUpdater(module.provideSessionManager(userRepository)) }
+    private val tokenManager by lazy { module.provideTokenManager(module.provideTokenRepository(userRepository)) }
     private val retrofitAdapter by lazy { module.provideRetrofitAdapter(tokenManager) }
     private val oauthApi by lazy { module.provideOauthApi(retrofitAdapter) }
     private val issueRepository by lazy { module.issueRepository(retrofitAdapter) }
@@ -34,7 +34,7 @@ class ApplicationModuleComponent(private val module: ApplicationModule) : Applic
         module.provideDownloadServiceInteractor(connectivity, sdkContentProvider, downloaderLauncher, configuration)
     }
     private val issueDownloader by lazy {
-        module.provideIssueReaderInteractor(
+        module.provideIssueDownloaderInteractor(
             issueRepository, userRepository, module.provideDownloadIssueRequestFactory(configuration), downloadService
         )
     }

@@ -118,7 +118,7 @@ public final class DaggerTocComponent implements TocComponent {
       public ReaderCoroutineDispatchers get() {
          // Turns a null from the application component into a NullPointerException with this
          // message, raised when the value is requested.
-         return (ReaderCoroutineDispatchers) Preconditions.checkNotNull(this.applicationComponent.readerCoroutinesDispatchers(), "Cannot return null from a non-@Nullable component method");
+         return Preconditions.checkNotNull(this.applicationComponent.readerCoroutinesDispatchers(), "Cannot return null from a non-@Nullable component method");
       }
    }
 
@@ -133,7 +133,7 @@ public final class DaggerTocComponent implements TocComponent {
       public DatabaseRepository get() {
          // Same null check as the dispatcher adapter; it runs on each get, not when the component
          // is built.
-         return (DatabaseRepository) Preconditions.checkNotNull(this.applicationComponent.engineDatabaseRepository(), "Cannot return null from a non-@Nullable component method");
+         return Preconditions.checkNotNull(this.applicationComponent.engineDatabaseRepository(), "Cannot return null from a non-@Nullable component method");
       }
    }
 }

@@ -26,7 +26,7 @@ public final class ActivityModule_Activity$reader_releaseFactory implements Fact
    public static Activity proxyActivity$reader_release(ActivityModule module) {
       // A null activity from the module fails here with a NullPointerException instead of being
       // injected.
-      return (Activity) Preconditions.checkNotNull(module.activity$reader_release(), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.activity$reader_release(), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override

@@ -36,7 +36,7 @@ public final class ApplicationModule_BookmarkRepositoryFactory implements Factor
    public static BookmarkNetworkRepository proxyBookmarkRepository(ApplicationModule module, RetrofitAdapter retrofitAdapter, UserRepository userRepository) {
       // A null from the module method fails here with a NullPointerException instead of being
       // passed on.
-      return (BookmarkNetworkRepository) Preconditions.checkNotNull(module.bookmarkRepository(retrofitAdapter, userRepository), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.bookmarkRepository(retrofitAdapter, userRepository), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override

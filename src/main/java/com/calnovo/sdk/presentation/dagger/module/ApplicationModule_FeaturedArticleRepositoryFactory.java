@@ -32,7 +32,7 @@ public final class ApplicationModule_FeaturedArticleRepositoryFactory implements
 
    public static FeaturedArticleRepository proxyFeaturedArticleRepository(ApplicationModule module, RetrofitAdapter retrofitAdapter) {
       // A null from the module method raises a NullPointerException with this message.
-      return (FeaturedArticleRepository) Preconditions.checkNotNull(module.featuredArticleRepository(retrofitAdapter), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.featuredArticleRepository(retrofitAdapter), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override

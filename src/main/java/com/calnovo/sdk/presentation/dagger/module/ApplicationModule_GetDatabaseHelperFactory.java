@@ -29,7 +29,7 @@ public final class ApplicationModule_GetDatabaseHelperFactory implements Factory
 
    public static DatabaseHelper proxyGetDatabaseHelper(ApplicationModule module, Application application) {
       // A null helper from the module raises a NullPointerException here.
-      return (DatabaseHelper) Preconditions.checkNotNull(module.getDatabaseHelper(application), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.getDatabaseHelper(application), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override

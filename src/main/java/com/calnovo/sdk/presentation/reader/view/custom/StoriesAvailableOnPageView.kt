@@ -42,11 +42,11 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mView = inflater.inflate(R.layout.zsdk_stories_at_this_page_view, this, true)
-        tvTitle = mView.findViewById<TextView>(R.id.tv_title) as TextView
-        tvSubtitle = mView.findViewById<TextView>(R.id.tv_subtitle) as TextView
-        tvOtherStoriesCount = mView.findViewById<TextView>(R.id.tv_other_stories_count) as TextView
-        ivThubmnail = mView.findViewById<ImageView>(R.id.iv_story_image) as ImageView
-        llOtherStories = mView.findViewById<LinearLayout>(R.id.ll_other_stories) as LinearLayout
+        tvTitle = mView.findViewById<TextView>(R.id.tv_title)
+        tvSubtitle = mView.findViewById<TextView>(R.id.tv_subtitle)
+        tvOtherStoriesCount = mView.findViewById<TextView>(R.id.tv_other_stories_count)
+        ivThubmnail = mView.findViewById<ImageView>(R.id.iv_story_image)
+        llOtherStories = mView.findViewById<LinearLayout>(R.id.ll_other_stories)
 
         llOtherStories.setOnClickListener(this)
         mView.findViewById<LinearLayout>(R.id.ll_main_story_content).setOnClickListener(this)

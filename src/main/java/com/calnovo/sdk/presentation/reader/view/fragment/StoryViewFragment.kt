@@ -193,7 +193,7 @@ class StoryViewFragment : Fragment(), StoryViewContract.View, HidingScrollListen
     }
 
     private fun getViews(inflater: LayoutInflater, container: ViewGroup?): View {
-        val viewGroup = inflater.inflate(R.layout.zsdk_fragment_story_view, container, false) as ViewGroup
+        val viewGroup = inflater.inflate(R.layout.zsdk_fragment_story_view, container, false)
         readerWebView = viewGroup.findViewById(R.id.reader_webview)
         progressBar = viewGroup.findViewById(R.id.progress_bar)
         backgroundLayout = viewGroup.findViewById(R.id.rl_background)

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.calnovo.sdk.R;
 import com.calnovo.sdk.domain.model.ThumbnailItem;
@@ -22,10 +21,10 @@ public class PagesLandscapeViewHolder extends PagesBaseViewHolder {
   public PagesLandscapeViewHolder(View itemView) {
     super(itemView);
 
-    setTvFolioNumber((TextView) itemView.findViewById(R.id.tv_folio_number));
-    ivThumbnailLeft = (ImageView) itemView.findViewById(R.id.iv_thumbnail_left);
-    ivThumbnailRight = (ImageView) itemView.findViewById(R.id.iv_thumbnail_right);
-    llThumbNailsCont = (LinearLayout) itemView.findViewById(R.id.ll_landsc_thumbnails_cont);
+    setTvFolioNumber(itemView.findViewById(R.id.tv_folio_number));
+    ivThumbnailLeft = itemView.findViewById(R.id.iv_thumbnail_left);
+    ivThumbnailRight = itemView.findViewById(R.id.iv_thumbnail_right);
+    llThumbNailsCont = itemView.findViewById(R.id.ll_landsc_thumbnails_cont);
   }
 
   /**

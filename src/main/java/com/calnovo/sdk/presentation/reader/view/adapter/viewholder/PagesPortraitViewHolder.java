@@ -3,7 +3,6 @@ package com.calnovo.sdk.presentation.reader.view.adapter.viewholder;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -23,7 +22,7 @@ public class PagesPortraitViewHolder extends PagesBaseViewHolder {
 
   public PagesPortraitViewHolder(View itemView) {
     super(itemView);
-    setTvFolioNumber((TextView) itemView.findViewById(R.id.tv_folio_number));
+    setTvFolioNumber(itemView.findViewById(R.id.tv_folio_number));
     ivThumbnail = itemView.findViewById(R.id.iv_thumbnail_left);
     thumbNailContainer = itemView.findViewById(R.id.thumbnail_overview_cont);
     pagesPortraitContainer = itemView.findViewById(R.id.pages_portrait_container);

@@ -115,7 +115,6 @@ public abstract class BaseWebView extends WebView implements GestureDetector.OnG
 
   @Override
   public boolean onSingleTapUp(MotionEvent e) {
-    String logMessage = "TapUp : " + currentPage;
     super.onTouchEvent(e); // for scroll behaviour
     return false;
   }

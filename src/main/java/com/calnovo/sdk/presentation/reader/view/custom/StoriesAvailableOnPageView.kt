@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.calnovo.sdk.R
 import com.calnovo.sdk.presentation.reader.model.StoriesAvailableOnPageViewItem
@@ -121,7 +120,7 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
             ivThubmnail.loadLocalSource(story.localThumbnail!!, CenterCrop())
         } else if (story.thumbnailUrl != null) {
             ivThubmnail.visibility = View.VISIBLE
-            ivThubmnail.loadRemoteSource(story.thumbnailUrl!!, *arrayOf<BitmapTransformation>(CenterCrop()), useBackgroundMode = false)
+            ivThubmnail.loadRemoteSource(story.thumbnailUrl!!, CenterCrop(), useBackgroundMode = false)
         } else {
             // INVISIBLE keeps the thumbnail's space in the layout, unlike GONE.
             ivThubmnail.visibility = View.INVISIBLE

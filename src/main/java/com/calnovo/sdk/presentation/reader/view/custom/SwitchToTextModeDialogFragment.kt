@@ -16,10 +16,9 @@ class SwitchToTextModeDialogFragment : ImmersiveDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        val dialogWindow = dialog.window
         // requestFeature must run before the dialog's content is set, which happens after
         // onCreateView.
-        dialogWindow?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
 

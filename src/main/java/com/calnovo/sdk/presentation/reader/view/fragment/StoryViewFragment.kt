@@ -297,8 +297,7 @@ class StoryViewFragment : Fragment(), StoryViewContract.View, HidingScrollListen
     override fun showConversionBox() {
         // Only featured stories get a conversion box, and only while an activity is attached.
         if (story is StoryFeaturedViewItem && activity != null) {
-            val storyFeaturedViewItem = story as? StoryFeaturedViewItem
-            storyFeaturedViewItem?.let { storyFeaturedViewItem ->
+            (story as? StoryFeaturedViewItem)?.let { storyFeaturedViewItem ->
                 conversionBoxView = ConversionBoxView(activity
                         ?.applicationContext ?: throw NullPointerException())
                 conversionBoxView?.setData(storyFeaturedViewItem)

@@ -30,10 +30,10 @@ public class PagesLandscapeOverviewAdapter
   private OnClickThumbnailItemListener onClickThumbnailItemListener;
   private boolean showRightToLeft;
 
-  public PagesLandscapeOverviewAdapter(Context context, List<ThumbnailItem> dataset, int position,
+  public PagesLandscapeOverviewAdapter(Context context, List<ThumbnailItem> dataset, int layoutRes,
                                        OnClickThumbnailItemListener onClickThumbnailItemListener,
                                        boolean showRightToLeft, ReaderTheme currentTheme, boolean showPages) {
-    super(context, dataset, position, currentTheme, showPages);
+    super(context, dataset, layoutRes, currentTheme, showPages);
     this.onClickThumbnailItemListener = onClickThumbnailItemListener;
     this.showRightToLeft = showRightToLeft;
   }

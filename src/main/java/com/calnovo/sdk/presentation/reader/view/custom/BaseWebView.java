@@ -44,7 +44,7 @@ public abstract class BaseWebView extends WebView implements GestureDetector.OnG
    * Scroll offset relative to the view's top as a fraction of content height, e.g. scrollY 500,
    * top 0 and height 2000 give 0.25.
    */
-  private float getCurrentScrollPostionInPercentage() {
+  private float getCurrentScrollPositionInPercentage() {
     float top = getTop();
 
     float currentPixelScroll = getScrollY();
@@ -158,7 +158,7 @@ public abstract class BaseWebView extends WebView implements GestureDetector.OnG
       inState.putInt(ARG_PENDING_PAGE_INDEX, currentPage);
     }
     inState.putInt(ARG_LAST_ORIENTATION, mLastOrientation);
-    inState.putFloat(ARG_SCROLL_POSITION, getCurrentScrollPostionInPercentage());
+    inState.putFloat(ARG_SCROLL_POSITION, getCurrentScrollPositionInPercentage());
 
     return super.saveState(inState);
   }

@@ -54,7 +54,7 @@ public class PdfReaderView extends RelativeLayout implements
   private int currentVisiblePage;
   private PagesBaseOverviewAdapter navigationAdapter;
   private List<ThumbnailItem> listThumbnailItems;
-  private boolean waitForFistPage;
+  private boolean waitingForFirstPage;
   private ReaderTheme currentTheme;
   protected ReaderBottomBar bottomBar;
   private boolean enableThumbnailsNavigation;
@@ -243,8 +243,8 @@ public class PdfReaderView extends RelativeLayout implements
   private void openCurrentIssue() {
     // A false return means the first page is not available yet. The open is then retried from
     // downloaderResponseEvent or resume().
-    waitForFistPage = !pdfReaderControl.openCurrentIssue();
-    if (!waitForFistPage) {
+    waitingForFirstPage = !pdfReaderControl.openCurrentIssue();
+    if (!waitingForFirstPage) {
       hideLoading();
     }
   }
@@ -273,7 +273,7 @@ public class PdfReaderView extends RelativeLayout implements
   }
 
   private void waitForFirstPage() {
-    if (waitForFistPage) {
+    if (waitingForFirstPage) {
       showLoading();
     } else {
       hideLoading();
@@ -297,7 +297,7 @@ public class PdfReaderView extends RelativeLayout implements
   public void downloaderResponseEvent(final int responseCode) {
     // Only a response code of 0 retries the open, and only while waiting for the first page. The
     // post defers the open to the handler's looper instead of running it inside this callback.
-    if (waitForFistPage && responseCode == 0) {
+    if (waitingForFirstPage && responseCode == 0) {
       handler.post(() -> openCurrentIssue());
     }
 
@@ -376,7 +376,7 @@ public class PdfReaderView extends RelativeLayout implements
 
   @Override
   public void onBlankDocCreated() {
-    waitForFistPage = false;
+    waitingForFirstPage = false;
     hideLoading();
   }
 
@@ -391,7 +391,7 @@ public class PdfReaderView extends RelativeLayout implements
   }
 
   public void onDownloadError() {
-    if (waitForFistPage) {
+    if (waitingForFirstPage) {
       progressLoading.setVisibility(GONE);
       errorView.setVisibility(View.VISIBLE);
     }
@@ -506,7 +506,7 @@ public class PdfReaderView extends RelativeLayout implements
       hideLoading();
     } else {
       pdfReaderControl.setIssue(issue);
-      waitForFistPage = !pdfReaderControl.openCurrentIssue();
+      waitingForFirstPage = !pdfReaderControl.openCurrentIssue();
       waitForFirstPage();
     }
 
@@ -548,7 +548,7 @@ public class PdfReaderView extends RelativeLayout implements
       pdfReaderControl.resume();
       // The open is retried on resume only if a page already exists. Otherwise it waits for a
       // download response.
-      if (waitForFistPage && pdfReaderControl.existAtLeastOnePage()) {
+      if (waitingForFirstPage && pdfReaderControl.existAtLeastOnePage()) {
         openCurrentIssue();
       }
     }

@@ -28,7 +28,7 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
     private lateinit var tvTitle: TextView
     private lateinit var tvSubtitle: TextView
     private lateinit var tvOtherStoriesCount: TextView
-    private lateinit var ivThubmnail: ImageView
+    private lateinit var ivThumbnail: ImageView
     private lateinit var llOtherStories: LinearLayout
     private var publishSubject: PublishSubject<Void>? = null
 
@@ -44,7 +44,7 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
         tvTitle = mView.findViewById<TextView>(R.id.tv_title)
         tvSubtitle = mView.findViewById<TextView>(R.id.tv_subtitle)
         tvOtherStoriesCount = mView.findViewById<TextView>(R.id.tv_other_stories_count)
-        ivThubmnail = mView.findViewById<ImageView>(R.id.iv_story_image)
+        ivThumbnail = mView.findViewById<ImageView>(R.id.iv_story_image)
         llOtherStories = mView.findViewById<LinearLayout>(R.id.ll_other_stories)
 
         llOtherStories.setOnClickListener(this)
@@ -116,14 +116,14 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
         val localThumbnail = story.localThumbnail
         // A local file is used only if it still exists on disk; otherwise the remote URL is tried.
         if (localThumbnail != null && localThumbnail.exists()) {
-            ivThubmnail.visibility = View.VISIBLE
-            ivThubmnail.loadLocalSource(story.localThumbnail!!, CenterCrop())
+            ivThumbnail.visibility = View.VISIBLE
+            ivThumbnail.loadLocalSource(story.localThumbnail!!, CenterCrop())
         } else if (story.thumbnailUrl != null) {
-            ivThubmnail.visibility = View.VISIBLE
-            ivThubmnail.loadRemoteSource(story.thumbnailUrl!!, CenterCrop(), useBackgroundMode = false)
+            ivThumbnail.visibility = View.VISIBLE
+            ivThumbnail.loadRemoteSource(story.thumbnailUrl!!, CenterCrop(), useBackgroundMode = false)
         } else {
             // INVISIBLE keeps the thumbnail's space in the layout, unlike GONE.
-            ivThubmnail.visibility = View.INVISIBLE
+            ivThumbnail.visibility = View.INVISIBLE
         }
     }
 

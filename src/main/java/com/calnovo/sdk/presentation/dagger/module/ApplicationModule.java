@@ -113,7 +113,7 @@ public class ApplicationModule {
    }
 
    @Singleton
-   FileSystemRepository getFileSystemManager(Application application) {
+   FileSystemRepository getFileSystemRepository(Application application) {
       return new FileSystemRepositoryImpl(application);
    }
 

@@ -14,7 +14,7 @@ class ApplicationModuleComponent(private val module: ApplicationModule) : Applic
     private val sharedPreferences by lazy { module.providePreferences(app) }
     private val userRepository by lazy { module.provideUserRepository(sharedPreferences) }
     private val databaseHelper by lazy { ApplicationModule_GetDatabaseHelperFactory.proxyGetDatabaseHelper(module, app) }
-    private val fileSystem by lazy { module.getFileSystemManager(app) }
+    private val fileSystem by lazy { module.getFileSystemRepository(app) }
     private val connectivity by lazy { module.provideConnectivityRepository(app) }
     private val configuration by lazy { module.provideConfigurationRepository() }
     private val analytics by lazy { module.provideCalnovoAnalyticsRepository() }

@@ -27,7 +27,7 @@ class PdfReaderControl @JvmOverloads constructor(context: Context, attrs: Attrib
         this.listener = listener
     }
 
-    fun setFileSystemManager(fileSystemRepository: FileSystemRepository) {
+    fun setFileSystemRepository(fileSystemRepository: FileSystemRepository) {
         this.fileSystemRepository = fileSystemRepository
     }
 

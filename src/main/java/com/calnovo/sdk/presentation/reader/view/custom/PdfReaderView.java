@@ -581,8 +581,8 @@ public class PdfReaderView extends RelativeLayout implements
     bottomBar.setDownloadProgress(downloadPercentage);
   }
 
-  public void setFileSystemRepository(FileSystemRepository fileSystemManager) {
-    pdfReaderControl.setFileSystemManager(fileSystemManager);
+  public void setFileSystemRepository(FileSystemRepository fileSystemRepository) {
+    pdfReaderControl.setFileSystemRepository(fileSystemRepository);
   }
 
   public void setPdfBackground(int background) {

@@ -9,7 +9,6 @@ import com.calnovo.sdk.presentation.dagger.component.ApplicationComponent
 class ApplicationModuleComponent(private val module: ApplicationModule) : ApplicationComponent {
 
     private val app by lazy { module.provideCalnovoApplicationContext() }
-    private val apiConfiguration by lazy { module.provideCalnovoApiConfiguration() }
     private val dispatchers by lazy { module.provideCoroutineDispatchers() }
     private val sharedPreferences by lazy { module.providePreferences(app) }
     private val userRepository by lazy { module.provideUserRepository(sharedPreferences) }

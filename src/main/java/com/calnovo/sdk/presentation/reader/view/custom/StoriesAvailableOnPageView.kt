@@ -117,7 +117,7 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
         // A local file is used only if it still exists on disk; otherwise the remote URL is tried.
         if (localThumbnail != null && localThumbnail.exists()) {
             ivThumbnail.visibility = View.VISIBLE
-            ivThumbnail.loadLocalSource(story.localThumbnail!!, CenterCrop())
+            ivThumbnail.loadLocalSource(localThumbnail, CenterCrop())
         } else if (story.thumbnailUrl != null) {
             ivThumbnail.visibility = View.VISIBLE
             ivThumbnail.loadRemoteSource(story.thumbnailUrl!!, CenterCrop(), useBackgroundMode = false)

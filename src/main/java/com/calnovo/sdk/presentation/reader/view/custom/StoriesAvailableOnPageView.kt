@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.calnovo.sdk.R
 import com.calnovo.sdk.presentation.reader.model.StoriesAvailableOnPageViewItem
@@ -29,7 +28,7 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
     private lateinit var tvTitle: TextView
     private lateinit var tvSubtitle: TextView
     private lateinit var tvOtherStoriesCount: TextView
-    private lateinit var ivThubmnail: ImageView
+    private lateinit var ivThumbnail: ImageView
     private lateinit var llOtherStories: LinearLayout
     private var publishSubject: PublishSubject<Void>? = null
 
@@ -42,11 +41,11 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mView = inflater.inflate(R.layout.zsdk_stories_at_this_page_view, this, true)
-        tvTitle = mView.findViewById<TextView>(R.id.tv_title) as TextView
-        tvSubtitle = mView.findViewById<TextView>(R.id.tv_subtitle) as TextView
-        tvOtherStoriesCount = mView.findViewById<TextView>(R.id.tv_other_stories_count) as TextView
-        ivThubmnail = mView.findViewById<ImageView>(R.id.iv_story_image) as ImageView
-        llOtherStories = mView.findViewById<LinearLayout>(R.id.ll_other_stories) as LinearLayout
+        tvTitle = mView.findViewById<TextView>(R.id.tv_title)
+        tvSubtitle = mView.findViewById<TextView>(R.id.tv_subtitle)
+        tvOtherStoriesCount = mView.findViewById<TextView>(R.id.tv_other_stories_count)
+        ivThumbnail = mView.findViewById<ImageView>(R.id.iv_story_image)
+        llOtherStories = mView.findViewById<LinearLayout>(R.id.ll_other_stories)
 
         llOtherStories.setOnClickListener(this)
         mView.findViewById<LinearLayout>(R.id.ll_main_story_content).setOnClickListener(this)
@@ -117,14 +116,14 @@ class StoriesAvailableOnPageView : RelativeLayout, View.OnClickListener {
         val localThumbnail = story.localThumbnail
         // A local file is used only if it still exists on disk; otherwise the remote URL is tried.
         if (localThumbnail != null && localThumbnail.exists()) {
-            ivThubmnail.visibility = View.VISIBLE
-            ivThubmnail.loadLocalSource(story.localThumbnail!!, CenterCrop())
+            ivThumbnail.visibility = View.VISIBLE
+            ivThumbnail.loadLocalSource(localThumbnail, CenterCrop())
         } else if (story.thumbnailUrl != null) {
-            ivThubmnail.visibility = View.VISIBLE
-            ivThubmnail.loadRemoteSource(story.thumbnailUrl!!, *arrayOf<BitmapTransformation>(CenterCrop()), useBackgroundMode = false)
+            ivThumbnail.visibility = View.VISIBLE
+            ivThumbnail.loadRemoteSource(story.thumbnailUrl!!, CenterCrop(), useBackgroundMode = false)
         } else {
             // INVISIBLE keeps the thumbnail's space in the layout, unlike GONE.
-            ivThubmnail.visibility = View.INVISIBLE
+            ivThumbnail.visibility = View.INVISIBLE
         }
     }
 

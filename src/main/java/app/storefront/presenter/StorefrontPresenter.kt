@@ -87,13 +87,13 @@ class StorefrontPresenter(
     }
   }
 
-  override fun onClickIssueItem(coverUrrl: Any?, issueView: IssueView, sourceScreen: String) {
-    navigator.navigateToIssueDetail(coverUrrl, issueView, sourceScreen)
+  override fun onClickIssueItem(sender: Any?, issueView: IssueView, sourceScreen: String) {
+    navigator.navigateToIssueDetail(sender, issueView, sourceScreen)
   }
 
-  override fun onClickRecommendationItem(coverUrrl: Any?, issueView: IssueView, sourceScreen: String) {
+  override fun onClickRecommendationItem(sender: Any?, issueView: IssueView, sourceScreen: String) {
     trackRecClickEventYusp(RCM_SCENARIO_ID, issueView.publicationId, null)
-    navigator.navigateToIssueDetail(coverUrrl, issueView, sourceScreen)
+    navigator.navigateToIssueDetail(sender, issueView, sourceScreen)
   }
 
   override fun onClickRetryButton() {
@@ -133,8 +133,8 @@ class StorefrontPresenter(
     params.put(R.string.an_param_list_type, listType)
     storefrontInteractor.trackOnViewAllClicked(R.string.an_click_list_view_all, params)
     when (listIndex) {
-      MAX_NUMBER_ISSUE_ENTITY -> navigator.navigateToRecommendationsIssueList(listTitle, listIndex)
-      MAX_NUMBER_STORY_ENTITY -> navigator.navigateToHomeAndSelectExploreTab()
+      RECOMMENDATION_LIST -> navigator.navigateToRecommendationsIssueList(listTitle, listIndex)
+      STORY_LIST -> navigator.navigateToHomeAndSelectExploreTab()
       0, 2 -> navigator.navigateToIssueList(listCode, listTitle, listType, listIndex)
     }
   }
@@ -173,8 +173,8 @@ class StorefrontPresenter(
 
   companion object {
 
-    private const val MAX_NUMBER_ISSUE_ENTITY: Int = 3
-    private const val MAX_NUMBER_STORY_ENTITY: Int = 1
+    private const val RECOMMENDATION_LIST: Int = 3
+    private const val STORY_LIST: Int = 1
     private const val RCM_SCENARIO_ID = "A_MAIN_RECO"
   }
 }

@@ -8,8 +8,8 @@ import issue.model.IssueView
 interface StorefrontContract {
     fun loadStorefront()
     fun onClickBannerItem(bannerItem: Banner)
-    fun onClickIssueItem(coverUrrl: Any?, issueView: IssueView, sourceScreen: String)
-    fun onClickRecommendationItem(coverUrrl: Any?, issueView: IssueView, sourceScreen: String)
+    fun onClickIssueItem(sender: Any?, issueView: IssueView, sourceScreen: String)
+    fun onClickRecommendationItem(sender: Any?, issueView: IssueView, sourceScreen: String)
     fun onClickRetryButton()
     fun onClickStoryItem(storyEntity: StoryEntity)
     fun onLoadingCancelled()

@@ -96,7 +96,7 @@ public class ActivityNavigator implements Navigator {
   public static final int REQUEST_CODE_PAYMENT_INFO = 1003;
   public static final int REQUEST_CODE_ISSUES_BY_TITLE = 1004;
   public static final int REQUEST_CODE_RESTORE_PURCHASES = 1005;
-  private static final String TAG = "b";
+  private static final String TAG = "ActivityNavigator";
   /**
    * Several methods call get() more than once. Those that copy it into a local first see one
    * consistent reference for the whole call.
@@ -954,7 +954,6 @@ public class ActivityNavigator implements Navigator {
               Uri.parse("market://details?id=" + appPackageName)));
     } catch (android.content.ActivityNotFoundException anfe) {
       // No store app installed: open the store page in a browser instead.
-      String error = "android.content.ActivityNotFoundException: " + anfe;
       // The browser fallback is not guarded. If nothing handles https either,
       // ActivityNotFoundException reaches the caller.
       activity.get()

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ResourceIds
 import core.app.analytics.client.tracking.Analytics
-import app.ui.di.module.FragmentModule as FragmentModule2
+import app.ui.di.module.FragmentModule
 import app.navigation.di.SettingsComponent
 import app.navigation.di.SettingsModule
 import com.calnovo.baseapplication.common.presentation.core.di.HomeView
@@ -63,7 +63,6 @@ class SettingsFragment : SnackbarFragment(),
                         + getZenithEnvironmentLabel())
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            val message = "PackageManager.NameNotFoundException: $e"
         }
         return version
     }
@@ -84,7 +83,7 @@ class SettingsFragment : SnackbarFragment(),
             val applicationComponent = (it.application as CalnovoApplication).applicationComponent
             SettingsComponent.builder()
                     .applicationComponent(applicationComponent)
-                    .fragmentModule(FragmentModule2(this))
+                    .fragmentModule(FragmentModule(this))
                     .settingsModule(SettingsModule(this))
                     .build()
                     .inject(this)

@@ -255,7 +255,6 @@ class BookmarksPresenter(
         val publicationIdToShow = view.bookmarkPublicationIdToShow
         bookmarks
             .filter { bookmark -> bookmark.publicationId == publicationIdToShow }
-            .toList()
             .sortedBy(sorting)
             .apply {
                 view.showBookmarks(this, BookmarkSorting.ByPublishDate.toViewType())

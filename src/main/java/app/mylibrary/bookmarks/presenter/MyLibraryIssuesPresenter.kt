@@ -128,7 +128,6 @@ class MyLibraryIssuesPresenter (
         addSubscription(deleteIssueObservable.subscribeBy(
             onNext = {
                 view.hideBlockingLoadingNonDismissable()
-                myLibraryIssue.name
                 view.onDeletionDone(myLibraryIssue.issueId, myLibraryIssue.publicationName, myLibraryIssue.name)
             },
             onError = {
@@ -243,7 +242,7 @@ class MyLibraryIssuesPresenter (
                 .observeOn(observeOnScheduler)
                 .subscribeOn(subscribeOnScheduler)
                 .subscribeBy(
-                    onNext = { size -> size?.let { view.updateIssueSize(issueId, it) } },
+                    onNext = { size -> view.updateIssueSize(issueId, size) },
                     onError = {
                         view.hideBlockingLoading()
                         view.onUnexpectedError()

@@ -22,6 +22,7 @@ import com.calnovo.baseapplication.common.presentation.common.view.MarginItemDec
 import com.calnovo.baseapplication.common.presentation.common.view.dialog.ProgressDialog
 import app.ui.helpers.getErrorFromResource
 import app.ui.helpers.getSnackBar
+import com.google.android.material.snackbar.Snackbar
 import ui.snackbar.SnackbarFragment
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import javax.inject.Inject
@@ -58,7 +59,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
-                              avedInstanceState: Bundle?): View? {
+                              savedInstanceState: Bundle?): View? {
         // Must be read before configureView, because the adapter receives sourceScreen when it is
         // built.
         sourceScreen = arguments?.getString("sign_in_process_source_screen") ?: ""
@@ -98,7 +99,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
         if (isAdded) {
             activity?.getSnackBar(
                     errorMessage,
-                    0,
+                    Snackbar.LENGTH_LONG,
                     maxLines = resources.getInteger(R.integer.snackbar_max_lines),
                     actionText = getString(R.string.retry)
             )?.show()
@@ -117,7 +118,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
             val contentLayout = view?.findViewById<ScrollView>(R.id.content)
             activity.getSnackBar(
                     (contentLayout?.context ?: activity).getErrorFromResource(errorCode, errorMessage),
-                    0,
+                    Snackbar.LENGTH_LONG,
                     maxLines = resources.getInteger(R.integer.snackbar_max_lines),
                     actionText = getString(R.string.retry)
             )?.show()
@@ -127,7 +128,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
     override fun onNetworkError() {
         activity?.getSnackBar(
                 getString(R.string.network_error),
-                0,
+                Snackbar.LENGTH_LONG,
                 maxLines = resources.getInteger(R.integer.snackbar_max_lines),
                 actionText = getString(R.string.retry)
         )?.show()
@@ -136,7 +137,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
     override fun onUnexpectedError() {
         activity?.getSnackBar(
                 getString(R.string.unexpected_error),
-                0,
+                Snackbar.LENGTH_LONG,
                 maxLines = resources.getInteger(R.integer.snackbar_max_lines),
                 actionText = getString(R.string.retry)
         )?.show()
@@ -184,7 +185,7 @@ class SignInFragment : SnackbarFragment(), AuthView, FacebookAuthView {
         // if the row is not a FacebookAuthButton.
         val facebookButtonPosition = authOptionsAdapter?.getButtonPositionByType(presenter.toViewType("facebook")) ?: NOT_FOUND_POSITION
         if (facebookButtonPosition != NOT_FOUND_POSITION) {
-            facebookAuthButton = (requireView()?.findViewById<RecyclerView>(R.id.fragment_signin_auth_options_rv)?.layoutManager?.findViewByPosition(facebookButtonPosition)) as? FacebookAuthButton
+            facebookAuthButton = requireView().findViewById<RecyclerView>(R.id.fragment_signin_auth_options_rv)?.layoutManager?.findViewByPosition(facebookButtonPosition) as? FacebookAuthButton
         }
     }
 

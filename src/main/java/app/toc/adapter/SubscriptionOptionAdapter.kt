@@ -49,8 +49,8 @@ class SubscriptionOptionAdapter(
 
             // A null period leaves the label's visibility and text as they were; an empty one
             // hides the label.
-            val originalPrice = option.freeTrialPeriod
-            originalPrice?.let {
+            val freeTrialPeriod = option.freeTrialPeriod
+            freeTrialPeriod?.let {
                 if (it.isEmpty()) {
                     val freeTrialTextView = itemView.findViewById<TextView>(ResourceIds.ft_period)
                     ViewVisibilityUtils.setGone(freeTrialTextView)
@@ -58,9 +58,7 @@ class SubscriptionOptionAdapter(
                     val freeTrialTextView =
                         itemView.findViewById<TextView>(ResourceIds.ft_period)
                     ViewVisibilityUtils.setVisible(freeTrialTextView)
-                    val freeTrialTextView2 =
-                        itemView.findViewById<TextView>(ResourceIds.ft_period)
-                    freeTrialTextView2.text = itemView.context.getString(
+                    freeTrialTextView.text = itemView.context.getString(
                         R.string.free_trial_suffix,
                         it
                     )

@@ -147,7 +147,7 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
 
         if (focus != null) {
             // Cancels a keyboard hide that clearSearchFocus may still have pending.
-            focus.removeCallbacks(runnable)
+            focus.removeCallbacks(hideKeyboard)
         }
     }
 
@@ -289,11 +289,9 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
 
         outState.putBoolean(PARAM_SHOW_CATEGORIES, shouldShowCategories)
 
-        val fragTransUtils = FragmentTransactionUtils
-
         val lFragmentManager = childFragmentManager
-        fragTransUtils.putFragmentSafe(lFragmentManager, outState, PARAM_RESULTS_FRAGMENT, searchResultsFragment)
-        fragTransUtils.putFragmentSafe(lFragmentManager, outState, PARAM_CATEGORIES_FRAGMENT, categoriesFragment)
+        FragmentTransactionUtils.putFragmentSafe(lFragmentManager, outState, PARAM_RESULTS_FRAGMENT, searchResultsFragment)
+        FragmentTransactionUtils.putFragmentSafe(lFragmentManager, outState, PARAM_CATEGORIES_FRAGMENT, categoriesFragment)
     }
 
     override fun onResume() {
@@ -369,14 +367,14 @@ class SearchFragment : SnackbarFragment(), SearchScreen, AnalyticsTracker, HomeV
 
         if (currentFocus != null) {
             // hide the keyboard after a short delay
-            currentFocus.postDelayed(runnable, 50)
+            currentFocus.postDelayed(hideKeyboard, 50)
         }
     }
 
     /**
      * Hides the keyboard if there is one showing.
      */
-    private val runnable = Runnable {
+    private val hideKeyboard = Runnable {
         activity?.let {
             if (it.currentFocus != null) {
 

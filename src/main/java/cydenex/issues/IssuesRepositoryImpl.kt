@@ -14,15 +14,15 @@ class IssuesRepositoryImpl constructor (private val issuesInteractor: IssuesInte
         // Mutates the given issues in place and emits that same list once, only after
         // issuesInformation completes; if it never completes, nothing is emitted.
         return calnovoSdkInteractor.issuesInformation
-                .flatMapIterable { _issuesInformation -> _issuesInformation }
+                .flatMapIterable { issuesInformation -> issuesInformation }
                 .flatMap{ issueInfo ->
                     issues.filter { issue ->
                         issueInfo.publicationId == issue.publicationId && issueInfo.issueId == issue.issueId
-                    }.forEach({
+                    }.forEach {
                         // Issues with no matching SDK entry keep their current status; a later
                         // entry for the same ids overwrites an earlier one.
                         it.downloadStatus = if (issueInfo.isFullDownloaded) DownloadStatus.Downloaded else DownloadStatus.NotDownloaded
-                    })
+                    }
                     // Only toList consumes this value; the list itself is the result.
                     Observable.just(issueInfo)
                 }

@@ -21,8 +21,8 @@ private fun buildSizedUrl(url: String): String {
     if (URLUtil.isValidUrl(url))
         return url.toHttpUrlOrNull()?.let {
             it.newBuilder()
-                .addQueryParameter("w", 450.toString())
-                .addQueryParameter("h", 675.toString())
+                .addQueryParameter("w", "450")
+                .addQueryParameter("h", "675")
                 .build()
             .toString()
         } ?: ""

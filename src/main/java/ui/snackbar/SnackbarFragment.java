@@ -31,7 +31,7 @@ public abstract class SnackbarFragment extends BaseFragment {
 		}
 	}
 
-	@Override @TargetApi(23) public void onAttach(Context context) {
+	@Override @TargetApi(Build.VERSION_CODES.M) public void onAttach(Context context) {
 		super.onAttach(context);
 		onAttachToContext(context);
 	}
@@ -103,7 +103,7 @@ public abstract class SnackbarFragment extends BaseFragment {
 		super.onAttach(activity);
 		// From API 23 the Context overload does this lookup; the check keeps it on one path per
 		// version.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			onAttachToContext(activity);
 		}
 	}

@@ -185,25 +185,9 @@ private fun getResourceOrDefaultString(context: Context, defaultMessage: String,
     if (stringIdentifier != 0) {
         value = context.getString(stringIdentifier)
     } else if (!isEmptyOrNull(defaultMessage)) {
-        // Strips characters up to and including space from both ends
-        var first = 0
-        var last = defaultMessage.length - 1
-        var start = false
-        while (first <= last) {
-            val c =
-                defaultMessage[if (!start) first else last]
-            // Treats every char up to and including 0x20 as whitespace, e.g. "  Oops \n" becomes
-            // "Oops"; an all-whitespace message ends as "".
-            val isWhiteSpace = c.toInt() <= 0x20
-            if (!start) {
-                if (!isWhiteSpace) start =
-                    true else first++
-            } else {
-                if (!isWhiteSpace) break
-                last--
-            }
-        }
-        value = defaultMessage.subSequence(first, last + 1).toString()
+        // Strips characters up to and including space (0x20) from both ends, e.g. "  Oops \n"
+        // becomes "Oops"; an all-whitespace message ends as "".
+        value = defaultMessage.trim { it <= ' ' }
     }
     return value
 }

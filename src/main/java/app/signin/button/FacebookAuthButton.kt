@@ -11,8 +11,8 @@ import com.calnovo.baseapplication.common.presentation.authentication.view.activ
 const val FACEBOOK_REQUEST_CODE = 64206
 
 /**
- * The Facebook sign-in row. No Facebook SDK is served here: its login screen is the plain stand-in
- * FacebookAuthenticationActivity, whose result the host hands back through onFacebookSignInResult.
+ * The Facebook sign-in row. Its login screen is FacebookAuthenticationActivity, whose result the
+ * host hands back through onFacebookSignInResult.
  */
 class FacebookAuthButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatButton(context, attrs) {

@@ -205,38 +205,38 @@ public class ActivityNavigator implements Navigator {
    * The boolean extra ("sign_in", "sign_up", "partial_sign_up" or "sign_in_form") selects which
    * mode AuthenticationActivity opens in. Each method sets exactly one of them.
    */
-  @Override public void navigateToSignInForResult(String title, String ans_value_source_screen) {
+  @Override public void navigateToSignInForResult(String title, String sourceScreen) {
     Intent intent = new Intent(activity.get(), AuthenticationActivity.class);
     intent.putExtra("sign_in", true);
     intent.putExtra("sign_in_title", title);
-    intent.putExtra("sign_in_process_source_screen", ans_value_source_screen);
+    intent.putExtra("sign_in_process_source_screen", sourceScreen);
 
     activity.get().startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
     activity.get().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
   }
 
-  @Override public void navigateToSignUpForResult(String ans_value_source_screen) {
+  @Override public void navigateToSignUpForResult(String sourceScreen) {
     Intent intent = new Intent(activity.get(), AuthenticationActivity.class);
     intent.putExtra("sign_up", true);
-    intent.putExtra("sign_in_process_source_screen", ans_value_source_screen);
+    intent.putExtra("sign_in_process_source_screen", sourceScreen);
 
     activity.get().startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
     activity.get().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
   }
 
-  @Override public void navigateToFHPartialSignInForResult(String ans_value_source_screen) {
+  @Override public void navigateToFHPartialSignInForResult(String sourceScreen) {
     Intent intent = new Intent(activity.get(), AuthenticationActivity.class);
     intent.putExtra("partial_sign_up", true);
-    intent.putExtra("sign_in_process_source_screen", ans_value_source_screen);
+    intent.putExtra("sign_in_process_source_screen", sourceScreen);
 
     activity.get().startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
     activity.get().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
   }
 
-  @Override public void navigateToSignInFormForResult(String ans_value_source_screen) {
+  @Override public void navigateToSignInFormForResult(String sourceScreen) {
     Intent intent = new Intent(activity.get(), AuthenticationActivity.class);
     intent.putExtra("sign_in_form", true);
-    intent.putExtra("sign_in_process_source_screen", ans_value_source_screen);
+    intent.putExtra("sign_in_process_source_screen", sourceScreen);
 
     activity.get().startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
     activity.get().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -247,9 +247,9 @@ public class ActivityNavigator implements Navigator {
     Intent intent = new Intent(activity.get(), AuthenticationActivity.class);
     intent.putExtra("partial_sign_up", true);
     // The source screen is fixed to the deep-link value rather than supplied by the caller.
-    String source_screen_value =
+    String sourceScreen =
         activity.get().getResources().getString(R.string.an_value_sign_up_source_screen_deeplink);
-    intent.putExtra("sign_in_process_source_screen", source_screen_value);
+    intent.putExtra("sign_in_process_source_screen", sourceScreen);
     activity.get().startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
     activity.get().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
   }
@@ -258,9 +258,9 @@ public class ActivityNavigator implements Navigator {
   public void navigateToSignUpWithEmailDeepLink(String userEmail) {
     Intent intent = new Intent(activity.get(), AuthenticationActivity.class);
     intent.putExtra("sign_up", true);
-    String source_screen_value =
+    String sourceScreen =
         activity.get().getResources().getString(R.string.an_value_sign_up_source_screen_deeplink);
-    intent.putExtra("sign_in_process_source_screen", source_screen_value);
+    intent.putExtra("sign_in_process_source_screen", sourceScreen);
     intent.putExtra("email", userEmail);
     // Unlike the other sign-up entry, this flow marks itself as deep-linked and pre-fills the
     // email.
@@ -311,21 +311,21 @@ public class ActivityNavigator implements Navigator {
    */
   @Override
   public void navigateToIssueDetailWithinCampaign(Object sender, IssueView issueView,
-      String campaignCode, String ans_value_source_screen) {
+      String campaignCode, String sourceScreen) {
     Bundle bundle = new Bundle();
     bundle.putParcelable("EXTRA_ISSUE_VIEW", issueView);
     bundle.putString("EXTRA_CAMPAIGN_CODE", campaignCode);
-    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", ans_value_source_screen);
+    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", sourceScreen);
 
     navigateIssueDetail(sender, bundle);
   }
 
   @Override
   public void navigateToIssueDetail(Object sender, IssueView issueView,
-      String ans_value_source_screen, boolean isDeepLinked) {
+      String sourceScreen, boolean isDeepLinked) {
     Bundle bundle = new Bundle();
     bundle.putParcelable("EXTRA_ISSUE_VIEW", issueView);
-    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", ans_value_source_screen);
+    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", sourceScreen);
     bundle.putBoolean(EXTRA_IS_DEEPLINK, isDeepLinked);
 
     navigateIssueDetail(sender, bundle);
@@ -336,10 +336,10 @@ public class ActivityNavigator implements Navigator {
    * screen must cope with that partial view, and no transition is used because the sender is null.
    */
   @Override
-  public void navigateToIssueDetail(int issueId, int publicationId, String ans_value_source_screen,
+  public void navigateToIssueDetail(int issueId, int publicationId, String sourceScreen,
       boolean isDeepLinked) {
     navigateToIssueDetail(null, new IssueView(issueId, publicationId, null, null, null),
-        ans_value_source_screen, isDeepLinked);
+        sourceScreen, isDeepLinked);
   }
 
   /**
@@ -347,11 +347,11 @@ public class ActivityNavigator implements Navigator {
    * the issue from the publication alone.
    */
   @Override
-  public void navigateToIssueDetail(int publicationId, String ans_value_source_screen,
+  public void navigateToIssueDetail(int publicationId, String sourceScreen,
       boolean isDeepLinked) {
     Bundle bundle = new Bundle();
     bundle.putInt("EXTRA_PUBLICATION_IDENTIFIER", publicationId);
-    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", ans_value_source_screen);
+    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", sourceScreen);
     bundle.putBoolean(EXTRA_IS_DEEPLINK, isDeepLinked);
 
     navigateIssueDetail(null, bundle);
@@ -379,10 +379,10 @@ public class ActivityNavigator implements Navigator {
 
   @Override
   public void navigateToIssueDetailForResult(Object sender, IssueView issueView,
-      String ans_value_source_screen, boolean isDeepLinked) {
+      String sourceScreen, boolean isDeepLinked) {
     Bundle bundle = new Bundle();
     bundle.putParcelable("EXTRA_ISSUE_VIEW", issueView);
-    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", ans_value_source_screen);
+    bundle.putString("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE", sourceScreen);
     bundle.putBoolean(EXTRA_IS_DEEPLINK, isDeepLinked);
 
     navigateIssueDetailForResult(sender, bundle);
@@ -524,9 +524,9 @@ public class ActivityNavigator implements Navigator {
    * The result returns under REQUEST_CODE_AUTHENTICATION, so the host handles it in the same
    * branch as sign-in results.
    */
-  @Override public void navigateToPaymentSummary(String ans_value_source_screen) {
+  @Override public void navigateToPaymentSummary(String sourceScreen) {
     Intent intent = new Intent(activity.get(), PaymentSummaryActivity.class);
-    intent.putExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN", ans_value_source_screen);
+    intent.putExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN", sourceScreen);
     activity.get().startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
   }
 
@@ -541,10 +541,10 @@ public class ActivityNavigator implements Navigator {
    */
   @Override
   public void navigateToPaymentInformationForResult(int paymentActionKey,
-      String ans_value_source_screen) {
+      String sourceScreen) {
     Intent intent = new Intent(activity.get(), AddPaymentMethodActivity.class);
     intent.putExtra("EXTRA_PARAM_PAYMENT_PROFILE_ACTION", paymentActionKey);
-    intent.putExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN", ans_value_source_screen);
+    intent.putExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN", sourceScreen);
     activity.get().startActivityForResult(intent, REQUEST_CODE_PAYMENT_INFO);
   }
 

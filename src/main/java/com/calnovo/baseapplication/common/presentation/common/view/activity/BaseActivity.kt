@@ -6,10 +6,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.ten.carcraftmag.R
 import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivity
+import com.calnovo.baseapplication.common.presentation.home.view.activity.HomeActivityKeys
 import com.calnovo.baseapplication.initialization.presentation.view.CalnovoApplication
 import com.calnovo.sdk.presentation.common.util.UIUtilsSDK
 import app.shared.base.common.presentation.ui.view.component.ApplicationComponent
 import app.shared.base.common.presentation.ui.view.module.ActivityModule
+import app.navigation.ActivityNavigator
 
 /**
  * Injects the application component and locks phones to portrait, after which subclasses build
@@ -44,9 +46,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * activities above it, instead of returning to its launcher.
      */
     override fun onBackPressed() {
-        if (intent.getBooleanExtra("EXTRA_IS_DEEPLINK", false)) {
+        if (intent.getBooleanExtra(ActivityNavigator.EXTRA_IS_DEEPLINK, false)) {
             val mainIntent = Intent(this, HomeActivity::class.java)
-            mainIntent.putExtra("TAB_MENU_ID_EXTRA", R.id.menu_shop)
+            mainIntent.putExtra(HomeActivityKeys.TAB_MENU_ID_EXTRA, R.id.menu_shop)
             mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(mainIntent)

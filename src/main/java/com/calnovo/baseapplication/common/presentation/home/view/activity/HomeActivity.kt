@@ -19,7 +19,9 @@ import androidx.fragment.app.Fragment
 
 import core.app.analytics.client.tracking.Analytics
 import app.ResourceIds
+import app.navigation.ActivityNavigator
 import core.app.base.common.data.repository.search.RecentSearchRepository
+import app.signin.button.FACEBOOK_REQUEST_CODE
 import app.signin.view.SignInFragment
 import app.signin.view.newInstanceOfSignInFragment
 import core.app.base.common.presentation.callbacks.BarsCallback
@@ -137,8 +139,8 @@ class HomeActivity : BaseActivity2(),
      */
     private fun checkRestoringState(bundle: Bundle?) {
         if (bundle != null) {
-            enableOptionsMenu = bundle.getBoolean("ACTION_MENU_EXTRA")
-            defaultTabMenuId = bundle.getInt("TAB_MENU_ID_EXTRA")
+            enableOptionsMenu = bundle.getBoolean(HomeActivityKeys.ACTION_MENU_EXTRA)
+            defaultTabMenuId = bundle.getInt(HomeActivityKeys.TAB_MENU_ID_EXTRA)
         }
     }
 
@@ -156,8 +158,8 @@ class HomeActivity : BaseActivity2(),
      */
     private fun checkDeepLinkNavigation(intent: Intent?) {
         if (intent != null) {
-            if (intent.hasExtra("TAB_MENU_ID_EXTRA")) {
-                defaultTabMenuId = intent.getIntExtra("TAB_MENU_ID_EXTRA",
+            if (intent.hasExtra(HomeActivityKeys.TAB_MENU_ID_EXTRA)) {
+                defaultTabMenuId = intent.getIntExtra(HomeActivityKeys.TAB_MENU_ID_EXTRA,
                     defaultTabMenuId)
                 refreshFragment()
             }
@@ -176,7 +178,6 @@ class HomeActivity : BaseActivity2(),
 
     private fun refreshLibraryIssues(intent: Intent?) {
         intent?.extras?.let {
-            it.getBoolean("RESULT_GROUPED_ISSUES")
             (getFragment(HomePagerAdapter.HomeTab.READ) as? MyLibraryFragment)?.reloadIssues()
         }
     }
@@ -187,11 +188,11 @@ class HomeActivity : BaseActivity2(),
      */
     private fun checkToOpenFeaturedArticle(intent: Intent?) {
         if (intent != null) {
-            if (intent.extras != null && intent.extras!!.containsKey("ISSUE_ID") &&
-                intent.extras!!.containsKey("FEATURED_ARTICLE_ID")) {
-                val issueId = intent.getIntExtra("ISSUE_ID", -1)
-                val featuredArticleId = intent.getIntExtra("FEATURED_ARTICLE_ID", -1)
-                if (-1 != issueId && -1 != featuredArticleId) {
+            if (intent.extras != null && intent.extras!!.containsKey(HomeActivityKeys.ISSUE_ID) &&
+                intent.extras!!.containsKey(HomeActivityKeys.FEATURED_ARTICLE_ID)) {
+                val issueId = intent.getIntExtra(HomeActivityKeys.ISSUE_ID, HomeActivityKeys.DEFAULT_ID)
+                val featuredArticleId = intent.getIntExtra(HomeActivityKeys.FEATURED_ARTICLE_ID, HomeActivityKeys.DEFAULT_ID)
+                if (HomeActivityKeys.DEFAULT_ID != issueId && HomeActivityKeys.DEFAULT_ID != featuredArticleId) {
                     presenter.openFeaturedArticle(issueId, featuredArticleId)
                 }
             }
@@ -207,7 +208,7 @@ class HomeActivity : BaseActivity2(),
             Branch.BranchReferralInitListener { jsonObject, error ->
                 if (error == null) {
                     try {
-                        val deepLinkUrl = jsonObject!!.getString("deeplink_url")
+                        val deepLinkUrl = jsonObject!!.getString(HomeActivityKeys.DEEPLINK_URL)
                         presenter.openDeepLink(deepLinkUrl)
                     } catch (e: JSONException) {
                         Log.i(HomeActivityKeys.TAG, "JSON exception, the key \"deeplink_url\" doesn't exist")
@@ -388,7 +389,7 @@ class HomeActivity : BaseActivity2(),
                     supportFragmentManager,
                     R.id.fragment_container,
                     newSignInFragment,
-                    tag = "SIGN_IN_TAG"
+                    tag = HomeActivityKeys.SIGN_IN_TAG
                 )
                 shouldShowSignIn()
             }
@@ -435,7 +436,7 @@ class HomeActivity : BaseActivity2(),
     }
 
     private fun getSignInFragment() =
-        supportFragmentManager.findFragmentByTag("SIGN_IN_TAG") as? SignInFragment
+        supportFragmentManager.findFragmentByTag(HomeActivityKeys.SIGN_IN_TAG) as? SignInFragment
 
     /**
      * Returns null when the view pager is absent.
@@ -701,11 +702,11 @@ class HomeActivity : BaseActivity2(),
             }
 
             when (finalRequestCode) {
-                1001 -> onLoginDone()
-                1005 -> onLoginDone()
-                1002 -> showFeaturedArticle(intent)
-                1004 -> refreshLibraryIssues(intent)
-                64206 -> {
+                ActivityNavigator.REQUEST_CODE_AUTHENTICATION -> onLoginDone()
+                ActivityNavigator.REQUEST_CODE_RESTORE_PURCHASES -> onLoginDone()
+                ActivityNavigator.REQUEST_CODE_FEATURED_ARTICLES -> showFeaturedArticle(intent)
+                ActivityNavigator.REQUEST_CODE_ISSUES_BY_TITLE -> refreshLibraryIssues(intent)
+                FACEBOOK_REQUEST_CODE -> {
                     // The original requestCode is passed on here, not the override.
                     getSignInFragment()?.onFacebookSignInActivityResult(requestCode, resultCode, intent)
                 }
@@ -719,9 +720,9 @@ class HomeActivity : BaseActivity2(),
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.run {
-            putInt("TAB_MENU_ID_EXTRA", findViewById<CalnovoBottomNavigationView>(
+            putInt(HomeActivityKeys.TAB_MENU_ID_EXTRA, findViewById<CalnovoBottomNavigationView>(
                 ResourceIds.bottom_bar).getCurrentTabMenuId())
-            putBoolean("ACTION_MENU_EXTRA", enableOptionsMenu)
+            putBoolean(HomeActivityKeys.ACTION_MENU_EXTRA, enableOptionsMenu)
         }
     }
 
@@ -730,7 +731,7 @@ class HomeActivity : BaseActivity2(),
             // Expects the extra to hold a FeaturedArticleInformation; a missing extra makes this
             // cast throw.
             val featuredArticleInformation =
-                it.getParcelableExtra<Parcelable>("EXTRA_FEATURED_ARTICLE_BUNDLE_KEY") as FeaturedArticleInformation
+                it.getParcelableExtra<Parcelable>(ActivityNavigator.EXTRA_FEATURED_ARTICLE_BUNDLE_KEY) as FeaturedArticleInformation
             val sourceScreen =
                 getString(R.string.an_value_open_issue_profile_source_screen_conversion_box)
             presenter.openIssueDetail(featuredArticleInformation, sourceScreen)

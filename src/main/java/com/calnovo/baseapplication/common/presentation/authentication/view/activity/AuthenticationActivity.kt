@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import core.app.base.common.presentation.callbacks.BottomSheetElementCallback
+import app.navigation.ActivityNavigator
+import app.signin.button.FACEBOOK_REQUEST_CODE
 import app.signin.view.ForgotPasswordFragment
 import app.signin.view.PartialSignUpFragment
 import app.signin.view.PartialSignUpFragmentFactory
@@ -182,9 +184,8 @@ class AuthenticationActivity : BaseActivity2(), AuthenticationView, BottomSheetE
         // Results other than RESULT_OK are ignored for every request code.
         if (RESULT_OK == resultCode) {
             when (requestCode) {
-                1001 -> authenticationSuccess()
-                // Request code of the Facebook sign-in flow
-                64206 -> {
+                ActivityNavigator.REQUEST_CODE_AUTHENTICATION -> authenticationSuccess()
+                FACEBOOK_REQUEST_CODE -> {
                     // Forwarded only if the sign-in fragment exists. The code is stored so that
                     // authenticationSuccess can return it.
                     signInFragment?.onFacebookSignInActivityResult(requestCode, resultCode, data)
@@ -197,7 +198,7 @@ class AuthenticationActivity : BaseActivity2(), AuthenticationView, BottomSheetE
     override fun onBackPressed() {
         // The last fragment is never popped, which would leave the container empty; the screen
         // closes instead.
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             closeCurrentFragment()
         } else {
             closeAuthenticationScreen()
@@ -226,28 +227,28 @@ class AuthenticationActivity : BaseActivity2(), AuthenticationView, BottomSheetE
     }
 
     private fun checkRestoringState(savedInstanceState: Bundle?) {
-        if (getIntent().hasExtra("sign_in_process_source_screen")) {
-            sourceScreen = getIntent().getStringExtra("sign_in_process_source_screen")!!
+        if (intent.hasExtra("sign_in_process_source_screen")) {
+            sourceScreen = intent.getStringExtra("sign_in_process_source_screen")!!
         }
         // Runs only on a fresh start. On recreation the fragment manager restores the fragments.
         if (savedInstanceState == null) {
-            if (getIntent().hasExtra("sign_up")) {
-                if (getIntent().hasExtra("email")) {
-                    goToSignUpFormFragmentWithEmail(getIntent().getStringExtra("email"), sourceScreen)
+            if (intent.hasExtra("sign_up")) {
+                if (intent.hasExtra("email")) {
+                    goToSignUpFormFragmentWithEmail(intent.getStringExtra("email"), sourceScreen)
                 }
                 // When an email was passed, this reuses the instance just created with it.
                 // replaceFragment then finds that entry already on the stack and adds no second
                 // one.
                 goToSignUpFormFragment()
-            } else if (getIntent().hasExtra("sign_in")) {
-                val title = if (getIntent().hasExtra("sign_in_title"))
-                    getIntent().getStringExtra("sign_in_title")
+            } else if (intent.hasExtra("sign_in")) {
+                val title = if (intent.hasExtra("sign_in_title"))
+                    intent.getStringExtra("sign_in_title")
                 else
                     getString(R.string.start_reading)
 
                 // title is never null here because it falls back to the start_reading string.
                 goToSignInFragment(title!!)
-            } else if (getIntent().hasExtra("partial_sign_up")) {
+            } else if (intent.hasExtra("partial_sign_up")) {
                 goToPartialSignUpFragment()
             } else {
                 goToSignInFormFragment()
@@ -269,15 +270,15 @@ class AuthenticationActivity : BaseActivity2(), AuthenticationView, BottomSheetE
         // SignInFragment, SignInFormFragment and ForgotPasswordFragment on the stack, going to
         // SignInFormFragment pops ForgotPasswordFragment only. If the name is absent it returns
         // false and a replace is done.
-        if (!getSupportFragmentManager().popBackStackImmediate(fragmentName, 0)) {
-            getSupportFragmentManager().replace(R.id.fragment_container, fragment, fragmentName)
+        if (!supportFragmentManager.popBackStackImmediate(fragmentName, 0)) {
+            supportFragmentManager.replace(R.id.fragment_container, fragment, fragmentName)
         }
     }
 
     private fun showSnackBar(message: String?, clickListener: View.OnClickListener?, duration: Int) {
         // A null message is shown as empty text.
         val snackBar = getSnackBar(message
-                ?: "", duration, getResources().getInteger(R.integer.snackbar_max_lines), getString(R.string.retry), clickListener)
+                ?: "", duration, resources.getInteger(R.integer.snackbar_max_lines), getString(R.string.retry), clickListener)
         // Skipped when no snackbar is returned.
         snackBar?.show()
     }

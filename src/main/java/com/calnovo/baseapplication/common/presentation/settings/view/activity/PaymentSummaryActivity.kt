@@ -14,6 +14,7 @@ import app.core.base.common.presentation.settings.presenter.PaymentSummaryView
 import core.app.base.common.presentation.common.view.AnalyticsTracker
 import app.core.base.common.presentation.shared.di.components.DaggerPaymentSummaryComponent
 import app.core.base.common.presentation.shared.di.modules.PaymentSummaryModule
+import app.navigation.ActivityNavigator
 import app.navigation.ViewVisibilityUtils.setGone
 import app.navigation.ViewVisibilityUtils.setVisible
 import app.ui.helpers.getSnackBar
@@ -171,8 +172,7 @@ class PaymentSummaryActivity : BaseActivity2(), PaymentSummaryView, AnalyticsTra
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 1003: request code of the payment update screen
-        if (requestCode == 1003
+        if (requestCode == ActivityNavigator.REQUEST_CODE_PAYMENT_INFO
             && resultCode == Activity.RESULT_OK) {
             freePurchasePresenter.fetchUserPaymentProfile()
             isPaymentUpdated = true

@@ -180,7 +180,7 @@ class MagazineProfileActivity :
                 // the threshold, and only once recommendations have arrived.
                 recommendedIssuesList?.let { issuesList ->
                     val id = issuesList.issuesIds
-                    presenter.trackShowRecommendActionEventYusp("A_ITEM_YMAL", id)
+                    presenter.trackShowRecommendActionEventYusp(IssueActivityConstants.YUSP_RECOMMENDATIONS_SCENARIO, id)
                 }
             }
         } else {
@@ -206,7 +206,7 @@ class MagazineProfileActivity :
     /**
      * Null when the screen is opened by publication id alone. Callers must handle both cases.
      */
-    private fun getIssueViewFromIntent(): IssueView? = intent.getParcelableExtra("EXTRA_ISSUE_VIEW")
+    private fun getIssueViewFromIntent(): IssueView? = intent.getParcelableExtra(IssueActivityConstants.EXTRA_ISSUE_VIEW)
 
     /**
      * Detail is reloaded on every resume, so button state reflects purchases or sign-ins made on
@@ -223,12 +223,12 @@ class MagazineProfileActivity :
      * that extra is missing too.
      */
     private fun getIssueDetail() {
-        val source = intent.getStringExtra("EXTRA_CAMPAIGN_CODE")
+        val source = intent.getStringExtra(IssueActivityConstants.EXTRA_CAMPAIGN_CODE)
         val issueView = getIssueViewFromIntent()
         if (issueView != null) {
             getIssueDetail(source, issueView)
         } else {
-            val id = intent.getIntExtra("EXTRA_PUBLICATION_IDENTIFIER", -1)
+            val id = intent.getIntExtra(IssueActivityConstants.EXTRA_PUBLICATION_IDENTIFIER, -1)
             getIssueDetail(source, id)
         }
     }
@@ -1233,7 +1233,7 @@ class MagazineProfileActivity :
      */
     private fun makeTextViewResizable(tv: TextView, maxLine: Int, moreInfoText: String) {
         var finalText: String? = null
-        val moreLabelLabol = "... $moreInfoText"
+        val moreLabel = "... $moreInfoText"
 
         // Keeps the untrimmed text in the view's tag. Only the first call writes it, so later
         // calls don't overwrite it with already trimmed text.
@@ -1241,23 +1241,21 @@ class MagazineProfileActivity :
             tv.tag = tv.text
         }
 
-        val vto = tv.viewTreeObserver
-
-        vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        tv.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 tv.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 if (maxLine <= 0) {
                     val lineEndIndex = tv.layout.getLineEnd(0)
-                    val totalLength = lineEndIndex - moreLabelLabol.length + 1
-                    finalText = tv.text.subSequence(0, totalLength).toString() + moreLabelLabol
+                    val totalLength = lineEndIndex - moreLabel.length + 1
+                    finalText = tv.text.subSequence(0, totalLength).toString() + moreLabel
                     addMoreInformationAction(finalText!!)
                     more_button.setGone()
                 } else if (tv.lineCount >= maxLine) {
                     val lineEndIndex = tv.layout.getLineEnd(maxLine - 1)
-                    val totalLength = lineEndIndex - moreLabelLabol.length + 1
+                    val totalLength = lineEndIndex - moreLabel.length + 1
                     finalText =
-                        tv.text.subSequence(0, totalLength).toString() + moreLabelLabol
+                        tv.text.subSequence(0, totalLength).toString() + moreLabel
                     addMoreInformationAction(finalText!!)
                     // The inline link replaces the separate more button, so only one of the two is
                     // ever shown after this runs.
@@ -1276,7 +1274,7 @@ class MagazineProfileActivity :
      * extra, neither the analytics event nor the view tracking is sent.
      */
     private fun trackEventOpenIssueProfile() {
-        val source = intent.getStringExtra("EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE")
+        val source = intent.getStringExtra(IssueActivityConstants.EXTRA_AN_EVENT_OPEN_ISSUE_SOURCE_SCREEN_VALUE)
         if (source == null) return
         val valueList = HashMap<String, String>()
         getIssueViewFromIntent()?.let { issueView ->

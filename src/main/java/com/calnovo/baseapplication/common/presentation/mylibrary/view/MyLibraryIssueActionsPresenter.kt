@@ -20,9 +20,9 @@ interface MyLibraryIssueActionsPresenter : BasePresenter {
     fun onClickIssue(issue: LibraryIssueView)
 
     /**
-     * issueSize is an Int here, while the view's updateIssueSize takes a Long.
+     * The size of the issue with these ids comes back through the view's updateIssueSize.
      */
-    fun updateSize(position: Int, issueSize: Int)
+    fun updateSize(issueId: Int, publicationId: Int)
 
     fun downloadIssue(issue: LibraryIssueView)
 

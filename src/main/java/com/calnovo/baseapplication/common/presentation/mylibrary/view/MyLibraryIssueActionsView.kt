@@ -19,12 +19,12 @@ interface MyLibraryIssueActionsView : BaseView, MessageView {
     fun hideBlockingLoadingNonDismissable()
 
     /**
-     * Carries both the row position and the issue's id and title, so the row and the message can
+     * Carries the issue's id and its publication and issue names, so the row and the message can
      * be updated without a lookup.
      */
-    fun onDeletionDone(position: Int, issueId: String, issueTitle: String)
+    fun onDeletionDone(issueId: Int, publicationName: String, issueName: String)
 
-    fun onArchiveDone(position: Int, issueId: String, issueTitle: String, archived: Boolean)
+    fun onArchiveDone(issueId: Int, publicationName: String, issueTitle: String, archived: Boolean)
 
     fun showDeleteIssueDialog(libraryIssue: LibraryIssueView)
 
@@ -32,9 +32,9 @@ interface MyLibraryIssueActionsView : BaseView, MessageView {
 
     fun showArchiveUnexpectedErrorMessage()
 
-    fun onDownloadStart(position: Int)
+    fun onDownloadStart(issueId: Int)
 
-    fun onUncheckoutDone(position: Int, issueId: String, issueTitle: String)
+    fun onUncheckoutDone(issueId: Int, publicationName: String, issueTitle: String)
 
     fun showDownloadNetworkError(error: Throwable, issue: LibraryIssueView)
 
@@ -47,12 +47,11 @@ interface MyLibraryIssueActionsView : BaseView, MessageView {
     fun showUserOfflineForReadingACheckoutError()
 
     /**
-     * issueSize is a Long here but an Int in MyLibraryIssueActionsPresenter.updateSize, so convert
-     * when passing it across.
+     * The answer to MyLibraryIssueActionsPresenter.updateSize for the issue with this id.
      */
-    fun updateIssueSize(position: Int, issueSize: Long)
+    fun updateIssueSize(issueId: Int, issueSize: Long)
 
     fun showForbiddenDownloadByUserPreferencesError()
 
-    fun onDownloadRequested(position: Int)
+    fun onDownloadRequested(issueId: Int)
 }

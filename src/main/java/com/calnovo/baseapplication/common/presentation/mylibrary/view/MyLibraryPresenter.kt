@@ -126,7 +126,7 @@ interface MyLibraryPresenter : BasePresenter {
      */
     fun updateIssueItem(libraryIssue: LibraryIssueView, notify: Boolean = true)
 
-    fun updateSize(position: Int, issueSize: Int)
+    fun updateSize(issueId: Int, issueSize: Int)
 
     fun renewSubscription(libraryIssue: LibraryIssueView, productId: String)
 }

@@ -30,13 +30,13 @@ interface MyLibraryView {
     /**
      * Each update method targets the list of one tab only.
      */
-    fun updateIssueItem(position2: Int)
+    fun updateIssueItem(position: Int)
 
-    fun updateArchivedItem(position2: Int)
+    fun updateArchivedItem(position: Int)
 
-    fun updateDownloadedItem(position2: Int)
+    fun updateDownloadedItem(position: Int)
 
-    fun showIssueDownloadComplete(publicationId: String, issueTitle: String)
+    fun showIssueDownloadComplete(publicationName: String, issueTitle: String)
 
     /**
      * actionEnums is the same int code passed to MyLibraryPresenter.onIssuesSelected.
@@ -86,9 +86,10 @@ interface MyLibraryView {
     fun onDeletionDone()
 
     /**
-     * A single deletion reports a title and an id. A multiple deletion reports only a count.
+     * A single deletion reports the issue's title and its publication's name. A multiple deletion
+     * reports only a count.
      */
-    fun showSingleDeletionSucceed(title: String, currentEntityId: String)
+    fun showSingleDeletionSucceed(title: String, publicationName: String)
 
     fun showMultipleDeletionSucceed(totalDeleted: Int)
 

@@ -22,6 +22,7 @@ import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -230,7 +231,7 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         presenter.changeArchivedStateIssueItem(issue, archived)
 
     private fun snack(message: String) {
-        activity?.getSnackBar(message, 0, resources.getInteger(R.integer.snackbar_max_lines))?.show()
+        activity?.getSnackBar(message, Snackbar.LENGTH_LONG, resources.getInteger(R.integer.snackbar_max_lines))?.show()
     }
 
     private fun confirm(title: Int, message: String, onYes: () -> Unit, onNo: (() -> Unit)? = null) {
@@ -265,20 +266,20 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         }
     }
 
-    override fun updateIssueItem(position2: Int) {
-        adapter?.notifyItemChanged(position2)
+    override fun updateIssueItem(position: Int) {
+        adapter?.notifyItemChanged(position)
     }
 
-    override fun updateArchivedItem(position2: Int) {
-        archivedAdapter?.notifyItemChanged(position2)
+    override fun updateArchivedItem(position: Int) {
+        archivedAdapter?.notifyItemChanged(position)
     }
 
-    override fun updateDownloadedItem(position2: Int) {
-        downloadedAdapter?.notifyItemChanged(position2)
+    override fun updateDownloadedItem(position: Int) {
+        downloadedAdapter?.notifyItemChanged(position)
     }
 
-    override fun showIssueDownloadComplete(publicationId: String, issueTitle: String) =
-        snack(getString(R.string.my_library_issue_download_success, publicationId, issueTitle))
+    override fun showIssueDownloadComplete(publicationName: String, issueTitle: String) =
+        snack(getString(R.string.my_library_issue_download_success, publicationName, issueTitle))
 
     override fun launchHideErrorDelay(position: Int, actionEnums: Int) = Unit
 
@@ -329,8 +330,8 @@ class MyLibraryFragment : BaseFragment(), MyLibraryView, MyLibraryIssueClickList
         actionMode?.finish()
     }
 
-    override fun showSingleDeletionSucceed(title: String, currentEntityId: String) =
-        snack(getString(R.string.my_library_issue_single_deletion_success, currentEntityId, title))
+    override fun showSingleDeletionSucceed(title: String, publicationName: String) =
+        snack(getString(R.string.my_library_issue_single_deletion_success, publicationName, title))
 
     override fun showMultipleDeletionSucceed(totalDeleted: Int) =
         snack(resources.getQuantityString(R.plurals.my_library_issues_deleted, totalDeleted, totalDeleted))

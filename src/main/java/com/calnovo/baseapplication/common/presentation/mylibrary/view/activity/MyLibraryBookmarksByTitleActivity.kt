@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.mylibrary.bookmarks.model.Bookmark
 import app.mylibrary.bookmarks.model.LibraryActionMode
 import app.ui.helpers.getSnackBar
+import com.google.android.material.snackbar.Snackbar
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.baseapplication.common.presentation.common.view.custom.CalnovoToolbar
 import com.calnovo.baseapplication.common.presentation.common.view.dialog.ProgressDialog
@@ -78,7 +79,7 @@ class MyLibraryBookmarksByTitleActivity : BaseActivity(), MyLibraryBookmarksView
     }
 
     private fun message(resource: Int) {
-        getSnackBar(getString(resource), 0, resources.getInteger(R.integer.snackbar_max_lines))?.show()
+        getSnackBar(getString(resource), Snackbar.LENGTH_LONG, resources.getInteger(R.integer.snackbar_max_lines))?.show()
     }
 
     override fun showBookmarks(bookmarks: List<Bookmark>, selectedGroupType: BookmarkLayouts.BookmarkSection) {

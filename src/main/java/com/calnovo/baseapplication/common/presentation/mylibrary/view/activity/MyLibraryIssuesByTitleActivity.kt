@@ -225,7 +225,7 @@ class MyLibraryIssuesByTitleActivity :
      * would throw here.
      */
     private fun getSnackBar(resource: Int): Snackbar? =
-            getSnackBar(String.format(getString(resource)), 0, 2)
+            getSnackBar(String.format(getString(resource)), Snackbar.LENGTH_LONG, 2)
 
     private fun initRecyclerView(issues: List<LibraryIssueView>) {
         issues.forEach {
@@ -309,7 +309,7 @@ class MyLibraryIssuesByTitleActivity :
         myLibraryIssuesAdapter?.notifyDataSetChanged()
         val message = String.format(getString(R.string.my_library_issue_single_deletion_success),
                 publicationName, issueName)
-        getSnackBar(message, 0, 2)?.show()
+        getSnackBar(message, Snackbar.LENGTH_LONG, 2)?.show()
 
         // The screen closes when the list holds a single item.
         if (myLibraryItemsDataSet.size == 1) onBackPressed()
@@ -342,7 +342,7 @@ class MyLibraryIssuesByTitleActivity :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDowloadProgressEvent(downloadProgressEvent: DownloadProgressEvent) {
+    fun onDownloadProgressEvent(downloadProgressEvent: DownloadProgressEvent) {
         if (!isOnScreen(downloadProgressEvent.issueId)) return
         val item = getItemById(downloadProgressEvent.issueId)
         item.issueView?.progress = downloadProgressEvent.issuePercent
@@ -384,7 +384,7 @@ class MyLibraryIssuesByTitleActivity :
         val publicationName: String = issue?.publicationName.orEmpty()
         val issueName = issue?.name.orEmpty()
         getString(R.string.my_library_issue_download_success, publicationName, issueName).let {
-            getSnackBar(it, 0, 2)?.show()
+            getSnackBar(it, Snackbar.LENGTH_LONG, 2)?.show()
         }
         // Completed shows for 3000 ms and then changes to Downloaded. This launch uses its own
         // main-thread scope rather than the activity's, so job.cancel() in onDestroy does not stop
@@ -427,13 +427,13 @@ class MyLibraryIssuesByTitleActivity :
         val item = getItemById(myLibraryIssueView.issueId)
         item.issueView?.downloadStatus = DownloadStatus.NotDownloaded
         myLibraryIssuesAdapter?.notifyItemChanged(myLibraryItemsDataSet.indexOf(item))
-        getSnackBar(getString(R.string.unexpected_error), 0, resources.getInteger(R.integer.snackbar_max_lines))?.setAction(
+        getSnackBar(getString(R.string.unexpected_error), Snackbar.LENGTH_LONG, resources.getInteger(R.integer.snackbar_max_lines))?.setAction(
             getString(R.string.retry)
         ) { presenter.downloadIssue(myLibraryIssueView) }?.show()
     }
 
     override fun showDownloadNetworkError(exception: Throwable, myLibraryIssueView: LibraryIssueView) {
-        getSnackBar(getString(R.string.network_error), 0, resources.getInteger(R.integer.snackbar_max_lines))?.setAction(
+        getSnackBar(getString(R.string.network_error), Snackbar.LENGTH_LONG, resources.getInteger(R.integer.snackbar_max_lines))?.setAction(
             getString(R.string.retry)
         ) { presenter.downloadIssue(myLibraryIssueView) }?.show()
     }
@@ -495,7 +495,7 @@ class MyLibraryIssuesByTitleActivity :
             String.format(getString(R.string.my_library_issue_archive_success), publicationName, issueTitle)
         else
             String.format(getString(R.string.my_library_issue_unarchive_success), publicationName, issueTitle)
-        getSnackBar(announcement, 0, 2)?.show()
+        getSnackBar(announcement, Snackbar.LENGTH_LONG, 2)?.show()
         // The archived flag is set on the item, and then the item is removed from this screen.
         getItemById(issueId).issueView?.isArchived = typeAction
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.mylibrary.bookmarks.model.Bookmark
 import app.shared.base.common.presentation.ui.view.module.ActivityModule
 import app.ui.helpers.getSnackBar
+import com.google.android.material.snackbar.Snackbar
 import com.calnovo.baseapplication.common.presentation.mylibrary.di.MyLibraryBookmarksModule
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.BookmarkLayouts
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryBookmarksView
@@ -45,7 +46,7 @@ class MyLibraryBookmarksTab(private val activity: AppCompatActivity, private val
     }
 
     private fun message(resource: Int) {
-        activity.getSnackBar(activity.getString(resource), 0, activity.resources.getInteger(R.integer.snackbar_max_lines))?.show()
+        activity.getSnackBar(activity.getString(resource), Snackbar.LENGTH_LONG, activity.resources.getInteger(R.integer.snackbar_max_lines))?.show()
     }
 
     override fun showBookmarks(bookmarks: List<Bookmark>, selectedGroupType: BookmarkLayouts.BookmarkSection) {

@@ -16,8 +16,7 @@ class IssueCoverActivity : BaseActivity() {
      * "COVER_EXTRA_ISSUE_DETAIL" extra, so the launching intent must always carry it.
      */
     private val issueDetailView: IssueDetailView by lazy {
-        intent?.extras?.getParcelable<IssueDetailView>("COVER_EXTRA_ISSUE_DETAIL") ?:
-                throw TypeCastException("null cannot be cast to non-null type com.calnovo.baseapplication.common.presentation.issue.model.IssueDetailView")
+        intent?.extras?.getParcelable<IssueDetailView>("COVER_EXTRA_ISSUE_DETAIL")!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

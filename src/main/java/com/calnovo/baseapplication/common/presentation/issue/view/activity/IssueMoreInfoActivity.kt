@@ -39,8 +39,7 @@ class IssueMoreInfoActivity : BaseActivity(), IssueMoreInfoView, HomeView,
      * onCreate, so a missing extra fails at startup.
      */
     private val issueDetailView: IssueDetailView by lazy {
-        intent?.extras?.getParcelable<IssueDetailView>("COVER_EXTRA_ISSUE_DETAIL") ?:
-                throw TypeCastException("null cannot be cast to non-null type com.calnovo.baseapplication.common.presentation.issue.model.IssueDetailView")
+        intent?.extras?.getParcelable<IssueDetailView>("COVER_EXTRA_ISSUE_DETAIL")!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -20,14 +20,13 @@ class CalnovoBottomNavigationView : BottomNavigationView {
      * its children are item views; otherwise they throw ClassCastException.
      */
     private fun getMenuItem(menuId: Int): BottomNavigationItemView? {
-        val menuP0 = getChildAt(0) as BottomNavigationMenuView
+        val menuView = getChildAt(0) as BottomNavigationMenuView
         var i = 0
 
-        while (i < menuP0.childCount) {
-            val item = menuP0.getChildAt(i)
-            val item1 = item as BottomNavigationItemView
-            if (item1.id == menuId) {
-                return item1
+        while (i < menuView.childCount) {
+            val item = menuView.getChildAt(i) as BottomNavigationItemView
+            if (item.id == menuId) {
+                return item
             }
             i++
         }
@@ -49,13 +48,12 @@ class CalnovoBottomNavigationView : BottomNavigationView {
      */
     fun getTabIds(): List<Int> {
         val ids = mutableListOf<Int>()
-        val menuP0 = getChildAt(0) as BottomNavigationMenuView
+        val menuView = getChildAt(0) as BottomNavigationMenuView
         var i = 0
 
-        while (i < menuP0.childCount) {
-            val item = menuP0.getChildAt(i)
-            val item1 = item as BottomNavigationItemView
-            ids.add(item1.id)
+        while (i < menuView.childCount) {
+            val item = menuView.getChildAt(i) as BottomNavigationItemView
+            ids.add(item.id)
             i++
         }
         return ids

@@ -57,10 +57,10 @@ class BundleThankYouActivity : BaseActivity(), ActivityView, BundleThankYouView 
 
     private fun setInitialData() {
         // This format string takes the app name as its only argument.
-        val black = getString(R.string.yeah)
+        val welcomeMessage = getString(R.string.yeah)
 
         findViewById<TextView>(R.id.tv_welcome_message)?.text =
-            String.format(black, getString(com.calnovo.sdk.R.string.app_name))
+            String.format(welcomeMessage, getString(com.calnovo.sdk.R.string.app_name))
         findViewById<TextView>(R.id.tv_ready_message)?.text =
             String.format(getString(R.string.aycr_ready_message), getString(com.calnovo.sdk.R.string.app_name))
     }

@@ -120,7 +120,7 @@ class ThankYouActivity : BaseActivity(), HomeView, ThankYouView, View.OnClickLis
      * the main thread.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    fun onDowloadErrorEvent(downloadErrorEvent: DownloadErrorEvent) {
+    fun onDownloadErrorEvent(downloadErrorEvent: DownloadErrorEvent) {
         val publicationId = downloadErrorEvent.publicationId
         val issueId = downloadErrorEvent.issueId
         val exception = downloadErrorEvent.exception

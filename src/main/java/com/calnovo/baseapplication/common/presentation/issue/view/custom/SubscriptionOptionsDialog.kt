@@ -85,9 +85,7 @@ class SubscriptionOptionsDialog : DialogFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view =
-            inflater.inflate(R.layout.dialog_fragment_subscription_options, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_fragment_subscription_options, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

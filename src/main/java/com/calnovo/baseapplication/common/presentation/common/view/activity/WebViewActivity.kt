@@ -121,7 +121,7 @@ open class WebViewActivity : BaseActivity(), AnalyticsTracker {
      */
     internal fun sendEmail(address: String) {
         val intent = Intent(Intent.ACTION_SENDTO).apply {
-            data = Uri.parse("mailto:$address")
+            data = Uri.parse("${WebViewConstants.MAILTO}$address")
         }
         try {
             startActivity(Intent.createChooser(intent, getString(R.string.send_email)))

@@ -17,7 +17,7 @@ class ProgressDialogFragment : DialogFragment() {
     /**
      * newInstance always overwrites this. Its own default is Color.WHITE.
      */
-    private var backgroundColor: Int = -1
+    private var backgroundColor: Int = Color.WHITE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

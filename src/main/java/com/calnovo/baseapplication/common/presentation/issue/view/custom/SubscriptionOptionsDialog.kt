@@ -233,14 +233,13 @@ class SubscriptionOptionsDialog : DialogFragment(),
         subscriptionOptionsAdapter.notifyDataSetChanged()
     }
 
-    // Both parameters are resolved strings, not ids. The tag is a format string whose placeholder
-    // receives the info text, and only that info substring is bolded.
-    private fun setInfoText(tagResourceId: String, infoResourceId: String) {
+    // infoFormat's placeholder receives infoText, and only that substring is bolded.
+    private fun setInfoText(infoFormat: String, infoText: String) {
         requireView().subscription_info.text = String.format(
-            tagResourceId,
-            infoResourceId
+            infoFormat,
+            infoText
         )
-        requireView().subscription_info.setTextViewWithSubstringBold(infoResourceId)
+        requireView().subscription_info.setTextViewWithSubstringBold(infoText)
         requireView().subscription_info.setVisible()
     }
 

@@ -85,9 +85,7 @@ class SubscriptionOptionsDialog : DialogFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view =
-            inflater.inflate(R.layout.dialog_fragment_subscription_options, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_fragment_subscription_options, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -235,14 +233,13 @@ class SubscriptionOptionsDialog : DialogFragment(),
         subscriptionOptionsAdapter.notifyDataSetChanged()
     }
 
-    // Both parameters are resolved strings, not ids. The tag is a format string whose placeholder
-    // receives the info text, and only that info substring is bolded.
-    private fun setInfoText(tagResourceId: String, infoResourceId: String) {
+    // infoFormat's placeholder receives infoText, and only that substring is bolded.
+    private fun setInfoText(infoFormat: String, infoText: String) {
         requireView().subscription_info.text = String.format(
-            tagResourceId,
-            infoResourceId
+            infoFormat,
+            infoText
         )
-        requireView().subscription_info.setTextViewWithSubstringBold(infoResourceId)
+        requireView().subscription_info.setTextViewWithSubstringBold(infoText)
         requireView().subscription_info.setVisible()
     }
 

@@ -325,8 +325,8 @@ class MyLibraryTabPresenter(
         getArchivedDataSet().indexOfFirst { it.issueId == libraryIssue.issueId }.takeIf { it >= 0 }?.let(view::updateArchivedItem)
     }
 
-    override fun updateSize(position: Int, issueSize: Int) {
-        issues.firstOrNull { it.issueId == position }?.size = issueSize.toLong()
+    override fun updateSize(issueId: Int, issueSize: Int) {
+        issues.firstOrNull { it.issueId == issueId }?.size = issueSize.toLong()
     }
 
     override fun renewSubscription(libraryIssue: LibraryIssueView, productId: String) =

@@ -5,11 +5,11 @@ import app.data.api.model.VerificationResult
 import rx.Observable
 
 /**
- * requestId is an Int for email verification but a String for identity verification.
+ * Checks, for a cydenex, whether an email is registered and which user a remote id belongs to.
  */
 interface EmailIdentityVerifier {
 
-    fun verifyEmail(requestId: Int, email: String): Observable<VerificationResult>
+    fun verifyEmail(cydenexId: Int, email: String): Observable<VerificationResult>
 
-    fun verifyIdentity(issueId: Int, requestId: String): Observable<VerificationResult>
+    fun verifyIdentity(cydenexId: Int, remoteId: String): Observable<VerificationResult>
 }

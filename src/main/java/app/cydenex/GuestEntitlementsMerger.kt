@@ -1,9 +1,9 @@
 package app.cydenex
 
 /**
- * Suspending operations that associate a guest id's entitlements with a user id.
+ * Suspending operations that merge a guest's entitlements into the signed-in user's.
  */
 interface GuestEntitlementsMerger {
-    suspend fun mergeGuestUserEntitlements(guestId : String, userId: Long)
-    suspend fun shouldMergeGuestUserEntitlements(guestId: String)
+    suspend fun mergeGuestUserEntitlements(sourceScreen: String, guestUserId: Long)
+    suspend fun shouldMergeGuestUserEntitlements(sourceScreen: String)
 }

@@ -10,18 +10,18 @@ interface IssueCheckoutUseCase {
     /**
      * Perform an issue checkout
      *
+     * @param publicationId publication of the issue
      * @param issueId issue to checkout
-     * @param cydenexId identification id.
      * @return Observable with information about the result of the operation
      */
-    fun checkout(issueId: Int, cydenexId: Int): Observable<Boolean>
+    fun checkout(publicationId: Int, issueId: Int): Observable<Boolean>
 
     /**
      * Perform an issue uncheckout
      *
+     * @param publicationId publication of the issue
      * @param issueId issue to uncheckout
-     * @param cydenexId identification id.
      * @return Observable with information about the result of the operation
      */
-    fun uncheckout(issueId: Int, cydenexId: Int): Observable<Boolean>
+    fun uncheckout(publicationId: Int, issueId: Int): Observable<Boolean>
 }

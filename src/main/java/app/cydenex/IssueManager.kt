@@ -51,7 +51,7 @@ interface IssueManager {
     /**
      * Returns the size synchronously, unlike the Observable-based calls.
      */
-    fun getIssueFileSize(mirId: Int): Long
+    fun getIssueFileSize(issueId: Int): Long
 
     fun openFeaturedArticle(issueId: Int, articleId: Int): Observable<Boolean>
 

@@ -8,9 +8,9 @@ interface PaymentRepository {
     fun getUserInfo(): Observable<UserTable>
 
     /**
-     * price is optional and defaults to null.
+     * planCode is optional and defaults to null.
      */
-    fun getBrainTreeToken(userId: Long, eCommerceId: String, price: String? = null): Observable<String>
+    fun getBrainTreeToken(userId: Long, paymentHandler: String, planCode: String? = null): Observable<String>
 
     fun getUserPaymentProfile(userId: Long): Observable<UserPaymentProfile>
 }

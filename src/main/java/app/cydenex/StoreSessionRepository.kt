@@ -6,5 +6,5 @@ interface StoreSessionRepository {
    */
   suspend fun restorePurchases(userId: Long)
 
-  suspend fun getDeviceId(purchaseToken: String): Long
+  suspend fun getDeviceId(udid: String): Long
 }

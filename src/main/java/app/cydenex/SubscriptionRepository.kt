@@ -12,5 +12,5 @@ interface SubscriptionRepository {
 
     fun userHasActiveSubscriptions(): Observable<Boolean>
 
-    fun getFreeTrialProductPrice(issueCalnovoId: Long): Observable<PriceView>
+    fun getFreeTrialProductPrice(productId: Long): Observable<PriceView>
 }

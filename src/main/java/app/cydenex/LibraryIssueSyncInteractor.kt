@@ -17,8 +17,8 @@ class LibraryIssueSyncInteractor(
      * Only failures of the API call are retried, up to 3 more times; errors from the database
      * steps below are not retried.
      */
-    override fun syncLibraryIssuesDBObservable(publicationId: Int, userId: Long?, pageSize: Int, requestStartDate: String) =
-        newsstandsApiRepository.getLibraryIssues(publicationId, userId, pageSize, requestStartDate)
+    override fun syncLibraryIssuesDBObservable(cydenexId: Int, userId: Long?, page: Int, requestStartDate: String) =
+        newsstandsApiRepository.getLibraryIssues(cydenexId, userId, page, requestStartDate)
             .retry(3)
             .flatMap { if (it.isEmpty()) Observable.just(false) else filterItems(it).flatMap { items -> updateDB(items) } }
 

@@ -81,7 +81,7 @@ class LibraryIssuesRepositoryImpl(
         return Observable.just(this::increasePage)
             .flatMap { increasePage -> libraryIssuesSyncDBInteractor.syncLibraryIssuesDBObservable(cydenexId, userId, increasePage(), requestStartDate) }
             .repeat()
-            .takeWhile { noMorePages -> noMorePages && userManagerRepository.isUserLogged() }
+            .takeWhile { hasMorePages -> hasMorePages && userManagerRepository.isUserLogged() }
     }
 
     /**

@@ -4,8 +4,8 @@ import rx.Observable
 
 interface LibrarySyncRepository {
 	/**
-	 * libraryReqTime is nullable, so a sync may be requested without a time.
+	 * userId is nullable, so a sync may be requested without a user.
 	 */
-	fun syncLibraryIssuesDBObservable(userId: Int, libraryReqTime: Long?, projectId: Int, countryToSync: String): Observable<Boolean>
+	fun syncLibraryIssuesDBObservable(cydenexId: Int, userId: Long?, page: Int, requestStartDate: String): Observable<Boolean>
 
 }

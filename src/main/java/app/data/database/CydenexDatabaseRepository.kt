@@ -42,36 +42,36 @@ class CydenexDatabaseRepository(private val helper: CydenexDatabaseHelper) :
     override fun getActiveLibraryIssues(): Observable<List<LibraryIssueTable>> =
         read { library.queryBuilder().where().`in`("status", *args(ACTIVE_STATUSES)).query() }
 
-    override fun getLibraryIssueBy(id: Int, entitlementId: Int): LibraryIssueTable? = libraryWhere(id, entitlementId).queryForFirst()
+    override fun getLibraryIssueBy(publicationId: Int, issueId: Int): LibraryIssueTable? = libraryWhere(publicationId, issueId).queryForFirst()
 
     override fun getRevokedIssues(): Observable<List<LibraryIssueTable>> =
         read { library.queryBuilder().where().notIn("status", *args(ACTIVE_STATUSES)).query() }
 
-    override fun deleteIssuesBy(revokedId: Int): Observable<Boolean> =
-        write { library.deleteBuilder().apply { where().eq("status", arg(revokedId)) }.delete() }
+    override fun deleteIssuesBy(status: Int): Observable<Boolean> =
+        write { library.deleteBuilder().apply { where().eq("status", arg(status)) }.delete() }
 
     override fun deleteLibraryIssues(idList: List<Int>): Observable<Boolean> =
         write { library.deleteBuilder().apply { where().`in`("issue_id", *args(idList)) }.delete() }
 
     override fun deleteLibraryIssues(): Observable<Boolean> = write { library.deleteBuilder().delete() }
 
-    override fun removeLibraryIssue(id: Int, entitlementId: Int): Observable<Boolean> =
-        write { library.delete(libraryWhere(id, entitlementId).query()) }
+    override fun removeLibraryIssue(publicationId: Int, issueId: Int): Observable<Boolean> =
+        write { library.delete(libraryWhere(publicationId, issueId).query()) }
 
     override fun insertLibraryIssue(libraryIssue: LibraryIssueTable): Observable<Boolean> =
         write { library.createOrUpdate(libraryIssue) }
 
-    override fun updateEntitlementArchivedState(issueId: Int, entitlementId: Int, isArchived: Boolean): Observable<Int> =
-        read { updateEntitlementArchivedStateSync(issueId, entitlementId, isArchived) }
+    override fun updateEntitlementArchivedState(publicationId: Int, issueId: Int, isArchived: Boolean): Observable<Int> =
+        read { updateEntitlementArchivedStateSync(publicationId, issueId, isArchived) }
 
-    override fun updateEntitlementArchivedStateSync(issueId: Int, entitlementId: Int, isArchived: Boolean): Int =
+    override fun updateEntitlementArchivedStateSync(publicationId: Int, issueId: Int, isArchived: Boolean): Int =
         library.updateBuilder().apply {
             updateColumnValue("archived", arg(isArchived))
-            where().eq("publication_id", arg(issueId)).and().eq("issue_id", arg(entitlementId))
+            where().eq("publication_id", arg(publicationId)).and().eq("issue_id", arg(issueId))
         }.update()
 
-    override fun verifyEntitlement(issueId: Int, entitlementId: Int): Observable<Boolean> =
-        read { libraryWhere(issueId, entitlementId).countOf() > 0 }
+    override fun verifyEntitlement(publicationId: Int, issueId: Int): Observable<Boolean> =
+        read { libraryWhere(publicationId, issueId).countOf() > 0 }
 
     override fun insertCydenex(cydenexInfo: CydenexInfo): Observable<Boolean> = write {
         helper.getCydenexDao().deleteBuilder().delete()

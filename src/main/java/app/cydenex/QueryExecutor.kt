@@ -5,7 +5,7 @@ import rx.Observable
 interface QueryExecutor<T> {
 
     /**
-     * page is an Int, but pageSize and sort are passed as Strings.
+     * One page of the list named by issueListIdentifier, in the sortBy order when one is given.
      */
-    fun execute(query: String, page: Int, pageSize: String, sort: String?): Observable<T>
+    fun execute(issueListIdentifier: String, page: Int, campaignCode: String, sortBy: String?): Observable<T>
 }

@@ -12,8 +12,8 @@ class CompactListQuery(private val api: IssueListApi, private val database: Libr
     QueryExecutor<CompactListDto<List<CompactListDto<*>>>> {
 
     @Suppress("UNCHECKED_CAST")
-    override fun execute(query: String, page: Int, pageSize: String, sort: String?): Observable<CompactListDto<List<CompactListDto<*>>>> =
-        database.cydenex.flatMap { api.getList(it.cydenexId, query, page, pageSize, sort) } as Observable<CompactListDto<List<CompactListDto<*>>>>
+    override fun execute(issueListIdentifier: String, page: Int, campaignCode: String, sortBy: String?): Observable<CompactListDto<List<CompactListDto<*>>>> =
+        database.cydenex.flatMap { api.getList(it.cydenexId, issueListIdentifier, page, campaignCode, sortBy) } as Observable<CompactListDto<List<CompactListDto<*>>>>
 }
 
 /** One page of a publication's issues of the set classification (0 recent, else special). */
@@ -26,6 +26,6 @@ class PublicationIssuesQuery(private val api: IssueListApi, private val database
         this.classification = classification
     }
 
-    override fun execute(query: String, page: Int, pageSize: String, sort: String?): Observable<List<PublicationIssue>> =
-        database.cydenex.flatMap { api.getPublicationIssues(it.cydenexId, query, classification, page) }
+    override fun execute(issueListIdentifier: String, page: Int, campaignCode: String, sortBy: String?): Observable<List<PublicationIssue>> =
+        database.cydenex.flatMap { api.getPublicationIssues(it.cydenexId, issueListIdentifier, classification, page) }
 }

@@ -13,13 +13,13 @@ interface RecommendationTracker {
 	 * Observable form of getRecommendations. The suspend form below can return null, which is
 	 * distinct from an empty list.
 	 */
-	fun getRecommendationsObservable(userId: Int,
-									 projectId: Int, issueId: Int,
-									 screenName: String): Observable<List<PublicationIssue>>?
+	fun getRecommendationsObservable(publicationId: Int,
+									 pageSize: Int, page: Int,
+									 scenarioId: String): Observable<List<PublicationIssue>>?
 
-	suspend fun getRecommendations(userId: Int,
-						   projectId: Int, issueId: Int,
-						   screenName: String): List<PublicationIssue>?
+	suspend fun getRecommendations(publicationId: Int,
+						   pageSize: Int, page: Int,
+						   scenarioId: String): List<PublicationIssue>?
 
 	/**
 	 * Returns true if the Recommendations components are enabled
@@ -28,24 +28,21 @@ interface RecommendationTracker {
 
 	// Tracking-interface
 
-	suspend fun trackShowRecommendActionEvent(sourceScreen: String?, ctaIds: List<Int>)
+	suspend fun trackShowRecommendActionEvent(scenarioId: String?, issueIds: List<Int>)
 
 
-	suspend fun trackRecClickEvent(scenarioId: String?, sourceCydenexId: Int, recId: Int?)
+	suspend fun trackRecClickEvent(scenarioId: String?, publicationId: Int, issueId: Int?)
 
 	suspend fun trackViewEvent(issueId: Int)
 
-	suspend fun trackReadEvent(issueId: Int, userId: Int)
+	suspend fun trackReadEvent(publicationId: Int, issueId: Int)
 
 	/**
-	 * userId is nullable here, unlike in the read, buy and subscribe events.
+	 * issueId is nullable here, for a subscription rather than a single issue.
 	 */
-	suspend fun trackBuyInitEvent(issueId: Int, userId: Int?, projectId: Int)
+	suspend fun trackBuyInitEvent(publicationId: Int, issueId: Int?, userId: Int)
 
-	/**
-	 * projectId is a nullable String here, while trackBuyInitEvent takes an Int.
-	 */
-	suspend fun trackBuyEvent(issueId: Int, userId: Int, price: Double, currency: String)
+	suspend fun trackBuyEvent(publicationId: Int, issueId: Int, price: Double, currency: String)
 
-	suspend fun trackSubscribeEvent(issueId: Int, price: Double, currency: String, userId: Int)
+	suspend fun trackSubscribeEvent(publicationId: Int, price: Double, currency: String, issueId: Int)
 }

@@ -73,22 +73,22 @@ class RecommendationsInteractorImpl(
 
     override suspend fun getRecommendations(
         publicationId: Int,
-        userId: Int,
         pageSize: Int,
+        page: Int,
         scenarioId: String
     ): List<PublicationIssue>? {
         // Null means recommendations are disabled, as opposed to an empty result.
         if (!configurationRepository.isYuspEnabled) {
             return null
         }
-        // The repository takes userId first and publicationId last, unlike this method.
-        return recommendationsRepository.getIssueRecommendations(userId, pageSize, scenarioId, publicationId)
+        // The repository takes pageSize first and publicationId last, unlike this method.
+        return recommendationsRepository.getIssueRecommendations(pageSize, page, scenarioId, publicationId)
     }
 
     override fun getRecommendationsObservable(
         publicationId: Int,
-        userId: Int,
         pageSize: Int,
+        page: Int,
         scenarioId: String
     ): Observable<List<PublicationIssue>>? {
         // Returns null rather than an empty Observable when disabled, so callers must null-check
@@ -97,6 +97,6 @@ class RecommendationsInteractorImpl(
             return null
         }
         // Same argument reordering as the suspend variant above.
-        return recommendationsRepository.getIssueRecommendationsObservable(userId, pageSize, scenarioId, publicationId)
+        return recommendationsRepository.getIssueRecommendationsObservable(pageSize, page, scenarioId, publicationId)
     }
 }

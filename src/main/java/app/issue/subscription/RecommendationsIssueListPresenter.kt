@@ -73,7 +73,7 @@ class RecommendationsIssueListPresenter @Inject constructor(
      */
     fun recClickEvent(scenarioId: String?, publicationId: Int, recId: Int?) {
         launchTask(
-                { recommendationsInteractor.trackRecClickEvent(scenarioId = scenarioId, sourceCydenexId = publicationId, recId = recId) },
+                { recommendationsInteractor.trackRecClickEvent(scenarioId = scenarioId, publicationId = publicationId, issueId = recId) },
                 coroutineDispatchers = coroutineDispatchers
         )
     }

@@ -42,16 +42,16 @@ class CydenexIssueRepository(
 
     override val stateCode: String get() = userManagerRepository.paymentProfileStateCode ?: ""
 
-    override fun getIssueInformation(publicationId: Int) =
-        calnovoSdkInteractor.getIssueInformation(publicationId)
+    override fun getIssueInformation(issueId: Int) =
+        calnovoSdkInteractor.getIssueInformation(issueId)
 
-    override fun getIssueStatus(userId: Long, magazineId: Int, issueId: Int, realPrice: PriceView?,
-                                automaticRenewalView: SubscriptionView?, renewalAllowed: Boolean) =
-        issueValidationStateInteractor.validateStatus(userId, magazineId, issueId, realPrice,
-            automaticRenewalView, renewalAllowed)
+    override fun getIssueStatus(userId: Long, publicationId: Int, issueId: Int, priceView: PriceView?,
+                                subscriptionView: SubscriptionView?, isMultipleSubscription: Boolean) =
+        issueValidationStateInteractor.validateStatus(userId, publicationId, issueId, priceView,
+            subscriptionView, isMultipleSubscription)
 
-    override fun getIssueTocInformationList(magazineId: Int) =
-        apiSearchMiddlewareRepository.getIssueTocInformationList(magazineId)
+    override fun getIssueTocInformationList(issueId: Int) =
+        apiSearchMiddlewareRepository.getIssueTocInformationList(issueId)
 
     override fun mapIssueDetailView(magazineProfileDto: MagazineProfileDto, issueId: Int): IssueDetailView =
         NewsstandsConverter.transform(magazineProfileDto, issueId)
@@ -79,14 +79,14 @@ class CydenexIssueRepository(
         return lastRecentPublication.zipWith(newsstandsDatabaseRepository.cydenex,
             {latestIssue, cydenexPrefs -> IssueDetailsParams(cydenexPrefs, latestIssue.id)})
             .flatMap{issueDetails ->
-                getMagazineProfileDtoObservable(issueDetails.cydenexInfo, issueDetails.lastPublicationId,
+                getMagazineProfileDtoObservable(issueDetails.cydenexInfo, issueDetails.latestIssueId,
                     publication, campaignCode)
             }
             .retry(3L)
     }
 
-    override fun checkOutIssue(publication: Int, issue: Int) =
-        checkoutInteractor.checkout(publication, issue)
+    override fun checkOutIssue(publicationId: Int, issueId: Int) =
+        checkoutInteractor.checkout(publicationId, issueId)
 
     private fun getCurrencyCode(currencyCode: String) =
         countryCurrencyInteractor.getCurrencyCode(currencyCode)
@@ -147,13 +147,13 @@ class CydenexIssueRepository(
         val countryCode = this.countryCode
         val stateCode = this.stateCode
         // This chain resolves the currency and then fetches the single issue through IssueFetcher.
-        val limitObservable = getCurrencyCode(cydenexPrefs.currencyCode)
+        val issueObservable = getCurrencyCode(cydenexPrefs.currencyCode)
             .flatMap { currencyLocalCode -> getAssociatedCountryCurrencyObservable(countryCode,
                 currencyLocalCode) }
             .flatMap(IssueFetcher(this, cydenexPrefs, issueId, countryCode, stateCode, campaignCode))
         // This chain repeats the same two currency lookups independently and then fetches the
         // publication with the result.
-        val offsetObservable = getCurrencyCode(cydenexPrefs.currencyCode)
+        val publicationObservable = getCurrencyCode(cydenexPrefs.currencyCode)
             .flatMap { currencyLocalCode -> getAssociatedCountryCurrencyObservable(countryCode,
                 currencyLocalCode) }
             .flatMap { currencyLocalCode ->
@@ -165,7 +165,7 @@ class CydenexIssueRepository(
             }
         // zip emits only after both fetches emit, pairing their first values. An error in either
         // one fails the result, and the caller's retry then repeats both.
-        return Observable.zip(limitObservable, offsetObservable, IssueDetailsZipper())
+        return Observable.zip(issueObservable, publicationObservable, IssueDetailsZipper())
     }
 
     /**
@@ -206,8 +206,5 @@ class CydenexIssueRepository(
             MagazineProfileDto(issue, publication)
     }
 
-    /**
-     * lastPublicationId holds the latest issue's id, not a publication id.
-     */
-    data class IssueDetailsParams(val cydenexInfo: CydenexInfo, val lastPublicationId: Int)
+    data class IssueDetailsParams(val cydenexInfo: CydenexInfo, val latestIssueId: Int)
 }

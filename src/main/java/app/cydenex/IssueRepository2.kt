@@ -12,18 +12,18 @@ import rx.Observable
 interface IssueRepository2 {
 
     /**
-     * stateCode is optional and defaults to an empty string when callers have none.
+     * campaignCode is optional and defaults to an empty string when callers have none.
      */
-    fun getIssueDetails(issueId: Int, publicationId: Int, stateCode: String = ""): Observable<IssueOrPublication>
+    fun getIssueDetails(publicationId: Int, issueId: Int, campaignCode: String = ""): Observable<IssueOrPublication>
 
     fun getIssueInformation(issueId: Int): Observable<IssueInformation>
 
-    fun getLastRecentIssueDetailsFromPublication(publicationId: Int, stateCode: String = ""): Observable<IssueOrPublication>
+    fun getLastRecentIssueDetailsFromPublication(publicationId: Int, campaignCode: String = ""): Observable<IssueOrPublication>
 
     /**
      * Pure mapping with no Observable, unlike the data-loading calls around it.
      */
-    fun mapIssueDetailView(issueOrPublication: IssueOrPublication, publicationId: Int): IssueDetailView
+    fun mapIssueDetailView(issueOrPublication: IssueOrPublication, issueId: Int): IssueDetailView
 
     fun getUserInfo(): Observable<UserTable>
 
@@ -39,14 +39,14 @@ interface IssueRepository2 {
 
     fun openReader(issueId: Int): Observable<Boolean>
 
-    fun checkOutIssue(issueId: Int, publicationId: Int): Observable<Boolean>
+    fun checkOutIssue(publicationId: Int, issueId: Int): Observable<Boolean>
 
     /**
-     * Emits the reader state and the purchase status together as one pair. useClubRate is off
-     * unless a caller asks for it. An issue without a price or a publication without a subscription
+     * Emits the reader state and the purchase status together as one pair. isMultipleSubscription
+     * is off unless a caller asks for it. An issue without a price or a publication without a subscription
      * passes null.
      */
-    fun getIssueStatus(userId: Long, issueId: Int, publicationId: Int, priceView: PriceView?, subscriptionView: SubscriptionView?, useClubRate: Boolean = false): Observable<Pair<IssueReaderState, IssueStatus>>
+    fun getIssueStatus(userId: Long, publicationId: Int, issueId: Int, priceView: PriceView?, subscriptionView: SubscriptionView?, isMultipleSubscription: Boolean = false): Observable<Pair<IssueReaderState, IssueStatus>>
 }
 
 /** CydenexIssueRepository's name for this contract. */

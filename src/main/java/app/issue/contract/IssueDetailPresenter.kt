@@ -7,7 +7,7 @@ import issue.model.IssueView
 
 interface IssueDetailPresenter {
     fun getIssueDetail(publicationId: Int, campaignCode: String)
-    fun getIssueDetail(issueId: Int, publicationId: Int, campaignCode: String)
+    fun getIssueDetail(publicationId: Int, issueId: Int, campaignCode: String)
     fun getIssueTocInformationList(issueId: Int)
     fun getRecommendations(publicationId: Int)
     fun openIssueDetail(issueView: IssueView, sharedView: View, sourceScreen: String, position: Int, listName: String)

@@ -181,8 +181,8 @@ class CydenexPurchaseInteractor(
 			}
 	}
 
-	override fun saveLastIssueProfileToPurchaseData(issueId: Int, publicationId: Int) {
-		userManagerRepository.saveLastIssueToPurchaseInfo(issueId, publicationId)
+	override fun saveLastIssueProfileToPurchaseData(publicationId: Int, issueId: Int) {
+		userManagerRepository.saveLastIssueToPurchaseInfo(publicationId, issueId)
 	}
 
 	/**

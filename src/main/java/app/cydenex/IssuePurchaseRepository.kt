@@ -13,14 +13,14 @@ import rx.Observable
  */
 interface IssuePurchaseRepository : PaymentRepository {
 
-    fun getIssueOrPublication(publicationId: Int, issueId: Int, countryCode: String,
-                              offline: Boolean): Observable<IssueOrPublication>
+    fun getIssueOrPublication(issueId: Int, publicationId: Int, countryCode: String,
+                              isSingleIssuePurchase: Boolean): Observable<IssueOrPublication>
 
     /**
      * Takes the same parameters as getIssueOrPublication plus a campaign code.
      */
-    fun getIssueOrPublicationWithCampaignCode(publicationId: Int, issueId: Int, countryCode: String,
-                                              offline: Boolean, campaignCode: String): Observable<IssueOrPublication>
+    fun getIssueOrPublicationWithCampaignCode(issueId: Int, publicationId: Int, countryCode: String,
+                                              isSingleIssuePurchase: Boolean, campaignCode: String): Observable<IssueOrPublication>
 
     fun postOrder(orderRequest: OrderRequest): Observable<OrderResult>
 
@@ -35,7 +35,7 @@ interface IssuePurchaseRepository : PaymentRepository {
 
     fun saveLastIssueProfileToPurchaseData(publicationId: Int, issueId: Int)
 
-    fun verifyEntitlement(googleOrderId: Int): Observable<Boolean>
+    fun verifyEntitlement(issueId: Int): Observable<Boolean>
 
     fun postGoogleIapOrder(googleIapOrderRequest: GoogleIapOrderRequest): Observable<OrderResult>
 

@@ -8,27 +8,27 @@ interface PurchaseAnalyticsTracker {
      * freeTrial is nullable, so an unknown trial state can be reported apart from false.
      */
     fun trackSubscriptionPurchase(
-        id: Int,
-        name: String,
-        totalPrice: Double,
-        currencyIsoCode: String,
-        subscriptionId: String,
-        purchaseToken: String?,
-        orderId: String,
+        publicationId: Int,
+        publicationName: String,
+        amount: Double,
+        itemType: String,
+        targetCurrency: String,
+        appliedCampaignCode: String?,
+        numberOfIssues: String,
         freeTrial: Boolean?
     ): Observable<Boolean>
 
     /**
-     * The price paid is a Double, paired with an ISO currency code.
+     * The amount is a Double in targetCurrency, an ISO currency code.
      */
     fun trackSingleIssuePurchase(
-        itemId: Int,
-        managedItemId: String,
-        itemDurationId: Int,
-        itemDurationCode: String,
-        pricePaid: Double,
-        currencyIsoCode: String,
-        purchaseToken: String
+        issueId: Int,
+        issueName: String,
+        publicationId: Int,
+        publicationName: String,
+        amount: Double,
+        itemType: String,
+        targetCurrency: String
     ): Observable<Boolean>
 
     fun cleanUpLastIssueProfileToPurchaseData()

@@ -1276,8 +1276,8 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
         addSubscription(subscription)
     }
 
-    override fun getIssueDetail(issueId: Int, publicationId: Int, campaignCode: String) {
-        val subscription = magazineProfileInteractor.getIssueDetails(issueId, publicationId, campaignCode)
+    override fun getIssueDetail(publicationId: Int, issueId: Int, campaignCode: String) {
+        val subscription = magazineProfileInteractor.getIssueDetails(publicationId, issueId, campaignCode)
                 .observeOn(observeOnScheduler)
                 .subscribeOn(subscribeOnScheduler)
                 .subscribeBy(

@@ -24,7 +24,7 @@ import rx.Scheduler;
  */
 public class ChangePasswordPresenter extends BasePresenter implements ChangePasswordContract {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ChangePasswordPresenter";
 
     private ChangePasswordView view;
     private PasswordChangeUseCase changePasswordInteractor;
@@ -49,11 +49,11 @@ public class ChangePasswordPresenter extends BasePresenter implements ChangePass
     private void handleRetrofitException(RetrofitException e) {
         switch (e.getKind()) {
             // kind 1: network failure
-            case 1:
+            case RetrofitException.NETWORK:
                 notifyNetworkError();
                 break;
             // kind 2: failure with an error body from the server
-            case 2:
+            case RetrofitException.HTTP:
                 try {
                     ZenithResponseDto errorResponse =
                             e.getErrorBodyAs(ZenithResponseDto.class);

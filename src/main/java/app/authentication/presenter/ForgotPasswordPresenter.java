@@ -23,7 +23,7 @@ import rx.Scheduler;
  */
 public class ForgotPasswordPresenter extends BasePresenter implements ForgotPasswordContract {
 
-    private static final String TAG = "l";
+    private static final String TAG = "ForgotPasswordPresenter";
 
     private ForgotPasswordView viewContract;
     private ForgotPasswordInteractor forgotPasswordInteractor;
@@ -44,11 +44,11 @@ public class ForgotPasswordPresenter extends BasePresenter implements ForgotPass
     private void handleRetrofitException(RetrofitException e) {
         switch (e.getKind()) {
             // kind 1: network failure
-            case 1:
+            case RetrofitException.NETWORK:
                 notifyNetworkError();
                 break;
             // kind 2: failure with an error body from the server
-            case 2:
+            case RetrofitException.HTTP:
                 try {
                     ZenithResponseDto errorResponse =
                             e.getErrorBodyAs(ZenithResponseDto.class);
@@ -107,7 +107,7 @@ public class ForgotPasswordPresenter extends BasePresenter implements ForgotPass
         }
         // The result is Void, so only completion or error matters. On completion the view gets
         // success before loading is hidden. On error, loading is hidden first.
-        DefaultSubscriber<Void> fordotPasswordSubscriber = new DefaultSubscriber<Void>() {
+        DefaultSubscriber<Void> forgotPasswordSubscriber = new DefaultSubscriber<Void>() {
 
 
             @Override
@@ -133,7 +133,7 @@ public class ForgotPasswordPresenter extends BasePresenter implements ForgotPass
         addSubscription(forgotPasswordInteractor.execute(email)
                 .subscribeOn(getSubscribeOnScheduler())
                 .observeOn(getObserveOnScheduler())
-                .subscribe(fordotPasswordSubscriber));
+                .subscribe(forgotPasswordSubscriber));
     }
 
     /**

@@ -24,7 +24,7 @@ import rx.Scheduler;
  */
 public class SignInPresenter extends BasePresenter implements SignInContract {
 
-    private static final String TAG = "o";
+    private static final String TAG = "SignInPresenter";
 
     private SignInView fenravoAuthenticationContract;
     private AuthenticationInteractor authenticationInteractor;
@@ -49,11 +49,11 @@ public class SignInPresenter extends BasePresenter implements SignInContract {
     private void handleRetrofitException(RetrofitException e) {
         switch (e.getKind()) {
             // kind 1: network failure
-            case 1:
+            case RetrofitException.NETWORK:
                 notifyNetworkError();
                 break;
             // kind 2: failure with an error body from the server
-            case 2:
+            case RetrofitException.HTTP:
                 try {
                     ZenithResponseDto errorResponse =
                             e.getErrorBodyAs(ZenithResponseDto.class);

@@ -39,7 +39,7 @@ import rx.functions.Func1;
  */
 public class IssuePurchasePresenter extends BasePresenter implements FreePurchasePresenter {
 
-    private static final String TAG = "k";
+    private static final String TAG = "IssuePurchasePresenter";
 
     private CountryCurrencyInteractor countryCurrencyInteractor;
 
@@ -111,13 +111,13 @@ public class IssuePurchasePresenter extends BasePresenter implements FreePurchas
     private void handleRetrofitException(Throwable throwable) {
         // Kind 0: unexpected error, 1: network error, 2: error described in the response body
         switch (((RetrofitException) throwable).getKind()){
-            case 0:
+            case RetrofitException.UNEXPECTED:
                 purchaseView.onPurchaseUnexpectedError();
                 break;
-            case 1:
+            case RetrofitException.NETWORK:
                 purchaseView.onPurchaseNetworkError();
                 break;
-            case 2:
+            case RetrofitException.HTTP:
                 try {
                     ZenithResponseDto errorResponse =
                             ((RetrofitException) throwable).getErrorBodyAs(ZenithResponseDto.class);

@@ -230,8 +230,8 @@ class PurchaseConfirmationPresenter(
             // message, and kind 0 maps to the unexpected-error view. Any other kind only hides the
             // loader.
             when (error.kind) {
-                1 -> view.onPurchaseNetworkError()
-                2 -> try {
+                RetrofitException.NETWORK -> view.onPurchaseNetworkError()
+                RetrofitException.HTTP -> try {
                     // Parsing the body can throw IOException. A body with no error object also
                     // falls back to the unexpected-error view.
                     with(error.getErrorBodyAs(ZenithResponseDto::class.java)?.error) {
@@ -241,7 +241,7 @@ class PurchaseConfirmationPresenter(
                 } catch (exception: IOException) {
                     view.onPurchaseUnexpectedError()
                 }
-                0 -> view.onPurchaseUnexpectedError()
+                RetrofitException.UNEXPECTED -> view.onPurchaseUnexpectedError()
             }
         } else {
             view.onPurchaseUnexpectedError()

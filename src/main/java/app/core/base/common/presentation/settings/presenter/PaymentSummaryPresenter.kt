@@ -58,5 +58,5 @@ class PaymentSummaryPresenter(private val view: PaymentSummaryView,
     override fun navigateToUpdatePaymentInfo(actionKey: Int, sourceScreen: String) =
         navigator.navigateToPaymentInformationForResult(actionKey, sourceScreen)
 
-    private fun isNetworkError(error: Throwable) = (error as? RetrofitException)?.kind == 1
+    private fun isNetworkError(error: Throwable) = (error as? RetrofitException)?.kind == RetrofitException.NETWORK
 }

@@ -17,7 +17,12 @@ import issue.model.OrderResultView
 import issue.model.PriceView
 import issue.model.ProductView
 import issue.model.SubscriptionView
+import app.issue.subscription.PurchaseConstants.DEFAULT_PAGINATION_VALUE
+import app.issue.subscription.PurchaseConstants.PLING_PACKAGE
+import app.issue.subscription.PurchaseConstants.RECOMMENDATIONS_LIMIT
+import app.issue.subscription.PurchaseConstants.SCENARIO_ID
 import app.issue.subscription.PurchaseConstants.TAG
+import app.issue.subscription.PurchaseConstants.ZU_PACKAGE
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode.FREE_PURCHASE
 import app.issue.subscription.PurchaseModeResolver.PurchaseMode.SINGLE_PURCHASE
@@ -29,6 +34,7 @@ import app.cydenex.IssueReaderState as IssueState
 import app.cydenex.IssueStatus
 import app.cydenex.RecommendationTracker
 import app.cydenex.StoreSessionRepository
+import com.android.billingclient.api.BillingClient
 import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository as ConfigurationRepository2
 import app.repository.iap.GoogleIapRepository
 import app.library.user.UserManagerRepository
@@ -211,7 +217,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
                 onNext = {
                     view.hideLoading()
                     subscriptionOptions = it
-                    val filteredList = getFreeTrialOptionsIn(subscriptionOptions as List<SubscriptionOption>)
+                    val filteredList = getFreeTrialOptionsIn(it)
                     when {
                         // Exactly one trial option gets a button with its own SKU, price and trial
                         // period. Several trial options get a generic trial button. With none, the
@@ -856,7 +862,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
     override fun onClickSinglePurchase() {
         if (magazineProfileInteractor.isUserLogged) {
-            trackClickPurchase(0, view.getSourceScreen())
+            trackClickPurchase(SINGLE_PURCHASE.mode, view.getSourceScreen())
 
             if (shouldHandleGooglePurchase()) {
                 val priceView = issueDetailView.getSinglePurchasePriceView(configurationRepository.getCurrentDistributionPlatform())
@@ -1072,7 +1078,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
 
             // Any list name containing "Recommended" also sends a recommendation click event.
             if (clickedListName.contains("Recommended")) {
-                trackRecClickEventYusp("A_ITEM_YMAL", issueDetailView.publicationId, null)
+                trackRecClickEventYusp(SCENARIO_ID, issueDetailView.publicationId, null)
             }
         }
     }
@@ -1178,7 +1184,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             extraData.put(R.string.an_param_banner_campaign_id, campaignCode)
         } else {
             val subscription = issueDetailView.getSubscription(distributionPlatform)
-            val priceView: PriceView? = subscription.prices[0] as PriceView?
+            val priceView: PriceView? = subscription.prices[0]
             if (priceView != null && priceView.coupon != null) {
                 if (priceView.coupon.campaignCode.isNotEmpty()) {
                     extraData.put(R.string.an_param_banner_campaign_id, priceView.coupon.campaignCode)
@@ -1322,7 +1328,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
     override fun getIssueTocInformationList(issueId: Int) {
         val packageName = configurationRepository.getPackageName()
         // The TOC list is not loaded for these app packages
-        if (packageName.contains("dk.aller.pli").or(packageName.contains("com.calnovo.mobile.android.zu"))) {
+        if (packageName.contains(PLING_PACKAGE).or(packageName.contains(ZU_PACKAGE))) {
             view.hideTocListGhostModeView()
         } else {
             val tocSubscription = magazineProfileInteractor.getIssueTocInformationList(issueId)
@@ -1352,7 +1358,7 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
             launchTask(
                     task = {
                         var recommendedIssueList: IssueListResponse? = null
-                        val recommendationsList = recommendationsInteractor.getRecommendations(publicationId, 25, 1, "A_ITEM_YMAL")
+                        val recommendationsList = recommendationsInteractor.getRecommendations(publicationId, RECOMMENDATIONS_LIMIT, DEFAULT_PAGINATION_VALUE, SCENARIO_ID)
                         if (!recommendationsList.isNullOrEmpty()) {
                             // An empty or null result leaves this null, so onFinished only hides
                             // the ghost view.
@@ -1421,9 +1427,9 @@ class MagazineProfilePresenter(private val view: MagazineProfileView,
      */
     override fun processBillingErrorFlow(billingResultCode: Int) {
         when (billingResultCode) {
-            4 -> view.showItemUnavailableError()
-            7 -> view.showItemAlreadyOwnedError()
-            3 -> view.showBillingUnavailableError()
+            BillingClient.BillingResponseCode.ITEM_UNAVAILABLE -> view.showItemUnavailableError()
+            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> view.showItemAlreadyOwnedError()
+            BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> view.showBillingUnavailableError()
             else -> view.showGoogleInAppError()
         }
     }

@@ -31,14 +31,14 @@ interface IssueManager {
     fun downloadIssue(id: Int): Observable<Boolean>
 
     /**
-     * deleteCopy is chosen per call. deleteIssues applies one value to every id.
+     * deleteBookmarks is chosen per call. deleteIssues applies one value to every id.
      */
-    fun deleteIssue(id: Int, deleteCopy: Boolean): Observable<Boolean>
+    fun deleteIssue(issueId: Int, deleteBookmarks: Boolean): Observable<Boolean>
 
     /**
      * Emits a single result for the whole list, not one per id.
      */
-    fun deleteIssues(issuesIds: List<Int>, deleteCopy: Boolean): Observable<Boolean>
+    fun deleteIssues(issuesIds: List<Int>, deleteBookmarks: Boolean): Observable<Boolean>
 
     fun openReader(issueId: Int): Observable<Boolean>
 
@@ -55,7 +55,7 @@ interface IssueManager {
 
     fun openFeaturedArticle(issueId: Int, articleId: Int): Observable<Boolean>
 
-    fun hasBookmarks(issueId: Int, storyId: Int): Boolean
+    fun hasBookmarks(publicationId: Int, issueId: Int): Boolean
 
     fun deleteStoryBookmarks(bookmarks: List<StoryBookmark>): Observable<Boolean>
 

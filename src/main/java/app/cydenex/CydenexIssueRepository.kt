@@ -103,10 +103,10 @@ class CydenexIssueRepository(
         val stateCode = this.stateCode
         val listIssues =
             newsstandsDatabaseRepository.cydenex.map(PublicationRequestMapper())
-                .flatMap { publication ->
+                .flatMap { publicationRequest ->
                     Observable.zip(
-                        Observable.just(publication),
-                        getCurrencyCode(publication.currencyCode), {
+                        Observable.just(publicationRequest),
+                        getCurrencyCode(publicationRequest.currencyCode), {
                             // Zipping with Observable.just gives at most one pair. The request's
                             // currencyCode is overwritten in place with the looked-up code.
                             request, response ->
@@ -115,10 +115,10 @@ class CydenexIssueRepository(
                     }
                     )
                 }
-                .flatMap { publication ->
+                .flatMap { publicationRequest ->
                     Observable.zip(
-                        Observable.just(publication),
-                        getAssociatedCountryCurrencyObservable(countryCode, publication.currencyCode), {
+                        Observable.just(publicationRequest),
+                        getAssociatedCountryCurrencyObservable(countryCode, publicationRequest.currencyCode), {
                             // This overwrites currencyCode a second time with the
                             // country-associated currency. That final value is the one sent to
                             // getPublication.

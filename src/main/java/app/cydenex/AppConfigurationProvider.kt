@@ -1,5 +1,6 @@
 package app.cydenex
 
+import app.signin.view.SIGN_UP_VIEW_TYPE
 import com.calnovo.baseapplication.common.domain.repository.configuration.ConfigurationRepository
 import presentation.auth.view.mapper.AuthViewTypeMapper
 
@@ -42,7 +43,7 @@ class AppConfigurationProvider(private val configurationRepository: Configuratio
             .toMutableList().apply {
                 // Auth view type for the "signup" option
                 if (authViewTypes.contains("signup") && !authViewTypes.contains("signin_label"))
-                    add(8)
+                    add(SIGN_UP_VIEW_TYPE)
             }
 
 

@@ -50,7 +50,6 @@ class PaymentProfileInteractorImpl(
 
         val params = SparseArray<String>(1)
         params.put(R.string.an_param_payment_method_type, profileType)
-        params.put(R.string.an_param_payment_method_type, profileType)
         params.put(R.string.an_param_source_screen, sourceScreen)
         calnovoAnalyticsRepository.trackAction(paymentProfileAction, params)
 
